@@ -1,0 +1,257 @@
+package com.calroto.android.vrplugin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.annotation.Keep;
+import android.support.v4.util.ArrayMap;
+import android.util.Log;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.cydetec.common.utils.BuildEnvironment;
+import com.cydetec.common.utils.debug.DebugConfig;
+import com.cydetec.common.vr.base.PluginInfoProvider;
+import com.cydetec.common.vr.base.VrSdk;
+import com.cydetec.common.vr.bean.VRDigEventBean;
+import com.cydetec.common.vr.bridge.ShareEntity;
+import com.cydetec.common.vr.json.util.DataParseUtil;
+import com.cydetec.common.vr.daikan.VrSdkManager;
+import com.cydetec.common.vr.logging.VrLog;
+import com.cydetec.common.vr.webview.ErrorCallback;
+import com.cydetec.common.vr.webview.LoadCallback;
+import com.cydetec.common.vr.webview.RtcBridge;
+import com.cydetec.common.vr.webview.StatusCallback;
+import com.cydetec.common.vr.webview.UrlRouter;
+
+import java.util.List;
+import java.util.Map;
+
+@Keep
+public class VrServer extends PluginServer {
+
+    private static final String TAG = "RsVrSdk";
+    /**
+     * This is read when init runs and is handed to the listener at that point. A later set_debug
+     * updates only VrSdkManager.sIsDebug, so set_debug has to arrive before init.
+     */
+    private static boolean sIsDebug = false;
+
+    @Override
+    public void bind(Map<String, Object> clientMap) {
+        super.bind(clientMap);
+        Log.i(TAG, "bind: server =" + clientMap);
+        Log.i(TAG, "bind: sdkPluginVersion =0.1.0.24");
+        VrLog.d("bind sdkPluginVersion = %s", "0.1.0.24");
+    }
+
+    @Override
+    protected Object onTransact(String key, Object value) {
+        // the app secret is never written to the log
+        Log.i(TAG, "onTransact: key = " + key + " value = "
+                + (BridgeKeys.initAppSecretKey.equals(key) ? "***" : value));
+        // Every key returns null. Keys not listed fall to default and are ignored.
+        switch (key) {
+            case BridgeKeys.setDebugKey:
+                // Only the text "true", in any letter case, turns debug on. Any other value gives
+                // false.
+                sIsDebug = Boolean.parseBoolean(value.toString());
+                VrSdkManager.sIsDebug = sIsDebug;
+                break;
+            case BridgeKeys.initKey:
+                // The value has to be a Context, or the cast throws.
+                initVr((Context) value);
+                break;
+            case BridgeKeys.initAppIdKey:
+                // The id and secret values must not be null, since toString is called on them.
+                VrSdk.setAppId(value.toString());
+                break;
+            case BridgeKeys.initAppSecretKey:
+                VrSdk.setAppKey(value.toString());
+                break;
+            default:
+        }
+        return null;
+    }
+
+    private void initVr(Context value) {
+        // The stored APPID, or "unknown" when it is absent, is read only for this log line.
+        VrLog.d("initVr " + value.getSharedPreferences("rsvrsdk", Context.MODE_PRIVATE).getString("APPID", "unknown"));
+
+        // The build environment always reports non-debug here, whatever set_debug said.
+        BuildEnvironment.init(value.getApplicationContext(), new DebugConfig() {
+            @Override
+            public boolean isDebug() {
+                return false;
+            }
+        });
+        // The listener gets the application context rather than the Context passed in, plus the
+        // debug flag as it stands at this moment.
+        VrSdkManager.setVrEventListener(new UrlRouter() {
+            @Override
+            public String getStaticData() {
+                Object data = send(BridgeKeys.getStaticDataKey, null);
+                VrLog.d("getStaticData data = %s", data);
+                // A null answer from the host becomes "", so these string getters never return
+                // null.
+                return data == null ? "" : data.toString();
+            }
+
+            @Override
+            public String getUserAgent(WebSettings webSettings) {
+                Object data = send(BridgeKeys.getUserAgentKey, webSettings);
+                VrLog.d("getUserAgent data = %s", data);
+                return data == null ? "" : data.toString();
+            }
+
+            @Override
+            public void doShare(Context mContext, ShareEntity entity) {
+                // The entity crosses as a JSON string, as doShareKey documents, not as the object
+                // itself.
+                String share = DataParseUtil.toJson(entity);
+                // Several arguments travel packed in an Object array, and the host reads them by
+                // position.
+                Object data = send(BridgeKeys.doShareKey, new Object[]{mContext, share});
+                VrLog.d("getUserAgent data = %s share = %s", data, share);
+            }
+
+            @Override
+            public void doActionUrl(Context mContext, String actionUrl) {
+                Object data = send(BridgeKeys.doActionUrlKey, new Object[]{mContext, actionUrl});
+                VrLog.d("doActionUrl data = %s url = %s", data, actionUrl);
+            }
+
+            @Override
+            public void startWebView(Context mContext, String url) {
+                Object data = send(BridgeKeys.startWebViewKey, new Object[]{mContext, url});
+                VrLog.d("startWebView data = %s url = %s", data, url);
+            }
+
+            @Override
+            public void initSensors(WebView mWebView) {
+                Object data = send(BridgeKeys.initSensorsKey, mWebView);
+                VrLog.d("initSensors data = %s", data);
+            }
+
+            @Override
+            public String getToken() {
+                Object data = send(BridgeKeys.getTokenKey, null);
+                // Token and cookie values are masked in the log; it shows only whether one came
+                // back.
+                VrLog.d("getToken data = %s", data == null ? null : "***");
+                return data == null ? "" : data.toString();
+            }
+
+            @Override
+            public String getCookie() {
+                Object data = send(BridgeKeys.getCookieKey, null);
+                VrLog.d("getCookie data = %s", data == null ? null : "***");
+                return data == null ? "" : data.toString();
+            }
+
+            @Override
+            public void digEvent(VRDigEventBean mBean) {
+                String dig = DataParseUtil.toJson(mBean);
+                Object data = send(BridgeKeys.digEventKey, dig);
+                VrLog.d("onDigEvent data = %s dig = %s", data, dig);
+            }
+        }, value.getApplicationContext(), sIsDebug);
+
+        // Of these callbacks only requestLogin reaches the host. The others do nothing, and
+        // getRtcParam answers null.
+        VrSdkManager.setWebViewCallback(new RtcBridge() {
+            @Override
+            public void onRtcStart() {
+            }
+
+            @Override
+            public void onRtcPause() {
+
+            }
+
+            @Override
+            public void onRtcStop() {
+
+            }
+
+            @Override
+            public void openPage(Activity activity, String title, String url) {
+            }
+
+            @Override
+            public void openWindow(Activity activity, String url, String phone, String poiName, String s, boolean isWhSpacing) {
+            }
+
+            @Override
+            public void showWindow(Activity activity, String placeName, String phone, String poiName, String location, boolean isDeal) {
+            }
+
+            @Override
+            public void onRtcError(int orientation, String contactPhone, int status, String statusString, ErrorCallback errorCallback) {
+            }
+
+            @Override
+            public void onRtcResult(int orientation, String contactPhone, int status, String statusString, ErrorCallback errorCallback) {
+            }
+
+            @Override
+            public void setRtcMode(int value) {
+            }
+
+            @Override
+            public void requestLogin(Activity host, String receiver, int code) {
+                // The order is activity, receiver, request code. The int code is boxed to Integer.
+                Object data = send(BridgeKeys.requestLoginKey, new Object[]{host, receiver, code});
+                VrLog.d("requestLogin activity = %s data = %s " +
+                        "url = %s requestCode = %s", host, data, receiver, code);
+            }
+
+            @Override
+            public void loadPage(Activity host, int code, LoadCallback callback) {
+            }
+
+            @Override
+            public String getRtcParam(int param) {
+                return null;
+            }
+
+            @Override
+            public void setStatusCallbacks(ArrayMap<String, StatusCallback> map) {
+            }
+
+            @Override
+            public void removeStatusCallbacks(ArrayMap<String, StatusCallback> map) {
+            }
+
+            @Override
+            public void setErrorCallback(ErrorCallback callback) {
+            }
+
+            @Override
+            public void removeErrorCallback(ErrorCallback callback) {
+            }
+
+            @Override
+            public void showError(Context host, ErrorCallback callback) {
+            }
+
+            @Override
+            public void setPermissions(List<String> permissions) {
+            }
+
+            @Override
+            public void setEnabled(boolean enabled, ErrorCallback errorCallback) {
+            }
+        });
+
+        VrSdk.addEventListener(new PluginInfoProvider() {
+
+            @Override
+            public String getPluginId() {
+                // An empty array, not null, is sent as the argument.
+                return send(BridgeKeys.extDataKey, new Object[0]).toString();
+            }
+        });
+
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.cydetec.common.dig.track;
+
+import android.text.TextUtils;
+
+import com.cydetec.common.dig.DigPostItemData;
+import com.cydetec.common.dig.page.Page;
+import com.cydetec.common.dig.page.PageClient;
+import com.cydetec.common.dig.page.PageEventUtils;
+
+public class UiCodeUtils {
+
+    /**
+     * Returns the UI code of the page matched to eventId. Returns an empty string when the id is
+     * empty or no page matches.
+     */
+    public static String getUiCode(String eventId) {
+        Page page = parseEvent(eventId);
+        if (page != null) {
+            return page.uicode;
+        } else {
+            return "";
+        }
+    }
+
+    public static Page parseEvent(String eventId) {
+        if (TextUtils.isEmpty(eventId)) {
+            return null;
+        }
+        return PageClient.getNextPage(eventId);
+    }
+
+    /**
+     * Prefers the first click on the matched page and falls back to that page's last event;
+     * returns null when neither exists.
+     */
+    public static DigPostItemData getRecord(String eventId) {
+        if (TextUtils.isEmpty(eventId)) {
+            return null;
+        }
+        Page page = parseEvent(eventId);
+        DigPostItemData digPostItemData = PageEventUtils.findFirstClick(page);
+        if (digPostItemData == null && page != null) {
+            digPostItemData = page.getLastEvent();
+        }
+        return digPostItemData;
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.cydetec.common.vr.bridge2;
+
+public interface ResultCallback {
+
+    void onStatus(int state, String value);
+}

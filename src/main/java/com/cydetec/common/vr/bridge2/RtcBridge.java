@@ -1,0 +1,18 @@
+package com.cydetec.common.vr.bridge2;
+
+public interface RtcBridge extends BridgeHandler {
+
+    interface StateCallback {
+
+        void onStateChanged(int newState);
+    }
+
+    interface ActionCallback {
+
+        void requestPermission(String[] permissions, int requestCode);
+
+        void requestAction(String functionName, String argument, final StateCallback callback);
+    }
+
+    void setWebCallback(com.cydetec.common.vr.webview.RtcBridge callback);
+}

@@ -1,0 +1,107 @@
+package com.cydetec.common.vr.net;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.cydetec.common.vr.daikan.VrSdkManager;
+import com.cydetec.common.vr.net.api.RequestHeaderInterceptor;
+import com.cydetec.common.vr.net.api.ServerUrls;
+import com.cydetec.common.vr.net.model.ApiResponse;
+import com.cydetec.httpservice.a.a.c;
+import com.cydetec.httpservice.g.b_2;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Response;
+import retrofit2.Retrofit;
+
+/**
+ * Process-wide holder of a single Retrofit instance. init must run before create, or create throws
+ * NullPointerException.
+ */
+public class ApiClient {
+    /**
+     * volatile makes the double-checked locking in getInstance publish a fully constructed client
+     * to other threads.
+     */
+    private volatile static ApiClient instance;
+    private Retrofit retrofit;
+
+    private final c.a_2 callAdapterCallback = new c.a_2() {
+        @Override
+        public void b(Response response) {
+            ApiResponse apiResponse = parseResponse(response);
+            checkErrno(apiResponse);
+        }
+    };
+
+    private final com.cydetec.httpservice.a.b.c.b_2 rxCallAdapterCallback =
+            new com.cydetec.httpservice.a.b.c.b_2() {
+                @Override
+                public void b(Response response) {
+                    ApiResponse apiResponse = parseResponse(response);
+                    checkErrno(apiResponse);
+                }
+            };
+    private final b_2 logInterceptor = b_2.kK().a(b_2.a_2.BODY);
+    private final RequestHeaderInterceptor commonParamsInterceptor = new RequestHeaderInterceptor();
+    /**
+     * The builder is kept so init can be called again with another server type. Each call replaces
+     * the base URL, and Retrofit rejects a base URL without a trailing slash.
+     */
+    private final Retrofit.Builder retrofitBuilder;
+
+    private ApiClient() {
+        OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
+        okBuilder.addInterceptor(commonParamsInterceptor);
+        // sIsDebug is read only once, when the singleton is built, so changing it later has no
+        // effect.
+        if (VrSdkManager.sIsDebug) {
+            okBuilder.addInterceptor(logInterceptor);
+        }
+        OkHttpClient okHttpClient = okBuilder.build();
+        Gson gson = new GsonBuilder().enableComplexMapKeySerialization().serializeNulls().create();
+        // Retrofit tries call adapter factories in the order they were added, and the first one
+        // that accepts the return type wins.
+        retrofitBuilder = new Retrofit.Builder().addConverterFactory(com.cydetec.httpservice.e.a_2.a(gson))
+                .addCallAdapterFactory(com.cydetec.httpservice.a.b.c.b(rxCallAdapterCallback))
+                .addCallAdapterFactory(c.a(callAdapterCallback))
+                .client(okHttpClient);
+    }
+
+    public static ApiClient getInstance() {
+        if (instance == null) {
+            synchronized (ApiClient.class) {
+                if (instance == null) {
+                    instance = new ApiClient();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void init(int serverType) {
+        retrofit = retrofitBuilder.baseUrl(ServerUrls.getBaseUrl(serverType)).build();
+    }
+
+    public <S> S create(Class<S> serviceClass) {
+        return retrofit.create(serviceClass);
+    }
+
+    private void checkErrno(ApiResponse response) {
+        if (response != null) {
+            int errno = response.errno;
+        }
+    }
+
+    /**
+     * Returns null for a missing response, a missing body, or a body that is not an ApiResponse.
+     */
+    private ApiResponse parseResponse(Response response) {
+        if (response != null && response.body() != null) {
+            if (response.body() instanceof ApiResponse) {
+                return (ApiResponse) response.body();
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,56 @@
+package com.cydetec.common.vr.rtc;
+
+import android.content.Context;
+
+import com.cydetec.common.vr.rtc.net.NetStateCallback;
+
+/**
+ * Back end driven by LiveManagerImpl and registered under an RtcConstants name. Unlike
+ * LiveManager, room calls here take no userSig.
+ */
+public interface LiveSdk {
+    void setPendingCallback(int pendingCallbackId, MessageCallback callback);
+
+    void setErrorCallback(ErrorCallback errorCallback);
+
+    void setNetworkQualityCallback(NetworkQualityCallback networkQualityCallback);
+
+    void setTrtcStatisticsCallback(TrtcStatisticsCallback callback);
+
+    void setAppContext(Context context);
+
+    void initContext(Context appContext, Context vrContext);
+
+    void onPermissionResult(Context context, int requestCode, int grantResult);
+
+    void setNetStateCallback(NetStateCallback netStateCallback);
+
+    /**
+     * errorCallback may be null; LiveManagerImpl passes it through unchecked.
+     */
+    void createRoom(String userId, int scene, int role, String loginInfo, ErrorCallback errorCallback);
+
+    void joinRoom(String userId, int scene, int role, String loginInfo, ErrorCallback errorCallback);
+
+    void quitRoom(ErrorCallback errorCallback);
+
+    void getMicState(ErrorCallback errorCallback);
+
+    void enableMic(boolean micOff, ErrorCallback errorCallback);
+
+    void enableSpeaker(boolean loudSpeakOn, ErrorCallback errorCallback);
+
+    String makeErrorMsg(int i);
+
+    boolean isIdleState();
+
+    void onDestroy();
+
+    void onResume();
+
+    void onPause();
+
+    boolean isSpeakerMode();
+
+    boolean isRoomInactive();
+}
