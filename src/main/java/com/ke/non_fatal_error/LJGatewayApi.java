@@ -10,7 +10,7 @@ import com.ke.httpserver.gateway.LJGatewayConstants;
 import com.ke.non_fatal_error.model.IdTransUrlRequestInfo;
 import com.ke.non_fatal_error.model.IdTransUrlResultInfo;
 import com.cydetec.common.utils.image.Logger;
-import com.cydetec.httpservice.converter.HttpGsonConverterFactory;
+import com.cydetec.httpservice.converter.JsonConverterFactory;
 import com.cydetec.httpservice.logging.HttpLogInterceptor;
 
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class LJGatewayApi {
         try {
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .addConverterFactory(HttpGsonConverterFactory.create(sGson))
+                    .addConverterFactory(JsonConverterFactory.create(sGson))
                     .client(httpClientBuilder.build())
                     .baseUrl(LJGatewayConstants.getBaseUri(config.isDebug()))
                     .build();

@@ -6,10 +6,10 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.cydetec.common.dig.interceptor.HeaderInterceptor;
 import com.cydetec.common.dig.interceptor.LogInterceptor;
-import com.cydetec.httpservice.adapter.call.CallAdapters;
-import com.cydetec.httpservice.adapter.rx.RxAdapters;
+import com.cydetec.httpservice.adapter.call.HttpCallAdapterFactory;
+import com.cydetec.httpservice.adapter.rx.RxCallAdapterFactory;
 import com.cydetec.httpservice.converter.JsonConverterFactory;
-import com.cydetec.httpservice.log.HttpLogInterceptor;
+import com.cydetec.httpservice.logging.HttpLogInterceptor;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
@@ -114,7 +114,7 @@ class DigUpload {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // Body logging and Stetho are attached only when the config is enabled.
             if (config.isEnabled()) {
-                builder.addInterceptor(HttpLogInterceptor.create().setLevel(HttpLogInterceptor.Level.BODY));
+                builder.addInterceptor(HttpLogInterceptor.newInstance().setLevel(HttpLogInterceptor.Level.BODY));
                 try {
                     // Stetho is looked up by reflection so it is used only when present on the
                     // classpath. Any failure to find or build it just skips it.
@@ -152,8 +152,8 @@ class DigUpload {
 
             // The base URL only resolves the relative serviceType passed through @Url.
             this.apiServices = new Retrofit.Builder()
-                    .addCallAdapterFactory(CallAdapters.create())
-                    .addCallAdapterFactory(RxAdapters.create())
+                    .addCallAdapterFactory(HttpCallAdapterFactory.create())
+                    .addCallAdapterFactory(RxCallAdapterFactory.create())
                     .addConverterFactory(JsonConverterFactory.create(sGson))
                     .client(builder.build())
                     .baseUrl(DIG_BASE_URL)

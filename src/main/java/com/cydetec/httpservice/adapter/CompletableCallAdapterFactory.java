@@ -2,6 +2,7 @@ package com.cydetec.httpservice.adapter;
 
 import java.lang.reflect.Type;
 
+import com.cydetec.httpservice.adapter.rx.RxCallAdapterFactory;
 import com.cydetec.httpservice.f.HttpException;
 
 import retrofit2.Call;
@@ -18,8 +19,8 @@ import rx.subscriptions.Subscriptions;
  * Builds call adapters that turn a Retrofit Call into an rx Completable, which reports only
  * success or failure and never emits a body.
  */
-final class CompletableCallAdapterFactory {
-    static CallAdapter<Completable> createAdapter(RxCallAdapterFactory.ResponseListener listener) {
+public final class CompletableCallAdapterFactory {
+    public static CallAdapter<Completable> createAdapter(RxCallAdapterFactory.ResponseListener listener) {
         return new CompletableCallAdapter(listener);
     }
 

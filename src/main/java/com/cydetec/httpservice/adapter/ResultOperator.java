@@ -12,7 +12,7 @@ import rx.plugins.RxJavaHooks;
 /**
  * Unwraps Response<T> into its body; unsuccessful responses become HttpException errors.
  */
-final class ResultOperator<T> implements Observable.Operator<T, Response<T>> {
+public final class ResultOperator<T> implements Observable.Operator<T, Response<T>> {
     /**
      * Holds no state, so one instance serves every T through the unchecked cast in getInstance.
      */
@@ -21,7 +21,7 @@ final class ResultOperator<T> implements Observable.Operator<T, Response<T>> {
     ResultOperator() {
     }
 
-    static <R> ResultOperator<R> getInstance() {
+    public static <R> ResultOperator<R> getInstance() {
         return (ResultOperator<R>) INSTANCE;
     }
 

@@ -2,7 +2,8 @@ package com.cydetec.httpservice.config;
 
 import com.cydetec.httpservice.adapter.call.HttpCallAdapterFactory;
 import com.cydetec.httpservice.adapter.rx.RxCallAdapterFactory;
-import com.cydetec.httpservice.converter.HttpConverterFactory;
+import com.cydetec.httpservice.converter.JsonConverterFactory;
+import com.google.gson.Gson;
 
 import java.util.Arrays;
 import java.util.List;
@@ -30,7 +31,7 @@ public abstract class DefaultCommonDependency implements CommonDependency {
 
     @Override
     public Converter.Factory getConverterFactory() {
-        return HttpConverterFactory.create();
+        return JsonConverterFactory.create(new Gson());
     }
 
     @Override

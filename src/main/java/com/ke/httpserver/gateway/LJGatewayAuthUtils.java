@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import com.ke.httpserver.LJQTools;
 import com.ke.httpserver.upload.LJQUploadUtils;
-import com.cydetec.common.utils.image.Md5Utils;
+import com.cydetec.common.vr.util.cache.Md5Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.ke.httpserver.LJQTools;
 import com.cydetec.httpservice.adapter.call.HttpCallAdapterFactory;
-import com.cydetec.httpservice.converter.HttpGsonConverterFactory;
+import com.cydetec.httpservice.converter.JsonConverterFactory;
 
 import java.io.File;
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public class LJS3Api {
             // pre-upload call then resolves to ".../web/file/uploadPath".
             mS3ApiService = new Retrofit.Builder()
                     .addCallAdapterFactory(HttpCallAdapterFactory.create())
-                    .addConverterFactory(HttpGsonConverterFactory.create(sGson))
+                    .addConverterFactory(JsonConverterFactory.create(sGson))
                     .client(okHttpClientBuilder.build())
                     .baseUrl(getBaseUri(config.isDebug()))
                     .build()

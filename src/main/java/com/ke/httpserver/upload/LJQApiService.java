@@ -12,7 +12,7 @@ import com.cydetec.httpservice.adapter.call.HttpCall;
 import com.cydetec.httpservice.adapter.call.HttpCallAdapterFactory;
 import com.cydetec.httpservice.adapter.rx.RxCallAdapterFactory;
 import com.cydetec.httpservice.converter.JsonConverterFactory;
-import com.cydetec.httpservice.interceptor.LogInterceptor;
+import com.cydetec.httpservice.logging.HttpLogInterceptor;
 
 import java.io.IOException;
 import java.util.List;
@@ -147,7 +147,7 @@ public class LJQApiService{
         RequestApi(List<Interceptor> interceptors) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             if (LJQTools.isOpenLog()) {
-                builder.addInterceptor(LogInterceptor.create().setLevel(LogInterceptor.Level.BODY));
+                builder.addInterceptor(HttpLogInterceptor.newInstance().setLevel(HttpLogInterceptor.Level.BODY));
             }
             if (interceptors != null) {
                 for (Interceptor interceptor : interceptors) {

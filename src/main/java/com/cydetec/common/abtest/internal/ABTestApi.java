@@ -13,10 +13,10 @@ import com.cydetec.common.abtest.ABTestCallback;
 import com.cydetec.common.abtest.DefaultConfig;
 import com.cydetec.common.abtest.intercept.AdditionalHeaderInterceptor;
 import com.cydetec.common.abtest.intercept.CookieHeaderInterceptor;
-import com.cydetec.httpservice.adapter.base.DefaultCallAdapterFactory;
-import com.cydetec.httpservice.adapter.rxjava.RxCallAdapterFactory;
+import com.cydetec.httpservice.adapter.call.HttpCallAdapterFactory;
+import com.cydetec.httpservice.adapter.rx.RxCallAdapterFactory;
 import com.cydetec.httpservice.converter.JsonConverterFactory;
-import com.cydetec.httpservice.logging.LoggingInterceptor;
+import com.cydetec.httpservice.logging.HttpLogInterceptor;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -103,7 +103,7 @@ public class ABTestApi {
         // Built once. Each init and addInterceptor reuses it with a freshly built client.
         retrofitBuilder = new Retrofit.Builder()
                 .addCallAdapterFactory(RxCallAdapterFactory.create())
-                .addCallAdapterFactory(DefaultCallAdapterFactory.create())
+                .addCallAdapterFactory(HttpCallAdapterFactory.create())
                 .addConverterFactory(JsonConverterFactory.create(sGson));
                 
     }
@@ -116,7 +116,7 @@ public class ABTestApi {
         ABTestApi.appContext = context;
         ABTestApi.config = config;
         if (config.isDebug()) {
-            clientBuilder.addInterceptor(LoggingInterceptor.newInstance().setLevel(LoggingInterceptor.Level.HEADERS));
+            clientBuilder.addInterceptor(HttpLogInterceptor.newInstance().setLevel(HttpLogInterceptor.Level.HEADERS));
         }
         clientBuilder.addInterceptor(new CookieHeaderInterceptor())
                 

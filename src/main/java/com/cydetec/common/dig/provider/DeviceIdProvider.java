@@ -2,7 +2,7 @@ package com.cydetec.common.dig.provider;
 
 import android.content.Context;
 
-import com.cydetec.common.utils.appid.AppIdUtils;
+import com.cydetec.common.utils.device.AppIdUtils;
 
 /**
  * Supplies the app id from AppIdUtils, using the context given at construction.

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.support.annotation.Nullable;
 
-import com.cydetec.common.app.AppContext;
+import com.cydetec.common.utils.AppContext;
 import com.cydetec.common.storage.pref.Editor;
 import com.cydetec.common.storage.pref.SharedPrefs;
 import com.cydetec.common.utils.image.Logger;

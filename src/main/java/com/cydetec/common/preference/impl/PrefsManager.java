@@ -2,7 +2,7 @@ package com.cydetec.common.preference.impl;
 
 import android.content.Context;
 
-import com.cydetec.common.app.AppContext;
+import com.cydetec.common.utils.AppContext;
 import com.cydetec.common.app.ProcessUtils;
 import com.cydetec.common.storage.pref.SharedPrefs;
 
@@ -17,7 +17,7 @@ public class PrefsManager {
 
     private PrefsManager(Context context, String mainProcessName) {
         // AppContext must be set first because the process check reads AppContext.getContext().
-        AppContext.init(context);
+        AppContext.setContext(context);
         // Only the process named mainProcessName gets the local provider. Every other process gets
         // the remote one.
         if (ProcessUtils.isCurrentProcess(AppContext.getContext(), mainProcessName)) {

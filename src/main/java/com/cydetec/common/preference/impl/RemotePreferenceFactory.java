@@ -2,7 +2,7 @@ package com.cydetec.common.preference.impl;
 
 import android.os.IBinder;
 
-import com.cydetec.common.app.AppContext;
+import com.cydetec.common.utils.AppContext;
 import com.cydetec.common.app.aidl.ISharedPreferencesProvider;
 import com.cydetec.common.storage.pref.SharedPrefs;
 import com.cydetec.svcmanager.ServiceManager;

@@ -2,7 +2,7 @@ package com.cydetec.common.preference.impl;
 
 import android.os.RemoteException;
 
-import com.cydetec.common.app.AppContext;
+import com.cydetec.common.utils.AppContext;
 import com.cydetec.common.app.aidl.ISharedPreferences;
 import com.cydetec.common.app.aidl.ISharedPreferencesProvider;
 

@@ -10,7 +10,7 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
 
-import com.cydetec.common.utils.identity.AppIdUtils;
+import com.cydetec.common.utils.device.AppIdUtils;
 import com.cydetec.common.utils.image.Logger;
 
 /**

@@ -22,7 +22,6 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.cydetec.common.utils.DebugConfig;
-import com.cydetec.common.utils.app.AppIdUtils;
 import com.cydetec.common.utils.image.Logger;
 import com.cydetec.common.utils.io.FileUtils;
 import com.cydetec.common.utils.io.IoUtils;

@@ -4,9 +4,8 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.cydetec.httpservice.adapter.call.AboutCallAdapterFactory;
-import com.cydetec.httpservice.adapter.rxjava.RxCallAdapterFactory;
-import com.cydetec.httpservice.converter.LJGsonConverterFactory;
+import com.cydetec.httpservice.adapter.call.HttpCallAdapterFactory;
+import com.cydetec.httpservice.adapter.rx.RxCallAdapterFactory;
 
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -47,8 +46,8 @@ class LJIPConvertClient {
      * Retrofit uses the first factory that accepts a type, so the JSON and String converters are
      * tried before Gson. Call adapters are likewise tried in the order added.
      */
-    private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder().addCallAdapterFactory(AboutCallAdapterFactory.create()).addCallAdapterFactory
-            (RxCallAdapterFactory.create()).addConverterFactory(JsonConverterFactory.getInstance()).addConverterFactory(StringConverterFactory.getInstance()).addConverterFactory(LJGsonConverterFactory.create(sGson));
+    private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder().addCallAdapterFactory(HttpCallAdapterFactory.create()).addCallAdapterFactory
+            (RxCallAdapterFactory.create()).addConverterFactory(JsonConverterFactory.getInstance()).addConverterFactory(StringConverterFactory.getInstance()).addConverterFactory(com.cydetec.httpservice.converter.JsonConverterFactory.create(sGson));
 
     /**
      * Set once by init and null until then.

@@ -6,8 +6,10 @@ import com.cydetec.common.vr.daikan.VrSdkManager;
 import com.cydetec.common.vr.net.api.RequestHeaderInterceptor;
 import com.cydetec.common.vr.net.api.ServerUrls;
 import com.cydetec.common.vr.net.model.ApiResponse;
-import com.cydetec.httpservice.a.a.c;
-import com.cydetec.httpservice.g.b_2;
+import com.cydetec.httpservice.adapter.call.HttpCallAdapterFactory;
+import com.cydetec.httpservice.adapter.rx.RxCallAdapterFactory;
+import com.cydetec.httpservice.converter.JsonConverterFactory;
+import com.cydetec.httpservice.logging.HttpLogInterceptor;
 
 import okhttp3.OkHttpClient;
 
@@ -26,23 +28,23 @@ public class ApiClient {
     private volatile static ApiClient instance;
     private Retrofit retrofit;
 
-    private final c.a_2 callAdapterCallback = new c.a_2() {
+    private final HttpCallAdapterFactory.ResponseListener callAdapterCallback = new HttpCallAdapterFactory.ResponseListener() {
         @Override
-        public void b(Response response) {
+        public void onResponse(Response response) {
             ApiResponse apiResponse = parseResponse(response);
             checkErrno(apiResponse);
         }
     };
 
-    private final com.cydetec.httpservice.a.b.c.b_2 rxCallAdapterCallback =
-            new com.cydetec.httpservice.a.b.c.b_2() {
+    private final RxCallAdapterFactory.ResponseListener rxCallAdapterCallback =
+            new RxCallAdapterFactory.ResponseListener() {
                 @Override
-                public void b(Response response) {
+                public void onResponse(Response response) {
                     ApiResponse apiResponse = parseResponse(response);
                     checkErrno(apiResponse);
                 }
             };
-    private final b_2 logInterceptor = b_2.kK().a(b_2.a_2.BODY);
+    private final HttpLogInterceptor logInterceptor = HttpLogInterceptor.newInstance().setLevel(HttpLogInterceptor.Level.BODY);
     private final RequestHeaderInterceptor commonParamsInterceptor = new RequestHeaderInterceptor();
     /**
      * The builder is kept so init can be called again with another server type. Each call replaces
@@ -62,9 +64,9 @@ public class ApiClient {
         Gson gson = new GsonBuilder().enableComplexMapKeySerialization().serializeNulls().create();
         // Retrofit tries call adapter factories in the order they were added, and the first one
         // that accepts the return type wins.
-        retrofitBuilder = new Retrofit.Builder().addConverterFactory(com.cydetec.httpservice.e.a_2.a(gson))
-                .addCallAdapterFactory(com.cydetec.httpservice.a.b.c.b(rxCallAdapterCallback))
-                .addCallAdapterFactory(c.a(callAdapterCallback))
+        retrofitBuilder = new Retrofit.Builder().addConverterFactory(JsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxCallAdapterFactory.create(rxCallAdapterCallback))
+                .addCallAdapterFactory(HttpCallAdapterFactory.create(callAdapterCallback))
                 .client(okHttpClient);
     }
 
