@@ -381,13 +381,13 @@ class LJIPConvertClient {
                             Matcher matcher;
                             try {
                                 // With ^ and $, find succeeds only when the whole body is one
-                                // dotted quad, such as 10.0.0.1. The body itself, not the group,
-                                // is passed on.
+                                // dotted quad, such as 10.0.0.1 (a final newline is allowed by $);
+                                // the matched group is passed on.
                                 matcher = matchPattern("^(\\d+\\.\\d+\\.\\d+\\.\\d+)$", rspStr);
                                 if (matcher.find()) {
 
                                     if (callback != null) {
-                                        callback.onResult(rspStr);
+                                        callback.onResult(matcher.group(1));
                                     }
                                 } else {
                                     if (callback != null) {
@@ -603,11 +603,11 @@ class LJIPConvertClient {
                             Matcher matcher;
                             try {
                                 // Same whole-body dotted-quad rule as fetchIpBy3322; the
-                                // unmodified body is passed on.
+                                // matched group is passed on.
                                 matcher = matchPattern("^(\\d+\\.\\d+\\.\\d+\\.\\d+)$", rspStr);
                                 if (matcher.find()) {
                                     if (callback != null) {
-                                        callback.onResult(rspStr);
+                                        callback.onResult(matcher.group(1));
                                     }
                                 } else {
                                     if (callback != null) {
