@@ -5,6 +5,7 @@ import android.content.Context;
 import com.cydetec.common.utils.AppContext;
 import com.cydetec.common.app.ProcessUtils;
 import com.cydetec.common.storage.pref.SharedPrefs;
+import com.cydetec.svcmanager.ServiceManager;
 
 /**
  * Wraps the preference provider chosen for this process. Callers must call init before
@@ -22,6 +23,8 @@ public class PrefsManager {
         // the remote one.
         if (ProcessUtils.isCurrentProcess(AppContext.getContext(), mainProcessName)) {
             this.provider = LocalPreferenceFactory.getInstance();
+            // The other processes reach this process's preferences through this binder.
+            ServiceManager.addService(context, "Binder_SP", RemotePreferencesProvider.getInstance());
         } else {
             this.provider = RemotePreferenceFactory.getInstance();
         }

@@ -69,16 +69,18 @@ class RemotePreferencesService extends ISharedPreferences.Stub {
         // must not nest, and the synchronized method keeps them apart on this object.
         final int nListener = callbacks.beginBroadcast();
 
-        // a failing callback stops the broadcast
+        // a failing callback is logged and the broadcast goes on to the others
         try {
             for (int idx = 0; idx < nListener; idx++) {
                 OnSharedPrefChangeListener listener = callbacks.getBroadcastItem(idx);
-                if (listener != null) {
-                    listener.onSharedPreferenceChanged(this, key);
+                try {
+                    if (listener != null) {
+                        listener.onSharedPreferenceChanged(this, key);
+                    }
+                } catch (RemoteException e) {
+                    ProcessUtils.logError(TAG, e, "Inner exception");
                 }
             }
-        } catch (RemoteException e) {
-            ProcessUtils.logError(TAG, e, "Inner exception");
         } finally {
             callbacks.finishBroadcast();
         }

@@ -1,0 +1,3 @@
+package com.cydetec.common.app.aidl;
+
+parcelable PrefValue;
