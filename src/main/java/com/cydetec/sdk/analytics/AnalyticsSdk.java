@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 
 import com.prirevio.viewtracker.internal.globals.ViewTrackerConfig;
 import com.cydetec.common.dig.identity.AnalyticsApi;
+import com.cydetec.common.utils.AppContext;
 import com.cydetec.sdk.analytics.callback.AnalyticsConfig;
 import com.cydetec.sdk.analytics.callback.PageSourceListener;
 import com.cydetec.sdk.analytics.exception.AnalyticsStateException;
@@ -111,6 +112,8 @@ public class AnalyticsSdk {
      * @param context app context
      */
     public static void initTracking(@NonNull Context context) {
+        // AppContext first: AnalyticsApi, the event database and the event factory read it.
+        AppContext.setContext(context.getApplicationContext());
         // Called only for its side effect of creating the shared instance before lifecycle
         // monitoring starts.
         AnalyticsApi.getInstance();

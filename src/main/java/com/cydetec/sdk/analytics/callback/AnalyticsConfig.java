@@ -71,6 +71,12 @@ public interface AnalyticsConfig {
     String getCityName();
 
     /**
+     * @return 城市id, 上报为 cid
+     */
+    @Nullable
+    String getCityId();
+
+    /**
      * @return 经度、纬度
      */
     @Size(2)

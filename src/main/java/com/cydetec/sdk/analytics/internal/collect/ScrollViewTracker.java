@@ -1,9 +1,7 @@
 package com.cydetec.sdk.analytics.internal.collect;
 
-import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ScrollView;
 
 import com.cydetec.sdk.analytics.internal.dispatch.EventListenerDispatcher;
@@ -51,17 +49,14 @@ class ScrollViewTracker implements ScrollListener {
         // content height.
         View lastItem = scrollView.getChildAt(0);
 
-        Context context = scrollView.getContext();
-        int overFlingDistance = ViewConfiguration.get(context).getScaledOverflingDistance();
         int viewHeight = lastItem.getHeight();
         int pageHeight = scrollView.getHeight();
         int paddingTop = scrollView.getPaddingTop();
         int paddingBottom = scrollView.getPaddingBottom();
 
-        // The end is matched by exact equality with content height plus overfling, minus the
-        // visible height. Example: child 2000, overfling 0, view 800, padding 0 gives an end
-        // offset of 1200.
-        boolean isScrolledToEnd = viewHeight + overFlingDistance - (pageHeight - paddingTop - paddingBottom) == maxOffset;
+        // The end is reached at content height minus the visible height, or beyond it when a
+        // fling overshot. Example: child 2000, view 800, padding 0 gives an end offset of 1200.
+        boolean isScrolledToEnd = viewHeight - (pageHeight - paddingTop - paddingBottom) <= maxOffset;
 
         //通知监听者, View Page滚动信息
         EventListenerDispatcher.getInstance().onScrollChanged(scrollView, maxOffset, isScrolledToEnd);

@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 import com.cydetec.common.dig.identity.AnalyticsApi;
 import com.cydetec.sdk.analytics.AnalyticsSdk;
 import com.cydetec.sdk.analytics.callback.SourceType;
+import com.cydetec.sdk.analytics.callback.TrackType;
 import com.cydetec.sdk.analytics.internal.dispatch2.EventFilterDispatcher;
 import com.cydetec.sdk.analytics.internal.event.AppStartStopEvent;
 import com.cydetec.sdk.analytics.internal.event.BtnCheckStateChangeEvent;
@@ -33,7 +34,7 @@ import com.cydetec.sdk.analytics.internal.event.ViewClickSilentEvent;
 import com.cydetec.sdk.analytics.internal.event.basic.EventBasicBean;
 import com.cydetec.sdk.analytics.internal.event.basic.ViewEventBasicBean;
 import com.cydetec.sdk.analytics.internal.event.state.ActivityState;
-import com.cydetec.sdk.analytics.internal.lifecycle.tracker.ActivityPageTracker;
+import com.cydetec.sdk.analytics.internal.page.tracker.ActivityPageTracker;
 import com.cydetec.sdk.analytics.internal.storage.bean.AnalyticsEventBean;
 import com.cydetec.sdk.analytics.internal.util.AnalyticsTools;
 import com.cydetec.sdk.analytics.internal.util.EventFactory;
@@ -73,8 +74,7 @@ public class AnalyticsEventProcessor implements PageEventListener, UiEventListen
     @SourceType
     @Override
     public int wrapClickListener(@NonNull View view, @NonNull View.OnClickListener clickListener) {
-        // This may be null if the view bean cannot be built. The event is still created and queued
-        // with it.
+        // If the view's details cannot be read, the event is still created and queued without them.
         ViewEventBasicBean viewEventBasicBean = getClickViewBean(view);
 
         ViewClickEvent viewClickEvent = new ViewClickEvent(viewEventBasicBean);
@@ -254,24 +254,26 @@ public class AnalyticsEventProcessor implements PageEventListener, UiEventListen
 
     /**
      * Page events use the given activity's tracked state when there is one, plus that activity's
-     * extras of type 2.
+     * extras of type PAGE_VIEW.
      */
     @NonNull
     public PageEnterLeaveEvent buildPageEvent(@NonNull Activity activity, String state) {
         EventBasicBean eventBasicBean = buildActivityLocation(activity);
 
-        final JsonObject pageExtraParam = ViewUtils.getExtraJson(activity, 2);
+        final JsonObject pageExtraParam = ViewUtils.getExtraJson(activity, TrackType.PAGE_VIEW);
 
         return new PageEnterLeaveEvent(eventBasicBean, state, pageExtraParam);
     }
 
     private static ViewEventBasicBean getClickViewBean(@NonNull View view) {
-        return buildViewBean(view, 1);
+        ViewEventBasicBean bean = buildViewBean(view, TrackType.CLICK);
+        return bean != null ? bean
+                : new ViewEventBasicBean(buildActivityLocation(null), (ViewIdExtractor.ViewIdInfo) null, null);
     }
 
     /**
      * Returns null when the view is null or when any step throws. Callers must handle a null bean.
-     * Click callers pass type 1 and exposure passes type 4. The type only selects the activity
+     * Click callers pass CLICK and exposure passes EXPOSURE. The type only selects the activity
      * extras that are merged in.
      */
     private static ViewEventBasicBean buildViewBean(@NonNull View view, int type) {
@@ -401,7 +403,7 @@ public class AnalyticsEventProcessor implements PageEventListener, UiEventListen
                 pid = stringMap.get("pid");
             }
 
-            ViewEventBasicBean viewEventBasicBean = buildViewBean(view, 4);
+            ViewEventBasicBean viewEventBasicBean = buildViewBean(view, TrackType.EXPOSURE);
             if (viewEventBasicBean == null) {
                 AnalyticsLog.warn(TAG, "onViewExposeEvent getViewBasicBean is null.");
                 return toResultCode(1);

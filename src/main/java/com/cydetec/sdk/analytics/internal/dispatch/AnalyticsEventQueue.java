@@ -101,13 +101,14 @@ public class AnalyticsEventQueue {
     }
 
     /**
-     * Snapshots the buffer and clears it before the database insert. An upload is triggered even
-     * when nothing was pending.
+     * Snapshots the buffer and removes the snapshot from it before the database insert, so an event
+     * added meanwhile stays for the next flush. An upload is triggered even when nothing was
+     * pending.
      */
     void flushQueue() {
         if (CollectionUtils.isNotEmpty(pendingEvents)) {
             ArrayList<AnalyticsEventBean> copy = new ArrayList<>(pendingEvents);
-            pendingEvents.clear();
+            pendingEvents.removeAll(copy);
 
             EventDao.getInstance().insertInBatch(copy);
         }

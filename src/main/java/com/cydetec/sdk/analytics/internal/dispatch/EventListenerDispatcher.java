@@ -18,7 +18,7 @@ import com.cydetec.sdk.analytics.callback.ClickTracker;
 import com.cydetec.sdk.analytics.callback.SourceType;
 import com.cydetec.sdk.analytics.internal.event.PageEventListener;
 import com.cydetec.sdk.analytics.internal.event.UiEventListener;
-import com.cydetec.sdk.analytics.internal.tracker.AdapterTracker;
+import com.cydetec.sdk.analytics.internal.adapter.AdapterTracker;
 import com.cydetec.sdk.analytics.internal.util.DuplicateClickDetector;
 import com.qihoo360.replugin.loader.b.PluginLocalBroadcastManager;
 

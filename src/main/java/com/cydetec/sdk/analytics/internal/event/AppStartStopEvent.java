@@ -47,7 +47,7 @@ public class AppStartStopEvent implements EventItem {
     public void fillEventInfo(@NonNull AnalyticsEventBean baseEvent) {
         // Page fields are filled first, then eventId and status are set, so these values win over
         // any the page info wrote.
-        pageInfo.fillEventFields(baseEvent);
+        pageInfo.fillEventInfo(baseEvent);
         baseEvent.eventId = "5";
         baseEvent.eventData.addProperty(STATUS_KEY, String.valueOf(mAction));
     }

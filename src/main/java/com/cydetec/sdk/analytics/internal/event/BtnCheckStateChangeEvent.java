@@ -26,7 +26,7 @@ public class BtnCheckStateChangeEvent implements EventItem {
      */
     @Override
     public void fillEventInfo(@NonNull AnalyticsEventBean event) {
-        viewInfo.fillEventFields(event);
+        viewInfo.fillEventInfo(event);
         event.eventId = "7";
     }
 }

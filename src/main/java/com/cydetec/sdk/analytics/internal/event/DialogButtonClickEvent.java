@@ -30,7 +30,7 @@ public class DialogButtonClickEvent implements EventItem {
 
     @Override
     public void fillEventInfo(@NonNull AnalyticsEventBean event) {
-        pageInfo.fillEventFields(event);
+        pageInfo.fillEventInfo(event);
         event.eventId = "7";
         // item_id holds the button name rather than the raw int, e.g. BUTTON_POSITIVE becomes
         // "positive".

@@ -31,7 +31,7 @@ public class ListItemClickEvent implements EventItem {
      */
     @Override
     public void fillEventInfo(@NonNull AnalyticsEventBean event) {
-        viewInfo.fillEventFields(event);
+        viewInfo.fillEventInfo(event);
         event.eventId = "7";
     }
 }

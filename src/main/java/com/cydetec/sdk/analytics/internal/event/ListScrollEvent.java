@@ -33,7 +33,7 @@ public class ListScrollEvent implements EventItem {
     /**
      * Index events carry -1 as the scroll length and are never marked as bottom.
      */
-    public static ListScrollEvent createIndexEvent(@NonNull ViewEventBasicBean viewInfo, int index) {
+    public static ListScrollEvent fromPosition(@NonNull ViewEventBasicBean viewInfo, int index) {
         return new ListScrollEvent(viewInfo, deviceResolution, -1, index, BOTTOM_FALSE);
     }
 
@@ -41,7 +41,7 @@ public class ListScrollEvent implements EventItem {
      * Scroll events carry -1 as the index. isBottom is passed through without checking that it is
      * BOTTOM_TRUE or BOTTOM_FALSE.
      */
-    public static ListScrollEvent createScrollEvent(@NonNull ViewEventBasicBean viewInfo, int length, int isBottom) {
+    public static ListScrollEvent fromScroll(@NonNull ViewEventBasicBean viewInfo, int length, int isBottom) {
         return new ListScrollEvent(viewInfo, deviceResolution, length, -1, isBottom);
     }
 
@@ -90,7 +90,7 @@ public class ListScrollEvent implements EventItem {
      */
     @Override
     public void fillEventInfo(@NonNull AnalyticsEventBean event) {
-        viewInfo.fillEventFields(event);
+        viewInfo.fillEventInfo(event);
         event.eventId = "8";
         event.eventData.addProperty(RESOLUTION_KEY, resolution);
         event.eventData.addProperty(SCROLL_LEN_KEY, String.valueOf(scrollLength));

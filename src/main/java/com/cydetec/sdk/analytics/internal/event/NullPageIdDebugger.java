@@ -7,7 +7,7 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.Toast;
 
-import com.cydetec.sdk.analytics.internal.activity.state.ActivityPageTracker;
+import com.cydetec.sdk.analytics.internal.page.tracker.ActivityPageTracker;
 import com.cydetec.sdk.analytics.internal.storage.bean.AnalyticsEventBean;
 import com.cydetec.sdk.analytics.internal.view.ViewIdExtractor;
 import com.cydetec.sdk.analytics.util.AnalyticsLog;

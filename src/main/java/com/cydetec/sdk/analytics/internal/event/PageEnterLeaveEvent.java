@@ -37,7 +37,7 @@ public class PageEnterLeaveEvent implements EventItem {
 
     @Override
     public void fillEventInfo(@NonNull AnalyticsEventBean event) {
-        pageInfo.fillEventFields(event);
+        pageInfo.fillEventInfo(event);
         // Set after the page fields, so this id and the status below win over any values the page
         // info wrote.
         event.eventId = "6";

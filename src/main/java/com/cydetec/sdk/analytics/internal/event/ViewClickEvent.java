@@ -17,7 +17,7 @@ public class ViewClickEvent implements EventItem {
      */
     @Override
     public void fillEventInfo(@NonNull AnalyticsEventBean event) {
-        viewInfo.fillEventFields(event);
+        viewInfo.fillEventInfo(event);
         event.eventId = "7";
     }
 

@@ -20,6 +20,6 @@ public class ViewClickSilentEvent implements EventItem {
      */
     @Override
     public void fillEventInfo(@NonNull AnalyticsEventBean event) {
-        viewInfo.fillEventFields(event);
+        viewInfo.fillEventInfo(event);
     }
 }

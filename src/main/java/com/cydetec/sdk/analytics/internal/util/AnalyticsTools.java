@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -97,7 +96,10 @@ public class AnalyticsTools {
         return des;
     }
 
-    public static String describeAdapter(@NonNull RecyclerView.Adapter<?> adapter) {
+    /**
+     * Describes a ListView Adapter or a RecyclerView.Adapter alike.
+     */
+    public static String describeAdapter(@NonNull Object adapter) {
         return describeOrClassName(adapter);
     }
 
@@ -128,6 +130,14 @@ public class AnalyticsTools {
      */
     public static boolean isAnalyticsActivity(@Nullable Activity activity) {
         return activity instanceof PageNameProvider;
+    }
+
+    /**
+     * A multi-page Activity names its current page at run time, so its page can change while it
+     * stays resumed; AnalyticsSdk.trackActivity then records the switch.
+     */
+    public static boolean isMultiPageActivity(@Nullable Activity activity) {
+        return isAnalyticsActivity(activity);
     }
 
     /**

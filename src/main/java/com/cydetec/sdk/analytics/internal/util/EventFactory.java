@@ -18,8 +18,8 @@ import com.cydetec.sdk.analytics.internal.page.tracker.ActivityPageTracker;
 public class EventFactory {
 
     /**
-     * The constructor is positional. The zero and null arguments are placeholders left for
-     * callers; createPageEvent sets the timestamp and page fields afterwards.
+     * The constructor is positional (ucid, pid, ssid, cid, ...). The zero and null arguments are
+     * placeholders left for callers; createPageEvent sets the timestamp and page fields afterwards.
      */
     public static AnalyticsEventBean createBaseEvent() {
         AnalyticsConfig config = AnalyticsSdk.getConfig();
@@ -38,9 +38,9 @@ public class EventFactory {
                 AppInfo.getAppVersion(), // 应用版本
                 "2.1.1",
                 config.getUcid(),
-                config.getCityId(),
+                config.getAppId(), // pid
                 config.getSsid(),
-                config.getChannel(),
+                config.getCityId(),
                 netModeName,  // 联网方式
                 isWifi,  // 是否wifi
                 carrierName, // 运营商

@@ -55,7 +55,7 @@ public class EventBasicBean implements EventItem {
 
     /** 填充事件的基本属性*/
     @Override
-    public void fillEventFields(@NonNull AnalyticsEventBean analyticsEventBean) {
+    public void fillEventInfo(@NonNull AnalyticsEventBean analyticsEventBean) {
         // uiCode comes from currPageName, which may be null.
         analyticsEventBean.mTimestamp = mTimestamp;
         analyticsEventBean.uiCode = activityState.currPageName;

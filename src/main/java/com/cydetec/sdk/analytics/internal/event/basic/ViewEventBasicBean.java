@@ -41,7 +41,7 @@ public class ViewEventBasicBean implements EventItem {
         this.itemId = itemId;
         this.eleid = null;
         this.xpath = null;
-        // -1 means "no list position"; fillEventFields then omits the position key.
+        // -1 means "no list position"; fillEventInfo then omits the position key.
         this.position = -1;
         this.title = null;
         this.extras = !GsonUtils.isEmptyJson(extras) ? GsonUtils.copyJsonElement(extras) : null;
@@ -84,10 +84,10 @@ public class ViewEventBasicBean implements EventItem {
 
     /** 填充事件的基本属性*/
     @Override
-    public void fillEventFields(@NonNull AnalyticsEventBean analyticsEventBean) {
+    public void fillEventInfo(@NonNull AnalyticsEventBean analyticsEventBean) {
         // The basic and page fields are filled first, so the view keys below replace any page
         // extras that use the same names.
-        basicBean.fillEventFields(analyticsEventBean);
+        basicBean.fillEventInfo(analyticsEventBean);
 
         // item_id, xpath and eleid are always written. Gson stores a null value as JSON null
         // rather than skipping the key.

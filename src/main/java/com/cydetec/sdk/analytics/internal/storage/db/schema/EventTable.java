@@ -7,7 +7,7 @@ import android.provider.BaseColumns;
  * projection, cursor column indexes follow its order, so inserting or moving an entry shifts every
  * later index.
  */
-public interface EventColumns extends BaseColumns {
+public interface EventTable extends BaseColumns {
     String TABLE_NAME = "events";
 
     String UCID = "ucid";
