@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cydetec.common.vr.AppResources;
+import com.cydetec.common.vr.base.AppResources;
 import com.cydetec.common.vr.bean.HouseCardBinder;
 import com.cydetec.common.vr.bean.SecondHandHouseCardBean;
 import com.cydetec.common.vr.daikan.DaikanPushHandler;

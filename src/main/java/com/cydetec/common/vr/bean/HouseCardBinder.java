@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cydetec.common.vr.AppResources;
+import com.cydetec.common.vr.base.AppResources;
 import com.cydetec.common.vr.daikan.VrSdkManager;
 import com.cydetec.common.vr.util.HouseOrientationFormatter;
 import com.cydetec.common.vr.util.ViewUtils;

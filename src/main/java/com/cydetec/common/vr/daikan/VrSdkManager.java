@@ -11,7 +11,7 @@ import android.support.annotation.RestrictTo;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.cydetec.common.vr.AppResources;
+import com.cydetec.common.vr.base.AppResources;
 import com.cydetec.common.vr.VrLifecycleCallbacks;
 import com.cydetec.common.vr.VrView;
 import com.cydetec.common.vr.activity.MsgScreenPromptActivity;

@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.cydetec.common.vr.AppResources;
+import com.cydetec.common.vr.base.AppResources;
 import com.cydetec.common.vr.base.CydetecBaseActivity;
 import com.cydetec.common.vr.floatview.FloatWindowManager;
 import com.cydetec.common.vr.logging.VrLog;

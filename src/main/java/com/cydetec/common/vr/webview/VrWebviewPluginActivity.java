@@ -11,7 +11,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.cydetec.common.vr.AppResources;
+import com.cydetec.common.vr.base.AppResources;
 import com.cydetec.common.vr.view.gyroscope.GyroscopeImageView;
 import com.qihoo360.replugin.loader.a.PluginFragmentActivity;
 
