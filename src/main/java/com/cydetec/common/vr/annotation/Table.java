@@ -56,11 +56,11 @@ public @interface Table {
         String NUMERIC_TYPE = "NUMERIC";
         String BLOB_TYPE = "BLOB";
 
-        boolean isUnique() default false;
+        boolean unique() default false;
 
-        boolean isNullable() default true;
+        boolean nullable() default true;
 
-        boolean isPrimary() default false;
+        boolean primaryKey() default false;
 
         /**
          * This is the literal text "null", not Java null, because annotation values cannot be

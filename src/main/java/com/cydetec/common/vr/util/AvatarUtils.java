@@ -36,7 +36,7 @@ public class AvatarUtils {
 
         // resId serves as both the placeholder and the error drawable. widthId and heightId are
         // dimension resource ids, not pixels.
-        ImageLoaderHelper.loadTransformed(
+        ImageLoader.loadTransformed(
                 context,
                 url,
                 CIRCLE_CROP,

@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 
@@ -70,15 +71,16 @@ public class ImageLoader {
     public static void loadTransformed(@NonNull Context context, String url,
                                        @NonNull Transformation<Bitmap> transformation, @DrawableRes int placeholderResId, @DrawableRes int errorResId,
                                        @NonNull ImageView imageView, @DimenRes int widthRes, @DimenRes int heightRes) {
-        // Worked example: width 300px and height 200px give override (0, 200). Width 200px and
-        // height 300px give (200, 0). Equal sizes keep the width, as in (200, 0).
+        // Worked example: width 300px and height 200px give override (ORIGINAL, 200). Width 200px
+        // and height 300px give (200, ORIGINAL). Equal sizes keep the width, as in (200, ORIGINAL).
+        // Glide drops an override holding 0, so the free side is SIZE_ORIGINAL.
         int width = (int) context.getResources().getDimension(widthRes);
         int overrideWidth = Math.min(width, (int) context.getResources().getDimension(heightRes));
-        int overrideHeight = 0;
+        int overrideHeight = Target.SIZE_ORIGINAL;
         // only the smaller dimension is constrained
         if (width != overrideWidth) {
             overrideHeight = overrideWidth;
-            overrideWidth = 0;
+            overrideWidth = Target.SIZE_ORIGINAL;
         }
 
 

@@ -57,6 +57,13 @@ public class UrlUtils {
         }
     }
 
+    /**
+     * True when the URL holds %-escapes, e.g. "https%3A%2F%2Fhost%2Fa.png".
+     */
+    public static boolean isEncodedUrl(String url) {
+        return url != null && url.matches("(?s).*%[0-9a-fA-F]{2}.*");
+    }
+
     public static Map<String, String> getQueryParams(String url) {
         Map<String, String> params = new HashMap<>();
         String query = extractQuery(url);

@@ -20,13 +20,11 @@ public class VrCacheDb {
     Dao<CacheConfig> cacheDao;
 
     /**
-     * Opens or creates the private database rs_vr.db. A transaction is begun once, here at
-     * construction.
+     * Opens or creates the private database rs_vr.db. Each save commits on its own.
      */
     public VrCacheDb(Context context) {
         SQLiteDatabase sdb = context.openOrCreateDatabase("rs_vr.db", Context.MODE_PRIVATE, null);
         cacheDao = DaoFactory.createDao(new DbConnection(context, sdb), CacheConfig.class);
-        cacheDao.beginTransaction();
     }
 
     /**

@@ -2,7 +2,6 @@ package com.cydetec.common.vr.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -60,11 +59,11 @@ public class CircleLoadingGroup extends AbstractLoadingGroup {
         // INVISIBLE keeps the logo's layout space. It becomes VISIBLE only once the scaled bitmap
         // is set.
         logoView.setVisibility(INVISIBLE);
-        SimpleTarget<BitmapDrawable> target = new SimpleTarget<BitmapDrawable>() {
+        SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(@NonNull BitmapDrawable resource, @Nullable Transition<? super BitmapDrawable> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 //根据高度比例计算logo的宽度
-                Bitmap bitmap = resource.getBitmap();
+                Bitmap bitmap = resource;
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
                 // The width scales by the same ratio as the height. Example: logoHeight 60 and a
@@ -80,7 +79,7 @@ public class CircleLoadingGroup extends AbstractLoadingGroup {
                 logoView.setVisibility(VISIBLE);
             }
         };
-        GlideApp.with(getContext()).load(logoUrl).into(target);
+        GlideApp.with(getContext()).asBitmap().load(logoUrl).into(target);
     }
 
     @Override

@@ -57,10 +57,10 @@ import com.cydetec.common.vr.logging.VrLog;
 import com.cydetec.common.vr.util.BitmapUtils;
 import com.cydetec.common.vr.util.ErrorReporter;
 import com.cydetec.common.vr.util.NativeVrHelper;
-import com.cydetec.common.vr.util.NetworkUtil2;
+import com.cydetec.common.vr.util.NetworkUtil;
 import com.cydetec.common.vr.util.SharedPrefsUtil;
 import com.cydetec.common.vr.util.ShakeDetector;
-import com.cydetec.common.vr.util.UrlHelper;
+import com.cydetec.common.vr.util.UrlUtils;
 import com.cydetec.common.vr.util.VideoDownloader;
 import com.cydetec.common.vr.util.ViewAnimator;
 import com.cydetec.common.vr.view.AbstractLoadingGroup;
@@ -365,9 +365,9 @@ public class VrWebviewFragment extends Fragment {
         coverUrlExt = getArguments() != null ? getArguments().getString(COVER_URL_EXT_KEY) : null;
         hasCoverExt = !TextUtils.isEmpty(coverUrlExt);
         coverImageUrl = getArgumentString(COVER_URL, COVER_URL_CAMEL_KEY);
-        boolean coverUrlEncoded = UrlHelper.isEncodedUrl(coverImageUrl);
+        boolean coverUrlEncoded = UrlUtils.isEncodedUrl(coverImageUrl);
         if (coverUrlEncoded) {
-            coverImageUrl = UrlHelper.decodeUrl(coverImageUrl);
+            coverImageUrl = UrlUtils.decodeUrl(coverImageUrl);
         }
         nativeVrContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -566,9 +566,9 @@ public class VrWebviewFragment extends Fragment {
     private void loadLogo() {
         String logoUrl = getArgumentString(LOGO_URL_KEY, LOGO_URL_CAMEL_KEY);
         if (!TextUtils.isEmpty(logoUrl)) {
-            boolean logoUrlEncoded = UrlHelper.isEncodedUrl(logoUrl);
+            boolean logoUrlEncoded = UrlUtils.isEncodedUrl(logoUrl);
             if (logoUrlEncoded) {
-                logoUrl = UrlHelper.decodeUrl(logoUrl);
+                logoUrl = UrlUtils.decodeUrl(logoUrl);
             }
             getLoadingGroup().setLogoUrl(logoUrl);
 
@@ -775,7 +775,7 @@ public class VrWebviewFragment extends Fragment {
         if (!success) {
             setStateLayoutVisibility(View.VISIBLE);
             closeLoadingCover();
-            boolean connected = NetworkUtil2.isConnected(getContext());
+            boolean connected = NetworkUtil.isConnected(getContext());
             if (connected) {
                 progressLayout.showFailed();
             } else {

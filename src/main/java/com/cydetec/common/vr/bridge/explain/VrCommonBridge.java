@@ -16,7 +16,7 @@ import com.cydetec.common.vr.util.DisplayUtil;
 import com.cydetec.common.vr.util.ErrorReporter;
 import com.cydetec.common.vr.util.MemoryUtil;
 import com.cydetec.common.vr.util.ScreenUtil;
-import com.cydetec.common.vr.util.StatusBarUtil;
+import com.cydetec.common.vr.util.StatusBarUtils;
 
 /**
  * 常用js交互
@@ -119,7 +119,7 @@ public class VrCommonBridge implements BridgeHandler {
         }else if (TextUtils.equals( "/statusBarHeight",uri.getPath())){
             //状态栏高度
             if (webView!=null){
-                webView.loadUrl("javascript:" + jsCallback + "('" + StatusBarUtil.getStatusBarHeight(activity)+ "')");
+                webView.loadUrl("javascript:" + jsCallback + "('" + StatusBarUtils.getStatusBarHeight(activity)+ "')");
             }
         }else if (TextUtils.equals("/isPortrait", uri.getPath())) {
             //横竖屏

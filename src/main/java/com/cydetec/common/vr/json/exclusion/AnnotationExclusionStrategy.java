@@ -16,8 +16,7 @@ public class AnnotationExclusionStrategy implements ExclusionStrategy {
      */
     @Override
     public boolean shouldSkipField(FieldAttributes f) {
-        Annotation[] annotations = f.getAnnotations();
-        for (Annotation annotation:annotations) {
+        for (Annotation annotation : f.getAnnotations()) {
             if(annotation.annotationType()!= SkipField.class) continue;
             return ((SkipField) annotation).skipSerialize();
         }
