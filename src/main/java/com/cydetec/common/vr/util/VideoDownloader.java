@@ -167,6 +167,7 @@ public class VideoDownloader {
                 // appended.
                 filePath = path + File.separator + fileName + ".mp4";
                 directory = path;
+                FileDownloader.setup(activity.getApplicationContext());
                 startDownload();
             }
         });
@@ -209,7 +210,9 @@ public class VideoDownloader {
                         // Example: 512 of 2048 bytes gives 25.0, formatted as "25". The "0"
                         // pattern drops the decimals.
                         String percent = decimal.format((float) soFarBytes / totalBytes * 100);
-                        progressDialog.setProgressText(percent);
+                        if (progressDialog != null) {
+                            progressDialog.setProgressText(percent);
+                        }
                     }
 
                     @Override
@@ -293,7 +296,7 @@ public class VideoDownloader {
             finishDialog.setProgressText(activity.getString(AppResources.StringRes.cl_down_load_has));
             finishDialog.getWindow().setDimAmount(0);
             finishDialog.show();
-            finishDialog.dismissDelayed(1, new DownloadFinishDialog.Callback2() {
+            finishDialog.dismissDelayed(1, new DownloadFinishDialog.Callback() {
                 @Override
                 public void call() {
                     if (completeListener != null) {
@@ -385,7 +388,7 @@ public class VideoDownloader {
         if (taskId != NO_TASK_ID) {
             // Removes the downloader's record, then the finished file, then the partial temp file
             // for the same path.
-            boolean deleteDataBase = FileDownloader.getImpl().clear(taskId, directory);
+            boolean deleteDataBase = FileDownloader.getImpl().clear(taskId, filePath);
             File file = new File(filePath);
             boolean delete = false;
             if (file.exists()) {

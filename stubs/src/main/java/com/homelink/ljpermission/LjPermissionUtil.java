@@ -1,0 +1,109 @@
+package com.homelink.ljpermission;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the maker's runtime-permission library (com.homelink.ljpermission), which is not
+ * served. It hands on to the support library's permission calls: permissions already held are
+ * reported at once; the others are asked with ActivityCompat.requestPermissions, and the activity
+ * that receives the answer passes it to {@link #onRequestPermissionsResult}.
+ */
+public final class LjPermissionUtil {
+
+    public static final int REQUEST_CODE = 0x4c4a;
+
+    public interface PermissionCallBack {
+        void onPermissionResult(List<String> grantedPermission, List<String> deniedPermission);
+    }
+
+    /** The request waiting for the activity's answer; a new request replaces it. */
+    private static LjPermissionUtil pending;
+
+    private final Activity activity;
+    private String[] permissions = new String[0];
+    private PermissionCallBack callBack;
+    private final List<String> granted = new ArrayList<>();
+
+    private LjPermissionUtil(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static LjPermissionUtil with(Activity activity) {
+        return new LjPermissionUtil(activity);
+    }
+
+    public LjPermissionUtil requestPermissions(String[] permissions) {
+        this.permissions = permissions;
+        return this;
+    }
+
+    public LjPermissionUtil onCallBack(PermissionCallBack callBack) {
+        this.callBack = callBack;
+        return this;
+    }
+
+    public void begin() {
+        List<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
+                granted.add(permission);
+            } else {
+                missing.add(permission);
+            }
+        }
+        if (missing.isEmpty()) {
+            deliver(new ArrayList<String>());
+            return;
+        }
+        pending = this;
+        ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), REQUEST_CODE);
+    }
+
+    /**
+     * The answer to a request made by {@link #begin}, as the activity received it.
+     */
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        LjPermissionUtil request = pending;
+        if (requestCode != REQUEST_CODE || request == null) {
+            return;
+        }
+        pending = null;
+        List<String> denied = new ArrayList<>();
+        for (int i = 0; i < permissions.length; i++) {
+            if (i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                request.granted.add(permissions[i]);
+            } else {
+                denied.add(permissions[i]);
+            }
+        }
+        request.deliver(denied);
+    }
+
+    private void deliver(List<String> denied) {
+        if (callBack != null) {
+            callBack.onPermissionResult(granted, denied);
+        }
+    }
+
+    /**
+     * After a denial: true when the system will no longer ask ("don't ask again").
+     */
+    public static boolean isAlwaysDeniedPermission(Activity activity, String permission) {
+        return !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
+    }
+
+    public static void openSettingPage(Activity activity, int requestCode) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivityForResult(intent, requestCode);
+    }
+}
