@@ -109,17 +109,17 @@ public class ProgressLayout extends RelativeLayout {
 
         try {
             // Each attribute falls back to the bundled layout when the XML leaves it unset.
-            loadingLayoutId = array.getInt(AppResources.Styleable.ProgressLayout_loading_layout,
+            loadingLayoutId = array.getResourceId(AppResources.Styleable.ProgressLayout_loading_layout,
                     LOADING_LAYOUT);
 
-            noDataLayoutId = array.getInt(AppResources.Styleable.ProgressLayout_no_content_content,
+            noDataLayoutId = array.getResourceId(AppResources.Styleable.ProgressLayout_no_content_content,
                     NO_DATA_LAYOUT);
 
-            networkErrorLayoutId = array.getInt(AppResources.Styleable
+            networkErrorLayoutId = array.getResourceId(AppResources.Styleable
                     .ProgressLayout_network_error_content,
                     NET_ERROR_LAYOUT);
 
-            failedLayoutId = array.getInt(AppResources.Styleable.ProgressLayout_failed_content,
+            failedLayoutId = array.getResourceId(AppResources.Styleable.ProgressLayout_failed_content,
                     FAILED_LAYOUT);
 
 
