@@ -92,9 +92,10 @@ public class DataAssemblyHelper {
 
         String addon = FeedbackListenerManager.getFeedbackAdditionMsg();
 
-        // Custom JSON and the listener's JSON are joined by a comma, e.g. "{\"a\":1}" + "," + "" →
-        // "{\"a\":1},". A null customJson becomes "null". The result is not one JSON object.
-        customInfo.setInfo(customJson + "," + addon);
+        // Only the parts that are set are used; when both are, they go in one JSON array, e.g.
+        // [{"a":1},{"b":2}].
+        customInfo.setInfo(TextUtils.isEmpty(addon) ? customJson
+                : TextUtils.isEmpty(customJson) ? addon : "[" + customJson + "," + addon + "]");
         return customInfo;
     }
 

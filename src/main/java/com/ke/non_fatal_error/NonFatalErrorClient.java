@@ -23,6 +23,7 @@ import com.ke.non_fatal_error.model.ReportInfo;
 import com.ke.non_fatal_error.model.StatusMsgInfo;
 import com.ke.non_fatal_error.model.SystemInfo;
 import com.ke.non_fatal_error.model.UserInfo;
+import com.cydetec.common.utils.device.AppUtils;
 import com.cydetec.common.utils.thread.ThreadPoolUtils;
 
 /**
@@ -57,7 +58,7 @@ public class NonFatalErrorClient {
             this.event = event;
             this.sort = sort;
             if (sort == 1) {
-                this.tag = tag + "/" + CurrentPageListener.sTaskTopActivityName;
+                this.tag = tag + "/" + AppUtils.getCurrentActivityName();
                 Log.d("PageTag", this.tag);
             } else {
                 this.tag = tag;

@@ -283,12 +283,12 @@ public class LJQBaseDbHelper extends SQLiteOpenHelper {
                 // quoted straight into the SQL.
                 if (!TextUtils.isEmpty(type)) {
                     whereSql = parameter + " where type = '" + type +
-                            "' " + " ORDER BY timestamp DESC LIMIT " + 20 + " OFFSET " + unUploadCount;
+                            "' " + " ORDER BY timestamp DESC LIMIT -1 OFFSET " + unUploadCount;
                 } else {
-                    whereSql = parameter + " _id " + " ORDER BY timestamp DESC LIMIT " + 20 + " OFFSET " + unUploadCount;
+                    whereSql = parameter + " _id " + " ORDER BY timestamp DESC LIMIT -1 OFFSET " + unUploadCount;
                 }
             } else {
-                whereSql = parameter + " _id " + " ORDER BY timestamp DESC LIMIT " + 20 + " OFFSET " + unUploadCount;
+                whereSql = parameter + " _id " + " ORDER BY timestamp DESC LIMIT -1 OFFSET " + unUploadCount;
             }
             // Goes through delete(), which takes the write lock itself, so a busy lock deletes
             // nothing.

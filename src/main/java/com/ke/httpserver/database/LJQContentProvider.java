@@ -98,10 +98,12 @@ public class LJQContentProvider extends ContentProvider {
 
     @Override
     public Uri insert(@NonNull Uri uri, ContentValues values) {
-        // A non-positive id skips notification, but that id is still appended to the returned URI.
+        // A non-positive id (row skipped or failed) skips notification and gives null, so callers
+        // do not count it as saved.
         final long id = getDbHelper(uri).insert(getTableName(uri), values);
-        if(id > 0)
-            notifyChange(uri);
+        if(id <= 0)
+            return null;
+        notifyChange(uri);
         return ContentUris.withAppendedId(uri, id);
     }
 

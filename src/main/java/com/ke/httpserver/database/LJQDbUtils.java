@@ -101,10 +101,9 @@ public class LJQDbUtils {
                     throwable.printStackTrace();
                     rowNum = -1;
                 }
-                // Any count other than the batch size counts as failure, and so does a throw
-                // (rowNum -1). Then every bean from batchCount through j goes through
-                // insertLJQInfo again, whatever count came back.
-                if (rowNum != i) {
+                // Only a batch that stored nothing (a throw gives -1) goes through insertLJQInfo
+                // again, bean by bean; after a partial batch that would store the saved rows twice.
+                if (rowNum <= 0) {
                     for (int k = batchCount; k <= j; k++) {
                         insertLJQInfo(listLjqInfos.get(k));
                     }
@@ -125,9 +124,8 @@ public class LJQDbUtils {
                     throwable.printStackTrace();
                     rowNum = -1;
                 }
-                // Here i is the size of the partial batch, so a full success must report exactly
-                // that many rows.
-                if (rowNum != i) {
+                // Here i is the size of the last batch; as above, only an empty result is retried.
+                if (rowNum <= 0) {
                     for (int k = batchCount; k <= j; k++) {
                         insertLJQInfo(listLjqInfos.get(k));
                     }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.ke.httpserver.LJQTools;
 import com.ke.httpserver.database.LJQDbUtils;
 import com.ke.httpserver.upload.LJQUploadUtils;
-import com.ke.httpserver.utils.LJQNetworkUtils;
+import com.cydetec.common.utils.ip.LJIPBroadcastReceiver;
 import com.cydetec.common.utils.thread.ThreadPoolUtils;
 
 /**
@@ -87,7 +87,7 @@ public class LJQBroadcastReceiver extends BroadcastReceiver {
 
     private synchronized void handleEvents(Context context, Intent intent) {
         if (context != null && intent != null && TextUtils.equals(intent.getAction(), ConnectivityManager.CONNECTIVITY_ACTION)) {
-            String newNetworkType = LJQNetworkUtils.getNetworkType(mContext);
+            String newNetworkType = LJIPBroadcastReceiver.getNetworkType(mContext);
             LJQTools.i("network %s changed to %s", mNetworkType, newNetworkType);
 
             // A null type clears the last type, so the next non-null type counts as a change and

@@ -225,6 +225,9 @@ public class LJQUploadUtils {
      */
     public static LJQUploadUtils init(Context context, boolean enabled, boolean isDebugEvn) {
         LJQTools.i("LJQUploadUtils init start:");
+        // The provider's authority is built from this package name when its class loads, which
+        // first happens below (common data), so the name is set before.
+        LJQPackageUtil.setPackageName(context);
         // Double-checked locking on the volatile singleton. Only the first call builds it, so
         // enabled and isDebugEvn from later calls are ignored. uploadAppStartEvent still runs on
         // every call, but it only acts when the counter is 1.
@@ -705,11 +708,23 @@ public class LJQUploadUtils {
 
         // BETWEEN includes both ends. For example, pageTimeStamp 10000 and beforeTime 500 select
         // timestamps 9500 to 10500. The int beforeTime is widened to long before the addition.
-        String selection = "timestamp BETWEEN " + (pageTimeStamp - beforeTime) + " AND " + (pageTimeStamp + beforeTime);
+        String selection = "timestamp BETWEEN ? AND ? ";
+        String[] selectionArgs = new String[]{String.valueOf(pageTimeStamp - beforeTime), String.valueOf(pageTimeStamp + beforeTime)};
 
-        // A limit of 0 or less falls back to the newest 30 rows by _id.
-        selection += " ORDER BY _id DESC LIMIT " + (limit > 0 ? limit : 30);
-        return LJQDbUtils.updateLJQInfo(LJQContentProvider.getUriByType(type), selection, null, values);
+        // A limit of 0 or less falls back to the newest 30 rows by _id. SQLite on Android has no
+        // UPDATE ... LIMIT, so the ids are picked by a query first, as in updateRecordFlagBySid.
+        String orderByLimit = " _id ORDER BY _id DESC LIMIT " + (limit > 0 ? limit : 30);
+        List<LJQDBBean> dbBeans = LJQDbUtils.query(type, selection, selectionArgs, orderByLimit);
+        if (dbBeans == null || dbBeans.isEmpty()) {
+            return 0;
+        }
+        StringBuilder selectionIds = new StringBuilder("(");
+        for (int i = 0; i < dbBeans.size() - 1; i++) {
+            selectionIds.append(dbBeans.get(i).id).append(", ");
+        }
+        selectionIds.append(dbBeans.get(dbBeans.size() - 1).id).append(")");
+        selection += " AND _id in" + selectionIds.toString();
+        return LJQDbUtils.updateLJQInfo(LJQContentProvider.getUriByType(type), selection, selectionArgs, values);
     }
 
     public int updateBulkDataByType(@LJQInfoType String type, List<LJQDBBean> ljqDBBeans) {

@@ -138,6 +138,13 @@ public class LJQAppInfoUtils {
                 localFileReader.close();
                 return -1;
             }
+            // From kernel 3.14 the third line is MemAvailable, which already includes free memory
+            // and buffers; older kernels list MemFree, Buffers and Cached, which are summed.
+            if (str.startsWith("MemAvailable")) {
+                localBufferedReader.close();
+                localFileReader.close();
+                return Long.parseLong(str.split(":\\s+", 2)[1].toLowerCase().replace("kb", "").trim()) << 10;
+            }
             availRAM += Long.parseLong(str.split(":\\s+", 2)[1].toLowerCase().replace("kb", "").trim()) << 10;
 
             str = localBufferedReader.readLine();
@@ -170,7 +177,8 @@ public class LJQAppInfoUtils {
             }
         }
 
-        return availRAM;
+        // A failed read gives -1, not the part summed so far.
+        return -1;
     }
 
     @SuppressLint("MissingPermission")

@@ -71,7 +71,7 @@ public class EventUploadManager {
             @Override
             public void run() {
 
-                if (events == null && events.isEmpty()) {
+                if (events == null || events.isEmpty()) {
                     return;
                 }
                 Logger.log(TAG, "syncSaveData >> Insert custom events:" + events.size());
