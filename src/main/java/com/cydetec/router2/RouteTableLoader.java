@@ -4,7 +4,7 @@ import com.cydetec.router2.interceptor.IRouteInterceptor;
 import com.cydetec.router2.interceptor.RouteInterceptorTableHelper;
 import com.cydetec.router2.table.RouteTable;
 import com.cydetec.router2.table.RouteTableHelper;
-import com.cydetec.router2.table.UriPathTree;
+import com.cydetec.router2.table.MapTable;
 import com.cydetec.router2.util.LogUtil;
 
 import java.lang.reflect.Field;
@@ -34,7 +34,7 @@ public class RouteTableLoader {
     /**
      * 路由表
      */
-    public static RouteTable routeTable = new UriPathTree<>();
+    public static RouteTable routeTable = new MapTable<>();
 
     /**
      * 拦截器集合

@@ -8,6 +8,7 @@ import com.cydetec.router2.AbsRequestHandle;
 import com.cydetec.router2.RouteRequest;
 import com.cydetec.router2.RouteTableLoader;
 import com.cydetec.router2.RouterEnv;
+import com.cydetec.router2.table.MapTable;
 import com.cydetec.router2.util.LogUtil;
 
 import java.util.Map;
@@ -57,7 +58,7 @@ public class InterceptorRouteHandle extends AbsRequestHandle {
             return false;
         }
         Class interceptor = null;
-        for (Map.Entry<String, Class> entry : RouteTableLoader.interceptorTable.entrySet()) {
+        for (Map.Entry<String, Class<? extends IRouteInterceptor>> entry : RouteTableLoader.interceptorTable.entrySet()) {
             String pattern = entry.getKey();
             if (match(request.mUri, pattern)) {
                 interceptor = entry.getValue();
@@ -75,8 +76,10 @@ public class InterceptorRouteHandle extends AbsRequestHandle {
         return false;
     }
 
-    // 所有规则均视为匹配
+    // 规则与路由表相同：'*' 匹配路径余下部分，忽略query
     private boolean match(String uri, String pattern) {
-        return true;
+        MapTable<String> table = new MapTable<>();
+        table.insert(pattern, pattern);
+        return table.search(uri) != null;
     }
 }

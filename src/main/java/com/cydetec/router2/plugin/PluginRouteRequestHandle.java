@@ -81,8 +81,8 @@ public class PluginRouteRequestHandle extends RouteRequestHandle {
         String pkgName = mRouteCell.plugin;
         String className = targetClass.getName();
 
-        // 此种情况表示需要显示声明式包名和跳转
-        if (mRequest.mRequestCode > 0 && context instanceof Activity) {
+        // 此种情况表示需要显示声明式包名和跳转；与宿主路由一致，负数表示不需要结果
+        if (mRequest.mRequestCode >= 0 && context instanceof Activity) {
             LogUtil.i(TAG, "call LjPlugin.startActivityForResult ->", className);
 
             ComponentName componentName = new ComponentName(pkgName, className);

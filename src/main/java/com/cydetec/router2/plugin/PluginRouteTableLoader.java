@@ -10,7 +10,7 @@ import com.cydetec.router2.interceptor.RouteInterceptorTableHelper;
 import com.cydetec.router2.table.RouteCell;
 import com.cydetec.router2.table.RouteTable;
 import com.cydetec.router2.table.RouteTableHelper;
-import com.cydetec.router2.table.UriPathTree;
+import com.cydetec.router2.table.MapTable;
 import com.cydetec.router2.util.LogUtil;
 
 import java.io.BufferedReader;
@@ -33,7 +33,7 @@ public class PluginRouteTableLoader {
     private static final String PLUGIN_ROUTE_TABLE = "com.cydetec.router2.PluginRouteTableHelper";
     private static final String PLUGIN_ROUTE_INFO = "RouterInfo";
 
-    static RouteTable<RouteCell> routeTable = new UriPathTree<>();
+    static RouteTable<RouteCell> routeTable = new MapTable<>();
 
     public static Map<String, RouteCell> interceptorTable = new HashMap<>();
 
@@ -113,6 +113,9 @@ public class PluginRouteTableLoader {
                     String line;
                     while ((line = reader.readLine()) != null) {
                         RouteCell cell = RouteCell.parseFromString(line);
+                        if (cell == null) {
+                            continue;
+                        }
                         if (TextUtils.isEmpty(cell.plugin)) {
                             cell.plugin = pluginName;
                         }
