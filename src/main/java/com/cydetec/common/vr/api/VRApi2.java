@@ -45,6 +45,8 @@ public interface VRApi2 {
 
     void cancelErrorCallback(ErrorCallback callback);
 
+    void clearErrorCallback(ErrorCallback callback);
+
     void addErrorCallback(ErrorCallback callback);
 
     void setMicCallback(ErrorCallback callback);

@@ -27,7 +27,9 @@ public interface BridgeHandler {
 
     void release(Activity context);
 
-    boolean doRtcActionUrl(Activity context, WebView webview, String url, String callback, RtcBridge.ActionCallback actionCallback);
+    void bindActivity(Activity activity);
+
+    boolean handleUrl(Activity context, WebView webview, String url, String callback, RtcBridge.ActionCallback actionCallback);
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 

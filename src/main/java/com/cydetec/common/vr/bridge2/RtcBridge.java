@@ -1,5 +1,7 @@
 package com.cydetec.common.vr.bridge2;
 
+import com.cydetec.common.vr.api.impl.RtcDependencyProxy;
+
 public interface RtcBridge extends BridgeHandler {
 
     interface StateCallback {
@@ -14,5 +16,5 @@ public interface RtcBridge extends BridgeHandler {
         void requestAction(String functionName, String argument, final StateCallback callback);
     }
 
-    void setWebCallback(com.cydetec.common.vr.webview.RtcBridge callback);
+    void setDependencyProxy(RtcDependencyProxy proxy);
 }

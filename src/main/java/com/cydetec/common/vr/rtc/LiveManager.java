@@ -2,7 +2,7 @@ package com.cydetec.common.vr.rtc;
 
 import android.content.Context;
 
-import com.cydetec.common.vr.rtc.net.NetStateCallback;
+import com.cydetec.common.vr.bean.RtcParam;
 
 /**
  * 直播管理接口类
@@ -24,7 +24,7 @@ public interface LiveManager {
 
     void onPermissionResult(Context context, int requestCode, int grantResult);
 
-    void setNetStateCallback(NetStateCallback netStateCallback);
+    void setNetStateCallback(RtcParam netStateCallback);
 
     /**
      * userSig only picks the back end in LiveManagerImpl: empty selects ILive, anything else

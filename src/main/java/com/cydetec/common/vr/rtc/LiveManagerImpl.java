@@ -3,7 +3,7 @@ package com.cydetec.common.vr.rtc;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cydetec.common.vr.rtc.net.NetStateCallback;
+import com.cydetec.common.vr.bean.RtcParam;
 import com.cydetec.common.vr.rtc.report.ReportHelper;
 
 import java.util.HashMap;
@@ -101,7 +101,7 @@ public class LiveManagerImpl implements LiveManager {
     }
 
     @Override
-    public void setNetStateCallback(NetStateCallback netStateCallback) {
+    public void setNetStateCallback(RtcParam netStateCallback) {
         for (LiveSdk sdkInterface : sdkInterfaces.values()) {
             sdkInterface.setNetStateCallback(netStateCallback);
         }

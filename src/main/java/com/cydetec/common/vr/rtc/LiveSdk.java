@@ -2,7 +2,7 @@ package com.cydetec.common.vr.rtc;
 
 import android.content.Context;
 
-import com.cydetec.common.vr.rtc.net.NetStateCallback;
+import com.cydetec.common.vr.bean.RtcParam;
 
 /**
  * Back end driven by LiveManagerImpl and registered under an RtcConstants name. Unlike
@@ -23,7 +23,7 @@ public interface LiveSdk {
 
     void onPermissionResult(Context context, int requestCode, int grantResult);
 
-    void setNetStateCallback(NetStateCallback netStateCallback);
+    void setNetStateCallback(RtcParam netStateCallback);
 
     /**
      * errorCallback may be null; LiveManagerImpl passes it through unchecked.

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.cydetec.common.vr.base.VrSdk;
+import com.cydetec.common.vr.bean.RtcParam;
 import com.cydetec.common.vr.engine.VrEngineFacade;
 import com.cydetec.common.vr.error.VrErrorReporter;
 import com.cydetec.common.vr.logging.VrLog;
@@ -23,12 +24,12 @@ import com.cydetec.common.vr.rtc.RoomStatus;
 import com.cydetec.common.vr.rtc.TimeCostStstatisticsBean;
 import com.cydetec.common.vr.rtc.TrimOnAddCompositeSubscription;
 import com.cydetec.common.vr.rtc.TrtcStatisticsCallback;
-import com.cydetec.common.vr.rtc.net.NetStateCallback;
 import com.cydetec.common.vr.rtc.net.RtcNetManager;
 import com.cydetec.common.vr.rtc.net.RtcSignUtil;
 import com.cydetec.common.vr.rtc.net.response.SignResponse;
 import com.cydetec.common.vr.rtc.report.ReportHelper;
 import com.cydetec.common.vr.trtc.report.RtcDigManager;
+import com.cydetec.sdk.trtc.AbTestConfig;
 import com.cydetec.common.vr.util.StaticDataHelper;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
@@ -65,7 +66,7 @@ public class TRtcSdkManager implements LiveSdk {
     private ErrorCallback enterRoomCallback;
     private Context mContext;
     private Context mAppContext;
-    private NetStateCallback rtcImParam;
+    private RtcParam rtcImParam;
     private boolean isCreateRoom;
     private TRTCCloudDef.TRTCParams trtcParams;
     private boolean micEnabled;
@@ -172,7 +173,7 @@ public class TRtcSdkManager implements LiveSdk {
      * less disables uploads.
      */
     private void readVolumeDigConfig() {
-        String digInterval = TrtcConfig.getEmptyString();
+        String digInterval = AbTestConfig.getTimeInterval();
         if (!TextUtils.isEmpty(digInterval)) {
             try {
                 volumeDigIntervalTime = Integer.parseInt(digInterval);
@@ -189,9 +190,9 @@ public class TRtcSdkManager implements LiveSdk {
     }
 
     @Override
-    public void setNetStateCallback(NetStateCallback callback) {
+    public void setNetStateCallback(RtcParam callback) {
         // callback must be non-null. isDebug is static and is shared by all callers.
-        isDebug = callback.isDebug;
+        isDebug = callback.isDebugEnv;
         Logger.logTrace(TAG, "setRtcIMParam...");
         this.rtcImParam = callback;
     }
@@ -222,7 +223,7 @@ public class TRtcSdkManager implements LiveSdk {
                                         .put("errCode", errCode)
                                         .put("errMsg", errMsg)
                                         .put("roomId", roomId)
-                                        .put("uid", roomId)
+                                        .put("uid", userId)
                                 ).setThrowable(new Throwable()).upload2();
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -706,11 +707,11 @@ public class TRtcSdkManager implements LiveSdk {
     }
 
     @Override
-    public void enableMic(boolean enable, ErrorCallback errorCallback) {
-        Logger.logTrace(TAG, "enableMic:" + enable);
+    public void enableMic(boolean micOff, ErrorCallback errorCallback) {
+        Logger.logTrace(TAG, "enableMic:" + !micOff);
         checkMainThread();
         if (trtcCloud != null) {
-            micEnabled = enable;
+            micEnabled = !micOff;
             trtcCloud.muteLocalAudio(!micEnabled);
         }
         if (errorCallback != null) {
@@ -845,6 +846,9 @@ public class TRtcSdkManager implements LiveSdk {
         if (volumeCallback != null && volumeCallbackInterval >= 100) {
             Logger.logTrace(TAG, "enableAudioVolumeEvaluation:" + volumeCallbackInterval);
             trtcCloud.enableAudioVolumeEvaluation(volumeCallbackInterval);
+            // The statistics manager sets the shared evaluation interval again when it starts, so
+            // it is told the page's interval too.
+            VrEngineFacade.getInstance().setVolumeInterval(volumeCallbackInterval);
         } else if (volumeDigEnabled) {
             // Clamped to at least 100 ms. Example: a configured 50 becomes 100, and since 50 > 100
             // is false, every SDK callback then uploads directly.
@@ -852,7 +856,7 @@ public class TRtcSdkManager implements LiveSdk {
             trtcCloud.enableAudioVolumeEvaluation(volumeCallbackInterval);
             Logger.logTrace(TAG, "needDigVolumeEnableAudioVolumeEvaluation:" +
                     "settingDigInterval:" + volumeDigIntervalTime + "callbackInterval:" + volumeCallbackInterval);
-            VrEngineFacade.getInstance().setPendingCallback(volumeCallbackInterval);
+            VrEngineFacade.getInstance().setVolumeInterval(volumeCallbackInterval);
         }
         // The timer takes over uploading only when the upload interval is longer than the SDK
         // callback interval. Example: upload interval 1000 with callbacks every 300 gives true, so
@@ -873,7 +877,7 @@ public class TRtcSdkManager implements LiveSdk {
         // Scene 0 is passed as is. The facade is notified after the request is issued, not after
         // entry.
         trtcCloud.enterRoom(trtcParams, 0);
-        VrEngineFacade.getInstance().onEnterRoomRequested(VrSdk.getApplicationContext(), VR_BIZ_TYPE, trtcParams, extraData, VrSdk.isDebug());
+        VrEngineFacade.getInstance().start(VrSdk.getApplicationContext(), VR_BIZ_TYPE, trtcParams, extraData, VrSdk.isDebug());
     }
 
     private void stopAudioAndExit() {
@@ -1084,10 +1088,10 @@ public class TRtcSdkManager implements LiveSdk {
 
     @Override
     public boolean isRoomInactive() {
-        Logger.logTrace(TAG, "isConnectEstablished : currentState= " + currentStatus);
-        // True only after onEnterRoomResult accepted an entry while Entering, or after a reused
+        Logger.logTrace(TAG, "isRoomInactive : currentState= " + currentStatus);
+        // False only after onEnterRoomResult accepted an entry while Entering, or after a reused
         // room was re-entered.
-        return currentStatus == LiveState.eLiveEstablish;
+        return currentStatus != LiveState.eLiveEstablish;
     }
 
     @Override
@@ -1136,9 +1140,9 @@ public class TRtcSdkManager implements LiveSdk {
 
     private void uploadVolumeRecord() {
         if (volumeDigEnabled && lastVoiceVolume != null) {
-            RtcDigManager.setRtcImParam(rtcImParam);
+            RtcDigManager.setCallback(rtcImParam);
             RtcDigManager.init(mAppContext);
-            RtcDigManager.uploadVolume(mAppContext, businessId, lastVoiceVolume, roomId, userId, micEnabled);
+            RtcDigManager.reportVolume(mAppContext, businessId, lastVoiceVolume, roomId, userId, micEnabled);
             // Cleared after upload so the same sample is never sent twice by the callback path,
             // the timer path or the quit path.
             lastVoiceVolume = null;
@@ -1151,9 +1155,9 @@ public class TRtcSdkManager implements LiveSdk {
      */
     private void uploadVolumeOnQuit() {
         if (volumeDigEnabled && lastVoiceVolume != null) {
-            RtcDigManager.setRtcImParam(rtcImParam);
+            RtcDigManager.setCallback(rtcImParam);
             RtcDigManager.init(mAppContext);
-            RtcDigManager.uploadVolume(mAppContext, businessId, lastVoiceVolume, roomId, userId, micEnabled, false);
+            RtcDigManager.reportVolume(mAppContext, businessId, lastVoiceVolume, roomId, userId, micEnabled, false);
             lastVoiceVolume = null;
         }
     }

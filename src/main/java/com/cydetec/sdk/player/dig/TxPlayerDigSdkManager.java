@@ -169,12 +169,12 @@ public class TxPlayerDigSdkManager extends BaseDigManager implements PlayerDigLi
         // Priorities 2 and 3 match DigEvent.NET_STATUS and PLAY_EVENT. Each buffer is cleared
         // after sending so it is reported once.
         if (netStatusParams != null) {
-            ((TxPlayerDigManager) mReporter).reportEvent(2, "onNetStatus",
+            ((TxPlayerDigManager) digReporter).reportEvent(2, "onNetStatus",
                     netStatusParams, System.currentTimeMillis());
             netStatusParams = null;
         }
         if (playEventParams != null) {
-            ((TxPlayerDigManager) mReporter).reportEvent(3, "onPlayEvent",
+            ((TxPlayerDigManager) digReporter).reportEvent(3, "onPlayEvent",
                     playEventParams, System.currentTimeMillis());
             playEventParams = null;
         }

@@ -98,7 +98,7 @@ public class TrtcDigSdkManager extends BaseDigManager implements TrtcEventCallba
             volumeIntervalMs = 100;
         }
         trtcCloud.enableAudioVolumeEvaluation(volumeIntervalMs);
-        if (digSwitchOpen) {
+        if (switchOpen) {
             ((ReportHandler) mHandler).sendEmptyMessageDelayed(MSG_REPORT, timeInterval);
         }
     }

@@ -86,6 +86,9 @@ public class NoOpVRApi implements VRApi2 {
     public void cancelErrorCallback(ErrorCallback callback) {}
 
     @Override
+    public void clearErrorCallback(ErrorCallback callback) {}
+
+    @Override
     public void setMicCallback(ErrorCallback callback) {}
 
     @Override

@@ -201,6 +201,11 @@ public class DefaultVrExplainer implements WebBridge {
     }
 
     @Override
+    public void bindActivity(Activity activity) {
+        // The activity comes with each action URL.
+    }
+
+    @Override
     public void release(Activity activity) {
         if (session != null) {
             session.releaseCallback(null);
@@ -208,9 +213,9 @@ public class DefaultVrExplainer implements WebBridge {
     }
 
     @Override
-    public boolean doRtcActionUrl(Activity context, final WebView webview, String actionUrl, String callbackName, RtcBridge.ActionCallback bridgeCallback) {
+    public boolean handleUrl(Activity context, final WebView webview, String actionUrl, String callbackName, RtcBridge.ActionCallback bridgeCallback) {
         if (VrSdk.isDebug()) {
-            Log.i(TAG, "doRtcActionUrl:" + actionUrl + ";callback:" + callbackName);
+            Log.i(TAG, "handleUrl:" + actionUrl + ";callback:" + callbackName);
         }
         final String callbackFinalName = callbackName;
         Uri uri = Uri.parse(actionUrl);

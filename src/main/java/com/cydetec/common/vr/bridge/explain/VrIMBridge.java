@@ -18,7 +18,7 @@ import com.cydetec.common.vr.bean.VRIMMsg;
 import com.cydetec.common.vr.bridge2.FileCallback;
 import com.cydetec.common.vr.bridge2.MessageCallback;
 import com.cydetec.common.vr.bridge2.RecordBridge;
-import com.cydetec.common.vr.bridge.ResultCallback;
+import com.cydetec.common.vr.bridge2.ResultCallback;
 import com.cydetec.common.vr.bridge2.RtcBridge;
 
 import java.io.File;
@@ -48,12 +48,12 @@ public class VrIMBridge implements RecordBridge {
     private ImApi imManager;
 
     @Override
-    public void setImApi(ImApi imApi){
+    public void setRecordCallback(ImApi imApi){
         this.imManager=imApi;
     }
 
     @Override
-    public boolean doRtcActionUrl(Activity activity,final WebView webView, String url,  final String callback, RtcBridge.ActionCallback permissionCallback) {
+    public boolean handleUrl(Activity activity,final WebView webView, String url,  final String callback, RtcBridge.ActionCallback permissionCallback) {
         {
             if (VrSdk.isDebug()){
                 Log.i(TAG,"doVrIMActionUrl:"+url+";callback:"+callback);
@@ -270,6 +270,11 @@ public class VrIMBridge implements RecordBridge {
     @Override
     public void onDestroyView() {
 
+    }
+
+    @Override
+    public void bindActivity(Activity activity) {
+        // The activity comes with each action URL.
     }
 
     @Override

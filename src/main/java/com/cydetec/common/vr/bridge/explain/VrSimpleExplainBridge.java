@@ -44,7 +44,7 @@ public class VrSimpleExplainBridge implements WebBridge {
     }
 
     @Override
-    public boolean doRtcActionUrl(final Activity activity, final WebView webView, String url, final String callback, RtcBridge.ActionCallback permissionCallback) {
+    public boolean handleUrl(final Activity activity, final WebView webView, String url, final String callback, RtcBridge.ActionCallback permissionCallback) {
         Uri uri = Uri.parse(url);
         this.permissionCallback = permissionCallback;
         if (uri == null) {
@@ -81,7 +81,7 @@ public class VrSimpleExplainBridge implements WebBridge {
             return true;
         } else if (TextUtils.equals("stopRecord", uri.getHost())) {
             if (recordManager != null) {
-                recordManager.queryRoomStatus(uri.getQueryParameter("uploadURL"), new BaseResultCallback() {
+                recordManager.requestToken(uri.getQueryParameter("uploadURL"), new BaseResultCallback() {
                     @Override
                     public void onSuccess() {
                         webView.post(new Runnable() {
@@ -200,6 +200,11 @@ public class VrSimpleExplainBridge implements WebBridge {
     @Override
     public void onResume() {
 
+    }
+
+    @Override
+    public void bindActivity(Activity activity) {
+        // The activity comes with each action URL.
     }
 
     @Override

@@ -52,15 +52,15 @@ public class ReportHelper {
         properties.put("bu_unit", VrSdk.getStaticData() == null ? "unknown"
                 : VrSdk.getStaticData().getScheme());
         properties.put("platform", "app");
-        VrSdk.getListenerRegistry().onEvent(appEvent, eventId, properties);
+        VrSdk.getListenerRegistry().trackWithParams(appEvent, eventId, properties);
     }
     public static void sendEvent(String appEvent, String eventId, @Nullable2 Map<String, String> properties) {
         send(appEvent, eventId, properties);
     }
 
     /**
-     * reportStart and reportCallback share EVENT_ROOM_CALLBACK, and reportActionStart and
-     * reportAction share EVENT_ROOM_ACTION. Within each pair the reports differ only by the action
+     * reportSignStart and reportSignResult share EVENT_ROOM_CALLBACK, and reportEnterStart and
+     * reportSdkEvent share EVENT_ROOM_ACTION. Within each pair the reports differ only by the action
      * value and their fields.
      */
     static final String EVENT_ROOM_CALLBACK = "31769";
@@ -70,7 +70,7 @@ public class ReportHelper {
     static final String EVENT_ERROR = "31773";
     static final String EVENT_ROUTE_CHANGE = "31774";
 
-    public static void reportActionError(Context context, String action, String ucid, int roomId, int errno, String error) {
+    public static void reportSdkEvent(Context context, String action, String ucid, int roomId, int errno, String error) {
         Map<String, String> properties = new HashMap<>();
         addAppInfo(context, properties);
         properties.put(ACTION, action);
@@ -84,10 +84,10 @@ public class ReportHelper {
     public static void reportRoomEvent(Context context, String ucid, int roomId, int errno, String error, String relationshipUserId) {
         // Passes null for every route field, so those keys are left out. The report is still sent
         // under EVENT_ROUTE_CHANGE.
-        reportRouteChange(context, ucid, roomId, errno, error, relationshipUserId, null, null, null, null);
+        reportRoomEvent(context, ucid, roomId, errno, error, relationshipUserId, null, null, null, null);
     }
 
-    public static void reportRouteChange(Context context, String ucid, int roomId, int errno, String error, String relationshipUserId, String fromRoute, String toRoute, String reason, String available) {
+    public static void reportRoomEvent(Context context, String ucid, int roomId, int errno, String error, String relationshipUserId, String fromRoute, String toRoute, String reason, String available) {
         Map<String, String> properties = new HashMap<>();
         addAppInfo(context, properties);
         properties.put(KEY_UCID, ucid);
@@ -126,14 +126,14 @@ public class ReportHelper {
         properties.put("ucid", String.valueOf(ucid));
         properties.put("avLibVersion", avLibVersion);
         properties.put("roomId", String.valueOf(roomId));
-        // This report always carries errno 55 and an empty error. reportPosition uses 56 in the
+        // This report always carries errno 55 and an empty error. reportStateError uses 56 in the
         // same way.
         properties.put("errno", String.valueOf(55));
         properties.put("error", "");
         sendEvent(APP_TAG, EVENT_AV_LIB_VERSION, properties);
     }
 
-    public static void reportPosition(Context context, String position, String ucid, int roomId, int previousRoomId, String curStatus) {
+    public static void reportStateError(Context context, String position, String ucid, int roomId, int previousRoomId, String curStatus) {
         Map<String, String> properties = new HashMap<>();
         addAppInfo(context, properties);
         properties.put("position", position);
@@ -147,7 +147,7 @@ public class ReportHelper {
     }
 
 
-    public static void reportStart(Context context, String ucid, int roomId, long timestamp) {
+    public static void reportSignStart(Context context, String ucid, int roomId, long timestamp) {
         Map<String, String> properties = new HashMap<>();
         addAppInfo(context, properties);
         putRoomInfo(properties, ucid, roomId);
@@ -157,7 +157,7 @@ public class ReportHelper {
         sendEvent(APP_TAG, EVENT_ROOM_CALLBACK, properties);
     }
 
-    public static void reportCallback(Context context, String ucid, int roomId, String identifier, String userSig, int errno, String error, long timeConsuming) {
+    public static void reportSignResult(Context context, String ucid, int roomId, String identifier, String userSig, int errno, String error, long timeConsuming) {
         Map<String, String> properties = new HashMap<>();
 
         // Identifier and user_sig are added only when non-empty. Their keys differ from those
@@ -178,9 +178,9 @@ public class ReportHelper {
 
 
     /**
-     * Has the same fields as reportStart but is sent under EVENT_ROOM_ACTION.
+     * Has the same fields as reportSignStart but is sent under EVENT_ROOM_ACTION.
      */
-    public static void reportActionStart(Context context, String ucid, int roomId, long timestamp) {
+    public static void reportEnterStart(Context context, String ucid, int roomId, long timestamp) {
         Map<String, String> properties = new HashMap<>();
         addAppInfo(context, properties);
         putRoomInfo(properties, ucid, roomId);
@@ -191,7 +191,7 @@ public class ReportHelper {
     }
 
 
-    public static void reportAction(Context context, String action, String ucid, int roomId, int errno, String error, long timeConsuming) {
+    public static void reportSdkEvent(Context context, String action, String ucid, int roomId, int errno, String error, long timeConsuming) {
         Map<String, String> properties = new HashMap<>();
         addAppInfo(context, properties);
         putRoomInfo(properties, ucid, roomId);
@@ -227,7 +227,7 @@ public class ReportHelper {
 
     /**
      * HashMap accepts a null error, so the error key is present with a null value.
-     * reportRouteChange leaves it out instead.
+     * reportRoomEvent leaves it out instead.
      */
     private static void putErrorInfo(@Nullable2 Map<String, String> properties, int errno, String error, long timeConsuming) {
         properties.put(KEY_ERRNO, String.valueOf(errno));

@@ -9,10 +9,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.cydetec.common.utils.collection.CollectionUtils;
-import com.cydetec.common.vr.rtc.net.NetStateCallback;
+import com.cydetec.common.vr.bean.RtcParam;
 import com.cydetec.common.vr.trtc.UserVoiceVolumeBean;
-import com.cydetec.common.vr.trtc.model.AudioVolumeEvent;
-import com.cydetec.common.vr.trtc.model.RoomEventInfo;
+import com.cydetec.sdk.trtc.dig.TrtcDigManager;
+import com.cydetec.slowway.UploaderClient;
+import com.cydetec.sdk.trtc.dig.event.DigRecord;
+import com.cydetec.sdk.trtc.dig.event.VolumeEvent;
 import com.tencent.trtc.TRTCCloudDef;
 
 import java.util.ArrayList;
@@ -25,10 +27,13 @@ public class RtcDigManager {
 
     private static final String TAG = "RtcDigManager";
     private static final String SOURCE = "TRTC";
-    private static NetStateCallback callback;
+    private static RtcParam callback;
 
+    private final UploaderClient uploader;
+
+    // Uploads to the volume collector of TrtcDigManager, whose debug flag follows the RTC params.
     private RtcDigManager(Context context){
-
+        uploader = new UploaderClient(context, new TrtcDigManager.DigConfig());
     }
 
     /**
@@ -48,7 +53,7 @@ public class RtcDigManager {
     /**
      * Static and replaced by each call; passing null clears it.
      */
-    public static void setCallback(NetStateCallback callback) {
+    public static void setCallback(RtcParam callback) {
         RtcDigManager.callback = callback;
     }
 
@@ -63,8 +68,8 @@ public class RtcDigManager {
     /**
      * Same as the full overload with autoFlush true.
      */
-    public static void reportVolume(Context context, int roomId, UserVoiceVolumeBean bean, int audio_id, String userId, boolean enterRoomSuccess) {
-        reportVolume(context, roomId, bean, audio_id, userId, enterRoomSuccess, true);
+    public static void reportVolume(Context context, int childType, UserVoiceVolumeBean bean, int roomId, String userId, boolean enterRoomSuccess) {
+        reportVolume(context, childType, bean, roomId, userId, enterRoomSuccess, true);
     }
 
     /**
@@ -72,14 +77,13 @@ public class RtcDigManager {
      * empty list becomes null, and a non-empty one is copied so later caller changes do not reach
      * the event.
      */
-    public static void reportVolume(Context context, int roomId, UserVoiceVolumeBean bean, int audio_id, String userId, boolean enterRoomSuccess, boolean autoFlush) {
+    public static void reportVolume(Context context, int childType, UserVoiceVolumeBean bean, int roomId, String userId, boolean enterRoomSuccess, boolean autoFlush) {
         ArrayList<TRTCCloudDef.TRTCVolumeInfo> userVolumes = null;
         if (CollectionUtils.isNotEmpty(bean.userVolumes)) {
             userVolumes = new ArrayList<>(bean.userVolumes);
         }
-        AudioVolumeEvent audioVolumeEvent = new AudioVolumeEvent(audio_id, userId, userVolumes, bean.totalVolume, RtcDigManager.getSystemVolume(context), enterRoomSuccess);
-        // the first int argument is forwarded as the child type
-        instance.sendReport(roomId, 1, audioVolumeEvent, autoFlush);
+        VolumeEvent audioVolumeEvent = new VolumeEvent(roomId, userId, userVolumes, bean.totalVolume, RtcDigManager.getSystemVolume(context), enterRoomSuccess);
+        instance.sendReport(childType, 1, audioVolumeEvent, autoFlush);
     }
 
     /**
@@ -94,24 +98,31 @@ public class RtcDigManager {
     }
 
     private void sendReport(int childType, int type, Object event, boolean autoFlush) {
+        TrtcDigManager.setDebug(callback != null && callback.isDebugEnv);
+        String report = buildReport(childType, type, event);
+        if (autoFlush) {
+            uploader.cacheThenUploadData(report);
+        } else {
+            uploader.uploadData(report);
+        }
     }
 
     /**
      * Wraps one event in a one-element JSON array stamped with current milliseconds.
      */
     private static String buildReport(int childType, int type, Object event) {
-        return toJsonArray(Collections.singletonList(new RoomEventInfo(SOURCE, childType, type, event, System.currentTimeMillis())));
+        return toJsonArray(Collections.singletonList(new DigRecord(SOURCE, childType, type, event, System.currentTimeMillis())));
     }
 
     /**
      * Returns null for a null or empty list. An element that fails to serialize to an object is
      * logged and skipped, so the array can be shorter than the list.
      */
-    private static String toJsonArray(List<RoomEventInfo> eventInfoList) {
+    private static String toJsonArray(List<DigRecord> eventInfoList) {
         if (CollectionUtils.isEmpty(eventInfoList)) return null;
         JsonArray jsonArray = new JsonArray();
         Gson gson = new Gson();
-        for (RoomEventInfo info : eventInfoList) {
+        for (DigRecord info : eventInfoList) {
             try {
                 String j = gson.toJson(info);
                 JsonParser parser = new JsonParser();
