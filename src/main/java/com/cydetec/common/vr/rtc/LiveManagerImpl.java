@@ -135,7 +135,7 @@ public class LiveManagerImpl implements LiveManager {
         if (sdkInterface == null) {
             Logger.logMessage(TAG, "createRoomWithIdentifier mSdkInterfaces size = " + sdkInterfaces.size());
             if (callback != null) {
-                String errorMassage = makeErrorMsg(RtcCodes.SUB_CODE_3) + ErrorJsonHelper.buildErrorJsonParam(new ErrorMsgBean(String.valueOf(RtcCodes.ERROR_CODE_55)));
+                String errorMassage = "errno=" + RtcCodes.SUB_CODE_3 + ErrorJsonHelper.buildErrorJsonParam(new ErrorMsgBean(String.valueOf(RtcCodes.ERROR_CODE_55)));
                 callback.onError(errorMassage);
             }
             ReportHelper.reportAvLibVersion(appContext, userSig, userId, scene);
@@ -167,7 +167,7 @@ public class LiveManagerImpl implements LiveManager {
         if (sdkInterface == null) {
             Logger.logMessage(TAG, "joinRoomWithIdentifier mSdkInterfaces size = " + sdkInterfaces.size());
             if (callback != null) {
-                String errorMassage = makeErrorMsg(RtcCodes.SUB_CODE_6) + ErrorJsonHelper.buildErrorJsonParam(new ErrorMsgBean(String.valueOf(RtcCodes.ERROR_CODE_55)));
+                String errorMassage = "errno=" + RtcCodes.SUB_CODE_6 + ErrorJsonHelper.buildErrorJsonParam(new ErrorMsgBean(String.valueOf(RtcCodes.ERROR_CODE_55)));
                 callback.onError(errorMassage);
             }
             ReportHelper.reportAvLibVersion(appContext, userSig, userId, scene);
@@ -253,8 +253,14 @@ public class LiveManagerImpl implements LiveManager {
      */
     @Override
     public void setPendingCallback(int callbackId, MessageCallback messageCallback) {
-        // This is held only until the next createRoom or joinRoom. A second call before then
-        // replaces the first callback and id.
+        // With an SDK selected it goes there at once, so a page that asks for volumes right after
+        // creating a room gets them. Otherwise it is held until the next createRoom or joinRoom, and
+        // a second call before then replaces the first callback and id.
+        LiveSdk sdkInterface = sdkInterfaces.get(currentSdkKey);
+        if (sdkInterface != null) {
+            sdkInterface.setPendingCallback(callbackId, messageCallback);
+            return;
+        }
         pendingCallback = messageCallback;
         pendingCallbackId = callbackId;
     }
@@ -330,8 +336,7 @@ public class LiveManagerImpl implements LiveManager {
      */
     @Override
     public String makeErrorMsg(int code1) {
-        // Returns null when no SDK is selected, so callers that concatenate the result get the
-        // text "null".
+        // Returns null when no SDK is selected.
         LiveSdk sdkInterface = sdkInterfaces.get(currentSdkKey);
         if (sdkInterface == null) {
             Logger.logTrace(TAG, "makeErrorMsg mSdkInterfaces size = " + sdkInterfaces.size());

@@ -411,7 +411,7 @@ public class TRtcSdkManager implements LiveSdk {
                 // 远程的 audioFrame
                 @Override
                 public void onFirstAudioFrame(String userID) {
-                    Logger.logTrace(TAG, "onSendFirstLocalAudioFrame");
+                    Logger.logTrace(TAG, "onFirstAudioFrame");
                     if (globalCallback != null) {
                         UniformCallbackBean callbackBean = newUniformCallback(104);
                         globalCallback.onError(ErrorJsonHelper.toJson(callbackBean));
@@ -551,8 +551,11 @@ public class TRtcSdkManager implements LiveSdk {
         ReportHelper.reportSdkEvent(mAppContext, "callback", userId, roomId, 0, String.valueOf(result), enterCost);
         // The status is no longer Entering when quitRoom or onDestroy ran while the signature
         // request or the entry was in flight. The room is left again, but the pending callback
-        // below is still answered with the entered code.
-        if (currentStatus != LiveState.eLiveEntering) {
+        // below is still answered with the entered code and the room it entered, which quitRoom
+        // resets, and the room is not marked connected.
+        UniformCallbackBean callbackBean = newUniformCallback(isCreateRoom ? 1 : 4);
+        boolean entered = currentStatus == LiveState.eLiveEntering;
+        if (!entered) {
             Logger.logMessage(TAG, "onEnterRoom Success,but status error");
             ReportHelper.reportStateError(mAppContext,
                     ROOM_ENTERED_ACTION, userId, roomId, roomId, currentStatus.name());
@@ -575,7 +578,6 @@ public class TRtcSdkManager implements LiveSdk {
                 timeCostStatistics.enterCostTime = enterCost;
             }
             // 1 is answered for a created room and 4 for a joined one.
-            UniformCallbackBean callbackBean = newUniformCallback(isCreateRoom ? 1 : 4);
             if (timeCostStatistics != null) {
                 callbackBean.setTimeCostStstatistics(timeCostStatistics);
             }
@@ -588,7 +590,9 @@ public class TRtcSdkManager implements LiveSdk {
         enterStartTime = 0;
         // This marks the room connected. The reused-room path also arrives here, with result 0 and
         // no SDK entry.
-        RoomStatus.setRoomStatus(String.valueOf(roomId), true);
+        if (entered) {
+            RoomStatus.setRoomStatus(String.valueOf(roomId), true);
+        }
         VrEngineFacade.getInstance().onEnterRoom(result);
     }
 
@@ -729,7 +733,7 @@ public class TRtcSdkManager implements LiveSdk {
     }
 
     /**
-     * The chosen route is reset to speaker by quitRoom. Without trtcCloud nothing changes, but 9
+     * The chosen route is reset to speaker by quitRoom. Without trtcCloud nothing changes, but 10
      * is still answered.
      */
     @Override
@@ -748,7 +752,7 @@ public class TRtcSdkManager implements LiveSdk {
             trtcCloud.setAudioRoute(audioRoute);
         }
         if (errorCallback != null) {
-            errorCallback.onError(makeErrorMsg(9));
+            errorCallback.onError(makeErrorMsg(10));
         }
 
     }
@@ -1015,9 +1019,8 @@ public class TRtcSdkManager implements LiveSdk {
                                 sdkIdentifier = signResponse.data.identifier;
 
                                 // byPassAppId and byPassBizId are static, so every instance shares
-                                // the last values parsed. If parsing fails, onDestroy clears
-                                // trtcCloud, and the enterRoom call below then stops at its null
-                                // check without answering errorCallback.
+                                // the last values parsed. If parsing fails, the callback is
+                                // answered with 50 and onDestroy clears trtcCloud.
                                 try {
                                     sdkAppId = Integer.parseInt(signResponse.getData().getConfig().app_id);
                                     byPassAppId = Integer.parseInt(signResponse.getData().getConfig().getByPass().app_id);
@@ -1025,7 +1028,14 @@ public class TRtcSdkManager implements LiveSdk {
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                     Toast.makeText(mContext, "id invalidate", Toast.LENGTH_SHORT).show();
+                                    if (errorCallback != null) {
+                                        UniformCallbackBean callbackBean = newUniformCallback(isCreateRoom ? 3 : 6);
+                                        callbackBean.errorJson = new ErrorMsgBean(String.valueOf(50), "", "id invalidate");
+                                        callbackBean.setTimeCostStstatistics(costStstatisticsBean);
+                                        errorCallback.onError(ErrorJsonHelper.toJson(callbackBean));
+                                    }
                                     onDestroy();
+                                    return;
                                 }
                                 enterRoom(signResponse.data.identifier, signResponse.data.user_sig, roomId, costStstatisticsBean, errorCallback, extraData);
                             }

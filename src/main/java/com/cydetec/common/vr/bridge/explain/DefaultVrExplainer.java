@@ -223,7 +223,8 @@ public class DefaultVrExplainer implements WebBridge {
             return true;
         }
 
-        if (uri.getScheme().startsWith("cydetec") || uri.getScheme().startsWith("prirevio") || VrSdk.isSchemeMatched(uri)) {
+        String scheme = uri.getScheme() == null ? "" : uri.getScheme();
+        if (scheme.startsWith("cydetec") || scheme.startsWith("prirevio") || VrSdk.isSchemeMatched(uri)) {
             if (TextUtils.equals("/setVRMediaGlobalCallback", uri.getPath())) {
                 handleSetCallback(webview, callbackFinalName);
             } else if (TextUtils.equals("/startAudioRecord", uri.getPath())) {
@@ -449,7 +450,7 @@ public class DefaultVrExplainer implements WebBridge {
                         String[] wave = value.substring(1, value.length() - 1).split(",");
                         List<Integer> intWave = new ArrayList<>();
                         for (int i = 0; i < wave.length; i++) {
-                            if (wave[i] != null) {
+                            if (wave[i] != null && !wave[i].trim().isEmpty()) {
                                 intWave.add(Integer.parseInt(wave[i].trim()));
                             }
                         }

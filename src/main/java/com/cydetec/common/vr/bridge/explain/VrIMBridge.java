@@ -60,7 +60,8 @@ public class VrIMBridge implements RecordBridge {
             }
             Uri uri = Uri.parse(url);
             this.permissionCallback = permissionCallback;
-            if (uri.getScheme().startsWith("cydetec") || uri.getScheme().startsWith("prirevio") || VrSdk.isSchemeMatched(uri)) {
+            String scheme = uri.getScheme() == null ? "" : uri.getScheme();
+            if (scheme.startsWith("cydetec") || scheme.startsWith("prirevio") || VrSdk.isSchemeMatched(uri)) {
                 if (TextUtils.equals("/ConversationVoiceMsgCallBackSet",uri.getPath())) {
                     //设置消息接收，用来监听新语音消息
                     convUcid = uri.getQueryParameter("ucid");

@@ -60,18 +60,29 @@ public class VrSimpleExplainBridge implements WebBridge {
                 return true;
             }
             if (recordManager != null) {
+                this.jsCallback = callback;
                 recordManager.attachContext(activity.getApplicationContext());
                 recordManager.registerRoomCallback(Integer.valueOf(uri.getQueryParameter("maxSeconds")), new VRApi2.RoomCallback() {
                     @Override
                     public void onSuccess() {
-                        //回调录音成功
-                        webView.loadUrl("javascript:" + jsCallback + "('0')");
+                        webView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                //回调录音成功
+                                webView.loadUrl("javascript:" + jsCallback + "('0')");
+                            }
+                        });
                     }
 
                     @Override
-                    public void onError(int errorCode) {
-                        //回调录音失败
-                        webView.loadUrl("javascript:" + jsCallback + "('" + errorCode + "')");
+                    public void onError(final int errorCode) {
+                        webView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                //回调录音失败
+                                webView.loadUrl("javascript:" + jsCallback + "('" + errorCode + "')");
+                            }
+                        });
                     }
                 });
 
@@ -154,14 +165,29 @@ public class VrSimpleExplainBridge implements WebBridge {
                 }
             } else if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (recordManager != null && webView!=null) {
-                    //请求录音功能
+                    //请求录音功能，结果由录音回调给页面
                     recordManager.attachContext(webView.getContext().getApplicationContext());
-                    recordManager.setAudioMode(maxSeconds);
-                }
+                    recordManager.registerRoomCallback(maxSeconds, new VRApi2.RoomCallback() {
+                        @Override
+                        public void onSuccess() {
+                            webView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    webView.loadUrl("javascript:" + jsCallback + "('0')");
+                                }
+                            });
+                        }
 
-                //回调录音成功
-                if (webView!=null) {
-                    webView.loadUrl("javascript:" + jsCallback + "('0')");
+                        @Override
+                        public void onError(final int errorCode) {
+                            webView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    webView.loadUrl("javascript:" + jsCallback + "('" + errorCode + "')");
+                                }
+                            });
+                        }
+                    });
                 }
             } else {
                 //回调录音失败

@@ -112,10 +112,13 @@ public abstract class BaseDigManager<D extends DigReporter, H extends Handler> i
     }
 
     /**
-     * Throws if startDig has not run; uploads without caching, and is dropped while the switch is
-     * closed.
+     * Dropped before startDig has run, as dispatched events are; uploads without caching, and is
+     * dropped while the switch is closed.
      */
     protected void reportEvent(int event, String methodName, Map<String, Object> result) {
+        if (digReporter == null) {
+            return;
+        }
         digReporter.report(event, methodName, result, System.currentTimeMillis(), false);
     }
 
