@@ -27,9 +27,7 @@ public interface BridgeHandler {
 
     void release(Activity context);
 
-    void bindActivity(Activity activity);
-
-    boolean handleUrl(Activity context, WebView webview, String url, String callback, RtcBridge.ActionCallback actionCallback);
+    boolean doRtcActionUrl(Activity context, WebView webview, String url, String callback, RtcBridge.ActionCallback actionCallback);
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 

@@ -16,5 +16,5 @@ public interface RtcBridge extends BridgeHandler {
         void requestAction(String functionName, String argument, final StateCallback callback);
     }
 
-    void setDependencyProxy(RtcDependencyProxy proxy);
+    void setWebCallback(RtcDependencyProxy callback);
 }

@@ -29,7 +29,6 @@ import com.cydetec.common.vr.logging.DigReporter;
 import com.cydetec.common.vr.logging.VrLog;
 import com.cydetec.common.vr.net.ApiClient;
 import com.cydetec.common.vr.rtc.LiveManagerImpl;
-import com.cydetec.common.vr.rtc.net.NetStateCallback;
 import com.cydetec.common.vr.trtc.TRtcSdkManager;
 import com.cydetec.common.vr.util.BroadcastUtils;
 import com.cydetec.common.vr.util.RouterHelper;
@@ -79,8 +78,7 @@ public class VrSdkManager {
                 LiveManagerImpl.getInstance().setAppContext(context);
                 // This callback only holds the debug flag. initRtc later replaces it with one
                 // built from the RTC parameters.
-                NetStateCallback netStateCallback = new NetStateCallback();
-                netStateCallback.isDebug = sIsDebug;
+                RtcParam netStateCallback = new RtcParam("", sIsDebug, 0, "", "", "", "", "");
                 LiveManagerImpl.getInstance().setNetStateCallback(netStateCallback);
 
                 ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new VrLifecycleCallbacks());
@@ -209,13 +207,13 @@ public class VrSdkManager {
         private static void initRtc(String userId, String accessToken, String deviceId) {
                 RtcParam rtcParam = new RtcParam(userId, sIsDebug, appId, accessToken, clientSecret, clientKey, userToken, deviceId);
                 byte[] param = RtcParam.toBytes(rtcParam);
-                Parcel parcel = NetStateCallback.fromBytes(param);
+                Parcel parcel = RtcParam.fromBytes(param);
                 // On a null parcel this returns before anything changes. The initSdk callback
                 // stays in place and the router is never called.
                 if (parcel == null) {
                         return;
                 }
-                NetStateCallback netStateCallback = new NetStateCallback(parcel);
+                RtcParam netStateCallback = new RtcParam(parcel);
                 LiveManagerImpl.getInstance().setNetStateCallback(netStateCallback);
                 Object rtn = Router.create(RouterHelper.ImRtcRoutes.SET_RTC_PARAM_URL)
                         .with(PARAM_KEY, param).call();

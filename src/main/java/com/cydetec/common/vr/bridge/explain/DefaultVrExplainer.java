@@ -201,11 +201,6 @@ public class DefaultVrExplainer implements WebBridge {
     }
 
     @Override
-    public void bindActivity(Activity activity) {
-        // The activity comes with each action URL.
-    }
-
-    @Override
     public void release(Activity activity) {
         if (session != null) {
             session.releaseCallback(null);
@@ -213,9 +208,9 @@ public class DefaultVrExplainer implements WebBridge {
     }
 
     @Override
-    public boolean handleUrl(Activity context, final WebView webview, String actionUrl, String callbackName, RtcBridge.ActionCallback bridgeCallback) {
+    public boolean doRtcActionUrl(Activity context, final WebView webview, String actionUrl, String callbackName, RtcBridge.ActionCallback bridgeCallback) {
         if (VrSdk.isDebug()) {
-            Log.i(TAG, "handleUrl:" + actionUrl + ";callback:" + callbackName);
+            Log.i(TAG, "doRtcActionUrl:" + actionUrl + ";callback:" + callbackName);
         }
         final String callbackFinalName = callbackName;
         Uri uri = Uri.parse(actionUrl);

@@ -55,7 +55,7 @@ public class RtcBridgeCallback implements RtcBridge {
     private String userId;
 
     @Override
-    public void setDependencyProxy(RtcDependencyProxy proxy) {
+    public void setWebCallback(RtcDependencyProxy proxy) {
         this.proxy = proxy;
     }
 
@@ -68,18 +68,13 @@ public class RtcBridgeCallback implements RtcBridge {
     }
 
     @Override
-    public void bindActivity(Activity activity) {
-        activityRef = new WeakReference<>(activity);
-    }
-
-    @Override
-    public boolean handleUrl(Activity activity, WebView webView, String url, String callback, ActionCallback actionCallback) {
+    public boolean doRtcActionUrl(Activity activity, WebView webView, String url, String callback, ActionCallback actionCallback) {
         Uri uri = url == null ? null : Uri.parse(url);
         if (uri == null || !HOST.equals(uri.getHost())) {
             BridgeHandler chat = VrSdk.getChatModule();
             BridgeHandler common = VrSdk.getCommonModule();
-            return (chat != null && chat.handleUrl(activity, webView, url, callback, actionCallback))
-                    || (common != null && common.handleUrl(activity, webView, url, callback, actionCallback));
+            return (chat != null && chat.doRtcActionUrl(activity, webView, url, callback, actionCallback))
+                    || (common != null && common.doRtcActionUrl(activity, webView, url, callback, actionCallback));
         }
         if (proxy == null) {
             VrLog.d("%s no dependency proxy for %s", TAG, url);

@@ -62,11 +62,6 @@ public class VrCommonBridge implements BridgeHandler {
     }
 
     @Override
-    public void bindActivity(Activity activity) {
-        // The activity comes with each action URL.
-    }
-
-    @Override
     public void release(Activity activity) {
         sendState("onDestory");
     }
@@ -83,7 +78,7 @@ public class VrCommonBridge implements BridgeHandler {
     }
 
     @Override
-    public boolean handleUrl(Activity activity, final WebView webView, String url, final String callback, RtcBridge.ActionCallback permissionCallback) {
+    public boolean doRtcActionUrl(Activity activity, final WebView webView, String url, final String callback, RtcBridge.ActionCallback permissionCallback) {
 
         Uri uri = Uri.parse(url);
         if (uri == null) {

@@ -53,7 +53,7 @@ public class VrIMBridge implements RecordBridge {
     }
 
     @Override
-    public boolean handleUrl(Activity activity,final WebView webView, String url,  final String callback, RtcBridge.ActionCallback permissionCallback) {
+    public boolean doRtcActionUrl(Activity activity,final WebView webView, String url,  final String callback, RtcBridge.ActionCallback permissionCallback) {
         {
             if (VrSdk.isDebug()){
                 Log.i(TAG,"doVrIMActionUrl:"+url+";callback:"+callback);
@@ -271,11 +271,6 @@ public class VrIMBridge implements RecordBridge {
     @Override
     public void onDestroyView() {
 
-    }
-
-    @Override
-    public void bindActivity(Activity activity) {
-        // The activity comes with each action URL.
     }
 
     @Override

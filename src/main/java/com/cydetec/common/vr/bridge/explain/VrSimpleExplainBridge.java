@@ -44,7 +44,7 @@ public class VrSimpleExplainBridge implements WebBridge {
     }
 
     @Override
-    public boolean handleUrl(final Activity activity, final WebView webView, String url, final String callback, RtcBridge.ActionCallback permissionCallback) {
+    public boolean doRtcActionUrl(final Activity activity, final WebView webView, String url, final String callback, RtcBridge.ActionCallback permissionCallback) {
         Uri uri = Uri.parse(url);
         this.permissionCallback = permissionCallback;
         if (uri == null) {
@@ -226,11 +226,6 @@ public class VrSimpleExplainBridge implements WebBridge {
     @Override
     public void onResume() {
 
-    }
-
-    @Override
-    public void bindActivity(Activity activity) {
-        // The activity comes with each action URL.
     }
 
     @Override
