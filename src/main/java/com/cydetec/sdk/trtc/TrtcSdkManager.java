@@ -542,19 +542,23 @@ public class TrtcSdkManager implements TrtcApi {
   public static class TrtcEventListener extends TRTCCloudListener {
     private static final String TAG = "TRtcDigSdkManager";
 
-    public void handleEnterRoom(long elapsed) {
+    @Override
+    public void onEnterRoom(long elapsed) {
       sInstance.reportTimedEvent("enterRoom", elapsed, true);
     }
 
-    public void handleError(int errCode, String warnMsg, Bundle extraInfo) {
+    @Override
+    public void onError(int errCode, String warnMsg, Bundle extraInfo) {
       sInstance.reportWarningEvent("error", warnMsg, errCode);
     }
 
-    public void handleWarning(int warningCode, String warningMsg, Bundle extraInfo) {
+    @Override
+    public void onWarning(int warningCode, String warningMsg, Bundle extraInfo) {
       sInstance.reportWarningEvent("warning", warningMsg, warningCode);
     }
 
-    public void handleExitRoom(int elapsed) {
+    @Override
+    public void onExitRoom(int elapsed) {
       sInstance.reportTimedEvent("exitRoom", elapsed, false);
     }
 
@@ -564,15 +568,18 @@ public class TrtcSdkManager implements TrtcApi {
     public void handleUserAvailable(String userId, boolean available) {
     }
 
-    public void handleConnectionLost() {
+    @Override
+    public void onConnectionLost() {
       sInstance.reportEventWithParams("connectionLost", null);
     }
 
-    public void handleTryToReconnect() {
+    @Override
+    public void onTryToReconnect() {
       sInstance.reportEventWithParams("tryToReconnect", null);
     }
 
-    public void handleConnectionRecovery() {
+    @Override
+    public void onConnectionRecovery() {
       sInstance.reportEventWithParams("connectionRecovery", null);
     }
 
@@ -594,7 +601,8 @@ public class TrtcSdkManager implements TrtcApi {
     /**
      * 保存最新的音量信息，未开启延迟检查时立即上报
      */
-    public void handleUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> userVolumes, int totalVolume) {
+    @Override
+    public void onUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> userVolumes, int totalVolume) {
       // Replaces the previous snapshot; only the latest survives until the next check.
       sInstance.volumeInfo = new VolumeSnapshot(userVolumes, totalVolume);
       if (!sInstance.needsDelayedCheck) {
@@ -602,15 +610,18 @@ public class TrtcSdkManager implements TrtcApi {
       }
     }
 
-    public void handleNetworkQuality(TRTCCloudDef.TRTCQuality localQuality, ArrayList<TRTCCloudDef.TRTCQuality> remoteQuality) {
+    @Override
+    public void onNetworkQuality(TRTCCloudDef.TRTCQuality localQuality, ArrayList<TRTCCloudDef.TRTCQuality> remoteQuality) {
       sInstance.reportQuality(localQuality, remoteQuality);
     }
 
-    public void handleRemoteUserLeaveRoom(String userId, int reason) {
+    @Override
+    public void onRemoteUserLeaveRoom(String userId, int reason) {
       super.onRemoteUserLeaveRoom(userId, reason);
     }
 
-    public void handleStatistics(TRTCStatistics statis) {
+    @Override
+    public void onStatistics(TRTCStatistics statis) {
       // Null statistics are skipped; rtt is reported as the delay.
       if (statis != null) {
         sInstance.reportStats(statis.rtt, statis.upLoss, statis.downLoss);

@@ -17,9 +17,9 @@ public abstract class BaseResultCallback implements ResultCallback {
 
     @Override
     public String getUserId() {
-        // Empty string when no webview holder exists.
-        return VrSdk.getWebViewHolder() == null ? ""
-            : VrSdk.getWebViewHolder().getUserId();
+        // The signed-in user of the host's static data; empty string when there is none.
+        return VrSdk.getStaticData() == null || VrSdk.getStaticData().getUserInfo() == null ? ""
+            : VrSdk.getStaticData().getUserInfo().getUserId();
     }
 
     @Override
