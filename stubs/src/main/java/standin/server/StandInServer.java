@@ -79,7 +79,7 @@ public final class StandInServer {
 
         // VrutilEndpoints.register(this);
 
-        // RtcEndpoints.register(this);
+        RtcEndpoints.register(this);
 
         // CoreEndpoints.register(this);
     }
