@@ -84,6 +84,7 @@ public class VrIMBridge implements RecordBridge {
                     }
                 } else if (TextUtils.equals("/VoiceMsgRecordStartCommand",uri.getPath())) {
                     this.webView = webView;
+                    this.jsCallback = callback;
                     convUcid = uri.getQueryParameter("ucid");
                     voiceSource = uri.getQueryParameter("source");
                     userName=uri.getQueryParameter("username");
