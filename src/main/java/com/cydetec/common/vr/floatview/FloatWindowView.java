@@ -176,7 +176,7 @@ class FloatWindowView extends CardView {
         } else {
             endX = screenWidth / 2 - mWidth / 2;
         }
-        ObjectAnimator xAnim = ObjectAnimator.ofInt(this, "screenX", endX);
+        ObjectAnimator xAnim = ObjectAnimator.ofInt(this, "xPosition", endX);
         xAnim.setInterpolator(new AccelerateDecelerateInterpolator());
         xAnim.setDuration(firstSnap ? 600 : 200);
         xAnim.start();

@@ -128,7 +128,7 @@ class MemoryTipView extends LinearLayoutCompat {
         // Only a request to collect. It is made so the free and total figures below are read after
         // a possible collection.
         Runtime.getRuntime().gc();//主动内存回收
-        Map<String, Float> map = null;
+        Map<String, Double> map = null;
         // Below API 23 the map stays null and none of the text views are updated; they keep their
         // inflated contents.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -300,7 +300,7 @@ class MemoryTipView extends LinearLayoutCompat {
         } else {
             endX = screenWidth / 2 - getWidth() / 2;
         }
-        ObjectAnimator xAnim = ObjectAnimator.ofInt(this, "screenX", endX);
+        ObjectAnimator xAnim = ObjectAnimator.ofInt(this, "xPosition", endX);
         xAnim.setInterpolator(new AccelerateDecelerateInterpolator());
         xAnim.setDuration(firstSnap ? 600 : 200);
         xAnim.start();
