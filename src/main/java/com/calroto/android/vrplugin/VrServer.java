@@ -84,9 +84,9 @@ public class VrServer extends PluginServer {
                 return false;
             }
         });
-        // The listener gets the application context rather than the Context passed in, plus the
-        // debug flag as it stands at this moment.
-        VrSdkManager.setVrEventListener(new UrlRouter() {
+        // initSdk gets the application context rather than the Context passed in, plus the
+        // debug flag as it stands at this moment (debug selects the test server).
+        VrSdkManager.initSdk(new UrlRouter() {
             @Override
             public String getStaticData() {
                 Object data = send(BridgeKeys.getStaticDataKey, null);
@@ -243,7 +243,7 @@ public class VrServer extends PluginServer {
             }
         });
 
-        VrSdk.addEventListener(new PluginInfoProvider() {
+        VrSdk.setSdkListener(new PluginInfoProvider() {
 
             @Override
             public String getPluginId() {

@@ -30,12 +30,13 @@ public class VrLifecycleCallbacks implements Application.ActivityLifecycleCallba
             if (FloatWindowManager.getInstance().isVrViewActive()) {
                 FloatWindowManager.getInstance().stopPermissionWatch();
             } else {
-                if (DaikanPushHandler.getGrabOrderState().isPromptEnabled() && !DaikanPushHandler.getGrabOrderState().isPromptRunning()) {
+                if (DaikanPushHandler.getGrabOrderState().isEnabled() && !DaikanPushHandler.getGrabOrderState().isPromptRunning()) {
                     VrLog.d("%s 进入前台", "dk_prompt");
                     // Drops the timeout scheduled on going to background before the prompt
                     // restarts.
-                    DaikanPushHandler.getGrabOrderState().cancelTimeout();
-                    DaikanPushHandler.getGrabOrderState().startPrompt();
+                    DaikanPushHandler.getGrabOrderState().stopCountdown();
+                    DaikanPushHandler.getGrabOrderState().startVibrate();
+                    DaikanPushHandler.getGrabOrderState().showMsgScreen();
                 }
             }
         }
@@ -61,12 +62,13 @@ public class VrLifecycleCallbacks implements Application.ActivityLifecycleCallba
             if (FloatWindowManager.getInstance().isVrViewActive()) {
                 FloatWindowManager.getInstance().startPermissionWatch();
             } else {
-                if (DaikanPushHandler.getGrabOrderState().isPromptEnabled() && DaikanPushHandler.getGrabOrderState().isPromptRunning()) {
+                if (DaikanPushHandler.getGrabOrderState().isEnabled() && DaikanPushHandler.getGrabOrderState().isPromptRunning()) {
                     VrLog.d("%s 进入后台", "dk_prompt");
                     // The remaining prompt time is converted to milliseconds in long arithmetic,
                     // e.g. 30 s gives 30000 ms.
-                    DaikanPushHandler.getGrabOrderState().scheduleTimeout(MsgScreenPromptActivity.remainingSeconds * 1000L);
-                    DaikanPushHandler.getGrabOrderState().stopPrompt();
+                    DaikanPushHandler.getGrabOrderState().startCountdown(MsgScreenPromptActivity.remainingSeconds * 1000L);
+                    DaikanPushHandler.getGrabOrderState().stopVibrate();
+                    DaikanPushHandler.getGrabOrderState().dismissMsgScreen();
                 }
             }
         }

@@ -76,8 +76,8 @@ public class MsgScreenPromptActivity extends ChatUiBaseActivity implements
 		}
 		// A forced finish leaves the grab-order waiting state untouched. Every other close clears
 		// it. This may run more than once, from the timer, a click or the callback.
-		if (DaikanPushHandler.getGrabOrderState().isWaiting() && !forcedFinish) {
-			DaikanPushHandler.getGrabOrderState().setWaiting(false);
+		if (DaikanPushHandler.getGrabOrderState().isEnabled() && !forcedFinish) {
+			DaikanPushHandler.getGrabOrderState().setEnabled(false);
 		}
 	}
 
@@ -202,9 +202,9 @@ public class MsgScreenPromptActivity extends ChatUiBaseActivity implements
 		countDownTimer = new CountDownTimer(countdownMillis, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
-				// Whole seconds, truncated: 45300 ms shows "00:45".
+				// Whole seconds, truncated: 45300 ms shows "00:45", 5000 ms "00:05", 60000 ms "01:00".
 				long second = millisUntilFinished / 1000;
-				countdownView.setText("00" + ":" + second);
+				countdownView.setText(String.format("%02d:%02d", second / 60, second % 60));
 				remainingSeconds = second;
 			}
 

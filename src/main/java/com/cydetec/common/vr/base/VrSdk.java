@@ -32,6 +32,7 @@ import com.cydetec.common.vr.logging.VrLog;
 import com.cydetec.common.vr.util.SharedPrefsUtil;
 import com.cydetec.common.vr.util.StaticDataHelper;
 import com.cydetec.common.vr.util.VrCacheDb;
+import com.cydetec.common.vr.util.cache.FileUtils;
 import com.cydetec.common.vr.webview.UrlRouter;
 import com.cydetec.common.vr.webview.WebViewListener;
 import com.cydetec.router2.Router;
@@ -114,7 +115,7 @@ public class VrSdk {
                 // An existing rsVrSdk entry is removed and recreated, so each launch starts from a
                 // fresh log folder.
                 if (folder.exists()) {
-                    folder.delete();
+                    FileUtils.deleteRecursively(folder.getPath(), true);
                 }
                 folder.mkdir();
 
@@ -331,7 +332,7 @@ public class VrSdk {
     @Nullable
     public static StaticDataHelper.StaticData getStaticData() {
         if (webViewHolder != null) {
-            return StaticDataHelper.getStaticData(webViewHolder.getStaticDataSource());
+            return StaticDataHelper.getStaticData(webViewHolder.getStaticData());
         }
         return null;
     }

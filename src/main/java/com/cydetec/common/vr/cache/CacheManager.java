@@ -185,7 +185,7 @@ public class CacheManager implements CacheInterceptor {
             // The autoPlay flag alone decides whether caching is switched on.
             enabled = config.getAutoPlay();
             if (enabled) {
-                String baseUrl = config.getLabels().getValue();
+                String baseUrl = config.getLabels().getSecondary();
                 int delay = config.getDelay();
                 long timeout = config.getTimeout();
                 CacheKeyBuilder keyBuilder = new CacheKeyBuilder();

@@ -420,10 +420,10 @@ public class DaikanPushHandler {
     }
 
     // 代看直接判断是否为快速失效
-    if (isGrabOrder && secondHandHouseCardBean.invitation.isExpired()) {
+    if (isGrabOrder && secondHandHouseCardBean.invitation.isNotSend()) {
       warnGrabOrderTooLate(secondHandHouseCardBean);
 
-      int channel = secondHandHouseCardBean.invitation.getChannel();
+      int channel = secondHandHouseCardBean.invitation.getActionCode();
       reportHouseEventWithSource("26067", from_user_id, VrSdkManager.getStaticUserInfo().getUserId(),
           secondHandHouseCardBean.houseCode, 2, -1, invitationId, secondHandHouseCardBean.port,
           channel);
@@ -450,8 +450,8 @@ public class DaikanPushHandler {
 
     Boolean isBusyCall = (Boolean) RouterHelper.callRouterNoArgs(RouterHelper.ImRoutes
         .IS_BUSY_CALL_STATE_URL);
-    // VrSdk 已就绪或处于忙线通话中
-    if (VrSdk.isReady() || isBusyCall) {
+    // VrSdk 已就绪或处于忙线通话中（路由无结果时不算忙线）
+    if (VrSdk.isReady() || Boolean.TRUE.equals(isBusyCall)) {
       //上报错误
       reportRoomEvent(from_user_id, VrSdkManager.getStaticUserInfo().getUserId(),
           secondHandHouseCardBean.houseCode, 2, invitationId, secondHandHouseCardBean.port,
@@ -583,7 +583,7 @@ public class DaikanPushHandler {
   private static void queryVRLiveStatus(String ucId, long timeoutTime,
       @NonNull final ResultCallback callback) {
     log("queryVRLiveStatus");
-    VRApi vrApi = ApiClient.getInstance().create2(VRApi.class);
+    VRApi vrApi = ApiClient.getInstance().create(VRApi.class);
     final long startTime = System.currentTimeMillis();
     vrApi.queryVRLiveStatus(ucId, "callback")
         .subscribeOn(Schedulers.io())//请求在新线程
@@ -624,7 +624,7 @@ public class DaikanPushHandler {
   private static void queryGrabOrderLiveStatus(String invitationId, String ucId, long timeoutTime,
       @NonNull final ResultCallback callback) {
     log("queryGrabOrderLiveStatus");
-    VRApi vrApi = ApiClient.getInstance().create2(VRApi.class);
+    VRApi vrApi = ApiClient.getInstance().create(VRApi.class);
     final long startTime = System.currentTimeMillis();
     vrApi.queryGrabOrderLiveStatus(invitationId, ucId, "callback")
         .subscribeOn(Schedulers.io())//请求在新线程
@@ -661,7 +661,7 @@ public class DaikanPushHandler {
   public static void makeSureGrabOrder2(SecondHandHouseCardBean shhcb, @NonNull final ResultCallback callback) {
     if (!shhcb.isGrabOrder()) return;
     String invitationId = shhcb.invitation.id;
-    VRApi vrApi = ApiClient.getInstance().create2(VRApi.class);
+    VRApi vrApi = ApiClient.getInstance().create(VRApi.class);
     vrApi.makeSureGrabOrder(invitationId, "callback")
         .subscribeOn(Schedulers.io())//请求在新线程
         .observeOn(AndroidSchedulers.mainThread())
@@ -766,10 +766,10 @@ public class DaikanPushHandler {
           invitationId = secondHandHouseCardBean.invitation.id;
         }
         if (secondHandHouseCardBean.isGrabOrder()
-            && secondHandHouseCardBean.invitation.isExpired()) {
+            && secondHandHouseCardBean.invitation.isNotSend()) {
           warnGrabOrderTooLate(secondHandHouseCardBean);
 
-          int channel = secondHandHouseCardBean.invitation.getChannel();
+          int channel = secondHandHouseCardBean.invitation.getActionCode();
           reportHouseEventWithSource("26067", secondHandHouseCardBean.from_user_id,
               VrSdkManager.getStaticUserInfo().getUserId(),
               secondHandHouseCardBean.houseCode, 1, -1, invitationId, secondHandHouseCardBean.port,
@@ -965,10 +965,10 @@ public class DaikanPushHandler {
     }
 
     if (secondHandHouseCardBean.isGrabOrder()
-        && secondHandHouseCardBean.invitation.isExpired()) {
+        && secondHandHouseCardBean.invitation.isNotSend()) {
       navigateToMainRouter();
 
-      int channel = secondHandHouseCardBean.invitation.getChannel();
+      int channel = secondHandHouseCardBean.invitation.getActionCode();
       reportHouseEventWithSource("26058", secondHandHouseCardBean.from_user_id,
           VrSdkManager.getStaticUserInfo().getUserId(),
           secondHandHouseCardBean.houseCode, 1, -1, invitationId, secondHandHouseCardBean.port,

@@ -42,6 +42,7 @@ public class DkPromptManager {
     private FinishReceiver finishReceiver;
 
     private PromptData promptData;
+    private boolean promptRunning;
     private SecondHandHouseCardBean houseCard;
 
 
@@ -62,6 +63,20 @@ public class DkPromptManager {
      */
     public boolean isScreenShowing() {
         return MsgScreenPromptActivity.active;
+    }
+
+    /**
+     * 消息屏已弹出且尚未关闭
+     */
+    public boolean isPromptRunning() {
+        return promptRunning;
+    }
+
+    /**
+     * Called by the message screen once it is up.
+     */
+    public void onPromptShown() {
+        promptRunning = true;
     }
 
 
@@ -265,6 +280,7 @@ public class DkPromptManager {
      */
     public void dismissMsgScreen() {
         VrLog.d("%s dismiss msg screen", "dk_prompt");
+        promptRunning = false;
         // This action string differs from FORCE_FINISH_ACTION, so the broadcast does not reach
         // FinishReceiver and does not re-enter setEnabled.
         BroadcastUtils.sendBroadcastWithExtra(VrSdkManager.appContext, "receiver_MsgScreenPromptActivity_force_finish_action", "");

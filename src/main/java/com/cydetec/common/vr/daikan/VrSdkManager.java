@@ -243,11 +243,11 @@ public class VrSdkManager {
 
 
         public static void setVrEventListener(VRApi2 vrEventListener) {
-                VrSdk.setVrEventListener(vrEventListener);
+                VrSdk.dispatchMessage(vrEventListener);
         }
 
         public static void setVrStateListener(ImApi vrStateListener) {
-                VrSdk.setVrStateListener(vrStateListener);
+                VrSdk.dispatchNotice(vrStateListener);
         }
 
         /**
@@ -535,7 +535,7 @@ public class VrSdkManager {
                         @Override
                         public void recordObjectEvent(String roomId, Object userId, String url, String extUrl) {
                                 VrLog.d("%s uploadRtcJoinBack roomId = %s userId = %s error = %s url = %s", "vr_dig", roomId, userId, url, extUrl);
-                                DaikanPushHandler.reportDaikanAction(roomId, "joinback", extUrl, url, "", extUrl);
+                                DaikanPushHandler.reportDaikanAction(roomId, "joinback", String.valueOf(userId), url, "", extUrl);
                         }
 
                         @Override
@@ -552,7 +552,7 @@ public class VrSdkManager {
 
                         @Override
                         public void pausePage() {
-                                if (MsgScreenPromptActivity.active || DaikanPushHandler.getGrabOrderState().isPromptShowing()) {
+                                if (MsgScreenPromptActivity.active || DaikanPushHandler.getGrabOrderState().isScreenShowing()) {
                                         BroadcastUtils.sendBroadcastWithExtra(appContext, "receiver_dk_prompter_force_finish_action", "");
                                 }
                         }

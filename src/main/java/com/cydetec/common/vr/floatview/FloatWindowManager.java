@@ -67,7 +67,7 @@ public class FloatWindowManager {
         getInstance().attachVrView(vrView, getInstance().getPageUrl(), false);
         getInstance().dismiss();
         reportState(STATE_CLOSED, vrView);
-        VrSdk.getListenerRegistry().onRestorePage(vrView.getContext(), getInstance().getPageUrl());
+        VrSdk.getListenerRegistry().initialize(vrView.getContext(), getInstance().getPageUrl());
     }
 
     /**
@@ -86,9 +86,12 @@ public class FloatWindowManager {
                         .onCallBack(new LjPermissionUtil.PermissionCallBack() {
                             @Override
                             public void onPermissionResult(List<String> permissionlist, List<String> permissionDeniedlist) {
-                                // The dialog appears only when at least one permission was denied.
+                                // The dialog appears only when at least one permission was denied;
+                                // otherwise the window is granted.
                                 if (permissionDeniedlist != null && permissionDeniedlist.size() > 0) {
                                     showSmallWindowPermissionDialog(activity);
+                                } else {
+                                    onPermissionGranted(activity);
                                 }
                             }
                         }).begin();

@@ -37,8 +37,8 @@ class OverlayPermission {
     static void requestOverlayPermission(Activity activity){
         /// 简单的activity跳转，requestCode为0
         Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:"+activity.getPackageName()));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Request code 0 must match the check in onActivityResult.
+        // No NEW_TASK flag: with it the result came back at once as cancelled, before the user
+        // could grant. Request code 0 must match the check in onActivityResult.
         activity.startActivityForResult(intent,0);
     }
 

@@ -215,6 +215,7 @@ public class VrWebviewActivity extends CydetecBaseActivity {
             finish();
             return;
         }
+        sLastOpenTimestamp = System.currentTimeMillis();
         // No other VR page opens while a VR float window is active.
         if (FloatWindowManager.getInstance().isVrViewActive()) {
             Toast.makeText(this, "VR带看进行中，暂无法访问其他VR页面", Toast.LENGTH_SHORT).show();

@@ -422,7 +422,7 @@ public class VrWebviewFragment extends Fragment {
             @Override
             public void onDragStart() {
                 VrLog.d("%s onLoadTextureFail", "vr_cache");
-                VrSdk.getListenerRegistry().onNativeVrLoadFailed();
+                VrSdk.getListenerRegistry().startSession();
                 nativeVrContainer.post(new Runnable() {
                     @Override
                     public void run() {
@@ -445,7 +445,7 @@ public class VrWebviewFragment extends Fragment {
 
             }
         });
-        VrSdk.getListenerRegistry().onNativeVrShown();
+        VrSdk.getListenerRegistry().endSession();
     }
 
     private void setStateLayoutVisibility(int v) {
@@ -868,7 +868,7 @@ public class VrWebviewFragment extends Fragment {
     private void handleUrlAction(final String url, UrlRouter urlRouter) {
         Uri uri = Uri.parse(url);
         if (vrView != null) {
-            VrSdk.getListenerRegistry().reportAction(uri.getPath(), "", url, vrView.getUrl());
+            VrSdk.getListenerRegistry().recordEvent(uri.getPath(), "", url, vrView.getUrl());
         }
 
         if (uri != null && uri.getScheme() != null) {
@@ -1004,14 +1004,14 @@ public class VrWebviewFragment extends Fragment {
                             Context context = getContext();
                             if (!TextUtils.isEmpty(webviewUrl)
                                     && context != null) {
-                                urlRouter.openWebview(context, webviewUrl);
+                                urlRouter.startWebView(context, webviewUrl);
                             }
                             break;
                         case "/startvrwebview":
                         case "/startVrWebview":
                             String vrwebviewUrl = uri.getQueryParameter("htmlurlstring");
                             if (!TextUtils.isEmpty(vrwebviewUrl)) {
-                                VrSdk.getListenerRegistry().startVrWebview(getActivity(), vrwebviewUrl);
+                                VrSdk.getListenerRegistry().trackPageView(getActivity(), vrwebviewUrl);
                             }
                             break;
                         default:
@@ -1044,7 +1044,7 @@ public class VrWebviewFragment extends Fragment {
             }
             boolean callByPlugin = VrSdk.getRtcModule() != null && VrSdk.getRtcModule().handleUrl(getActivity(), vrView.getWebView(), url, null, vrView);
             if (callByPlugin) return;
-            urlRouter.route(getContext(), url);
+            urlRouter.doActionUrl(getContext(), url);
             ErrorReporter.report("canNotRouterByVr", "VrWebviewActivity", url, "");
         } else {
             ErrorReporter.report("canNotRouterByVr", "VrWebviewActivity", url, "");
@@ -1156,7 +1156,7 @@ public class VrWebviewFragment extends Fragment {
         changingOrientation = false;
         FeedbackListenerManager.removeListener(paramListener);
         long usedTime = System.currentTimeMillis() - startTime;
-        VrSdk.getListenerRegistry().reportStayTime(((float) usedTime) / 1000, nativeVrShown);
+        VrSdk.getListenerRegistry().recordMetric(((float) usedTime) / 1000, nativeVrShown);
     }
 
 
