@@ -25,7 +25,7 @@ import com.cydetec.common.vr.util.MemoryUtil;
 import com.cydetec.common.vr.view.WarnDialog;
 import com.cydetec.common.vr.view.gyroscope.GyroscopeImageView;
 import com.cydetec.router2.annotation.Route;
-import com.qihoo360.replugin.loader.b.a_2;
+import com.qihoo360.replugin.loader.b.PluginLocalBroadcastManager;
 
 /**
  * vr web 容器
@@ -291,12 +291,12 @@ public class VrWebviewActivity extends CydetecBaseActivity {
         mFinishedReceiver = new FinishReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.rs.vr.close_activity");
-        a_2.a(a_2.aM(getApplicationContext()), mFinishedReceiver, filter);
+        PluginLocalBroadcastManager.registerReceiver(PluginLocalBroadcastManager.getInstance(getApplicationContext()), mFinishedReceiver, filter);
     }
 
     private void unRegisterFinishVrWebviewReceiver() {
         if (mFinishedReceiver != null) {
-            a_2.a(a_2.aM(getApplicationContext()), mFinishedReceiver);
+            PluginLocalBroadcastManager.unregisterReceiver(PluginLocalBroadcastManager.getInstance(getApplicationContext()), mFinishedReceiver);
             mFinishedReceiver = null;
         }
     }
@@ -308,6 +308,6 @@ public class VrWebviewActivity extends CydetecBaseActivity {
         mVrWebviewFragment = null;
         unRegisterFinishVrWebviewReceiver();
         VrLog.d("onDestroy sendBroadcast VR_ON_CLOSE_ACTION");
-        a_2.a(a_2.aM(getApplicationContext()), new Intent("com.rs.vr.on_close_activity"));
+        PluginLocalBroadcastManager.sendBroadcast(PluginLocalBroadcastManager.getInstance(getApplicationContext()), new Intent("com.rs.vr.on_close_activity"));
     }
 }
