@@ -95,7 +95,8 @@ public class VrSdk {
         Log.d("vrbase", "version 1.5.0.0.38 code 105038");
         VrSdk.webViewHolder = webViewHolder;
         helper = new VrCacheDb(context);
-        Router.registerModules("vrbase");
+        // "lib_vr" holds the VR page, the push handlers and the cache-config route
+        Router.registerModules("vrbase", "lib_vr");
         // Modules must exist before buildImportantParam or any lifecycle call is used; before that
         // those methods fall back to 0 or do nothing.
         initModules();

@@ -11,6 +11,8 @@ import android.support.annotation.RestrictTo;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.ke.httpserver.upload.LJQUploadUtils;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.cydetec.common.vr.AppResources;
 import com.cydetec.common.vr.VrLifecycleCallbacks;
 import com.cydetec.common.vr.VrView;
@@ -86,6 +88,8 @@ public class VrSdkManager {
                 ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new VrLifecycleCallbacks());
 
                 initBaseSdk(appContext, router);
+                FileDownloader.setup(context);
+                LJQUploadUtils.init(context, true, preRelease);
                 registerCallbacks();
                 initWebViewCache();
 
