@@ -91,13 +91,10 @@ public class VrView extends FrameLayout implements RtcBridge.ActionCallback {
     }
 
     /**
-     * The Activity the page's modules and dialogs act on.
+     * The Activity the page's modules and dialogs act on; the modules let go of it in onDestroy.
      */
     public void setContext(Context context) {
         this.context = context;
-        if (context instanceof Activity) {
-            VrSdk.bindActivity((Activity) context);
-        }
     }
 
     public void setInSmallMode(boolean inSmallMode) {
@@ -229,6 +226,9 @@ public class VrView extends FrameLayout implements RtcBridge.ActionCallback {
     public void onDestroy() {
         if (inSmallMode) {
             return;
+        }
+        if (context instanceof Activity) {
+            VrSdk.bindActivity((Activity) context);
         }
         removeView(webView);
         webView.destroy();

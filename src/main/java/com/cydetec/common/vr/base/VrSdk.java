@@ -19,7 +19,7 @@ import com.cydetec.common.vr.api.impl.RtcDependencyProxy;
 import com.cydetec.common.vr.bean.CacheSettingBean;
 import com.cydetec.common.vr.bean.ImportantParamBean;
 import com.cydetec.common.vr.bridge2.RecordBridge;
-import com.cydetec.common.vr.bridge.RtcBridge;
+import com.cydetec.common.vr.bridge2.RtcBridge;
 import com.cydetec.common.vr.bridge2.WebBridge;
 import com.cydetec.common.vr.bridge.explain.DefaultVrExplainer;
 import com.cydetec.common.vr.bridge.explain.RtcBridgeCallback;
@@ -34,7 +34,6 @@ import com.cydetec.common.vr.util.StaticDataHelper;
 import com.cydetec.common.vr.util.VrCacheDb;
 import com.cydetec.common.vr.util.cache.FileUtils;
 import com.cydetec.common.vr.webview.UrlRouter;
-import com.cydetec.common.vr.webview.WebViewListener;
 import com.cydetec.router2.Router;
 
 import java.io.File;
@@ -545,19 +544,19 @@ public class VrSdk {
 
     public static void bindActivity(Activity activity) {
         if (rtcModule != null) {
-            rtcModule.bindActivity(activity);
+            rtcModule.release(activity);
         }
         if (liveModule != null) {
-            liveModule.bindActivity(activity);
+            liveModule.release(activity);
         }
         if (chatModule != null) {
-            chatModule.bindActivity(activity);
+            chatModule.release(activity);
         }
         if (callModule != null) {
-            callModule.bindActivity(activity);
+            callModule.release(activity);
         }
         if (commonModule != null) {
-            commonModule.bindActivity(activity);
+            commonModule.release(activity);
         }
     }
 
@@ -579,11 +578,11 @@ public class VrSdk {
         }
     }
 
-    public static void setWebViewListener(WebViewListener listener) {
+    public static void setWebViewListener(com.cydetec.common.vr.webview.RtcBridge listener) {
         if (rtcModule != null && listener != null) {
             // A null listener is ignored. Each call installs a new proxy and replaces the previous
             // one.
-            rtcModule.setDependencyProxy(new RtcDependencyProxy(listener));
+            rtcModule.setWebCallback(new RtcDependencyProxy(listener));
         }
     }
 

@@ -1032,17 +1032,17 @@ public class VrWebviewFragment extends Fragment {
                     return;
                 } else if (TextUtils.equals("vrExplain", uri.getHost())) {
                     if (VrSdk.getLiveModule() != null) {
-                        VrSdk.getLiveModule().handleUrl(getActivity(), vrView.getWebView(), url, null, vrView);
+                        VrSdk.getLiveModule().doRtcActionUrl(getActivity(), vrView.getWebView(), url, null, vrView);
                         return;
                     }
                 } else if (TextUtils.equals("vrIM", uri.getHost())) {
                     if (VrSdk.getCallModule() != null) {
-                        VrSdk.getCallModule().handleUrl(getActivity(), vrView.getWebView(), url, null, vrView);
+                        VrSdk.getCallModule().doRtcActionUrl(getActivity(), vrView.getWebView(), url, null, vrView);
                         return;
                     }
                 }
             }
-            boolean callByPlugin = VrSdk.getRtcModule() != null && VrSdk.getRtcModule().handleUrl(getActivity(), vrView.getWebView(), url, null, vrView);
+            boolean callByPlugin = VrSdk.getRtcModule() != null && VrSdk.getRtcModule().doRtcActionUrl(getActivity(), vrView.getWebView(), url, null, vrView);
             if (callByPlugin) return;
             urlRouter.doActionUrl(getContext(), url);
             ErrorReporter.report("canNotRouterByVr", "VrWebviewActivity", url, "");
