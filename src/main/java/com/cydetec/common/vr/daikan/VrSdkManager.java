@@ -12,6 +12,8 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.cydetec.common.vr.base.AppResources;
+import com.ke.httpserver.upload.LJQUploadUtils;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.cydetec.common.vr.VrLifecycleCallbacks;
 import com.cydetec.common.vr.VrView;
 import com.cydetec.common.vr.activity.MsgScreenPromptActivity;
@@ -84,6 +86,8 @@ public class VrSdkManager {
                 ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new VrLifecycleCallbacks());
 
                 initBaseSdk(appContext, router);
+                FileDownloader.setup(context);
+                LJQUploadUtils.init(context, true, preRelease);
                 registerCallbacks();
                 initWebViewCache();
 
@@ -241,11 +245,11 @@ public class VrSdkManager {
 
 
         public static void setVrEventListener(VRApi2 vrEventListener) {
-                VrSdk.setVrEventListener(vrEventListener);
+                VrSdk.dispatchMessage(vrEventListener);
         }
 
         public static void setVrStateListener(ImApi vrStateListener) {
-                VrSdk.setVrStateListener(vrStateListener);
+                VrSdk.dispatchNotice(vrStateListener);
         }
 
         /**
@@ -533,7 +537,7 @@ public class VrSdkManager {
                         @Override
                         public void recordObjectEvent(String roomId, Object userId, String url, String extUrl) {
                                 VrLog.d("%s uploadRtcJoinBack roomId = %s userId = %s error = %s url = %s", "vr_dig", roomId, userId, url, extUrl);
-                                DaikanPushHandler.reportDaikanAction(roomId, "joinback", extUrl, url, "", extUrl);
+                                DaikanPushHandler.reportDaikanAction(roomId, "joinback", String.valueOf(userId), url, "", extUrl);
                         }
 
                         @Override
@@ -550,7 +554,7 @@ public class VrSdkManager {
 
                         @Override
                         public void pausePage() {
-                                if (MsgScreenPromptActivity.active || DaikanPushHandler.getGrabOrderState().isPromptShowing()) {
+                                if (MsgScreenPromptActivity.active || DaikanPushHandler.getGrabOrderState().isScreenShowing()) {
                                         BroadcastUtils.sendBroadcastWithExtra(appContext, "receiver_dk_prompter_force_finish_action", "");
                                 }
                         }
