@@ -49,7 +49,7 @@ public class UploadEventManager {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ACTION_UPLOAD_EVENT);
 
-            com.qihoo360.replugin.loader.b.a_2.a(com.qihoo360.replugin.loader.b.a_2.aM(context), receiver, filter);
+            com.qihoo360.replugin.loader.b.PluginLocalBroadcastManager.registerReceiver(com.qihoo360.replugin.loader.b.PluginLocalBroadcastManager.getInstance(context), receiver, filter);
         } else {
             Logger.info(TAG, "the UpLoadEventManager is already initialized !");
         }
