@@ -62,7 +62,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     Cursor cursor = db.query(DbTables.SAME_DATA_TABLE,
                             new String[]{"*"},
                             null, null, null, null, null);
-                    List<DigSameData> sameDataList = new ArrayList<>();
+                    List<DigParamsWrapper> sameDataList = new ArrayList<>();
                     while (cursor.moveToNext()) {
                         sameDataList.add(cursorToSameData(cursor));
                     }
@@ -81,7 +81,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     // inserts finish, the buffered lists hold the only copy of the rows.
                     resetTables(db);
 
-                    for (DigSameData sameData : sameDataList) {
+                    for (DigParamsWrapper sameData : sameDataList) {
                         // insert returns -1 instead of throwing. A row that fails to insert is
                         // dropped, and the upgrade still continues.
                         db.insert(DbTables.SAME_DATA_TABLE, null, sameDataToValues(sameData));
@@ -101,7 +101,7 @@ public class DbHelper extends SQLiteOpenHelper {
                         Cursor cursor = db.query(DbTables.SAME_DATA_TABLE,
                                 new String[]{"*"},
                                 null, null, null, null, null);
-                        List<DigSameData> sameDataList = new ArrayList<>();
+                        List<DigParamsWrapper> sameDataList = new ArrayList<>();
                         while (cursor.moveToNext()) {
                             sameDataList.add(cursorToSameData(cursor));
                         }
@@ -110,7 +110,7 @@ public class DbHelper extends SQLiteOpenHelper {
                         db.execSQL(SameDataColumns.DROP_SAME_DATA_TABLE);
                         db.execSQL(SameDataColumns.CREATE_SAME_DATA_TABLE);
 
-                        for (DigSameData sameData : sameDataList) {
+                        for (DigParamsWrapper sameData : sameDataList) {
                             db.insert(DbTables.SAME_DATA_TABLE, null, sameDataToValues(sameData));
                         }
                         db.setTransactionSuccessful();
@@ -119,8 +119,11 @@ public class DbHelper extends SQLiteOpenHelper {
 
             } catch (Throwable e) {
                 // Any failure in either branch, including a bad row mapping, ends with both tables
-                // dropped and recreated empty. The buffered rows are discarded.
+                // dropped and recreated empty. The buffered rows are discarded. The reset is marked
+                // successful so that the framework's upgrade transaction commits it with the new
+                // version.
                 resetTables(db);
+                db.setTransactionSuccessful();
             } finally {
                 if (db != null) {
                     db.endTransaction();
@@ -159,13 +162,13 @@ public class DbHelper extends SQLiteOpenHelper {
      * cursor gives null. A missing column or an empty string gives a null field, which lets this
      * read older schemas with fewer columns.
      */
-    public static DigSameData cursorToSameData(Cursor cursor) {
+    public static DigParamsWrapper cursorToSameData(Cursor cursor) {
         if (cursor == null) {
             return null;
         }
-        DigSameData digParams = new DigSameData();
+        DigParamsWrapper digParams = new DigParamsWrapper();
         digParams.setChannel(getValuesStringByKeyFromCursor(cursor, SameDataColumns.CHANNEL));
-        digParams.setPkgName(getValuesStringByKeyFromCursor(cursor, SameDataColumns.PKG_NAME));
+        digParams.setPackageName(getValuesStringByKeyFromCursor(cursor, SameDataColumns.PKG_NAME));
         digParams.setSsid(getValuesStringByKeyFromCursor(cursor, SameDataColumns.SSID));
         digParams.setToken(getValuesStringByKeyFromCursor(cursor, SameDataColumns.TOKEN));
         digParams.setUdid(getValuesStringByKeyFromCursor(cursor, SameDataColumns.UDID));
@@ -319,10 +322,10 @@ public class DbHelper extends SQLiteOpenHelper {
      * Writes every same-data column except rowid. digParams must not be null. A null field is
      * stored as SQL NULL.
      */
-    public static ContentValues sameDataToValues(DigSameData digParams) {
+    public static ContentValues sameDataToValues(DigParamsWrapper digParams) {
         ContentValues sameValues = new ContentValues();
         sameValues.put(SameDataColumns.CHANNEL, digParams.getChannel());
-        sameValues.put(SameDataColumns.PKG_NAME, digParams.getPkgName());
+        sameValues.put(SameDataColumns.PKG_NAME, digParams.getPackageName());
         sameValues.put(SameDataColumns.SSID, digParams.getSsid());
         sameValues.put(SameDataColumns.TOKEN, digParams.getToken());
         sameValues.put(SameDataColumns.UDID, digParams.getUdid());

@@ -464,7 +464,10 @@ public class DigDbCache {
             cacheKey = String.valueOf(id);
             DigParamsWrapper wrapper = DigParamsWrapper.fromParams(params);
             wrapper.setId(cacheKey);
-            sameDataList.add(wrapper);
+            // A failed insert is not remembered, so the next report with these params tries again.
+            if (id != -1) {
+                sameDataList.add(wrapper);
+            }
         }
 
         return cacheKey;
@@ -688,14 +691,16 @@ public class DigDbCache {
         try {
             SQLiteDatabase db = this.dbHelper.getWritableDatabase();
             db.beginTransaction();
+            try {
+                for (DigPostItemExtended item : items) {
+                    ContentValues values = DbHelper.diffDataToValues(item);
+                    db.insert("diffdata", null, values);
+                }
 
-            for (DigPostItemExtended item : items) {
-                ContentValues values = DbHelper.diffDataToValues(item);
-                db.insert("diffdata", null, values);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (SQLiteFullException e) {
             Logger.i(TAG, "saveDiffData to db failed for sqlite full,start to delete old data...");
             // A full disk wipes every diffdata row, including the items being saved.

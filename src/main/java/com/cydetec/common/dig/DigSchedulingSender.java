@@ -22,7 +22,7 @@ public class DigSchedulingSender extends DigReporter implements DelaySender.Dela
      * Stays 0 until sendWithInterval runs once, so an earlier flush schedules with 0.
      */
     private long flushInterval;//数据发送间隔
-    private int reportMode;//上传策略
+    private int reportMode;//缓存行的归属：每个上报地址一个值，行只发往写入它们的地址
 
     private Context mContext;
 
@@ -34,7 +34,7 @@ public class DigSchedulingSender extends DigReporter implements DelaySender.Dela
         } else {
             mContext = context.getApplicationContext();
         }
-        this.reportMode = DigUtils.getUrlType(serverConfig.getServiceType());//设置上传策略
+        this.reportMode = serverConfig.getServiceType().hashCode();//设置上传策略
         DigDbCache.getInstance().init(mContext);
         // Registers this sender so that DelaySender later calls execute.
         DelaySender.getInstance().addCallback(this);
@@ -95,7 +95,7 @@ public class DigSchedulingSender extends DigReporter implements DelaySender.Dela
             }
 
             @Override
-            public void onSaveFailure() {
+            public void onSaveError() {
                 flushDeviceStatus();
             }
         });

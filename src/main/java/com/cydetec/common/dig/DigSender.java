@@ -21,6 +21,7 @@ public class DigSender extends DigReporter implements HomeKeyEventManager.HomeKe
     private static final String TAG = "n";
 
     private int reportMode;//上传策略
+    private int uploadPolicy;//缓存行的归属：每个上报地址一个值，行只发往写入它们的地址
     private boolean enableDeviceMonitor;// 是否开启设备监控
 
     private Context mContext;
@@ -55,6 +56,7 @@ public class DigSender extends DigReporter implements HomeKeyEventManager.HomeKe
             mContext = context.getApplicationContext();
         }
         this.reportMode = DigUtils.getUrlType(serverConfig.getServiceType());//设置上传策略
+        this.uploadPolicy = serverConfig.getServiceType().hashCode();
         this.enableDeviceMonitor = enableDeviceMonitor;
         DigDbCache.getInstance().init(mContext);
 
@@ -63,6 +65,8 @@ public class DigSender extends DigReporter implements HomeKeyEventManager.HomeKe
         if (this.enableDeviceMonitor) {//开启设备检测
             UploadEventManager.getInstance().init(mContext);
             UploadEventManager.getInstance().addCallback(this);
+            HomeKeyEventManager.getInstance().init(mContext);
+            HomeKeyEventManager.getInstance().addCallback(this);
         }
     }
 
@@ -70,7 +74,7 @@ public class DigSender extends DigReporter implements HomeKeyEventManager.HomeKe
     @Override
     public void submitTask(DataWrapper dataWrapper) {
         // There is no null check here, so dataWrapper must not be null.
-        dataWrapper.uploadPolicy = reportMode;
+        dataWrapper.uploadPolicy = uploadPolicy;
         // Only in report modes 1 and 3 are empty item fields filled on the device. Values the
         // caller already set are kept.
         if (reportMode == 1 || reportMode == 3) {//内部补齐
@@ -103,7 +107,7 @@ public class DigSender extends DigReporter implements HomeKeyEventManager.HomeKe
     }
 
     private void flushDeviceStatus() {
-        DigUtils.uploadFromDb(reportMode, uploader);
+        DigUtils.uploadFromDb(uploadPolicy, uploader);
     }
 
     @Override

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.locks.ReentrantLock;
+import java.util.concurrent.Semaphore;
 
 import rx.Subscriber;
 import rx.functions.Func1;
@@ -45,7 +45,11 @@ public class DigUtils {
     private static String cachedCarrier;
     private static final String imeiKey = "IMEI";
     private static HashMap<String, String> extraParams;
-    private static final ReentrantLock uploadLock = new ReentrantLock();
+    /**
+     * Held from the start of an upload until its stream ends on an io thread, so a permit (not a
+     * thread-owned lock) is used.
+     */
+    private static final Semaphore uploadLock = new Semaphore(1);
 
     /**
      * Keys are five-digit operator codes. None is a prefix of another, so HashMap iteration order
@@ -322,8 +326,8 @@ public class DigUtils {
 
     // 从数据库读取缓存的事件上传，上传成功后删除
     public static void uploadFromDb(int maxSize, final DigUpload upload) {
-        // tryLock means a caller that finds the lock held returns at once and does not wait.
-        if (uploadLock.tryLock()) {
+        // A caller that finds an upload still running returns at once and does not wait.
+        if (uploadLock.tryAcquire()) {
             try {
                 // Batches are posted one at a time on the io scheduler. A batch's rows are deleted
                 // only after its post completes without throwing.
@@ -331,12 +335,12 @@ public class DigUtils {
                         .map(new Func1<DigDbCache.UploadBatch, List<DigPostItemExtended>>() {
                             @Override
                             public List<DigPostItemExtended> call(DigDbCache.UploadBatch batch) {
-                                upload.postEvents(batch.batchKey, DigUtils.convertEvents(batch.events))
+                                upload.postEvents(batch.paramsWrapper, DigUtils.convertEvents(batch.items))
                                         .toBlocking()
                                         .last();
                                 // The batch's own events are passed on so that onNext knows which
                                 // rows to delete.
-                                return batch.events;
+                                return batch.items;
                             }
                         })
                         .subscribeOn(Schedulers.io())
@@ -344,10 +348,12 @@ public class DigUtils {
                         .subscribe(new Subscriber<List<DigPostItemExtended>>() {
                             @Override
                             public void onCompleted() {
+                                uploadLock.release();
                             }
 
                             @Override
                             public void onError(Throwable e) {
+                                uploadLock.release();
                                 // A failed post ends the stream. Batches already posted stay
                                 // deleted, while the failing batch and any later ones remain in
                                 // the database.
@@ -375,8 +381,9 @@ public class DigUtils {
                                 Logger.debug(TAG, "uploadDatafromDB delete " + deleted + " events which ids in " + Arrays.toString(builder));
                             }
                         });
-            } finally {
-                uploadLock.unlock();
+            } catch (RuntimeException e) {
+                uploadLock.release();
+                throw e;
             }
         } else {
             Logger.debug(TAG, "uploadDatafromDB not get upLoaderLock, return.");

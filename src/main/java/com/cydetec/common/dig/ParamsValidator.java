@@ -7,7 +7,7 @@ class ParamsValidator {
      * Only checks that each key is present, so a key mapped to an empty value still passes. Each
      * missing key adds one line to the message and sets ERROR.
      */
-    static void validateParams(Map<String, String> params, ValidateResult result) {
+    static void validateParams(Map<String, String> params, ValidationResult result) {
         String message = "";
         int code = ResultCode.OK;
 

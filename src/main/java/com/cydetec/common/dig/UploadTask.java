@@ -46,7 +46,7 @@ public class UploadTask extends DigReporter {
                 try {
                     // Blocks the DigScheduler thread until the upload finishes; any failure is
                     // wrapped with the event so onError can reach its callback.
-                    uploader.uploadMap(event.publicData, event.privateData).toBlocking().last();
+                    uploader.postEvents(event.publicData, event.privateData).toBlocking().last();
                 } catch (Throwable e) {
                     return Observable.error(new UploadFailedException(event));
                 }
@@ -59,7 +59,7 @@ public class UploadTask extends DigReporter {
                     @Override
                     public void onSuccess(DataWrapper event) {
                         if (event.callback != null) {
-                            event.callback.onDone();
+                            event.callback.onSuccess();
                         }
                     }
 
