@@ -58,11 +58,11 @@ public class DelaySender {
             public void run() {
                 synchronized (mCallbacks) {
                     try {
+                        scheduled = false;
                         for (DelayTask delayTask : mCallbacks) {
                             if (null != delayTask) {
                                 delayTask.execute();
                             }
-                            scheduled = false;
                         }
                     } catch (Throwable e) {
                         scheduled = false;
