@@ -71,7 +71,7 @@ public final class StandInServer {
 
         // KeEndpoints.register(this);
 
-        // DigEndpoints.register(this);
+        DigEndpoints.register(this);
 
         // RouterEndpoints.register(this);
 
