@@ -69,7 +69,7 @@ public final class StandInServer {
     private void registerAll() {
         CommonEndpoints.register(this);
 
-        // KeEndpoints.register(this);
+        KeEndpoints.register(this);
 
         DigEndpoints.register(this);
 

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.ke.httpserver.LJQTools;
 
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -31,6 +32,20 @@ public class LJQBaseDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+    }
+
+    /**
+     * Waits up to 3 s for the lock, as LJQDbHelper does for inserts, so that a query, update or
+     * delete of the pool's other threads (the start runs the purge and the uploads at once) is not
+     * dropped. Inserts, which may run inside a bulk transaction, still do not wait.
+     */
+    static boolean tryLock(Lock lock) {
+        try {
+            return lock.tryLock(3, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        }
     }
 
     @Override
@@ -58,9 +73,9 @@ public class LJQBaseDbHelper extends SQLiteOpenHelper {
         }
         SQLiteDatabase db = getWritableDatabase();
         int delCount = 0;
-        // tryLock does not wait. If another thread holds either side of the read/write lock,
-        // nothing is deleted and 0 is returned.
-        if (mWriteLock.tryLock()) {
+        // tryLock waits up to 3 s. If another thread still holds either side of the read/write
+        // lock, nothing is deleted and 0 is returned.
+        if (tryLock(mWriteLock)) {
             try {
                 delCount = db.delete(tableName, whereClause, whereArgs);
             } catch (Throwable e) {
@@ -88,8 +103,8 @@ public class LJQBaseDbHelper extends SQLiteOpenHelper {
         }
         SQLiteDatabase db = getWritableDatabase();
         // The read lock covers only creating the cursor, not reading its rows. The caller closes
-        // the returned cursor. A busy lock or any error returns null.
-        if (mReadLock.tryLock()) {
+        // the returned cursor. A lock still busy after 3 s, or any error, returns null.
+        if (tryLock(mReadLock)) {
             try {
                 return db.query(tableName, columns, where, whereArgs, order, null, null);
             } catch (Throwable e) {
@@ -106,7 +121,7 @@ public class LJQBaseDbHelper extends SQLiteOpenHelper {
             return null;
         }
         SQLiteDatabase db = getWritableDatabase();
-        if (mReadLock.tryLock()) {
+        if (tryLock(mReadLock)) {
             try{
                 // where is spliced into the SQL text as is. whereArgs only bind "?" placeholders
                 // inside it.
@@ -127,8 +142,8 @@ public class LJQBaseDbHelper extends SQLiteOpenHelper {
             return 0;
         }
         SQLiteDatabase db = getWritableDatabase();
-        // A busy write lock returns 0 without updating.
-        if (mWriteLock.tryLock()) {
+        // A write lock still busy after 3 s returns 0 without updating.
+        if (tryLock(mWriteLock)) {
             try{
                 return db.update(tableName, values, whereClause, whereArgs);
             } catch (SQLiteFullException fullE){

@@ -101,9 +101,10 @@ public class LJQDbUtils {
                     throwable.printStackTrace();
                     rowNum = -1;
                 }
-                // Only a batch that stored nothing (a throw gives -1) goes through insertLJQInfo
-                // again, bean by bean; after a partial batch that would store the saved rows twice.
-                if (rowNum <= 0) {
+                // Any count other than the batch size counts as failure, and so does a throw
+                // (rowNum -1). Then every bean from batchCount through j goes through
+                // insertLJQInfo again, whatever count came back.
+                if (rowNum != i) {
                     for (int k = batchCount; k <= j; k++) {
                         insertLJQInfo(listLjqInfos.get(k));
                     }
@@ -124,8 +125,9 @@ public class LJQDbUtils {
                     throwable.printStackTrace();
                     rowNum = -1;
                 }
-                // Here i is the size of the last batch; as above, only an empty result is retried.
-                if (rowNum <= 0) {
+                // Here i is the size of the partial batch, so a full success must report exactly
+                // that many rows.
+                if (rowNum != i) {
                     for (int k = batchCount; k <= j; k++) {
                         insertLJQInfo(listLjqInfos.get(k));
                     }

@@ -1,0 +1,80 @@
+package com.ke.httpserver.database;
+
+import com.ke.httpserver.bean.LJQDBBean;
+import com.ke.httpserver.upload.LJQUploadUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import testsupport.KeCollector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LJQDbUtilsTest {
+
+    @Test
+    public void crashRowsWithOneTagAreCappedPerDayAndASkippedRowIsNotSaved() throws Exception {
+        LJQUploadUtils utils = KeCollector.start();
+        int cap = LJQDbUtils.MAX_SAVE_SAME_CRASH_ONE_DAY;
+        LJQDbUtils.MAX_SAVE_SAME_CRASH_ONE_DAY = 2;
+        try {
+            assertTrue(utils.syncSaveLJQData("crash", "[{\"n\":1}]", "tag-a") > 0);
+            assertTrue(utils.syncSaveLJQData("crash", "[{\"n\":2}]", "tag-a") > 0);
+            assertEquals(-1, utils.syncSaveLJQData("crash", "[{\"n\":3}]", "tag-a"));
+            assertTrue(utils.syncSaveLJQData("crash", "[{\"n\":4}]", "tag-b") > 0);
+            assertEquals(3, KeCollector.rows("crash").size());
+        } finally {
+            LJQDbUtils.MAX_SAVE_SAME_CRASH_ONE_DAY = cap;
+        }
+    }
+
+    @Test
+    public void aRepeatedVerifyRowIsReflaggedInsteadOfInserted() throws Exception {
+        LJQUploadUtils utils = KeCollector.start();
+        long id = utils.syncSaveLJQData("verify", "[\"host.example\"]");
+        assertEquals(1, utils.updateUploadFlagById("verify", new long[]{id}, 1));
+        assertEquals(-1, utils.syncSaveLJQData("verify", "[\"host.example\"]"));
+        List<LJQDBBean> rows = KeCollector.rows("verify");
+        assertEquals(1, rows.size());
+        assertEquals(0, rows.get(0).isUpload);
+    }
+
+    @Test
+    public void bulkSavesStoreEveryRowOnceAcrossBatches() throws Exception {
+        LJQUploadUtils utils = KeCollector.start();
+        List<String> objects = new ArrayList<>();
+        for (int i = 0; i < 65; i++) {
+            objects.add("{\"i\":" + i + "}");
+        }
+        objects.add("not json");
+        utils.syncBulkSaveData("system_log", objects);
+        List<LJQDBBean> rows = KeCollector.rows("system_log");
+        assertEquals(65, rows.size());
+        assertEquals("[{\"i\":64}]", rows.get(0).listJson);
+    }
+
+    @Test
+    public void trimBringsAnOversizedTableDownToItsCap() throws Exception {
+        LJQUploadUtils utils = KeCollector.start();
+        int cap = LJQDbUtils.MAX_SAVE_COUNT_FOR_DEFAULT;
+        LJQDbUtils.MAX_SAVE_COUNT_FOR_DEFAULT = 5;
+        try {
+            List<String> objects = new ArrayList<>();
+            for (int i = 0; i < 40; i++) {
+                objects.add("{\"i\":" + i + "}");
+            }
+            utils.syncBulkSaveData("custom_reporter", objects);
+            LJQDbUtils.asyncClearOverMaxThresholdData();
+            KeCollector.idle();
+            assertEquals(5, KeCollector.rows("custom_reporter").size());
+        } finally {
+            LJQDbUtils.MAX_SAVE_COUNT_FOR_DEFAULT = cap;
+        }
+    }
+}
