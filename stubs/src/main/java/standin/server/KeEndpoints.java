@@ -1,7 +1,6 @@
 package standin.server;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -71,7 +70,9 @@ public final class KeEndpoints {
     private static StandInServer.Response collect(StandInServer.Request request) throws IOException {
         byte[] body = request.body;
         if ("gzip".equalsIgnoreCase(request.headers.get("content-encoding"))) {
-            body = gunzip(body);
+            try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(body))) {
+                body = StandInServer.readAll(in);
+            }
         }
         String data = StandInServer.parseQuery(new String(body, StandardCharsets.UTF_8)).get("d");
         String time = request.query.get("r");
@@ -162,15 +163,4 @@ public final class KeEndpoints {
         return values.containsKey("accessKeyId") && values.containsKey("signature") ? values : null;
     }
 
-    private static byte[] gunzip(byte[] body) throws IOException {
-        try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(body))) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
-    }
 }
