@@ -1,14 +1,18 @@
 package com.cydetec.common.utils;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.cydetec.common.utils.debug.DebugConfig;
 import com.cydetec.common.utils.debug.ReleaseDebugConfig;
+import com.cydetec.common.utils.device.AppUtils;
+import com.cydetec.common.utils.session.SessionTracker;
 
 /**
  * The host's build settings for the common utilities. init receives the application Context,
- * which it hands to AppContext for the classes that read it later. Until init runs, the build
- * counts as release.
+ * which it hands to AppContext for the classes that read it later, and registers the lifecycle
+ * tracking of AppUtils (current activity) and SessionTracker. Until init runs, the build counts as
+ * release.
  */
 public final class BuildEnvironment {
     private static final BuildEnvironment INSTANCE = new BuildEnvironment();
@@ -18,7 +22,12 @@ public final class BuildEnvironment {
     }
 
     public static void init(Context context, DebugConfig debugConfig) {
-        AppContext.setContext(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        AppContext.setContext(app);
+        if (app instanceof Application) {
+            AppUtils.registerLifecycle((Application) app);
+            ((Application) app).registerActivityLifecycleCallbacks(new SessionTracker());
+        }
         if (debugConfig != null) {
             INSTANCE.debugConfig = debugConfig;
         }

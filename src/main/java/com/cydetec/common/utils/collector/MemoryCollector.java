@@ -125,7 +125,7 @@ final class MemoryCollector implements InfoCollector.CollectorHandler {
             line = br.readLine();
             String[] lineMemory = line.split("\\s+");
             for (String sLine : lineMemory) {
-                Logger.log(line, sLine + ReportConstants.LINE_SEPARATOR);
+                Logger.log(InfoCollector.TAG, sLine + ReportConstants.LINE_SEPARATOR);
             }
             // Index 1 is the number: "MemTotal:  3891234 kB" splits into ["MemTotal:", "3891234",
             // "kB"].

@@ -89,8 +89,7 @@ public class NumberFormatUtils {
      * double值保留一位小数（规则：精度不变则以整数显示，否则以一位小数显示）
      */
     public static String formatOneDecimal(Double value) {
-        // 2.0 gives "2" and 2.5 gives "2.5". 2.56 truncates to 2.5, which is not equal to the
-        // input, so it is returned whole as "2.56".
+        // 2.0 gives "2" and 2.5 gives "2.5". 2.56 is cut to one decimal, "2.5".
         int roundVal = (int) Math.round(value);
         if (roundVal - value == .0) {
             return String.valueOf(roundVal);
@@ -101,7 +100,7 @@ public class NumberFormatUtils {
             return String.valueOf(decimalVal);
         }
 
-        return String.valueOf(value);
+        return String.valueOf(decimalVal);
     }
 
     private static double truncateDouble(double value, int s) {

@@ -98,7 +98,7 @@ public class ThreadPoolUtils {
         EXECUTOR.remove(task);
     }
 
-    public Executor getExecutor() {
+    public static Executor getExecutor() {
         return EXECUTOR;
     }
 }
