@@ -19,7 +19,7 @@ import com.cydetec.common.vr.api.impl.RtcDependencyProxy;
 import com.cydetec.common.vr.bean.CacheSettingBean;
 import com.cydetec.common.vr.bean.ImportantParamBean;
 import com.cydetec.common.vr.bridge2.RecordBridge;
-import com.cydetec.common.vr.bridge.RtcBridge;
+import com.cydetec.common.vr.bridge2.RtcBridge;
 import com.cydetec.common.vr.bridge2.WebBridge;
 import com.cydetec.common.vr.bridge.explain.DefaultVrExplainer;
 import com.cydetec.common.vr.bridge.explain.RtcBridgeCallback;
@@ -32,8 +32,8 @@ import com.cydetec.common.vr.logging.VrLog;
 import com.cydetec.common.vr.util.SharedPrefsUtil;
 import com.cydetec.common.vr.util.StaticDataHelper;
 import com.cydetec.common.vr.util.VrCacheDb;
+import com.cydetec.common.vr.util.cache.FileUtils;
 import com.cydetec.common.vr.webview.UrlRouter;
-import com.cydetec.common.vr.webview.WebViewListener;
 import com.cydetec.router2.Router;
 
 import java.io.File;
@@ -94,7 +94,8 @@ public class VrSdk {
         Log.d("vrbase", "version 1.5.0.0.38 code 105038");
         VrSdk.webViewHolder = webViewHolder;
         helper = new VrCacheDb(context);
-        Router.registerModules("vrbase");
+        // "lib_vr" holds the VR page, the push handlers and the cache-config route
+        Router.registerModules("vrbase", "lib_vr");
         // Modules must exist before buildImportantParam or any lifecycle call is used; before that
         // those methods fall back to 0 or do nothing.
         initModules();
@@ -114,7 +115,7 @@ public class VrSdk {
                 // An existing rsVrSdk entry is removed and recreated, so each launch starts from a
                 // fresh log folder.
                 if (folder.exists()) {
-                    folder.delete();
+                    FileUtils.deleteRecursively(folder.getPath(), true);
                 }
                 folder.mkdir();
 
@@ -331,7 +332,7 @@ public class VrSdk {
     @Nullable
     public static StaticDataHelper.StaticData getStaticData() {
         if (webViewHolder != null) {
-            return StaticDataHelper.getStaticData(webViewHolder.getStaticDataSource());
+            return StaticDataHelper.getStaticData(webViewHolder.getStaticData());
         }
         return null;
     }
@@ -543,19 +544,19 @@ public class VrSdk {
 
     public static void bindActivity(Activity activity) {
         if (rtcModule != null) {
-            rtcModule.bindActivity(activity);
+            rtcModule.release(activity);
         }
         if (liveModule != null) {
-            liveModule.bindActivity(activity);
+            liveModule.release(activity);
         }
         if (chatModule != null) {
-            chatModule.bindActivity(activity);
+            chatModule.release(activity);
         }
         if (callModule != null) {
-            callModule.bindActivity(activity);
+            callModule.release(activity);
         }
         if (commonModule != null) {
-            commonModule.bindActivity(activity);
+            commonModule.release(activity);
         }
     }
 
@@ -577,11 +578,11 @@ public class VrSdk {
         }
     }
 
-    public static void setWebViewListener(WebViewListener listener) {
+    public static void setWebViewListener(com.cydetec.common.vr.webview.RtcBridge listener) {
         if (rtcModule != null && listener != null) {
             // A null listener is ignored. Each call installs a new proxy and replaces the previous
             // one.
-            rtcModule.setDependencyProxy(new RtcDependencyProxy(listener));
+            rtcModule.setWebCallback(new RtcDependencyProxy(listener));
         }
     }
 

@@ -18,7 +18,7 @@ import com.cydetec.common.vr.bean.VRIMMsg;
 import com.cydetec.common.vr.bridge2.FileCallback;
 import com.cydetec.common.vr.bridge2.MessageCallback;
 import com.cydetec.common.vr.bridge2.RecordBridge;
-import com.cydetec.common.vr.bridge.ResultCallback;
+import com.cydetec.common.vr.bridge2.ResultCallback;
 import com.cydetec.common.vr.bridge2.RtcBridge;
 
 import java.io.File;
@@ -48,7 +48,7 @@ public class VrIMBridge implements RecordBridge {
     private ImApi imManager;
 
     @Override
-    public void setImApi(ImApi imApi){
+    public void setRecordCallback(ImApi imApi){
         this.imManager=imApi;
     }
 
@@ -60,7 +60,8 @@ public class VrIMBridge implements RecordBridge {
             }
             Uri uri = Uri.parse(url);
             this.permissionCallback = permissionCallback;
-            if (uri.getScheme().startsWith("cydetec") || uri.getScheme().startsWith("prirevio") || VrSdk.isSchemeMatched(uri)) {
+            String scheme = uri.getScheme() == null ? "" : uri.getScheme();
+            if (scheme.startsWith("cydetec") || scheme.startsWith("prirevio") || VrSdk.isSchemeMatched(uri)) {
                 if (TextUtils.equals("/ConversationVoiceMsgCallBackSet",uri.getPath())) {
                     //设置消息接收，用来监听新语音消息
                     convUcid = uri.getQueryParameter("ucid");
@@ -83,6 +84,7 @@ public class VrIMBridge implements RecordBridge {
                     }
                 } else if (TextUtils.equals("/VoiceMsgRecordStartCommand",uri.getPath())) {
                     this.webView = webView;
+                    this.jsCallback = callback;
                     convUcid = uri.getQueryParameter("ucid");
                     voiceSource = uri.getQueryParameter("source");
                     userName=uri.getQueryParameter("username");
