@@ -3,6 +3,8 @@ package com.cydetec.common.utils.ip;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Holder for IP location fields. Any field may be null: Parcel strings round-trip null unchanged,
  * and toString prints them as "null".
@@ -15,11 +17,17 @@ public class IpInfoData implements Parcelable {
     public String city;
     public String county;
     public String isp;
+    @SerializedName("country_id")
     public String countryId;
+    @SerializedName("area_id")
     public String areaId;
+    @SerializedName("region_id")
     public String regionId;
+    @SerializedName("city_id")
     public String cityId;
+    @SerializedName("county_id")
     public String countyId;
+    @SerializedName("isp_id")
     public String ispId;
 
     @Override
