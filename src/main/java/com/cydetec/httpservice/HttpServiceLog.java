@@ -1,7 +1,7 @@
 package com.cydetec.httpservice;
 
 /**
- * Switch for the http service's own log lines; HttpServiceFactory.create sets it from
+ * The http service's log switch; HttpServiceFactory.create sets it from
  * CommonDependency.isLogEnabled.
  */
 public class HttpServiceLog {
@@ -9,9 +9,5 @@ public class HttpServiceLog {
 
     public static void setLogEnabled(boolean enabled) {
         logEnabled = enabled;
-    }
-
-    public static boolean isLogEnabled() {
-        return logEnabled;
     }
 }
