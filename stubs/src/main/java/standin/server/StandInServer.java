@@ -179,11 +179,10 @@ public final class StandInServer {
                 request.path = uri.getRawPath() == null || uri.getRawPath().isEmpty() ? "/" : uri.getRawPath();
                 request.query = parseQuery(uri.getRawQuery());
                 request.body = readBody(in, headers);
-                Response response = dispatch(request);
-                write(out, response);
-                if ("close".equalsIgnoreCase(headers.get("connection"))) {
-                    return;
-                }
+                write(out, dispatch(request));
+                // One request per connection, so no client keeps a pooled connection to an
+                // earlier proxy setting.
+                return;
             }
         } catch (Exception e) {
             // The client went away or spoke something else; the connection is dropped.
@@ -229,6 +228,7 @@ public final class StandInServer {
         StringBuilder head = new StringBuilder();
         head.append("HTTP/1.1 ").append(response.status).append(' ').append(reason(response.status)).append("\r\n");
         head.append("Content-Type: ").append(response.contentType).append("\r\n");
+        head.append("Connection: close\r\n");
         for (Map.Entry<String, String> header : response.headers.entrySet()) {
             head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
         }
