@@ -23,8 +23,10 @@ public final class BuildEnvironment {
 
     public static void init(Context context, DebugConfig debugConfig) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // A repeated init with the same application registers nothing twice.
+        boolean newApp = AppContext.getContext() != app;
         AppContext.setContext(app);
-        if (app instanceof Application) {
+        if (newApp && app instanceof Application) {
             AppUtils.registerLifecycle((Application) app);
             ((Application) app).registerActivityLifecycleCallbacks(new SessionTracker());
         }
