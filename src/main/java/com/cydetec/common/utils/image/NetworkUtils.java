@@ -6,14 +6,16 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 /**
- * Network type as a code: 1 wifi, 2 2G, 3 3G, 4 4G, 99 disconnected or unknown.
+ * Network type as a code: 1 wifi, 2 2G, 3 3G, 4 4G, 99 disconnected, 0 connected but of
+ * another or unknown type.
  */
 public final class NetworkUtils {
-    public static final byte TYPE_WIFI = 1;
-    public static final byte TYPE_2G = 2;
-    public static final byte TYPE_3G = 3;
-    public static final byte TYPE_4G = 4;
-    public static final byte TYPE_NONE = 99;
+    private static final byte TYPE_UNKNOWN = 0;
+    private static final byte TYPE_WIFI = 1;
+    private static final byte TYPE_2G = 2;
+    private static final byte TYPE_3G = 3;
+    private static final byte TYPE_4G = 4;
+    private static final byte TYPE_NONE = 99;
 
     private NetworkUtils() {
     }
@@ -24,7 +26,7 @@ public final class NetworkUtils {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             info = cm == null ? null : cm.getActiveNetworkInfo();
         } catch (Exception e) {
-            // Without the permission the type stays unknown.
+            // Without the permission the network counts as disconnected.
         }
         if (info == null || !info.isConnected()) {
             return TYPE_NONE;
@@ -33,7 +35,7 @@ public final class NetworkUtils {
             return TYPE_WIFI;
         }
         if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
-            return TYPE_NONE;
+            return TYPE_UNKNOWN;
         }
         switch (info.getSubtype()) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
@@ -46,7 +48,7 @@ public final class NetworkUtils {
             case TelephonyManager.NETWORK_TYPE_NR:
                 return TYPE_4G;
             case TelephonyManager.NETWORK_TYPE_UNKNOWN:
-                return TYPE_NONE;
+                return TYPE_UNKNOWN;
             default:
                 return TYPE_3G;
         }
