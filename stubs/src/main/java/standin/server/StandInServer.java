@@ -176,6 +176,10 @@ public final class StandInServer {
                 if (request.host == null) {
                     request.host = uri.getHost();
                 }
+                if (request.host == null && headers.containsKey("host")) {
+                    // Sent straight to the server rather than through it as a proxy.
+                    request.host = headers.get("host").replaceFirst(":\\d+$", "");
+                }
                 request.path = uri.getRawPath() == null || uri.getRawPath().isEmpty() ? "/" : uri.getRawPath();
                 request.query = parseQuery(uri.getRawQuery());
                 request.body = readBody(in, headers);
