@@ -86,7 +86,8 @@ public final class StandInServer {
 
     /**
      * Adds an endpoint. method is "GET", "POST", ... or "*"; path is the exact path without the
-     * query, or a prefix ending in "*".
+     * query, or a prefix ending in "*". The https certificate is made at start for the hosts known
+     * then and for *.example, so an endpoint added later by a test uses a host under .example.
      */
     public synchronized void route(String host, String method, String path, Handler handler) {
         hosts.add(host.toLowerCase(Locale.ROOT));
