@@ -1,0 +1,118 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.cydetec.common.dig.DigUrls;
+import com.cydetec.sdk.analytics.AnalyticsSdk;
+import com.cydetec.sdk.analytics.callback.AnalyticsConfig;
+import com.cydetec.sdk.analytics.callback.PageSourceListener;
+import com.cydetec.sdk.analytics.internal.upload.AnalyticsUploader;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Host side of the analytics tests: a config as the host app hands it in, AnalyticsSdk.init, and
+ * the events the SDK dispatches, as its PageSourceListener receives them (the bean's JSON).
+ */
+public final class AnalyticsTestSupport {
+
+    public static class Config implements AnalyticsConfig {
+        public String appId = "vr_app";
+        public String deviceType = DigUrls.prodTrackUrl;
+        public String cityId = "110000";
+        public boolean debug = true;
+
+        @Override public String getAppId() { return appId; }
+        @Override public String getDeviceType() { return deviceType; }
+        @Override public String getUuid() { return "uuid-1"; }
+        @Override public String getUcid() { return "ucid-1"; }
+        @Override public String getToken() { return "token-1"; }
+        @Override public String getUserAgent() { return "test-agent"; }
+        @Override public String getUdid() { return "udid-1"; }
+        @Override public String getSsid() { return "ssid-1"; }
+        @Override public String getChannel() { return "channel-1"; }
+        @Override public String getCityName() { return "city"; }
+        @Override public String getCityId() { return cityId; }
+        @Override public double[] getLongitudeAndLatitude() { return new double[]{116.3, 39.9}; }
+        @Override public String getProvince() { return "province"; }
+        @Override public boolean isDebug() { return debug; }
+    }
+
+    private static final List<JsonObject> EVENTS = new CopyOnWriteArrayList<>();
+    private static boolean listening;
+
+    private AnalyticsTestSupport() {
+    }
+
+    /**
+     * Initialises the SDK on this test's Application and forgets the events seen so far.
+     */
+    public static Config init() {
+        Config config = new Config();
+        AnalyticsSdk.init(RuntimeEnvironment.getApplication(), config);
+        if (!listening) {
+            AnalyticsSdk.addListener(new PageSourceListener() {
+                @Override
+                public void onPageSourceChanged(String json) {
+                    EVENTS.add(JsonParser.parseString(json).getAsJsonObject());
+                }
+            });
+            listening = true;
+        }
+        EVENTS.clear();
+        return config;
+    }
+
+    /**
+     * The dispatched events with this event id ("5" app, "6" page, "7" click, "8" list/scroll).
+     */
+    public static List<JsonObject> events(String eventId) {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject event : EVENTS) {
+            if (event.has("eventId") && eventId.equals(event.get("eventId").getAsString())) {
+                result.add(event);
+            }
+        }
+        return result;
+    }
+
+    public static JsonObject data(JsonObject event) {
+        return event.getAsJsonObject("eventData");
+    }
+
+    /**
+     * Waits, running the UI thread's tasks, until no upload has been running for 100 ms. An
+     * upload waits for its result on the UI thread, so one still running when a test ends would
+     * hold the upload lock for good.
+     */
+    public static void settle() throws Exception {
+        Field field = AnalyticsUploader.class.getDeclaredField("sUploadLock");
+        field.setAccessible(true);
+        ReentrantLock uploadLock = (ReentrantLock) field.get(null);
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 100) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (uploadLock.isLocked()) {
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    /**
+     * Runs what the UI thread has posted (e.g. the click gate's reset).
+     */
+    public static void idleMain() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+    }
+}
