@@ -55,9 +55,15 @@ public final class AnalyticsTestSupport {
     }
 
     /**
-     * Initialises the SDK on this test's Application and forgets the events seen so far.
+     * Initialises the SDK on this test's Application, with uploads going to the stand-in
+     * collector, and forgets the events seen so far.
      */
     public static Config init() {
+        try {
+            StandIn.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         Config config = new Config();
         AnalyticsSdk.init(RuntimeEnvironment.getApplication(), config);
         if (!listening) {

@@ -1,0 +1,137 @@
+package com.cydetec.sdk.analytics.internal.dispatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AnalyticsTestSupport.idleMain;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import com.cydetec.common.dig.DigUrls;
+import com.cydetec.sdk.analytics.bridge.EventsBridge;
+import com.cydetec.sdk.analytics.internal.storage.bean.AnalyticsEventBean;
+import com.cydetec.sdk.analytics.internal.storage.db.EventDao;
+import com.cydetec.sdk.analytics.util.ViewUtils;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.server.DigEndpoints;
+import testsupport.AnalyticsTestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsEventQueueTest {
+
+    private ActivityController<Activity> controller;
+    private Button button;
+
+    @After
+    public void tearDown() throws Exception {
+        AnalyticsTestSupport.settle();
+    }
+
+    /**
+     * Shows a page with a button; leaving and entering it again stores what earlier tests left in
+     * the buffer, so the buffer then holds just the page's enter event.
+     */
+    private String clickView(String itemId) throws Exception {
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        leavePage();
+        Activity activity = controller.get();
+        button = new Button(activity);
+        activity.setContentView(button);
+        ViewUtils.setItemId(button, itemId);
+        return itemId;
+    }
+
+    /** Leaving the page stores the buffer and uploads; waits for the upload's result. */
+    private void leavePage() throws Exception {
+        controller.pause();
+        AnalyticsTestSupport.settle();
+        controller.resume();
+    }
+
+    private void click() {
+        EventsBridge.trackClick(button, (View v) -> { });
+        idleMain();
+    }
+
+    /** Rows of the events table that hold clicks on the given view. */
+    private static int stored(String itemId) {
+        int count = 0;
+        for (AnalyticsEventBean row : EventDao.getInstance().getEventsSince(0)) {
+            if (row.eventData.has("item_id") && itemId.equals(row.eventData.get("item_id").getAsString())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Clicks on the given view that reached the collector. */
+    private static int collected(String itemId) {
+        int count = 0;
+        for (DigEndpoints.Post post : DigEndpoints.received(DigUrls.prodTrackUrl)) {
+            count += post.json.split("\"" + itemId + "\"", -1).length - 1;
+        }
+        return count;
+    }
+
+    /** Waits until the clicks are stored and sent, running the UI thread, where results come. */
+    private static void awaitSent(String itemId, int clicks) throws Exception {
+        for (int i = 0; i < 1000 && (collected(itemId) < clicks || stored(itemId) > 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void bufferedEventsAreStoredPostedToTheCollectorAndDeletedOnceSent() throws Exception {
+        AnalyticsTestSupport.init();
+        String itemId = clickView("buy_" + System.nanoTime());
+
+        // with the enter event, nine clicks fill the buffer of ten: before that nothing is stored
+        for (int i = 0; i < 8; i++) {
+            click();
+        }
+        Thread.sleep(200);
+        assertEquals(0, stored(itemId) + collected(itemId));
+        click();
+        awaitSent(itemId, 9);
+        assertEquals(9, collected(itemId));
+        assertEquals(0, stored(itemId));
+
+        // a single event is stored and sent once the buffer's 10 s are up
+        String later = clickView("later_" + System.nanoTime());
+        click();
+        Thread.sleep(200);
+        assertEquals(0, collected(later));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        awaitSent(later, 1);
+        assertEquals(1, collected(later));
+        assertEquals(0, stored(later));
+    }
+
+    @Test
+    public void eventsTheCollectorRefusesStayStoredForTheNextUpload() throws Exception {
+        AnalyticsTestSupport.Config config = AnalyticsTestSupport.init();
+        config.deviceType = "https://collect.analytics.example/moved.gif";
+        String itemId = clickView("refused_" + System.nanoTime());
+        click();
+        leavePage();
+        assertEquals(1, stored(itemId));
+
+        config.deviceType = DigUrls.prodTrackUrl;
+        leavePage();
+        awaitSent(itemId, 1);
+        assertEquals(1, collected(itemId));
+        assertEquals(0, stored(itemId));
+    }
+}
