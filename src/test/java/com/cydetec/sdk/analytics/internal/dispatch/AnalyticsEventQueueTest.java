@@ -14,6 +14,7 @@ import com.cydetec.sdk.analytics.bridge.EventsBridge;
 import com.cydetec.sdk.analytics.internal.storage.bean.AnalyticsEventBean;
 import com.cydetec.sdk.analytics.internal.storage.db.EventDao;
 import com.cydetec.sdk.analytics.util.ViewUtils;
+import com.google.gson.JsonElement;
 
 import java.time.Duration;
 
@@ -68,7 +69,8 @@ public class AnalyticsEventQueueTest {
     private static int stored(String itemId) {
         int count = 0;
         for (AnalyticsEventBean row : EventDao.getInstance().getEventsSince(0)) {
-            if (row.eventData.has("item_id") && itemId.equals(row.eventData.get("item_id").getAsString())) {
+            JsonElement id = row.eventData.get("item_id");
+            if (id != null && !id.isJsonNull() && itemId.equals(id.getAsString())) {
                 count++;
             }
         }
