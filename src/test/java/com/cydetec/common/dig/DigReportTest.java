@@ -39,9 +39,15 @@ public class DigReportTest {
 
     @Before
     public void setUp() throws Exception {
+        app = start();
+    }
+
+    /** Starts the stand-in server and gives the common layer this test's application. */
+    static Application start() throws Exception {
         StandIn.start();
-        app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         BuildEnvironment.init(app, null);
+        return app;
     }
 
     static ServerConfig config(final String url) {

@@ -11,13 +11,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.cydetec.common.utils.BuildEnvironment;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -26,7 +23,6 @@ import java.util.Set;
 
 import standin.server.DigEndpoints;
 import testsupport.Await;
-import testsupport.StandIn;
 
 /**
  * Job 2: DigUtils.uploadFromDb sends the cached rows of one sender in batches and deletes what
@@ -39,9 +35,7 @@ public class DigUploadFromDbTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        app = RuntimeEnvironment.getApplication();
-        BuildEnvironment.init(app, null);
+        app = DigReportTest.start();
     }
 
     private static void cache(DigSender sender, String projectId, String... ssids) {
