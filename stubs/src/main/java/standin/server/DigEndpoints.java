@@ -10,11 +10,10 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the event collectors and the A/B flag service.
  * <ul>
- * <li>Collectors: the *.gif URLs of DigUrls, of the vr facade's config and of the slow-way
- * uploader's callers. A dig post carries the batch JSON in the form field d (and r, the send time,
- * in the query); a slow-way post carries a JSON object as its body. Each post is stored with its
- * headers; the answer counts the posts stored so far for that URL, and a post without its JSON is
- * refused with 400.</li>
+ * <li>Collectors: the *.gif URLs of DigUrls and of the vr facade's config (the slow-way
+ * uploader's dig.example collectors are in RtcEndpoints). A post carries the batch JSON in the form
+ * field d (and r, the send time, in the query). Each post is stored with its headers; the answer
+ * counts the posts stored so far for that URL, and a post without its JSON is refused with 400.</li>
  * <li>Flags: GET sample/v2/flags on the preview and production hosts answers the flags kept here
  * (putFlag) for the keys asked in exp_key (comma separated; all flags when absent), as
  * {"code":0,"message":"ok","flags":{...}}. A request that names no user (uuid, udid,
@@ -27,7 +26,7 @@ public final class DigEndpoints {
     public static final class Post {
         public final Map<String, String> query;
         public final Map<String, String> headers;
-        /** The d field of a dig post, or the whole body of a slow-way post. */
+        /** The d field of the post. */
         public final String json;
 
         Post(Map<String, String> query, Map<String, String> headers, String json) {
@@ -54,15 +53,11 @@ public final class DigEndpoints {
         server.route("app.testapi.analytics.example", "POST", "/t.gif", DigEndpoints::digPost);
         server.route("analytics.example", "POST", "/alliance.gif", DigEndpoints::digPost);
         server.route("test.analytics.example", "POST", "/t.gif", DigEndpoints::digPost);
-        for (String host : new String[]{"dig.example", "test.dig.example"}) {
-            server.route(host, "POST", "/pvoice.gif", DigEndpoints::slowWayPost);
-            server.route(host, "POST", "/live.gif", DigEndpoints::slowWayPost);
-        }
         server.route("preview-ab.abtest.example", "GET", "/sample/v2/flags", DigEndpoints::flags);
         server.route("ab.abtest.example", "GET", "/sample/v2/flags", DigEndpoints::flags);
     }
 
-    /** The posts stored so far for a URL such as "https://dig.example/live.gif", oldest first. */
+    /** The posts stored so far for a URL such as DigUrls.prodTrackUrl, oldest first. */
     public static List<Post> received(String url) {
         List<Post> list = posts.get(url);
         if (list == null) {
@@ -79,14 +74,7 @@ public final class DigEndpoints {
     }
 
     private static StandInServer.Response digPost(StandInServer.Request request) {
-        return store(request, request.form().get("d"));
-    }
-
-    private static StandInServer.Response slowWayPost(StandInServer.Request request) {
-        return store(request, request.bodyText());
-    }
-
-    private static StandInServer.Response store(StandInServer.Request request, String json) {
+        String json = request.form().get("d");
         if (json == null || !json.trim().startsWith("{")) {
             return StandInServer.Response.text(400, "no JSON object in the post");
         }

@@ -3,7 +3,7 @@ package com.cydetec.common.vr.rtc;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cydetec.common.vr.rtc.net.NetStateCallback;
+import com.cydetec.common.vr.bean.RtcParam;
 import com.cydetec.common.vr.rtc.report.ReportHelper;
 
 import java.util.HashMap;
@@ -101,7 +101,7 @@ public class LiveManagerImpl implements LiveManager {
     }
 
     @Override
-    public void setNetStateCallback(NetStateCallback netStateCallback) {
+    public void setNetStateCallback(RtcParam netStateCallback) {
         for (LiveSdk sdkInterface : sdkInterfaces.values()) {
             sdkInterface.setNetStateCallback(netStateCallback);
         }
@@ -135,7 +135,7 @@ public class LiveManagerImpl implements LiveManager {
         if (sdkInterface == null) {
             Logger.logMessage(TAG, "createRoomWithIdentifier mSdkInterfaces size = " + sdkInterfaces.size());
             if (callback != null) {
-                String errorMassage = makeErrorMsg(RtcCodes.SUB_CODE_3) + ErrorJsonHelper.buildErrorJsonParam(new ErrorMsgBean(String.valueOf(RtcCodes.ERROR_CODE_55)));
+                String errorMassage = "errno=" + RtcCodes.SUB_CODE_3 + ErrorJsonHelper.buildErrorJsonParam(new ErrorMsgBean(String.valueOf(RtcCodes.ERROR_CODE_55)));
                 callback.onError(errorMassage);
             }
             ReportHelper.reportAvLibVersion(appContext, userSig, userId, scene);
@@ -167,7 +167,7 @@ public class LiveManagerImpl implements LiveManager {
         if (sdkInterface == null) {
             Logger.logMessage(TAG, "joinRoomWithIdentifier mSdkInterfaces size = " + sdkInterfaces.size());
             if (callback != null) {
-                String errorMassage = makeErrorMsg(RtcCodes.SUB_CODE_6) + ErrorJsonHelper.buildErrorJsonParam(new ErrorMsgBean(String.valueOf(RtcCodes.ERROR_CODE_55)));
+                String errorMassage = "errno=" + RtcCodes.SUB_CODE_6 + ErrorJsonHelper.buildErrorJsonParam(new ErrorMsgBean(String.valueOf(RtcCodes.ERROR_CODE_55)));
                 callback.onError(errorMassage);
             }
             ReportHelper.reportAvLibVersion(appContext, userSig, userId, scene);
@@ -253,8 +253,14 @@ public class LiveManagerImpl implements LiveManager {
      */
     @Override
     public void setPendingCallback(int callbackId, MessageCallback messageCallback) {
-        // This is held only until the next createRoom or joinRoom. A second call before then
-        // replaces the first callback and id.
+        // With an SDK selected it goes there at once, so a page that asks for volumes right after
+        // creating a room gets them. Otherwise it is held until the next createRoom or joinRoom, and
+        // a second call before then replaces the first callback and id.
+        LiveSdk sdkInterface = sdkInterfaces.get(currentSdkKey);
+        if (sdkInterface != null) {
+            sdkInterface.setPendingCallback(callbackId, messageCallback);
+            return;
+        }
         pendingCallback = messageCallback;
         pendingCallbackId = callbackId;
     }
@@ -330,8 +336,7 @@ public class LiveManagerImpl implements LiveManager {
      */
     @Override
     public String makeErrorMsg(int code1) {
-        // Returns null when no SDK is selected, so callers that concatenate the result get the
-        // text "null".
+        // Returns null when no SDK is selected.
         LiveSdk sdkInterface = sdkInterfaces.get(currentSdkKey);
         if (sdkInterface == null) {
             Logger.logTrace(TAG, "makeErrorMsg mSdkInterfaces size = " + sdkInterfaces.size());

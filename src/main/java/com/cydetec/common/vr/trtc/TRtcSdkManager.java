@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.cydetec.common.vr.base.VrSdk;
+import com.cydetec.common.vr.bean.RtcParam;
 import com.cydetec.common.vr.engine.VrEngineFacade;
 import com.cydetec.common.vr.error.VrErrorReporter;
 import com.cydetec.common.vr.logging.VrLog;
@@ -23,12 +24,12 @@ import com.cydetec.common.vr.rtc.RoomStatus;
 import com.cydetec.common.vr.rtc.TimeCostStstatisticsBean;
 import com.cydetec.common.vr.rtc.TrimOnAddCompositeSubscription;
 import com.cydetec.common.vr.rtc.TrtcStatisticsCallback;
-import com.cydetec.common.vr.rtc.net.NetStateCallback;
 import com.cydetec.common.vr.rtc.net.RtcNetManager;
 import com.cydetec.common.vr.rtc.net.RtcSignUtil;
 import com.cydetec.common.vr.rtc.net.response.SignResponse;
 import com.cydetec.common.vr.rtc.report.ReportHelper;
 import com.cydetec.common.vr.trtc.report.RtcDigManager;
+import com.cydetec.sdk.trtc.AbTestConfig;
 import com.cydetec.common.vr.util.StaticDataHelper;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
@@ -65,7 +66,7 @@ public class TRtcSdkManager implements LiveSdk {
     private ErrorCallback enterRoomCallback;
     private Context mContext;
     private Context mAppContext;
-    private NetStateCallback rtcImParam;
+    private RtcParam rtcImParam;
     private boolean isCreateRoom;
     private TRTCCloudDef.TRTCParams trtcParams;
     private boolean micEnabled;
@@ -172,7 +173,7 @@ public class TRtcSdkManager implements LiveSdk {
      * less disables uploads.
      */
     private void readVolumeDigConfig() {
-        String digInterval = TrtcConfig.getEmptyString();
+        String digInterval = AbTestConfig.getTimeInterval();
         if (!TextUtils.isEmpty(digInterval)) {
             try {
                 volumeDigIntervalTime = Integer.parseInt(digInterval);
@@ -189,9 +190,9 @@ public class TRtcSdkManager implements LiveSdk {
     }
 
     @Override
-    public void setNetStateCallback(NetStateCallback callback) {
+    public void setNetStateCallback(RtcParam callback) {
         // callback must be non-null. isDebug is static and is shared by all callers.
-        isDebug = callback.isDebug;
+        isDebug = callback.isDebugEnv;
         Logger.logTrace(TAG, "setRtcIMParam...");
         this.rtcImParam = callback;
     }
@@ -222,7 +223,7 @@ public class TRtcSdkManager implements LiveSdk {
                                         .put("errCode", errCode)
                                         .put("errMsg", errMsg)
                                         .put("roomId", roomId)
-                                        .put("uid", roomId)
+                                        .put("uid", userId)
                                 ).setThrowable(new Throwable()).upload2();
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -410,7 +411,7 @@ public class TRtcSdkManager implements LiveSdk {
                 // 远程的 audioFrame
                 @Override
                 public void onFirstAudioFrame(String userID) {
-                    Logger.logTrace(TAG, "onSendFirstLocalAudioFrame");
+                    Logger.logTrace(TAG, "onFirstAudioFrame");
                     if (globalCallback != null) {
                         UniformCallbackBean callbackBean = newUniformCallback(104);
                         globalCallback.onError(ErrorJsonHelper.toJson(callbackBean));
@@ -550,8 +551,11 @@ public class TRtcSdkManager implements LiveSdk {
         ReportHelper.reportSdkEvent(mAppContext, "callback", userId, roomId, 0, String.valueOf(result), enterCost);
         // The status is no longer Entering when quitRoom or onDestroy ran while the signature
         // request or the entry was in flight. The room is left again, but the pending callback
-        // below is still answered with the entered code.
-        if (currentStatus != LiveState.eLiveEntering) {
+        // below is still answered with the entered code and the room it entered, which quitRoom
+        // resets, and the room is not marked connected.
+        UniformCallbackBean callbackBean = newUniformCallback(isCreateRoom ? 1 : 4);
+        boolean entered = currentStatus == LiveState.eLiveEntering;
+        if (!entered) {
             Logger.logMessage(TAG, "onEnterRoom Success,but status error");
             ReportHelper.reportStateError(mAppContext,
                     ROOM_ENTERED_ACTION, userId, roomId, roomId, currentStatus.name());
@@ -574,7 +578,6 @@ public class TRtcSdkManager implements LiveSdk {
                 timeCostStatistics.enterCostTime = enterCost;
             }
             // 1 is answered for a created room and 4 for a joined one.
-            UniformCallbackBean callbackBean = newUniformCallback(isCreateRoom ? 1 : 4);
             if (timeCostStatistics != null) {
                 callbackBean.setTimeCostStstatistics(timeCostStatistics);
             }
@@ -587,7 +590,9 @@ public class TRtcSdkManager implements LiveSdk {
         enterStartTime = 0;
         // This marks the room connected. The reused-room path also arrives here, with result 0 and
         // no SDK entry.
-        RoomStatus.setRoomStatus(String.valueOf(roomId), true);
+        if (entered) {
+            RoomStatus.setRoomStatus(String.valueOf(roomId), true);
+        }
         VrEngineFacade.getInstance().onEnterRoom(result);
     }
 
@@ -706,11 +711,11 @@ public class TRtcSdkManager implements LiveSdk {
     }
 
     @Override
-    public void enableMic(boolean enable, ErrorCallback errorCallback) {
-        Logger.logTrace(TAG, "enableMic:" + enable);
+    public void enableMic(boolean micOff, ErrorCallback errorCallback) {
+        Logger.logTrace(TAG, "enableMic:" + !micOff);
         checkMainThread();
         if (trtcCloud != null) {
-            micEnabled = enable;
+            micEnabled = !micOff;
             trtcCloud.muteLocalAudio(!micEnabled);
         }
         if (errorCallback != null) {
@@ -728,7 +733,7 @@ public class TRtcSdkManager implements LiveSdk {
     }
 
     /**
-     * The chosen route is reset to speaker by quitRoom. Without trtcCloud nothing changes, but 9
+     * The chosen route is reset to speaker by quitRoom. Without trtcCloud nothing changes, but 10
      * is still answered.
      */
     @Override
@@ -747,7 +752,7 @@ public class TRtcSdkManager implements LiveSdk {
             trtcCloud.setAudioRoute(audioRoute);
         }
         if (errorCallback != null) {
-            errorCallback.onError(makeErrorMsg(9));
+            errorCallback.onError(makeErrorMsg(10));
         }
 
     }
@@ -845,6 +850,9 @@ public class TRtcSdkManager implements LiveSdk {
         if (volumeCallback != null && volumeCallbackInterval >= 100) {
             Logger.logTrace(TAG, "enableAudioVolumeEvaluation:" + volumeCallbackInterval);
             trtcCloud.enableAudioVolumeEvaluation(volumeCallbackInterval);
+            // The statistics manager sets the shared evaluation interval again when it starts, so
+            // it is told the page's interval too.
+            VrEngineFacade.getInstance().setVolumeInterval(volumeCallbackInterval);
         } else if (volumeDigEnabled) {
             // Clamped to at least 100 ms. Example: a configured 50 becomes 100, and since 50 > 100
             // is false, every SDK callback then uploads directly.
@@ -852,7 +860,7 @@ public class TRtcSdkManager implements LiveSdk {
             trtcCloud.enableAudioVolumeEvaluation(volumeCallbackInterval);
             Logger.logTrace(TAG, "needDigVolumeEnableAudioVolumeEvaluation:" +
                     "settingDigInterval:" + volumeDigIntervalTime + "callbackInterval:" + volumeCallbackInterval);
-            VrEngineFacade.getInstance().setPendingCallback(volumeCallbackInterval);
+            VrEngineFacade.getInstance().setVolumeInterval(volumeCallbackInterval);
         }
         // The timer takes over uploading only when the upload interval is longer than the SDK
         // callback interval. Example: upload interval 1000 with callbacks every 300 gives true, so
@@ -873,7 +881,7 @@ public class TRtcSdkManager implements LiveSdk {
         // Scene 0 is passed as is. The facade is notified after the request is issued, not after
         // entry.
         trtcCloud.enterRoom(trtcParams, 0);
-        VrEngineFacade.getInstance().onEnterRoomRequested(VrSdk.getApplicationContext(), VR_BIZ_TYPE, trtcParams, extraData, VrSdk.isDebug());
+        VrEngineFacade.getInstance().start(VrSdk.getApplicationContext(), VR_BIZ_TYPE, trtcParams, extraData, VrSdk.isDebug());
     }
 
     private void stopAudioAndExit() {
@@ -1011,9 +1019,8 @@ public class TRtcSdkManager implements LiveSdk {
                                 sdkIdentifier = signResponse.data.identifier;
 
                                 // byPassAppId and byPassBizId are static, so every instance shares
-                                // the last values parsed. If parsing fails, onDestroy clears
-                                // trtcCloud, and the enterRoom call below then stops at its null
-                                // check without answering errorCallback.
+                                // the last values parsed. If parsing fails, the callback is
+                                // answered with 50 and onDestroy clears trtcCloud.
                                 try {
                                     sdkAppId = Integer.parseInt(signResponse.getData().getConfig().app_id);
                                     byPassAppId = Integer.parseInt(signResponse.getData().getConfig().getByPass().app_id);
@@ -1021,7 +1028,14 @@ public class TRtcSdkManager implements LiveSdk {
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                     Toast.makeText(mContext, "id invalidate", Toast.LENGTH_SHORT).show();
+                                    if (errorCallback != null) {
+                                        UniformCallbackBean callbackBean = newUniformCallback(isCreateRoom ? 3 : 6);
+                                        callbackBean.errorJson = new ErrorMsgBean(String.valueOf(50), "", "id invalidate");
+                                        callbackBean.setTimeCostStstatistics(costStstatisticsBean);
+                                        errorCallback.onError(ErrorJsonHelper.toJson(callbackBean));
+                                    }
                                     onDestroy();
+                                    return;
                                 }
                                 enterRoom(signResponse.data.identifier, signResponse.data.user_sig, roomId, costStstatisticsBean, errorCallback, extraData);
                             }
@@ -1084,10 +1098,10 @@ public class TRtcSdkManager implements LiveSdk {
 
     @Override
     public boolean isRoomInactive() {
-        Logger.logTrace(TAG, "isConnectEstablished : currentState= " + currentStatus);
-        // True only after onEnterRoomResult accepted an entry while Entering, or after a reused
+        Logger.logTrace(TAG, "isRoomInactive : currentState= " + currentStatus);
+        // False only after onEnterRoomResult accepted an entry while Entering, or after a reused
         // room was re-entered.
-        return currentStatus == LiveState.eLiveEstablish;
+        return currentStatus != LiveState.eLiveEstablish;
     }
 
     @Override
@@ -1136,9 +1150,9 @@ public class TRtcSdkManager implements LiveSdk {
 
     private void uploadVolumeRecord() {
         if (volumeDigEnabled && lastVoiceVolume != null) {
-            RtcDigManager.setRtcImParam(rtcImParam);
+            RtcDigManager.setCallback(rtcImParam);
             RtcDigManager.init(mAppContext);
-            RtcDigManager.uploadVolume(mAppContext, businessId, lastVoiceVolume, roomId, userId, micEnabled);
+            RtcDigManager.reportVolume(mAppContext, businessId, lastVoiceVolume, roomId, userId, micEnabled);
             // Cleared after upload so the same sample is never sent twice by the callback path,
             // the timer path or the quit path.
             lastVoiceVolume = null;
@@ -1151,9 +1165,9 @@ public class TRtcSdkManager implements LiveSdk {
      */
     private void uploadVolumeOnQuit() {
         if (volumeDigEnabled && lastVoiceVolume != null) {
-            RtcDigManager.setRtcImParam(rtcImParam);
+            RtcDigManager.setCallback(rtcImParam);
             RtcDigManager.init(mAppContext);
-            RtcDigManager.uploadVolume(mAppContext, businessId, lastVoiceVolume, roomId, userId, micEnabled, false);
+            RtcDigManager.reportVolume(mAppContext, businessId, lastVoiceVolume, roomId, userId, micEnabled, false);
             lastVoiceVolume = null;
         }
     }
