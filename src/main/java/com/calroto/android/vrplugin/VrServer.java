@@ -157,44 +157,44 @@ public class VrServer extends PluginServer {
         }, value.getApplicationContext(), sIsDebug);
 
         // Of these callbacks only requestLogin reaches the host. The others do nothing, and
-        // getRtcParam answers null.
+        // rtcMakeErrorMsg answers null.
         VrSdkManager.setWebViewCallback(new RtcBridge() {
             @Override
-            public void onRtcStart() {
+            public void rtcResume() {
             }
 
             @Override
-            public void onRtcPause() {
-
-            }
-
-            @Override
-            public void onRtcStop() {
+            public void rtcPause() {
 
             }
 
             @Override
-            public void openPage(Activity activity, String title, String url) {
+            public void rtcOnDestroy() {
+
             }
 
             @Override
-            public void openWindow(Activity activity, String url, String phone, String poiName, String s, boolean isWhSpacing) {
+            public void openContent(Activity activity, String title, String url) {
             }
 
             @Override
-            public void showWindow(Activity activity, String placeName, String phone, String poiName, String location, boolean isDeal) {
+            public void openUrl(Activity activity, String url, String phone, String poiName, String s, boolean isWhSpacing) {
             }
 
             @Override
-            public void onRtcError(int orientation, String contactPhone, int status, String statusString, ErrorCallback errorCallback) {
+            public void openUrlWithTicket(Activity activity, String placeName, String phone, String poiName, String location, boolean isDeal) {
             }
 
             @Override
-            public void onRtcResult(int orientation, String contactPhone, int status, String statusString, ErrorCallback errorCallback) {
+            public void createRtcRoom(int orientation, String contactPhone, int status, String statusString, ErrorCallback errorCallback) {
             }
 
             @Override
-            public void setRtcMode(int value) {
+            public void joinRtcRoom(int orientation, String contactPhone, int status, String statusString, ErrorCallback errorCallback) {
+            }
+
+            @Override
+            public void setType(int value) {
             }
 
             @Override
@@ -206,40 +206,40 @@ public class VrServer extends PluginServer {
             }
 
             @Override
-            public void loadPage(Activity host, int code, LoadCallback callback) {
+            public void setUserVoiceVolume(Activity host, int code, LoadCallback callback) {
             }
 
             @Override
-            public String getRtcParam(int param) {
+            public String rtcMakeErrorMsg(int param) {
                 return null;
             }
 
             @Override
-            public void setStatusCallbacks(ArrayMap<String, StatusCallback> map) {
+            public void registerStatusCallbacks(ArrayMap<String, StatusCallback> map) {
             }
 
             @Override
-            public void removeStatusCallbacks(ArrayMap<String, StatusCallback> map) {
+            public void unregisterStatusCallbacks(ArrayMap<String, StatusCallback> map) {
             }
 
             @Override
-            public void setErrorCallback(ErrorCallback callback) {
+            public void getMicState(ErrorCallback callback) {
             }
 
             @Override
-            public void removeErrorCallback(ErrorCallback callback) {
+            public void quitRoom(ErrorCallback callback) {
             }
 
             @Override
-            public void showError(Context host, ErrorCallback callback) {
+            public void setGlobalCallback(Context host, ErrorCallback callback) {
             }
 
             @Override
-            public void setPermissions(List<String> permissions) {
+            public void setIdList(List<String> permissions) {
             }
 
             @Override
-            public void setEnabled(boolean enabled, ErrorCallback errorCallback) {
+            public void enableMic(boolean enabled, ErrorCallback errorCallback) {
             }
         });
 
