@@ -81,7 +81,7 @@ public final class StandInServer {
 
         RtcEndpoints.register(this);
 
-        // CoreEndpoints.register(this);
+        CoreEndpoints.register(this);
     }
 
     /**
