@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.cydetec.common.vr.bean.VRDigEventBean;
 import com.cydetec.common.vr.bridge.ShareEntity;
+import com.cydetec.common.vr.util.StaticDataHelper;
 
 /**
  * The host's callbacks for the web pages of the SDK. The plug-in start (VrServer) implements
@@ -39,4 +40,12 @@ public abstract class UrlRouter {
     public abstract String getCookie();
 
     public abstract void digEvent(VRDigEventBean bean);
+
+    /**
+     * The signed-in user's id in the host's static data, "" without one.
+     */
+    public String getUserId() {
+        StaticDataHelper.StaticData data = StaticDataHelper.getStaticData(getStaticData());
+        return data == null || data.getUserInfo() == null ? "" : data.getUserInfo().getUserId();
+    }
 }
