@@ -10,6 +10,7 @@ import com.cydetec.common.vr.R;
 public final class AppResources {
 
     public static final class StringRes {
+        public static final int cl_android_permission = R.string.cl_android_permission;
         public static final int cl_down_load_has = R.string.cl_down_load_has;
         public static final int cl_down_load_no = R.string.cl_down_load_no;
         public static final int cl_download_permission_des = R.string.cl_download_permission_des;
