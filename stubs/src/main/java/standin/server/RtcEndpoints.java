@@ -3,10 +3,7 @@ package standin.server;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,11 +14,10 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in for the RTC servers. The voice sign service (client.example and test3-client.example,
- * POST /sdk/live/voice/sign.json) checks the request's sign the way RtcSignUtil makes it, with the
- * key of the app registered by registerApp, and answers an identifier and a user signature made
- * from the request's values. The TRTC collectors (dig.example and test.dig.example, POST /live.gif
- * for statistics and /pvoice.gif for volumes) keep every JSON array posted to them.
+ * Stand-in for the RTC voice sign service (client.example and test3-client.example,
+ * POST /sdk/live/voice/sign.json). It checks the request's sign the way RtcSignUtil makes it, with
+ * the key of the app registered by registerApp, and answers an identifier and a user signature
+ * made from the request's values. The TRTC collectors are DigEndpoints'.
  */
 public final class RtcEndpoints {
     static final String SIGN_PATH = "/sdk/live/voice/sign.json";
@@ -31,7 +27,6 @@ public final class RtcEndpoints {
     private static final String BYPASS_APP_ID = "1254236265";
     private static final String BYPASS_BIZ_ID = "17403";
     private static final Map<String, String> APP_KEYS = new ConcurrentHashMap<>();
-    private static final Map<String, List<String>> COLLECTED = new ConcurrentHashMap<>();
     private static final AtomicInteger REQUESTS = new AtomicInteger();
 
     private RtcEndpoints() {
@@ -42,29 +37,10 @@ public final class RtcEndpoints {
         APP_KEYS.put(appId, appKey);
     }
 
-    /** The bodies posted so far to a collector path ("/live.gif", "/pvoice.gif"). */
-    public static List<String> collected(String path) {
-        List<String> bodies = COLLECTED.get(path);
-        return bodies == null ? Collections.<String>emptyList() : new ArrayList<>(bodies);
-    }
-
     static void register(StandInServer server) {
         for (String host : new String[]{"client.example", "test3-client.example"}) {
             server.route(host, "POST", SIGN_PATH, RtcEndpoints::sign);
         }
-        for (String host : new String[]{"dig.example", "test.dig.example"}) {
-            server.route(host, "POST", "/live.gif", RtcEndpoints::collect);
-            server.route(host, "POST", "/pvoice.gif", RtcEndpoints::collect);
-        }
-    }
-
-    private static StandInServer.Response collect(StandInServer.Request request) {
-        String body = request.bodyText().trim();
-        if (!body.startsWith("[") || !body.endsWith("]")) {
-            return StandInServer.Response.json(400, "{\"code\":1,\"msg\":\"not a JSON array\"}");
-        }
-        COLLECTED.computeIfAbsent(request.path, k -> Collections.synchronizedList(new ArrayList<>())).add(body);
-        return StandInServer.Response.json(200, "{\"code\":0}");
     }
 
     private static StandInServer.Response sign(StandInServer.Request request) throws Exception {
