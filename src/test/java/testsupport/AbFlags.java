@@ -22,12 +22,10 @@ public final class AbFlags {
     private AbFlags() {
     }
 
-    /** flags: key to JSON value text; returns once the client holds them. */
-    public static Map<String, String> load(Context context, Map<String, String> flags) throws Exception {
+    /** A flag key and its JSON value text; returns once the client holds it. */
+    public static Map<String, String> load(Context context, String key, String value) throws Exception {
         StandIn.start();
-        for (Map.Entry<String, String> flag : flags.entrySet()) {
-            DigEndpoints.putFlag(flag.getKey(), flag.getValue());
-        }
+        DigEndpoints.putFlag(key, value);
         final AtomicReference<Map<String, String>> fetched = new AtomicReference<>();
         ABTestClient.setCallback(new ABTestCallback() {
             @Override
@@ -62,7 +60,7 @@ public final class AbFlags {
             }
         });
         ABTestClient.fetchFlags(true);
-        for (int i = 0; i < 400 && (fetched.get() == null || !fetched.get().keySet().containsAll(flags.keySet())); i++) {
+        for (int i = 0; i < 400 && (fetched.get() == null || !fetched.get().containsKey(key)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

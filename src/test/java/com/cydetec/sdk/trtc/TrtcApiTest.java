@@ -18,12 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
-import standin.server.DigEndpoints;
 import testsupport.AbFlags;
+import testsupport.DigPosts;
 
 /**
  * The generic TRTC facade and the player dig, called as their callers would, with the TRTC
@@ -34,26 +31,11 @@ public class TrtcApiTest {
     private static final String VOLUME_COLLECTOR = "https://dig.example/pvoice.gif";
     private static final String LIVE_COLLECTOR = "https://dig.example/live.gif";
 
-    private static String awaitPost(String url, String text) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (DigEndpoints.Post post : DigEndpoints.received(url)) {
-                if (post.json.contains(text)) {
-                    return post.json;
-                }
-            }
-            Thread.sleep(10);
-        }
-        List<DigEndpoints.Post> posts = DigEndpoints.received(url);
-        throw new AssertionError(text + " not posted to " + url + " (" + posts.size() + " posts)");
-    }
 
     @Test
     public void facadeRoomReportsItsEventsAndVolumes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Map<String, String> flags = new HashMap<>();
-        flags.put("ab-test-exp-604", "{\"timeInterval\":\"1000\"}");
-        AbFlags.load(app, flags);
+        AbFlags.load(app, "ab-test-exp-604", "{\"timeInterval\":\"1000\"}");
 
         TrtcApi api = TrtcSdkManager.getInstance();
         TRTCCloud cloud = TRTCCloud.sharedInstance(app);
@@ -73,17 +55,15 @@ public class TrtcApiTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250));
         api.exitRoom();
 
-        String volume = awaitPost(VOLUME_COLLECTOR, "\"userVolumes\"");
+        String volume = DigPosts.await(VOLUME_COLLECTOR, "\"userVolumes\"");
         assertTrue(volume, volume.contains("\"guide\"") && volume.contains("\"sceneId\":88"));
-        assertTrue(awaitPost(VOLUME_COLLECTOR, "exitRoom").contains("\"sceneId\":88"));
+        assertTrue(DigPosts.await(VOLUME_COLLECTOR, "exitRoom").contains("\"sceneId\":88"));
     }
 
     @Test
     public void playerDigReportsPlayEventsWhenItsSwitchIsOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Map<String, String> flags = new HashMap<>();
-        flags.put("ab-test-exp-684", "{\"switchOpen\":\"true\",\"timeInterval\":\"500\"}");
-        AbFlags.load(app, flags);
+        AbFlags.load(app, "ab-test-exp-684", "{\"switchOpen\":\"true\",\"timeInterval\":\"500\"}");
 
         PlayerDigListener player = TxPlayerDigSdkManager.getInstance();
         player.start(app, "play-1", "vr-tour", false);
@@ -91,7 +71,7 @@ public class TrtcApiTest {
         event.putString("EVT_MSG", "first frame");
         player.sendPlayEvent(2003, event);
 
-        String post = awaitPost(LIVE_COLLECTOR, "onPlayEvent");
+        String post = DigPosts.await(LIVE_COLLECTOR, "onPlayEvent");
         assertTrue(post, post.contains("first frame") && post.contains("2003"));
     }
 }
