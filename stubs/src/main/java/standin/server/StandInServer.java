@@ -86,7 +86,8 @@ public final class StandInServer {
 
     /**
      * Adds an endpoint. method is "GET", "POST", ... or "*"; path is the exact path without the
-     * query, or a prefix ending in "*".
+     * query, or a prefix ending in "*". The https certificate is made at start for the hosts known
+     * then and for *.example, so an endpoint added later by a test uses a host under .example.
      */
     public synchronized void route(String host, String method, String path, Handler handler) {
         hosts.add(host.toLowerCase(Locale.ROOT));
@@ -176,14 +177,17 @@ public final class StandInServer {
                 if (request.host == null) {
                     request.host = uri.getHost();
                 }
+                if (request.host == null && headers.containsKey("host")) {
+                    // Sent straight to the server rather than through it as a proxy.
+                    request.host = headers.get("host").replaceFirst(":\\d+$", "");
+                }
                 request.path = uri.getRawPath() == null || uri.getRawPath().isEmpty() ? "/" : uri.getRawPath();
                 request.query = parseQuery(uri.getRawQuery());
                 request.body = readBody(in, headers);
-                Response response = dispatch(request);
-                write(out, response);
-                if ("close".equalsIgnoreCase(headers.get("connection"))) {
-                    return;
-                }
+                write(out, dispatch(request));
+                // One request per connection, so no client keeps a pooled connection to an
+                // earlier proxy setting.
+                return;
             }
         } catch (Exception e) {
             // The client went away or spoke something else; the connection is dropped.
@@ -229,6 +233,7 @@ public final class StandInServer {
         StringBuilder head = new StringBuilder();
         head.append("HTTP/1.1 ").append(response.status).append(' ').append(reason(response.status)).append("\r\n");
         head.append("Content-Type: ").append(response.contentType).append("\r\n");
+        head.append("Connection: close\r\n");
         for (Map.Entry<String, String> header : response.headers.entrySet()) {
             head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
         }
