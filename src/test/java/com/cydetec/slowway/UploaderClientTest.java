@@ -15,12 +15,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.Map;
 
-import standin.server.RtcEndpoints;
+import standin.server.DigEndpoints;
 import testsupport.Await;
 import testsupport.StandIn;
 
 /**
- * Job 5: the slow-way uploader posts the payload PayloadBuilder builds to the TRTC collectors,
+ * Job 5: the slow-way uploader posts the payload PayloadBuilder builds,
  * directly or once the cache hands on a batch.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,20 +73,19 @@ public class UploaderClientTest {
         StandIn.start();
     }
 
-    private static JsonArray post(String path, int index) {
-        return JsonParser.parseString(RtcEndpoints.collected(path).get(index)).getAsJsonArray();
+    private static JsonArray post(String url, int index) {
+        return JsonParser.parseString(DigEndpoints.received(url).get(index).json).getAsJsonArray();
     }
 
     @Test
     public void directAndCachedUploadsReachTheCollector() throws Exception {
-        final String path = "/live.gif";
-        final int before = RtcEndpoints.collected(path).size();
-        UploaderClient client = new UploaderClient(RuntimeEnvironment.getApplication(),
-                new Config("https://dig.example" + path, 2, 60000));
+        final String url = "https://dig.example/live.gif";
+        final int before = DigEndpoints.received(url).size();
+        UploaderClient client = new UploaderClient(RuntimeEnvironment.getApplication(), new Config(url, 2, 60000));
 
         client.uploadData("[{\"eventType\":1,\"appKey\":\"own\"}]");
-        Await.until("the direct post", () -> RtcEndpoints.collected(path).size() == before + 1);
-        JsonObject event = post(path, before).get(0).getAsJsonObject();
+        Await.until("the direct post", () -> DigEndpoints.received(url).size() == before + 1);
+        JsonObject event = post(url, before).get(0).getAsJsonObject();
         assertEquals(1, event.get("eventType").getAsInt());
         assertEquals("own", event.get("appKey").getAsString());
         assertEquals("TestMonitor", event.get("deviceId").getAsString());
@@ -94,22 +93,21 @@ public class UploaderClientTest {
 
         client.cacheThenUploadData("[{\"eventType\":2}]");
         Thread.sleep(300);
-        assertEquals(before + 1, RtcEndpoints.collected(path).size());
+        assertEquals(before + 1, DigEndpoints.received(url).size());
         client.cacheThenUploadData("[{\"eventType\":3}]");
-        Await.until("the cached batch", () -> RtcEndpoints.collected(path).size() == before + 2);
-        JsonArray batch = post(path, before + 1);
+        Await.until("the cached batch", () -> DigEndpoints.received(url).size() == before + 2);
+        JsonArray batch = post(url, before + 1);
         assertEquals(2, batch.size());
         assertEquals("1.0.0", batch.get(1).getAsJsonObject().get("appKey").getAsString());
     }
 
     @Test
     public void aCachedBatchGoesUpAfterTheIntervalWhenTheCountIsNotReached() throws Exception {
-        final String path = "/pvoice.gif";
-        final int before = RtcEndpoints.collected(path).size();
-        UploaderClient client = new UploaderClient(RuntimeEnvironment.getApplication(),
-                new Config("http://test.dig.example" + path, 60, 300));
+        final String url = "http://test.dig.example/pvoice.gif";
+        final int before = DigEndpoints.received(url).size();
+        UploaderClient client = new UploaderClient(RuntimeEnvironment.getApplication(), new Config(url, 60, 300));
         client.cacheThenUploadData("[{\"eventType\":4}]");
-        Await.until("the timed batch", () -> RtcEndpoints.collected(path).size() == before + 1);
-        assertEquals(4, post(path, before).get(0).getAsJsonObject().get("eventType").getAsInt());
+        Await.until("the timed batch", () -> DigEndpoints.received(url).size() == before + 1);
+        assertEquals(4, post(url, before).get(0).getAsJsonObject().get("eventType").getAsInt());
     }
 }

@@ -10,10 +10,11 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the event collectors and the A/B flag service.
  * <ul>
- * <li>Collectors: the *.gif URLs of DigUrls and of the vr facade's config (the slow-way
- * uploader's dig.example collectors are in RtcEndpoints). A post carries the batch JSON in the form
- * field d (and r, the send time, in the query). Each post is stored with its headers; the answer
- * counts the posts stored so far for that URL, and a post without its JSON is refused with 400.</li>
+ * <li>Collectors: the *.gif URLs of DigUrls and of the vr facade's config, and the slow-way
+ * uploader's dig.example collectors. A dig post carries the batch JSON object in the form field d
+ * (and r, the send time, in the query); a slow-way post carries a JSON array of events as its
+ * body. Each post is stored with its headers; the answer counts the posts stored so far for that
+ * URL, and a post without its JSON is refused with 400.</li>
  * <li>Flags: GET sample/v2/flags on the preview and production hosts answers the flags kept here
  * (putFlag) for the keys asked in exp_key (comma separated; all flags when absent), as
  * {"code":0,"message":"ok","flags":{...}}. A request that names no user (uuid, udid,
@@ -26,7 +27,7 @@ public final class DigEndpoints {
     public static final class Post {
         public final Map<String, String> query;
         public final Map<String, String> headers;
-        /** The d field of the post. */
+        /** The d field of a dig post, or the body of a slow-way post. */
         public final String json;
 
         Post(Map<String, String> query, Map<String, String> headers, String json) {
@@ -53,6 +54,10 @@ public final class DigEndpoints {
         server.route("app.testapi.analytics.example", "POST", "/t.gif", DigEndpoints::digPost);
         server.route("analytics.example", "POST", "/alliance.gif", DigEndpoints::digPost);
         server.route("test.analytics.example", "POST", "/t.gif", DigEndpoints::digPost);
+        for (String host : new String[]{"dig.example", "test.dig.example"}) {
+            server.route(host, "POST", "/pvoice.gif", DigEndpoints::slowWayPost);
+            server.route(host, "POST", "/live.gif", DigEndpoints::slowWayPost);
+        }
         server.route("preview-ab.abtest.example", "GET", "/sample/v2/flags", DigEndpoints::flags);
         server.route("ab.abtest.example", "GET", "/sample/v2/flags", DigEndpoints::flags);
     }
@@ -74,8 +79,15 @@ public final class DigEndpoints {
     }
 
     private static StandInServer.Response digPost(StandInServer.Request request) {
-        String json = request.form().get("d");
-        if (json == null || !json.trim().startsWith("{")) {
+        return store(request, request.form().get("d"), "{");
+    }
+
+    private static StandInServer.Response slowWayPost(StandInServer.Request request) {
+        return store(request, request.bodyText(), "[");
+    }
+
+    private static StandInServer.Response store(StandInServer.Request request, String json, String start) {
+        if (json == null || !json.trim().startsWith(start)) {
             return StandInServer.Response.text(400, "no JSON object in the post");
         }
         String url = request.scheme + "://" + request.host + request.path;
