@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.google.gson.Gson;
 import com.cydetec.common.abtest.internal.PrefsHelper;
+import com.cydetec.sdk.trtc.AbTestConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +108,7 @@ public class ABTestClientTest {
         long expire = PrefsHelper.getLong(app, "expire", 0, PREFS);
         assertTrue(expire >= start + 1800 * 1000L && expire <= System.currentTimeMillis() + 1800 * 1000L);
         assertEquals(flags, ABTestClient.getFlags());
+        assertEquals("30", AbTestConfig.getExpConfig().get("maxUploaderCount"));
 
         DigEndpoints.putFlag("plain-flag", "2");
         ABTestClient.fetchFlags(false);
