@@ -62,7 +62,7 @@ public class RoundCornerLinearLayout extends LinearLayout {
                 .cl_roundCornerLinearLayout_bottom_left_radius, 0);
         int bottomRight = array.getDimensionPixelSize(AppResources.Styleable
                 .cl_roundCornerLinearLayout_bottom_right_radius, 0);
-        roundCornerClipper.setRadii(topLeft, topRight, bottomLeft, bottomRight);
+        roundCornerClipper.setRadii(topLeft, topRight, bottomRight, bottomLeft);
         array.recycle();
     }
 

@@ -1,5 +1,6 @@
 package com.cydetec.common.vr.view.gyroscope;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.support.annotation.Nullable;
@@ -72,8 +73,11 @@ public class GyroscopeImageView extends ImageView {
         super.onAttachedToWindow();
         GyroscopeManager manager = GyroscopeManager.getInstance();
         // Registering does not make the view move by itself. The manager enables it only while its
-        // host activity is registered.
+        // host activity is registered, so the activity the view is shown in is registered here.
         if (manager != null && !gyroscopeDisabled) {
+            if (getContext() instanceof Activity) {
+                manager.registerActivity((Activity) getContext());
+            }
             manager.registerView(this);
         }
     }
@@ -84,6 +88,9 @@ public class GyroscopeImageView extends ImageView {
         GyroscopeManager manager = GyroscopeManager.getInstance();
         if (manager != null) {
             manager.unregisterView(this);
+            if (getContext() instanceof Activity) {
+                manager.unregisterActivity((Activity) getContext());
+            }
         }
     }
 

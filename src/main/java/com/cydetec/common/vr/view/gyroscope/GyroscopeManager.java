@@ -76,8 +76,11 @@ public class GyroscopeManager implements SensorEventListener {
      * 注册 activity 并开始监听陀螺仪
      */
     public void registerActivity(Activity act) {
-        // Turns on the views that were registered before their activity was.
-        activities.add(act);
+        // Turns on the views that were registered before their activity was. Each view of an
+        // activity registers it again, so it is listed once.
+        if (!activities.contains(act)) {
+            activities.add(act);
+        }
         for (GyroscopeImageView view : enabledViews.keySet()) {
             for (Activity activity : activities) {
                 if (findActivity(view) == activity) {

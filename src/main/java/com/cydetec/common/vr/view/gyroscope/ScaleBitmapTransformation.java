@@ -36,9 +36,7 @@ public class ScaleBitmapTransformation extends BitmapTransformation {
         // These fields are only written here.
         imageWidth = toTransform.getWidth();
         imageHeight = toTransform.getHeight();
-        // 缩放结果未被使用，返回原图
-        Bitmap.createScaledBitmap(toTransform, targetWidth, targetHeight, true);
-        return toTransform;
+        return Bitmap.createScaledBitmap(toTransform, targetWidth, targetHeight, true);
     }
 
     @Override
