@@ -3,6 +3,7 @@ package com.cydetec.common.vr.annotation;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.lang.reflect.Field;
@@ -155,9 +156,16 @@ class DaoImpl<T> implements Dao<T> {
         return start + "," + maxResults;
     }
 
+    /**
+     * Returns the row id, or -1 when the row breaks a constraint, as SQLiteDatabase.insert does.
+     */
     @Override
     public long insert(T entity) {
-        return db.insertWithOnConflict(tableName, null, toValues(entity), SQLiteDatabase.CONFLICT_REPLACE);
+        try {
+            return db.insertWithOnConflict(tableName, null, toValues(entity), SQLiteDatabase.CONFLICT_REPLACE);
+        } catch (SQLException e) {
+            return -1;
+        }
     }
 
     @Override
