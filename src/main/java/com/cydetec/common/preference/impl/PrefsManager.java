@@ -2,9 +2,10 @@ package com.cydetec.common.preference.impl;
 
 import android.content.Context;
 
-import com.cydetec.common.app.AppContext;
+import com.cydetec.common.utils.AppContext;
 import com.cydetec.common.app.ProcessUtils;
 import com.cydetec.common.storage.pref.SharedPrefs;
+import com.cydetec.svcmanager.ServiceManager;
 
 /**
  * Wraps the preference provider chosen for this process. Callers must call init before
@@ -17,11 +18,13 @@ public class PrefsManager {
 
     private PrefsManager(Context context, String mainProcessName) {
         // AppContext must be set first because the process check reads AppContext.getContext().
-        AppContext.init(context);
+        AppContext.setContext(context);
         // Only the process named mainProcessName gets the local provider. Every other process gets
         // the remote one.
         if (ProcessUtils.isCurrentProcess(AppContext.getContext(), mainProcessName)) {
             this.provider = LocalPreferenceFactory.getInstance();
+            // The other processes reach this process's preferences through this binder.
+            ServiceManager.addService(context, "Binder_SP", RemotePreferencesProvider.getInstance());
         } else {
             this.provider = RemotePreferenceFactory.getInstance();
         }
