@@ -77,7 +77,7 @@ public final class StandInServer {
 
         // AnalyticsEndpoints.register(this);
 
-        // VrutilEndpoints.register(this);
+        VrEndpoints.register(this);
 
         // RtcEndpoints.register(this);
 
