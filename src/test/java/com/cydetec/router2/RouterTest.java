@@ -3,6 +3,7 @@ package com.cydetec.router2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,12 +15,18 @@ import android.os.Bundle;
 import com.cydetec.router2.Router_testRouteTableHelper.DetailActivity;
 import com.cydetec.router2.Router_testRouteTableHelper.ListFragment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import standin.server.KeEndpoints;
+import testsupport.KeCollector;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouterTest {
@@ -82,8 +89,20 @@ public class RouterTest {
     }
 
     @Test
-    public void throwingHandlerIsReported() {
+    public void throwingHandlerIsReported() throws Exception {
+        KeCollector.start();
         assertNull(Router.create("routertest://handler/fail?why=boom").call());
+        KeCollector.idle();
+        String report = null;
+        for (String post : KeEndpoints.posts("/poc.gif")) {
+            report = post.contains("routertest://handler/fail") ? post : report;
+        }
+        assertNotNull(report);
+        JsonObject custom = new JsonParser().parse(report).getAsJsonObject().getAsJsonArray("list").get(0)
+                .getAsJsonObject().getAsJsonObject("report").getAsJsonObject("custom");
+        assertEquals("RouterInvokeMethod", custom.get("event").getAsString());
+        assertEquals("invoke static method failed", custom.get("msg").getAsString());
+        assertTrue(custom.get("tag").getAsString().startsWith("RouteRequestHandle"));
     }
 
     @Test
