@@ -10,11 +10,11 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the event collectors and the A/B flag service.
  * <ul>
- * <li>Collectors: the *.gif URLs of DigUrls, of the vr facade's config and of the slow-way
- * uploader's callers. A dig post carries the batch JSON in the form field d (and r, the send time,
- * in the query); a slow-way post carries a JSON object as its body. Each post is stored with its
- * headers; the answer counts the posts stored so far for that URL, and a post without its JSON is
- * refused with 400.</li>
+ * <li>Collectors: the *.gif URLs of DigUrls and of the vr facade's config, and the slow-way
+ * uploader's dig.example collectors. A dig post carries the batch JSON object in the form field d
+ * (and r, the send time, in the query); a slow-way post carries a JSON array of events as its
+ * body. Each post is stored with its headers; the answer counts the posts stored so far for that
+ * URL, and a post without its JSON is refused with 400.</li>
  * <li>Flags: GET sample/v2/flags on the preview and production hosts answers the flags kept here
  * (putFlag) for the keys asked in exp_key (comma separated; all flags when absent), as
  * {"code":0,"message":"ok","flags":{...}}. A request that names no user (uuid, udid,
@@ -27,7 +27,7 @@ public final class DigEndpoints {
     public static final class Post {
         public final Map<String, String> query;
         public final Map<String, String> headers;
-        /** The d field of a dig post, or the whole body of a slow-way post. */
+        /** The d field of a dig post, or the body of a slow-way post. */
         public final String json;
 
         Post(Map<String, String> query, Map<String, String> headers, String json) {
@@ -62,7 +62,7 @@ public final class DigEndpoints {
         server.route("ab.abtest.example", "GET", "/sample/v2/flags", DigEndpoints::flags);
     }
 
-    /** The posts stored so far for a URL such as "https://dig.example/live.gif", oldest first. */
+    /** The posts stored so far for a URL such as DigUrls.prodTrackUrl, oldest first. */
     public static List<Post> received(String url) {
         List<Post> list = posts.get(url);
         if (list == null) {
@@ -79,15 +79,15 @@ public final class DigEndpoints {
     }
 
     private static StandInServer.Response digPost(StandInServer.Request request) {
-        return store(request, request.form().get("d"));
+        return store(request, request.form().get("d"), "{");
     }
 
     private static StandInServer.Response slowWayPost(StandInServer.Request request) {
-        return store(request, request.bodyText());
+        return store(request, request.bodyText(), "[");
     }
 
-    private static StandInServer.Response store(StandInServer.Request request, String json) {
-        if (json == null || !json.trim().startsWith("{")) {
+    private static StandInServer.Response store(StandInServer.Request request, String json, String start) {
+        if (json == null || !json.trim().startsWith(start)) {
             return StandInServer.Response.text(400, "no JSON object in the post");
         }
         String url = request.scheme + "://" + request.host + request.path;

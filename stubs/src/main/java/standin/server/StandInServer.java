@@ -77,11 +77,11 @@ public final class StandInServer {
 
         // AnalyticsEndpoints.register(this);
 
-        // VrutilEndpoints.register(this);
+        VrEndpoints.register(this);
 
         RtcEndpoints.register(this);
 
-        // CoreEndpoints.register(this);
+        CoreEndpoints.register(this);
     }
 
     /**
