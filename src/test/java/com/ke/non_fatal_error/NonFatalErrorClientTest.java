@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.KeEndpoints;
+import testsupport.Await;
 import testsupport.KeCollector;
 
 import static org.junit.Assert.assertEquals;
@@ -113,10 +114,7 @@ public class NonFatalErrorClientTest {
                 url.set(u);
             }
         });
-        KeCollector.await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return url.get() != null;
-        });
+        Await.until("report url", () -> url.get() != null);
         KeCollector.idle();
         String errorId = lastItem("/poc.gif", "report-url").getAsJsonObject("report")
                 .getAsJsonObject("statusMsg").get("id").getAsString();
@@ -151,7 +149,7 @@ public class NonFatalErrorClientTest {
             new CustomerEventClient.EventBuilder(1, "tag", "evt-" + i).withCustomString("v" + i).build().upload();
             KeCollector.idle();
         }
-        KeCollector.await(() -> !KeEndpoints.posts("/pocevent.gif").isEmpty());
+        Await.until("event upload", () -> !KeEndpoints.posts("/pocevent.gif").isEmpty());
         KeCollector.idle();
         String post = KeEndpoints.posts("/pocevent.gif").get(KeEndpoints.posts("/pocevent.gif").size() - 1);
         JsonArray list = new JsonParser().parse(post).getAsJsonObject().getAsJsonArray("list");
