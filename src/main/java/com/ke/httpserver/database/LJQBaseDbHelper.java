@@ -305,8 +305,8 @@ public class LJQBaseDbHelper extends SQLiteOpenHelper {
             } else {
                 whereSql = parameter + " _id " + " ORDER BY timestamp DESC LIMIT -1 OFFSET " + unUploadCount;
             }
-            // Goes through delete(), which takes the write lock itself, so a busy lock deletes
-            // nothing.
+            // LIMIT -1 selects every row past the cap, so the table comes down to it. Goes through
+            // delete(), which takes the write lock itself, so a lock busy past 3 s deletes nothing.
             deleteCount = delete(tableName, "_id in (" + whereSql + ")", new String[0]);
             LJQTools.i("LJQBaseDbHelper clearOverMaxThresholdData() delete count = %d ", deleteCount);
         } catch (Exception e) {
