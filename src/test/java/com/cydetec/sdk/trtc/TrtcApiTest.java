@@ -28,8 +28,8 @@ import testsupport.DigPosts;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrtcApiTest {
-    private static final String VOLUME_COLLECTOR = "https://dig.example/pvoice.gif";
-    private static final String LIVE_COLLECTOR = "https://dig.example/live.gif";
+    private static final String VOLUME_COLLECTOR = "http://test.dig.example/pvoice.gif";
+    private static final String LIVE_COLLECTOR = "https://test.dig.example/live.gif";
 
 
     @Test
@@ -39,7 +39,7 @@ public class TrtcApiTest {
 
         TrtcApi api = TrtcSdkManager.getInstance();
         TRTCCloud cloud = TRTCCloud.sharedInstance(app);
-        api.bindCloud(app, cloud, false);
+        api.bindCloud(app, cloud, true);
         api.enableCustomAudioCapture(true);
         api.startLocalAudio();
         TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams();
@@ -66,7 +66,7 @@ public class TrtcApiTest {
         AbFlags.load(app, "ab-test-exp-684", "{\"switchOpen\":\"true\",\"timeInterval\":\"500\"}");
 
         PlayerDigListener player = TxPlayerDigSdkManager.getInstance();
-        player.start(app, "play-1", "vr-tour", false);
+        player.start(app, "play-1", "vr-tour", true);
         Bundle event = new Bundle();
         event.putString("EVT_MSG", "first frame");
         player.sendPlayEvent(2003, event);
