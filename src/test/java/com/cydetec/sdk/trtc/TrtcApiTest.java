@@ -28,7 +28,7 @@ import testsupport.DigPosts;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrtcApiTest {
-    private static final String VOLUME_COLLECTOR = "http://test.dig.example/pvoice.gif";
+    private static final String VOLUME_COLLECTOR = "https://dig.example/pvoice.gif";
     private static final String LIVE_COLLECTOR = "https://test.dig.example/live.gif";
 
 
@@ -39,7 +39,7 @@ public class TrtcApiTest {
 
         TrtcApi api = TrtcSdkManager.getInstance();
         TRTCCloud cloud = TRTCCloud.sharedInstance(app);
-        api.bindCloud(app, cloud, true);
+        api.bindCloud(app, cloud, false);
         api.enableCustomAudioCapture(true);
         api.startLocalAudio();
         TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams();
