@@ -12,6 +12,8 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.cydetec.common.vr.base.AppResources;
+import com.ke.httpserver.upload.LJQUploadUtils;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.cydetec.common.vr.VrLifecycleCallbacks;
 import com.cydetec.common.vr.VrView;
 import com.cydetec.common.vr.activity.MsgScreenPromptActivity;
@@ -29,7 +31,6 @@ import com.cydetec.common.vr.logging.DigReporter;
 import com.cydetec.common.vr.logging.VrLog;
 import com.cydetec.common.vr.net.ApiClient;
 import com.cydetec.common.vr.rtc.LiveManagerImpl;
-import com.cydetec.common.vr.rtc.net.NetStateCallback;
 import com.cydetec.common.vr.trtc.TRtcSdkManager;
 import com.cydetec.common.vr.util.BroadcastUtils;
 import com.cydetec.common.vr.util.RouterHelper;
@@ -79,13 +80,14 @@ public class VrSdkManager {
                 LiveManagerImpl.getInstance().setAppContext(context);
                 // This callback only holds the debug flag. initRtc later replaces it with one
                 // built from the RTC parameters.
-                NetStateCallback netStateCallback = new NetStateCallback();
-                netStateCallback.isDebug = sIsDebug;
+                RtcParam netStateCallback = new RtcParam("", sIsDebug, 0, "", "", "", "", "");
                 LiveManagerImpl.getInstance().setNetStateCallback(netStateCallback);
 
                 ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new VrLifecycleCallbacks());
 
                 initBaseSdk(appContext, router);
+                FileDownloader.setup(context);
+                LJQUploadUtils.init(context, true, preRelease);
                 registerCallbacks();
                 initWebViewCache();
 
@@ -209,13 +211,13 @@ public class VrSdkManager {
         private static void initRtc(String userId, String accessToken, String deviceId) {
                 RtcParam rtcParam = new RtcParam(userId, sIsDebug, appId, accessToken, clientSecret, clientKey, userToken, deviceId);
                 byte[] param = RtcParam.toBytes(rtcParam);
-                Parcel parcel = NetStateCallback.fromBytes(param);
+                Parcel parcel = RtcParam.fromBytes(param);
                 // On a null parcel this returns before anything changes. The initSdk callback
                 // stays in place and the router is never called.
                 if (parcel == null) {
                         return;
                 }
-                NetStateCallback netStateCallback = new NetStateCallback(parcel);
+                RtcParam netStateCallback = new RtcParam(parcel);
                 LiveManagerImpl.getInstance().setNetStateCallback(netStateCallback);
                 Object rtn = Router.create(RouterHelper.ImRtcRoutes.SET_RTC_PARAM_URL)
                         .with(PARAM_KEY, param).call();
@@ -243,11 +245,11 @@ public class VrSdkManager {
 
 
         public static void setVrEventListener(VRApi2 vrEventListener) {
-                VrSdk.setVrEventListener(vrEventListener);
+                VrSdk.dispatchMessage(vrEventListener);
         }
 
         public static void setVrStateListener(ImApi vrStateListener) {
-                VrSdk.setVrStateListener(vrStateListener);
+                VrSdk.dispatchNotice(vrStateListener);
         }
 
         /**
@@ -535,7 +537,7 @@ public class VrSdkManager {
                         @Override
                         public void recordObjectEvent(String roomId, Object userId, String url, String extUrl) {
                                 VrLog.d("%s uploadRtcJoinBack roomId = %s userId = %s error = %s url = %s", "vr_dig", roomId, userId, url, extUrl);
-                                DaikanPushHandler.reportDaikanAction(roomId, "joinback", extUrl, url, "", extUrl);
+                                DaikanPushHandler.reportDaikanAction(roomId, "joinback", String.valueOf(userId), url, "", extUrl);
                         }
 
                         @Override
@@ -552,7 +554,7 @@ public class VrSdkManager {
 
                         @Override
                         public void pausePage() {
-                                if (MsgScreenPromptActivity.active || DaikanPushHandler.getGrabOrderState().isPromptShowing()) {
+                                if (MsgScreenPromptActivity.active || DaikanPushHandler.getGrabOrderState().isScreenShowing()) {
                                         BroadcastUtils.sendBroadcastWithExtra(appContext, "receiver_dk_prompter_force_finish_action", "");
                                 }
                         }

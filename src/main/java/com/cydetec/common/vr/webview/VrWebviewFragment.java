@@ -422,7 +422,7 @@ public class VrWebviewFragment extends Fragment {
             @Override
             public void onDragStart() {
                 VrLog.d("%s onLoadTextureFail", "vr_cache");
-                VrSdk.getListenerRegistry().onNativeVrLoadFailed();
+                VrSdk.getListenerRegistry().startSession();
                 nativeVrContainer.post(new Runnable() {
                     @Override
                     public void run() {
@@ -445,7 +445,7 @@ public class VrWebviewFragment extends Fragment {
 
             }
         });
-        VrSdk.getListenerRegistry().onNativeVrShown();
+        VrSdk.getListenerRegistry().endSession();
     }
 
     private void setStateLayoutVisibility(int v) {
@@ -868,7 +868,7 @@ public class VrWebviewFragment extends Fragment {
     private void handleUrlAction(final String url, UrlRouter urlRouter) {
         Uri uri = Uri.parse(url);
         if (vrView != null) {
-            VrSdk.getListenerRegistry().reportAction(uri.getPath(), "", url, vrView.getUrl());
+            VrSdk.getListenerRegistry().recordEvent(uri.getPath(), "", url, vrView.getUrl());
         }
 
         if (uri != null && uri.getScheme() != null) {
@@ -987,7 +987,7 @@ public class VrWebviewFragment extends Fragment {
                                     JSONObject jsonObject = new JSONObject(decodePreload);
                                     String wordCodeFromUrl = NativeVrHelper.getWorkCodeFromUrl(vrView.getUrl());
                                     Integer panoIndexFromUrl = NativeVrHelper.getPanoIndexFromUrl(vrView.getUrl());
-                                    long result = VrSdk.getHelper().savePreloadData(wordCodeFromUrl, panoIndexFromUrl, decodePreload);
+                                    long result = VrSdk.getHelper().saveCache(wordCodeFromUrl, panoIndexFromUrl, decodePreload);
                                     VrLog.d("%s set preload Data cahce_id %s result %s"
                                             , "vr_cache", panoIndexFromUrl != null ? wordCodeFromUrl + panoIndexFromUrl : wordCodeFromUrl, result);
                                     CacheManager.getInstance().loadConfig(decodePreload, getContext());
@@ -1004,14 +1004,14 @@ public class VrWebviewFragment extends Fragment {
                             Context context = getContext();
                             if (!TextUtils.isEmpty(webviewUrl)
                                     && context != null) {
-                                urlRouter.openWebview(context, webviewUrl);
+                                urlRouter.startWebView(context, webviewUrl);
                             }
                             break;
                         case "/startvrwebview":
                         case "/startVrWebview":
                             String vrwebviewUrl = uri.getQueryParameter("htmlurlstring");
                             if (!TextUtils.isEmpty(vrwebviewUrl)) {
-                                VrSdk.getListenerRegistry().startVrWebview(getActivity(), vrwebviewUrl);
+                                VrSdk.getListenerRegistry().trackPageView(getActivity(), vrwebviewUrl);
                             }
                             break;
                         default:
@@ -1032,19 +1032,19 @@ public class VrWebviewFragment extends Fragment {
                     return;
                 } else if (TextUtils.equals("vrExplain", uri.getHost())) {
                     if (VrSdk.getLiveModule() != null) {
-                        VrSdk.getLiveModule().handleUrl(getActivity(), vrView.getWebView(), url, null, vrView);
+                        VrSdk.getLiveModule().doRtcActionUrl(getActivity(), vrView.getWebView(), url, null, vrView);
                         return;
                     }
                 } else if (TextUtils.equals("vrIM", uri.getHost())) {
                     if (VrSdk.getCallModule() != null) {
-                        VrSdk.getCallModule().handleUrl(getActivity(), vrView.getWebView(), url, null, vrView);
+                        VrSdk.getCallModule().doRtcActionUrl(getActivity(), vrView.getWebView(), url, null, vrView);
                         return;
                     }
                 }
             }
-            boolean callByPlugin = VrSdk.getRtcModule() != null && VrSdk.getRtcModule().handleUrl(getActivity(), vrView.getWebView(), url, null, vrView);
+            boolean callByPlugin = VrSdk.getRtcModule() != null && VrSdk.getRtcModule().doRtcActionUrl(getActivity(), vrView.getWebView(), url, null, vrView);
             if (callByPlugin) return;
-            urlRouter.route(getContext(), url);
+            urlRouter.doActionUrl(getContext(), url);
             ErrorReporter.report("canNotRouterByVr", "VrWebviewActivity", url, "");
         } else {
             ErrorReporter.report("canNotRouterByVr", "VrWebviewActivity", url, "");
@@ -1156,7 +1156,7 @@ public class VrWebviewFragment extends Fragment {
         changingOrientation = false;
         FeedbackListenerManager.removeListener(paramListener);
         long usedTime = System.currentTimeMillis() - startTime;
-        VrSdk.getListenerRegistry().reportStayTime(((float) usedTime) / 1000, nativeVrShown);
+        VrSdk.getListenerRegistry().recordMetric(((float) usedTime) / 1000, nativeVrShown);
     }
 
 
