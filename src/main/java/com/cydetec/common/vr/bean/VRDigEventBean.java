@@ -40,7 +40,7 @@ public class VRDigEventBean {
             JSONObject actionObject = digObject.optJSONObject("action");
             digAction.houseDelId = actionObject.optString("housedel_id");
             digAction.houseId = actionObject.optString("house_id");
-            digAction.agentUcid = actionObject.optString("houseagent_uciddel_id");
+            digAction.agentUcid = actionObject.optString("agent_ucid");
             digAction.platform = actionObject.optString("platform");
             digAction.buUnit = actionObject.optString("bu_unit");
             digAction.bizBelong = actionObject.optString("biz_belong");

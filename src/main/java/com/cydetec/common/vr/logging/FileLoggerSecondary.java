@@ -42,6 +42,7 @@ public class FileLoggerSecondary {
      */
     private static SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA);
     private static String logPrefix;
+    private static final String VR_LOG = "com.cydetec.common.vr.logging.VrLog";
     /**
      * Controls only the logcat echo and defaults to on. File writing does not depend on it.
      */
@@ -88,7 +89,8 @@ public class FileLoggerSecondary {
         handler.sendMessage(message);
     }
 
-    // First stack frame that is neither native, nor Thread, nor this logger.
+    // First stack frame that is neither native, nor Thread, nor this logger, nor the VrLog facade
+    // that hands lines to it, so the line names the real caller.
     private static StackTraceElement findCallerElement() {
         StackTraceElement[] stackElements = Thread.currentThread().getStackTrace();
         if (stackElements == null) return null;
@@ -100,6 +102,9 @@ public class FileLoggerSecondary {
                 continue;
             }
             if (steElement.getClassName().equals(FileLoggerSecondary.class.getName())) {
+                continue;
+            }
+            if (steElement.getClassName().equals(VR_LOG)) {
                 continue;
             }
             return steElement;

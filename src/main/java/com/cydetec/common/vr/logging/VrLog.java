@@ -37,8 +37,7 @@ public class VrLog {
         if (VrSdk.isDebug() || sIsDebug) {
             Log.d(TAG, msg);
             if (fileLogEnabled) {
-                // The file line records this VrLog frame as its caller, because findCallerElement
-                // skips only Thread and FileLoggerSecondary frames.
+                // findCallerElement skips the VrLog frames, so the file line names the caller.
                 FileLoggerSecondary.log("%s", msg);
             }
         }
