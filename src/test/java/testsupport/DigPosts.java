@@ -13,17 +13,22 @@ public final class DigPosts {
     private DigPosts() {
     }
 
-    /** The first JSON posted to url that contains text. */
-    public static String await(String url, String text) throws InterruptedException {
+    /** The first JSON posted to url that contains all the texts. */
+    public static String await(String url, String... texts) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (DigEndpoints.Post post : DigEndpoints.received(url)) {
-                if (post.json.contains(text)) {
+                boolean all = true;
+                for (String text : texts) {
+                    all &= post.json.contains(text);
+                }
+                if (all) {
                     return post.json;
                 }
             }
             Thread.sleep(10);
         }
-        throw new AssertionError(text + " not posted to " + url + " (" + DigEndpoints.received(url).size() + " posts)");
+        throw new AssertionError(java.util.Arrays.toString(texts) + " not posted to " + url
+                + " (" + DigEndpoints.received(url).size() + " posts)");
     }
 }

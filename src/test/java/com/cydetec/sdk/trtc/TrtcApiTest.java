@@ -1,6 +1,5 @@
 package com.cydetec.sdk.trtc;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -55,9 +54,8 @@ public class TrtcApiTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250));
         api.exitRoom();
 
-        String volume = DigPosts.await(VOLUME_COLLECTOR, "\"userVolumes\"");
-        assertTrue(volume, volume.contains("\"guide\"") && volume.contains("\"sceneId\":88"));
-        assertTrue(DigPosts.await(VOLUME_COLLECTOR, "exitRoom").contains("\"sceneId\":88"));
+        DigPosts.await(VOLUME_COLLECTOR, "\"userVolumes\"", "\"userId\":\"guide\"", "\"sceneId\":88");
+        DigPosts.await(VOLUME_COLLECTOR, "exitRoom", "\"sceneId\":88");
     }
 
     @Test
@@ -71,7 +69,6 @@ public class TrtcApiTest {
         event.putString("EVT_MSG", "first frame");
         player.sendPlayEvent(2003, event);
 
-        String post = DigPosts.await(LIVE_COLLECTOR, "onPlayEvent");
-        assertTrue(post, post.contains("first frame") && post.contains("2003"));
+        DigPosts.await(LIVE_COLLECTOR, "onPlayEvent", "first frame", "2003");
     }
 }

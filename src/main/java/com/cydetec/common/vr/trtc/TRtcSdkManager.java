@@ -663,6 +663,9 @@ public class TRtcSdkManager implements LiveSdk {
     public void quitRoom(ErrorCallback errorCallback) {
         Logger.logTrace(TAG, "quitRoom,curStatus = " + currentStatus);
         checkMainThread();
+        // The last volume goes out with the room it was taken in, before the room is reset.
+        uploadVolumeOnQuit();
+        Logger.logTrace(TAG, "quitRoom upload volume instance");
         businessId = 0;
 
         if (subscriptions != null) {
@@ -701,8 +704,6 @@ public class TRtcSdkManager implements LiveSdk {
             handler.removeCallbacksAndMessages(null);
         }
 
-        uploadVolumeOnQuit();
-        Logger.logTrace(TAG, "quitRoom upload volume instance");
         if (errorCallback != null) {
             // The callback is answered synchronously with code 9, after all state is reset.
             errorCallback.onError(makeErrorMsg(9));
@@ -793,6 +794,8 @@ public class TRtcSdkManager implements LiveSdk {
             return;
         }
         checkMainThread();
+        uploadVolumeOnQuit();
+        Logger.logTrace(TAG, "onDestory upload volume instance");
         if (trtcCloud != null) {
             Logger.logTrace(TAG, "onDestory mTRTCCloud.setListener(null)");
             trtcCloud.setListener(null);
@@ -808,8 +811,6 @@ public class TRtcSdkManager implements LiveSdk {
             Logger.logTrace(TAG, "onDestory mHandler remove");
             handler.removeCallbacksAndMessages(null);
         }
-        uploadVolumeOnQuit();
-        Logger.logTrace(TAG, "onDestory upload volume instance");
     }
 
     /**
