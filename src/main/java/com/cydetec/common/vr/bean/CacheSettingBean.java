@@ -68,6 +68,22 @@ public class CacheSettingBean {
         private int height;
 
         /**
+         * Whether the cached panorama may be shown in the native 360° view, and whether that view
+         * shows the cached title bar.
+         */
+        private boolean nativeRenderEnable;
+
+        private boolean titleEnable;
+
+        public boolean isNativeRenderEnable() {
+            return nativeRenderEnable;
+        }
+
+        public boolean isTitleEnable() {
+            return titleEnable;
+        }
+
+        /**
          * Boolean getters use the get prefix rather than is, so anything that looks only for
          * isEnabled will not find these.
          */
@@ -206,7 +222,16 @@ public class CacheSettingBean {
      */
     public static class CacheData {
 
+        /**
+         * The id of the cached work; a tour URL holding it is served from this cache.
+         */
+        private String id;
+
         private String title;
+
+        public String getId() {
+            return id;
+        }
 
         private String label;
 
@@ -332,6 +357,33 @@ public class CacheSettingBean {
                     private String linkUrl;
                     private String iconUrl;
                     private String extraText;
+                    /**
+                     * Local files of the six cube faces of this panorama.
+                     */
+                    private String cubeFacePath1;
+                    private String cubeFacePath2;
+                    private String cubeFacePath3;
+                    private String cubeFacePath4;
+                    private String cubeFacePath5;
+                    private String cubeFacePath6;
+                    public String getCubeFacePath1() {
+                        return cubeFacePath1;
+                    }
+                    public String getCubeFacePath2() {
+                        return cubeFacePath2;
+                    }
+                    public String getCubeFacePath3() {
+                        return cubeFacePath3;
+                    }
+                    public String getCubeFacePath4() {
+                        return cubeFacePath4;
+                    }
+                    public String getCubeFacePath5() {
+                        return cubeFacePath5;
+                    }
+                    public String getCubeFacePath6() {
+                        return cubeFacePath6;
+                    }
                     public int getIndex() {
                         return index;
                     }

@@ -70,12 +70,12 @@ public class NativeVrHelper {
         Integer panoIndexFromUrl = getPanoIndexFromUrl(url);
         VrLog.d("%s checkShowNativeVr workCodeFromUrl = %s panoIndexFromUrl = %s", "vr_cache", workCodeFromUrl, panoIndexFromUrl);
 
-        VrCacheProvider cacheProvider = VrSdk.getCacheProvider();
+        VrCacheDb cacheProvider = VrSdk.getHelper();
         if (cacheProvider == null) {
             return false;
         }
         //如果没有缓存，走实时
-        CacheConfig cacheConfig = cacheProvider.findCache(workCodeFromUrl, panoIndexFromUrl);
+        CacheConfig cacheConfig = cacheProvider.loadCache(workCodeFromUrl, panoIndexFromUrl);
         if (cacheConfig == null) {
             return false;
         }
@@ -85,16 +85,16 @@ public class NativeVrHelper {
         // JSON is parsed and replaces it, and showNativeVr and updateTitleLayout later read that
         // shared setting.
         try {
-            cacheSettingBean = CacheManager.getInstance().getCacheSetting();
+            cacheSettingBean = CacheManager.getInstance().getSettings();
             if (cacheSettingBean != null && cacheSettingBean.getData() != null
                     && url.contains(cacheSettingBean.getData().getId())) {
                 //如果内存缓存与结果一致，直接使用缓存
                 VrLog.d("%s checkShowNativeVr 使用内存实例", "vr_cache");
             } else {
-                String data = cacheConfig.getSettingJson();
+                String data = cacheConfig.getConfigString();
                 Gson gson = new Gson();
                 cacheSettingBean = gson.fromJson(data, CacheSettingBean.class);
-                CacheManager.getInstance().setCacheSetting(context, cacheSettingBean);
+                CacheManager.getInstance().applySettings(context, cacheSettingBean);
             }
 
             if (cacheSettingBean == null) {
@@ -187,7 +187,7 @@ public class NativeVrHelper {
         }
 
         CacheClient cacheClient = CacheManager.getInstance().getCacheClient();
-        CacheSettingBean cacheSettingBean = CacheManager.getInstance().getCacheSetting();
+        CacheSettingBean cacheSettingBean = CacheManager.getInstance().getSettings();
         if (cacheClient == null || cacheSettingBean == null) {
             return;
         }
@@ -201,7 +201,7 @@ public class NativeVrHelper {
         CacheSettingBean.CacheData.CacheSection.CacheItemList.CacheItem cacheItem = cacheClient.getCacheItem();
         CacheSettingBean.CacheData.CachePosition cachePosition = cacheClient.getCachePosition();
 
-        CacheSettingBean.CacheData.CachePosition.CacheBounds cacheBounds = cachePosition.getBounds();
+        CacheSettingBean.CacheData.CachePosition.CacheBounds cacheBounds = cachePosition == null ? null : cachePosition.getBounds();
 
         if (cacheItem == null || cachePosition == null || cacheBounds == null) {
             if (listener != null) listener.onDragStart();
@@ -227,12 +227,12 @@ public class NativeVrHelper {
                 .setCubeFacePath6(cubeFacePath4)
                 .setCubeFacePath3(cubeFacePath5)
                 .setCubeFacePath4(cubeFacePath6)
-                .setScene(cachePosition.getScene())
-                .setRouteNodes(cachePosition.getRouteNodes())
-                .setPointX1(cacheBounds.getPointX1())
-                .setPointY1(cacheBounds.getPointY1())
-                .setPointX2(cacheBounds.getPointX2())
-                .setPointY2(cacheBounds.getPointY2())
+                .setScene((int) cachePosition.getFov())
+                .setRouteNodes(cachePosition.getPath())
+                .setPointX1(cacheBounds.getX())
+                .setPointY1(cacheBounds.getY())
+                .setPointX2(cacheBounds.getZ())
+                .setPointY2(cacheBounds.getW())
                 .setScaleX(scaleX)
                 .setScaleY(scaleY)
                 .setListener(listener)
@@ -326,7 +326,7 @@ public class NativeVrHelper {
                 // Read when the task runs, so it reflects the setting most recently stored by
                 // shouldShowNativeVr.
                 CacheClient cacheClient = CacheManager.getInstance().getCacheClient();
-                CacheSettingBean cacheSettingBean = CacheManager.getInstance().getCacheSetting();
+                CacheSettingBean cacheSettingBean = CacheManager.getInstance().getSettings();
                 if (cacheClient == null || cacheSettingBean == null) return;
 
                 CacheSettingBean.CacheData cacheData = cacheClient.getCacheData();

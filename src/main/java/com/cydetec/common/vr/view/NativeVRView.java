@@ -161,10 +161,12 @@ public class NativeVRView extends GLSurfaceView {
                     rotateView(x, y, 0, 0);
                 } else {
                     float currentDistance = getPinchDistance(event);
-                    // The ratio is taken against the pinch start, e.g. 300 / 200 gives 1.5. A lost
-                    // second pointer gives 0, and that is skipped.
+                    // The ratio is taken against the last pinch distance, e.g. 300 / 200 gives 1.5,
+                    // and the renderer applies each ratio once. A lost second pointer gives 0, and
+                    // that is skipped.
                     float zoom = currentDistance / pinchStartDistance;
                     if (zoom > ZERO_OFFSET) {
+                        pinchStartDistance = currentDistance;
                         renderer.setZoomFactor(zoom);
                         requestRender();
                     }
@@ -181,9 +183,9 @@ public class NativeVRView extends GLSurfaceView {
         if (renderer != null) {
             float diffX = x - lastTouchX;
             float diffY = lastTouchY - y;
-            // Both deltas must strictly exceed their thresholds. With 0 thresholds, a purely
-            // horizontal move does not rotate; auto-rotate passes -1 so any delta passes.
-            if (Math.abs(diffX) > xThreshold && Math.abs(diffY) > yThreshold) {
+            // Either delta must strictly exceed its threshold, so a purely horizontal or vertical
+            // move rotates; auto-rotate passes -1 so any delta passes.
+            if (Math.abs(diffX) > xThreshold || Math.abs(diffY) > yThreshold) {
                 yawAngle += diffX * yawSensitivity;
                 pitchAngle += diffY * pitchSensitivity;
                 // Pitch is clamped to [-45, 45]; yaw is unbounded.

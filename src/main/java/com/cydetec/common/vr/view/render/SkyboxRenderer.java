@@ -201,8 +201,9 @@ public class SkyboxRenderer {
 
         // Before setViewSize runs, both sizes are 0 and aspect is NaN.
         float aspect = (float) viewWidth / (float) viewHeight;
-        // zoomFactor scales the field of view, which is then clamped
+        // zoomFactor scales the field of view once, which is then clamped
         fieldOfView = Math.min((float) MAX_FIELD_OF_VIEW, Math.max((float) MIN_FIELD_OF_VIEW, fieldOfView / zoomFactor));
+        zoomFactor = 1;
 
         // Define the view frustum
         MatrixUtils.setPerspective(projectionMatrix, fieldOfView, aspect, 0.1f, 1000f);
