@@ -44,9 +44,11 @@ public class RequestHeaderInterceptor implements Interceptor {
         Map<String, String> header = getRequestHeaders(originalRequest);
         for (Map.Entry<String, String> entry : header.entrySet()) {
             // OkHttp's addHeader throws if a value is null or holds characters outside printable
-            // ASCII. A null device id or token, or a non-ASCII model name, fails the whole
-            // request.
-            requestBuilder.addHeader(entry.getKey(), entry.getValue());
+            // ASCII, so a missing device id or token is left out; a non-ASCII model name still
+            // fails the whole request.
+            if (entry.getValue() != null) {
+                requestBuilder.addHeader(entry.getKey(), entry.getValue());
+            }
         }
 
         Request request = requestBuilder.build();
@@ -112,6 +114,10 @@ public class RequestHeaderInterceptor implements Interceptor {
         // Static data is fetched again for every request, so a changed token or device id applies
         // from the next call.
         StaticDataHelper.StaticData staticData = VrSdkManager.getStaticData();
+        if (staticData == null) {
+            // No static data from the host yet: the request goes without the common headers.
+            return map;
+        }
         map.put(USER_AGENT, buildUserAgent(staticData));
         map.put(DEVICE_ID_HEADER, staticData.getDeviceId());
         map.put(ACCESS_TOKEN_HEADER, staticData.getAccessToken());
