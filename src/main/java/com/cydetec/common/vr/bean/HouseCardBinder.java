@@ -47,7 +47,7 @@ public class HouseCardBinder {
      * divider are hidden.
      */
     private static void bindButtons(@NonNull Context context, @NonNull HouseCardHolder holder, List<SecondHandHouseCardBean.HouseButton> buttons, Msg msg, ConvBean convBean) {
-        if (com.cydetec.common.vr.util.CollectionUtils.isEmpty(buttons)) {
+        if (com.cydetec.common.utils.collection.CollectionUtils.isEmpty(buttons)) {
             holder.buttonContainer.setVisibility(View.GONE);
             holder.divider.setVisibility(View.GONE);
         } else {

@@ -1,7 +1,7 @@
 package com.cydetec.common.vr.net.api;
 
 import com.cydetec.common.vr.daikan.VrSdkManager;
-import com.cydetec.common.vr.util.CollectionUtils;
+import com.cydetec.common.utils.collection.CollectionUtils;
 import com.cydetec.common.vr.util.StaticDataHelper;
 
 import java.io.IOException;
