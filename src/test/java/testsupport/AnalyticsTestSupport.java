@@ -2,13 +2,15 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import com.cydetec.common.dig.DigUrls;
 import com.cydetec.sdk.analytics.AnalyticsSdk;
 import com.cydetec.sdk.analytics.callback.AnalyticsConfig;
 import com.cydetec.sdk.analytics.callback.PageSourceListener;
-import com.cydetec.sdk.analytics.internal.upload.AnalyticsUploader;
+import com.cydetec.sdk.analytics.internal.dispatch.AnalyticsEventProcessor;
+import com.cydetec.sdk.analytics.internal.dispatch.AnalyticsUploadManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -16,7 +18,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.locks.ReentrantLock;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -97,22 +101,36 @@ public final class AnalyticsTestSupport {
     }
 
     /**
-     * Waits, running the UI thread's tasks, until no upload has been running for 100 ms. An
-     * upload waits for its result on the UI thread, so one still running when a test ends would
-     * hold the upload lock for good.
+     * Stores and uploads what the SDK still buffers, and waits for the upload's result (it comes
+     * on the UI thread, whose tasks run here). Called at the end of each analytics test: an
+     * upload still waiting when the test's UI thread is reset would hold the upload lock for good,
+     * and a buffered event would be flushed in a later test.
      */
     public static void settle() throws Exception {
-        Field field = AnalyticsUploader.class.getDeclaredField("sUploadLock");
-        field.setAccessible(true);
-        ReentrantLock uploadLock = (ReentrantLock) field.get(null);
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < 100) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (uploadLock.isLocked()) {
-                quietSince = System.currentTimeMillis();
+        Object queue = field(AnalyticsEventProcessor.getInstance(), "queue");
+        Executor executor = (Executor) field(queue, "executor");
+        Handler queueHandler = (Handler) field(queue, "handler");
+        Handler uploadHandler = (Handler) field(AnalyticsUploadManager.getInstance(), "mHandler");
+        CountDownLatch added = new CountDownLatch(1);
+        executor.execute(added::countDown);
+        added.await(5, TimeUnit.SECONDS);
+        // the flush replaces the buffer's timer
+        queueHandler.removeMessages(1);
+        queueHandler.sendEmptyMessage(2);
+        for (Handler handler : new Handler[]{queueHandler, uploadHandler}) {
+            CountDownLatch done = new CountDownLatch(1);
+            handler.post(done::countDown);
+            for (int i = 0; i < 1000 && done.getCount() > 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                done.await(10, TimeUnit.MILLISECONDS);
             }
-            Thread.sleep(5);
         }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /**
