@@ -1,0 +1,175 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.cydetec.common.vr.base.VrSdk;
+import com.cydetec.common.vr.bean.VRDigEventBean;
+import com.cydetec.common.vr.bridge.ShareEntity;
+import com.cydetec.common.vr.bean.RtcParam;
+import com.cydetec.common.vr.rtc.LiveManagerImpl;
+import com.cydetec.common.vr.rtc.RtcConstants;
+import com.cydetec.common.vr.trtc.TRtcSdkManager;
+import com.cydetec.common.vr.webview.RtcBridge;
+import com.cydetec.common.vr.webview.UrlRouter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.RtcEndpoints;
+
+/**
+ * The VR page as the RTC tests need it: the SDK's RTC part started as VrSdkManager.initSdk starts it
+ * (TRTC registered, the RTC params, VrSdk with a host UrlRouter giving the static data), the host's
+ * RTC callbacks recorded, the stand-in server, and a web view in an activity whose javascript: calls
+ * are recorded.
+ */
+public final class RtcPage {
+    public static final String APP_ID = "TESTAPP";
+    public static final String APP_KEY = "test-app-key";
+
+    public final Activity activity;
+    public final RecordingWebView webView;
+    /** The host's RTC callbacks that were called, by name. */
+    public final List<String> hostCalls = new ArrayList<>();
+
+    public RtcPage(final String accessToken) throws Exception {
+        StandIn.start();
+        RtcEndpoints.registerApp(APP_ID, APP_KEY);
+        Context app = RuntimeEnvironment.getApplication();
+        LiveManagerImpl.getInstance().registerSdk(RtcConstants.TENCENT_TRTC_NAME, TRtcSdkManager.getInstance());
+        LiveManagerImpl.getInstance().setAppContext(app);
+        LiveManagerImpl.getInstance().setNetStateCallback(new RtcParam("2000001", false, 0, "", APP_ID, APP_KEY, "test", "dev-1"));
+        VrSdk.initSdk(app, new UrlRouter() {
+            @Override
+            public String getStaticData() {
+                return "{\"scheme\":\"cydetec\",\"deviceId\":\"dev-1\","
+                        + (accessToken == null ? "" : "\"accessToken\":\"" + accessToken + "\",")
+                        + "\"userInfo\":{\"userId\":\"2000001\"}}";
+            }
+
+            @Override
+            public String getUserAgent(WebSettings webSettings) {
+                return "test";
+            }
+
+            @Override
+            public void doShare(Context context, ShareEntity entity) {
+            }
+
+            @Override
+            public void doActionUrl(Context context, String actionUrl) {
+            }
+
+            @Override
+            public void startWebView(Context context, String url) {
+            }
+
+            @Override
+            public void initSensors(WebView webView) {
+            }
+
+            @Override
+            public String getToken() {
+                return accessToken;
+            }
+
+            @Override
+            public String getCookie() {
+                return "";
+            }
+
+            @Override
+            public void digEvent(VRDigEventBean bean) {
+            }
+        });
+        VrSdk.setWebViewListener((RtcBridge) Proxy.newProxyInstance(RtcBridge.class.getClassLoader(),
+                new Class<?>[]{RtcBridge.class}, (proxy, method, args) -> {
+                    hostCalls.add(method.getName());
+                    return null;
+                }));
+        VrSdk.setAppId(APP_ID);
+        VrSdk.setAppKey(APP_KEY);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        webView = new RecordingWebView(activity);
+        activity.setContentView(webView);
+    }
+
+    /** Hands an action URL to the module that gets the unrouted ones, as the page's fragment does. */
+    public boolean action(String url, String callback) {
+        return VrSdk.getRtcModule().doRtcActionUrl(activity, webView, url, callback, null);
+    }
+
+    /** Runs the main looper until the page's function has been called count times; its arguments. */
+    public List<String> await(String function, int count) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<String> calls = calls(function);
+            if (calls.size() >= count) {
+                return calls;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError(function + " called " + calls(function).size() + " times, expected " + count
+                + "; calls: " + webView.urls);
+    }
+
+    public List<String> calls(String function) {
+        List<String> result = new ArrayList<>();
+        String prefix = "javascript:" + function + "('";
+        for (String url : webView.urls) {
+            if (url.startsWith(prefix)) {
+                result.add(unescape(url.substring(prefix.length(), url.length() - 2)));
+            }
+        }
+        return result;
+    }
+
+    /** Undoes the escapes the bridges use for a single-quoted JS string: \\, \' and \\uXXXX. */
+    private static String unescape(String text) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\\' && i + 1 < text.length()) {
+                char next = text.charAt(++i);
+                if (next == 'u' && i + 4 < text.length()) {
+                    out.append((char) Integer.parseInt(text.substring(i + 1, i + 5), 16));
+                    i += 4;
+                } else {
+                    out.append(next);
+                }
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
+    public static final class RecordingWebView extends WebView {
+        public final List<String> urls = new ArrayList<>();
+
+        RecordingWebView(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void loadUrl(String url) {
+            urls.add(url);
+        }
+
+        @Override
+        public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
+            urls.add(script);
+        }
+    }
+}
