@@ -139,6 +139,11 @@ public class RtcBridgeCallbackTest {
         assertEquals(10, new JSONObject(page.await("onSpeaker", 1).get(0)).getInt("errno"));
         assertFalse(TRtcSdkManager.getInstance().isSpeakerMode());
 
+        page.action("cydetec://vrrtc/requestLogin?id=h1&type=41", "onLogin");
+        assertTrue(page.hostCalls.contains("requestLogin"));
+        VrSdk.onActivityResult(41, android.app.Activity.RESULT_OK, null);
+        assertEquals("1", page.await("onLogin", 1).get(0));
+
         // The agent joins the room from another device.
         StandInTRTCCloud agent = new StandInTRTCCloud(RuntimeEnvironment.getApplication());
         agent.setListener(new TRTCCloudListener() {
