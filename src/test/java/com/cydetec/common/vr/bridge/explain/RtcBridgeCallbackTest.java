@@ -108,6 +108,15 @@ public class RtcBridgeCallbackTest {
     }
 
     @Test
+    public void roomOfAnotherTypeGoesToTheHost() throws Exception {
+        page = new RtcPage("token-1");
+        page.action("cydetec://vrrtc/joinRtcRoom?type=0&version=3&uid=u1&rid=3&token=t", "onJoin");
+        page.action("cydetec://vrrtc/getMicState", "onMicState");
+        assertEquals(java.util.Arrays.asList("setGlobalCallback", "joinRtcRoom", "getMicState"), page.hostCalls);
+        assertTrue(TRtcSdkManager.getInstance().isRoomInactive());
+    }
+
+    @Test
     public void secondEntryWhileEnteringIsRefusedWithTheState() throws Exception {
         page = new RtcPage("token-1");
         page.action(String.format(ROOM, "createRtcRoom", 901), "onCreate");
