@@ -20,6 +20,8 @@ import android.widget.ListView;
 import com.cydetec.sdk.analytics.util.ViewUtils;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -64,15 +66,24 @@ public class EventsBridgeTest {
     }
 
     @Test
-    public void clicksBecomeEventsWithTheViewsIdsPathAndExtras() {
+    public void clicksFromTheHostsListenersBecomeEventsWithTheViewsIdsPathAndExtras() {
         ViewUtils.setDigV2Param(button, "btn_ok", "ele_ok", false);
         ViewUtils.getEventExtra(button).addProperty("house", "42");
         ViewUtils.getEventExtra(button).addProperty("evt", "999");
-        View.OnClickListener listener = v -> { };
+        final List<Integer> results = new ArrayList<>();
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                results.add(EventsBridge.trackClick(v, this));
+            }
+        });
+        check.setOnCheckedChangeListener((button, checked) -> EventsBridge.trackCheckedChange(button, checked));
+        list.setOnItemClickListener((parent, view, position, id) -> EventsBridge.trackItemClick(parent, view, position, id));
 
-        assertEquals(2, EventsBridge.trackClick(button, listener));
+        button.performClick();
         // a second click before the UI thread comes round again is a duplicate and dropped
-        assertEquals(2, EventsBridge.trackClick(button, listener));
+        button.performClick();
+        assertEquals(Arrays.asList(2, 2), results);
         List<JsonObject> clicks = events("7");
         assertEquals(1, clicks.size());
         JsonObject click = data(clicks.get(0));
@@ -85,13 +96,14 @@ public class EventsBridgeTest {
         assertFalse(extra.has("evt"));
 
         idleMain();
-        EventsBridge.trackCheckedChange(check, true);
+        check.setChecked(true);
         idleMain();
-        View row = list.getChildAt(1);
-        EventsBridge.trackItemClick(list, row, 1, 1L);
+        list.performItemClick(list.getChildAt(1), 1, 1L);
         idleMain();
-        AlertDialog dialog = new AlertDialog.Builder(activity).setPositiveButton("yes", null).show();
-        assertEquals(2, EventsBridge.trackDialogClick(dialog, DialogInterface.BUTTON_POSITIVE));
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setPositiveButton("yes", (d, which) -> EventsBridge.trackDialogClick(d, which)).show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleMain();
 
         clicks = events("7");
         assertEquals(4, clicks.size());
