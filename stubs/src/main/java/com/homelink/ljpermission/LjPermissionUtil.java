@@ -1,6 +1,7 @@
 package com.homelink.ljpermission;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -41,7 +42,7 @@ public final class LjPermissionUtil {
         return new LjPermissionUtil(activity);
     }
 
-    public LjPermissionUtil requestPermissions(String[] permissions) {
+    public LjPermissionUtil requestPermissions(String... permissions) {
         this.permissions = permissions;
         return this;
     }
@@ -92,6 +93,10 @@ public final class LjPermissionUtil {
         if (callBack != null) {
             callBack.onPermissionResult(granted, denied);
         }
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

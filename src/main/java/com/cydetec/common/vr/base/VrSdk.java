@@ -66,6 +66,7 @@ public class VrSdk {
     private static String scheme = "unknown";
     private static String sessionId;
     private static boolean ready;
+    private static boolean nativeRenderEnabled = true;
     private static UrlRouter webViewHolder;
 
     private static RtcBridge rtcModule;
@@ -373,6 +374,18 @@ public class VrSdk {
             res = staticData.getScheme();
         }
         return res;
+    }
+
+    /**
+     * The cache config turned native (cached panorama) rendering off: the VR page shows no native
+     * preview for the rest of this run.
+     */
+    public static void disableNativeRender() {
+        nativeRenderEnabled = false;
+    }
+
+    public static boolean isNativeRenderEnabled() {
+        return nativeRenderEnabled;
     }
 
     public static boolean isReady() {

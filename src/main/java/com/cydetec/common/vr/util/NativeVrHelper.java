@@ -106,7 +106,7 @@ public class NativeVrHelper {
             // this URL.
             if (!cacheSettingBean.getConfig().isNativeRenderEnable()) {
                 VrLog.d("%s checkShowNativeVr isNavive_render_enable = %s", "vr_cache", false);
-                VrSdk.getInstance().disableNativeRender();
+                VrSdk.disableNativeRender();
                 return false;
             }
 

@@ -379,7 +379,7 @@ public class VrWebviewFragment extends Fragment {
                 nativeWidth = nativeVrContainer.getWidth();
                 nativeHeight = nativeVrContainer.getHeight();
                 String resolveUrl = vrView.resolveUrl(getArgumentString(KEY_URL, ""), getArgumentString("htmlUrlString", "htmlurlstring"));
-                boolean showNativeVr = NativeVrHelper.shouldShowNativeVr(getContext(), resolveUrl);
+                boolean showNativeVr = VrSdk.isNativeRenderEnabled() && NativeVrHelper.shouldShowNativeVr(getContext(), resolveUrl);
                 VrLog.d("%s showNativeVr = %S", "vr_cache", showNativeVr);
                 nativeVrShown = false;
 
@@ -540,7 +540,7 @@ public class VrWebviewFragment extends Fragment {
                     }
 
                 };
-                GlideApp.with(appContext)
+                GlideApp.with(appContext).as(BitmapDrawable.class)
                         .load(coverUrlExt)
                         .apply(RequestOptions.bitmapTransform(new AspectFitBitmapTransformation(coverWidth, coverHeight, coverImageUrl)))
                         .into(simpleTarget);
@@ -606,14 +606,14 @@ public class VrWebviewFragment extends Fragment {
         };
 
         if (use_cover_ext) {
-            GlideApp.with(appContext)
+            GlideApp.with(appContext).as(BitmapDrawable.class)
                     .load(coverImageUrl)
                     .placeholder(AppResources.DrawableRes.vrbg)
                     .apply(RequestOptions.bitmapTransform(
                             new AspectFitBitmapTransformation(coverWidth, coverHeight, coverImageUrl)))
                     .into(simpleTarget);
         } else {
-            GlideApp.with(appContext)
+            GlideApp.with(appContext).as(BitmapDrawable.class)
                     .load(coverImageUrl)
                     .apply(RequestOptions.bitmapTransform(
                             new AspectFitBitmapTransformation(coverWidth, coverHeight, coverImageUrl)))
