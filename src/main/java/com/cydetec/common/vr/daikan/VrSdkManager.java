@@ -209,7 +209,7 @@ public class VrSdkManager {
          * If setRtcParams has not run, appId is 0 and the key, secret and user token are null.
          */
         private static void initRtc(String userId, String accessToken, String deviceId) {
-                RtcParam rtcParam = new RtcParam(userId, sIsDebug, appId, accessToken, clientSecret, clientKey, userToken, deviceId);
+                RtcParam rtcParam = new RtcParam(userId, sIsDebug, appId, accessToken, clientKey, clientSecret, userToken, deviceId);
                 byte[] param = RtcParam.toBytes(rtcParam);
                 Parcel parcel = RtcParam.fromBytes(param);
                 // On a null parcel this returns before anything changes. The initSdk callback
