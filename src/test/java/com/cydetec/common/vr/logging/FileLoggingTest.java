@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,28 +23,45 @@ public class FileLoggingTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    @After
+    public void tearDown() {
+        VrLog.setDebugEnabled(false);
+        VrLog.setFileLogEnabled(false);
+    }
+
+    private static List<String> awaitLines(File day, int count) throws Exception {
+        long deadline = System.currentTimeMillis() + 5000;
+        List<String> lines = null;
+        while (System.currentTimeMillis() < deadline) {
+            if (day.exists() && (lines = Files.readAllLines(day.toPath())).size() >= count) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        return lines;
+    }
+
     @Test
     public void linesReachTheDaysLogFileWithPrefixAndCaller() throws Exception {
         File dir = new File(folder.getRoot(), "rsVrSdk");
         FileLoggerSecondary.setLogDir(dir);
         FileLoggerSecondary.setLogPrefix("com.cydetec.host");
-
-        FileLoggerSecondary.log("%s cache hit %d", "vr_cache", 3);
-        FileLoggerSecondary.log("%s", "second line");
-
         File day = new File(dir, new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()) + ".log");
-        long deadline = System.currentTimeMillis() + 5000;
-        List<String> lines = null;
-        while (System.currentTimeMillis() < deadline) {
-            if (day.exists() && (lines = Files.readAllLines(day.toPath())).size() == 2) {
-                break;
-            }
-            Thread.sleep(20);
-        }
-        assertEquals(2, lines.size());
+
+        // Off unless debugging is on: nothing is written.
+        VrLog.setFileLogEnabled(true);
+        VrLog.d("%s hidden", "vr_cache");
+
+        VrLog.setDebugEnabled(true);
+        VrLog.d("%s cache hit %d", "vr_cache", 3);
+        VrLog.error(new IllegalStateException("boom"), "%s failed", "load");
+
+        List<String> lines = awaitLines(day, 3);
         assertTrue(lines.get(0), lines.get(0).matches(
                 "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} com\\.cydetec\\.host .+ "
                         + "\\(FileLoggingTest\\.java:\\d+\\)linesReachTheDaysLogFileWithPrefixAndCaller: vr_cache cache hit 3"));
-        assertTrue(lines.get(1).endsWith(": second line"));
+        assertTrue(lines.get(1).endsWith(": load failed"));
+        assertTrue(lines.get(2).endsWith(": java.lang.IllegalStateException: boom"));
+        assertEquals(0, lines.stream().filter(l -> l.contains("hidden")).count());
     }
 }
