@@ -1,12 +1,23 @@
 package com.cydetec.common.vr.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import java.util.ArrayList;
+
+import com.cydetec.common.vr.R;
+import com.cydetec.common.vr.base.VrSdk;
+import com.cydetec.common.vr.bean.HouseCardBinder;
+import com.cydetec.common.vr.bean.Msg;
 import com.cydetec.common.vr.bean.SecondHandHouseCardBean;
 import com.cydetec.common.vr.bridge.ShareEntity;
+import com.cydetec.common.vr.net.VrApiTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +55,56 @@ public class HouseTextTest {
                 share.buildShareContent(new ShareEntity("Sunny flat", "https://vr.example/tour/1?a=b", null, null), "lianjialink"));
         assertEquals("Sunny flat: https://vr.example/tour/1?lianjiafrom=message (shared from A+)",
                 share.buildShareContent(new ShareEntity("Sunny flat", "https://vr.example/tour/1", null, null), null));
+    }
+
+    @Test
+    public void houseCardBindsItsViewsAndAvatarsLoad() {
+        VrSdk.initSdk(context, VrApiTest.host(VrApiTest.STATIC_DATA));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(R.layout.cl_activity_msg_screen_prompt);
+
+        SecondHandHouseCardBean house = new SecondHandHouseCardBean();
+        house.houseName = "Sunny flat";
+        house.houseType = 1;
+        house.price = 3456789;
+        house.houseBedroomCount = 2;
+        house.houseHallCount = 1;
+        house.area = 70;
+        house.orientation = "南";
+        house.buttons = new ArrayList<>();
+        house.buttons.add(button("Call agent", null));
+        house.buttons.add(button("Only for 2002", "2002"));
+        house.buttons.add(button("Book a visit", "1001"));
+        Msg msg = new Msg();
+        msg.setMsgType(1);
+        HouseCardBinder.bindHouseCard(activity, new HouseCardBinder.HouseCardHolder(activity), house, msg, null,
+                R.drawable.cl_chatui_img_default_avatar);
+
+        assertEquals("Sunny flat", text(activity, R.id.tv_house_source_title));
+        assertEquals("2 rooms 1 halls 70 m² 南", text(activity, R.id.tv_house_source_description));
+        assertEquals("345.68万", text(activity, R.id.tv_house_source_price_tag));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_button_container).getVisibility());
+        assertEquals("Call agent", text(activity, R.id.btn_action_1));
+        assertEquals("the button for another user is skipped", "Book a visit", text(activity, R.id.btn_action_2));
+
+        // No URL: the default avatar at once; a URL: the default avatar while Glide loads it.
+        ImageView avatar = new ImageView(activity);
+        AvatarUtils.loadAvatar(activity, null, avatar, R.dimen.cl_chatui_dimen_50dp, R.dimen.cl_chatui_dimen_50dp, true);
+        assertEquals(R.drawable.cl_chatui_img_default_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        ImageView loading = new ImageView(activity);
+        AvatarUtils.loadAvatar(activity, "https://img.example/1001.png", loading, R.dimen.cl_chatui_dimen_50dp, R.dimen.cl_chatui_dimen_50dp, true);
+        assertEquals(R.drawable.cl_chatui_img_default_avatar, shadowOf(loading.getDrawable()).getCreatedFromResId());
+        assertEquals("1001", AvatarUtils.currentUserId());
+    }
+
+    private static SecondHandHouseCardBean.HouseButton button(String text, String link) {
+        SecondHandHouseCardBean.HouseButton button = new SecondHandHouseCardBean.HouseButton();
+        button.text = text;
+        button.link = link;
+        return button;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
