@@ -1,10 +1,12 @@
 package com.homelink.ljpermission;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -15,8 +17,8 @@ import java.util.List;
 /**
  * Stand-in for the maker's runtime-permission library (com.homelink.ljpermission), which is not
  * served. It hands on to the support library's permission calls: permissions already held are
- * reported at once; the others are asked with ActivityCompat.requestPermissions, and the activity
- * that receives the answer passes it to {@link #onRequestPermissionsResult}.
+ * reported at once; the others are asked through a headless fragment (ActivityCompat before API
+ * 23), which hands the answer to {@link #onRequestPermissionsResult}.
  */
 public final class LjPermissionUtil {
 
@@ -66,11 +68,33 @@ public final class LjPermissionUtil {
             return;
         }
         pending = this;
-        ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), REQUEST_CODE);
+        String[] asked = missing.toArray(new String[0]);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            ActivityCompat.requestPermissions(activity, asked, REQUEST_CODE);
+            return;
+        }
+        // A headless fragment asks, so the answer comes back here whatever the activity is.
+        AnswerFragment fragment = new AnswerFragment();
+        activity.getFragmentManager().beginTransaction().add(fragment, AnswerFragment.TAG).commit();
+        activity.getFragmentManager().executePendingTransactions();
+        fragment.requestPermissions(asked, REQUEST_CODE);
     }
 
     /**
-     * The answer to a request made by {@link #begin}, as the activity received it.
+     * Receives the system's answer to a request made by {@link #begin} and leaves.
+     */
+    public static final class AnswerFragment extends Fragment {
+        public static final String TAG = "ljpermission.answer";
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            LjPermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /**
+     * The answer to a request made by {@link #begin}.
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         LjPermissionUtil request = pending;

@@ -110,10 +110,9 @@ public class VideoDownloaderTest {
     @Test
     public void aPermanentlyDeniedPermissionEndsWithTheSettingsMessage() {
         VideoDownloader.getInstance().download("http://video.example/tours/7.mp4", "tour7", activity);
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-
-        // The activity hands the user's answer on.
-        LjPermissionUtil.onRequestPermissionsResult(LjPermissionUtil.REQUEST_CODE, STORAGE,
+        // The user says no to what was asked.
+        android.app.Fragment asking = activity.getFragmentManager().findFragmentByTag(LjPermissionUtil.AnswerFragment.TAG);
+        asking.onRequestPermissionsResult(LjPermissionUtil.REQUEST_CODE, STORAGE,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
