@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.cydetec.common.vr.rtc.RoomStatus;
+import com.cydetec.common.vr.webview.VrWebviewActivity;
 import com.cydetec.router2.Router_testRouteTableHelper.DetailActivity;
 import com.cydetec.router2.Router_testRouteTableHelper.ListFragment;
 
@@ -86,6 +88,20 @@ public class RouterTest {
         assertEquals("sum:42", Router.create("routertest://handler/sum?a=2&bb=40").with("label", "sum").call());
         // The first alias with a value wins.
         assertEquals("sum:3", Router.create("routertest://handler/sum?a=2&b=1&bb=40&label=sum").call());
+    }
+
+    @Test
+    public void sdkTablesReachVoiceStatusAndVrPage() {
+        // The tables the SDK's start registers.
+        Router.registerModules("vrbase", "lib_vr");
+        RoomStatus.setRoomStatus("12", true);
+        assertEquals("{\"roomId\":\"12\",\"isConnect\":true}", Router.create("lianjiavr://vrrtc/getVoiceStatus").call());
+        Router.create("lianjiavr://vrrtc/clearStatus").call();
+        assertEquals("{\"roomId\":\"\",\"isConnect\":false}", Router.create("lianjiavr://vrrtc/getVoiceStatus").call());
+
+        Activity activity = activity();
+        assertTrue(Router.create("beikesteward://vr/common/webview?url=x").navigate(activity));
+        assertEquals(VrWebviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
