@@ -6,18 +6,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.webkit.ValueCallback;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.cydetec.common.vr.base.VrSdk;
-import com.cydetec.common.vr.bean.VRDigEventBean;
-import com.cydetec.common.vr.bridge.ShareEntity;
 import com.cydetec.common.vr.bean.RtcParam;
 import com.cydetec.common.vr.rtc.LiveManagerImpl;
 import com.cydetec.common.vr.rtc.RtcConstants;
 import com.cydetec.common.vr.trtc.TRtcSdkManager;
 import com.cydetec.common.vr.webview.RtcBridge;
-import com.cydetec.common.vr.webview.UrlRouter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,49 +46,9 @@ public final class RtcPage {
         LiveManagerImpl.getInstance().registerSdk(RtcConstants.TENCENT_TRTC_NAME, TRtcSdkManager.getInstance());
         LiveManagerImpl.getInstance().setAppContext(app);
         LiveManagerImpl.getInstance().setNetStateCallback(new RtcParam("2000001", false, 0, "", APP_ID, APP_KEY, "test", "dev-1"));
-        VrSdk.initSdk(app, new UrlRouter() {
-            @Override
-            public String getStaticData() {
-                return "{\"scheme\":\"cydetec\",\"deviceId\":\"dev-1\","
-                        + (accessToken == null ? "" : "\"accessToken\":\"" + accessToken + "\",")
-                        + "\"userInfo\":{\"userId\":\"2000001\"}}";
-            }
-
-            @Override
-            public String getUserAgent(WebSettings webSettings) {
-                return "test";
-            }
-
-            @Override
-            public void doShare(Context context, ShareEntity entity) {
-            }
-
-            @Override
-            public void doActionUrl(Context context, String actionUrl) {
-            }
-
-            @Override
-            public void startWebView(Context context, String url) {
-            }
-
-            @Override
-            public void initSensors(WebView webView) {
-            }
-
-            @Override
-            public String getToken() {
-                return accessToken;
-            }
-
-            @Override
-            public String getCookie() {
-                return "";
-            }
-
-            @Override
-            public void digEvent(VRDigEventBean bean) {
-            }
-        });
+        VrSdk.initSdk(app, new HostRouter("{\"scheme\":\"cydetec\",\"deviceId\":\"dev-1\","
+                + (accessToken == null ? "" : "\"accessToken\":\"" + accessToken + "\",")
+                + "\"userInfo\":{\"userId\":\"2000001\"}}", accessToken));
         VrSdk.setWebViewListener((RtcBridge) Proxy.newProxyInstance(RtcBridge.class.getClassLoader(),
                 new Class<?>[]{RtcBridge.class}, (proxy, method, args) -> {
                     hostCalls.add(method.getName());

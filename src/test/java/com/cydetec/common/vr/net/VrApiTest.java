@@ -5,19 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
 
 import com.cydetec.common.vr.base.VrSdk;
 import com.cydetec.common.vr.bean.DataResponse;
 import com.cydetec.common.vr.bean.ReadStatus;
-import com.cydetec.common.vr.bean.VRDigEventBean;
 import com.cydetec.common.vr.bean.VRStatusBean;
-import com.cydetec.common.vr.bridge.ShareEntity;
 import com.cydetec.common.vr.net.api.RequestHeaderInterceptor;
 import com.cydetec.common.vr.net.api.VRApi;
-import com.cydetec.common.vr.webview.UrlRouter;
 
 import java.util.Map;
 
@@ -28,55 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testsupport.HostRouter;
 import testsupport.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class VrApiTest {
-
-    /** The host side: answers get_static_data with the given JSON. */
-    public static UrlRouter host(final String staticData) {
-        return new UrlRouter() {
-            @Override
-            public String getStaticData() {
-                return staticData;
-            }
-
-            @Override
-            public String getUserAgent(WebSettings webSettings) {
-                return "test";
-            }
-
-            @Override
-            public void doShare(Context context, ShareEntity entity) {
-            }
-
-            @Override
-            public void doActionUrl(Context context, String actionUrl) {
-            }
-
-            @Override
-            public void startWebView(Context context, String url) {
-            }
-
-            @Override
-            public void initSensors(WebView webView) {
-            }
-
-            @Override
-            public String getToken() {
-                return null;
-            }
-
-            @Override
-            public String getCookie() {
-                return "";
-            }
-
-            @Override
-            public void digEvent(VRDigEventBean bean) {
-            }
-        };
-    }
 
     public static final String STATIC_DATA = "{\"scheme\":\"cydetec\",\"appVersion\":\"9.1.0\",\"sysModel\":\"Pixel 8\","
             + "\"sysVersion\":\"14\",\"deviceId\":\"dev-9\",\"accessToken\":\"tok-9\",\"userInfo\":{\"userId\":\"1001\"}}";
@@ -84,7 +34,7 @@ public class VrApiTest {
     @Test
     public void acceptsAnInvitationThenSeesItsRoomLive() throws Exception {
         StandIn.start();
-        VrSdk.initSdk(RuntimeEnvironment.getApplication(), host(STATIC_DATA));
+        VrSdk.initSdk(RuntimeEnvironment.getApplication(), new HostRouter(STATIC_DATA, "tok-9"));
         ApiClient.getInstance().init(2);
         VRApi api = ApiClient.getInstance().create(VRApi.class);
 
@@ -110,13 +60,13 @@ public class VrApiTest {
     @Test
     public void requestsCarryTheHostsCommonHeadersOnlyWhenItGaveThem() {
         Request request = new Request.Builder().url("https://client.example/sdk/live/room/status.json?to_ucid=1").build();
-        VrSdk.initSdk(RuntimeEnvironment.getApplication(), host(STATIC_DATA));
+        VrSdk.initSdk(RuntimeEnvironment.getApplication(), new HostRouter(STATIC_DATA, "tok-9"));
         Map<String, String> headers = new RequestHeaderInterceptor().getRequestHeaders(request);
         assertEquals("cydetec Example SDK;9.1.0;Pixel 8;Android 14", headers.get("User-Agent"));
         assertEquals("dev-9", headers.get("cydetec-device-id"));
         assertEquals("tok-9", headers.get("cydetec-access-token"));
 
-        VrSdk.initSdk(RuntimeEnvironment.getApplication(), host(""));
+        VrSdk.initSdk(RuntimeEnvironment.getApplication(), new HostRouter("", null));
         assertNull(new RequestHeaderInterceptor().getRequestHeaders(request).get("User-Agent"));
     }
 }

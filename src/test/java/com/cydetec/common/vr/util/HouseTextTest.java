@@ -20,6 +20,7 @@ import com.cydetec.common.vr.bridge.ShareEntity;
 import com.cydetec.common.vr.net.VrApiTest;
 
 import org.junit.Test;
+import testsupport.HostRouter;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -59,7 +60,7 @@ public class HouseTextTest {
 
     @Test
     public void houseCardBindsItsViewsAndAvatarsLoad() {
-        VrSdk.initSdk(context, VrApiTest.host(VrApiTest.STATIC_DATA));
+        VrSdk.initSdk(context, new HostRouter(VrApiTest.STATIC_DATA, "tok-9"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(R.layout.cl_activity_msg_screen_prompt);
 
