@@ -64,6 +64,7 @@ public class NativeVrTest {
     /** Six 64x64 face images, each a plain colour. */
     private String faces() throws Exception {
         StringBuilder json = new StringBuilder();
+        File dir = folder.newFolder();
         for (int i = 1; i <= 6; i++) {
             BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
             for (int x = 0; x < 64; x++) {
@@ -71,7 +72,7 @@ public class NativeVrTest {
                     image.setRGB(x, y, 0x202020 * i);
                 }
             }
-            File face = folder.newFile("face" + i + ".png");
+            File face = new File(dir, "face" + i + ".png");
             ImageIO.write(image, "png", face);
             json.append(",\"cubeFacePath").append(i).append("\":\"").append(face.getAbsolutePath()).append('"');
         }
@@ -79,9 +80,13 @@ public class NativeVrTest {
     }
 
     private String panoramaConfig(boolean nativeRender) throws Exception {
+        return panoramaConfig(nativeRender, "tour77");
+    }
+
+    private String panoramaConfig(boolean nativeRender, String id) throws Exception {
         return "{\"config\":{\"autoPlay\":true,\"delay\":0,\"timeout\":60,\"labels\":{\"secondary\":\"https://vr.example/\"},"
                 + "\"nativeRenderEnable\":" + nativeRender + ",\"titleEnable\":true},"
-                + "\"data\":{\"work_code\":\"" + WORK + "\",\"id\":\"tour77\",\"title\":\"Sunny flat\","
+                + "\"data\":{\"work_code\":\"" + WORK + "\",\"id\":\"" + id + "\",\"title\":\"Sunny flat\","
                 + "\"position\":{\"fov\":80,\"latitude\":0.1,\"longitude\":0.2,\"bounds\":{\"x\":0,\"y\":0,\"z\":0,\"w\":1},\"path\":[0,0,0]},"
                 + "\"section\":{\"itemList\":{\"count\":1,\"list\":[{" + faces() + "}]}}}}";
     }
@@ -134,5 +139,24 @@ public class NativeVrTest {
         NativeVrHelper.hideNativeVrDelayed(container);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
         assertEquals(android.view.View.GONE, container.getVisibility());
+    }
+
+    @Test
+    public void aPanoramaItCannotShowFallsBackToThePage() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VrSdk.initSdk(activity, null);
+        String url = "https://vr.example/tour/" + WORK + "/tour77?pano_index=1";
+        VrSdk.getHelper().saveCache(null, 1, panoramaConfig(false));
+        assertFalse("native rendering switched off", NativeVrHelper.shouldShowNativeVr(activity, url));
+        assertFalse("no cache for this pano", NativeVrHelper.shouldShowNativeVr(activity, url.replace("=1", "=2")));
+
+        // A cached rule without a position: the listener hears the view can't be built.
+        VrSdk.getHelper().saveCache(null, 3, panoramaConfig(true, "tour88")
+                .replaceFirst("\"position\":\\{[^}]*\\{[^}]*\\}[^}]*\\},", ""));
+        assertTrue(NativeVrHelper.shouldShowNativeVr(activity, "https://vr.example/tour/" + WORK + "/tour88?pano_index=3"));
+        FrameLayout container = new FrameLayout(activity);
+        NativeVrHelper.showNativeVr(activity, activity, container, listener);
+        assertEquals("[texture failed]", events.toString());
+        assertEquals(0, container.getChildCount());
     }
 }
