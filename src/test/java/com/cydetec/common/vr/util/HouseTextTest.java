@@ -20,6 +20,7 @@ import com.cydetec.common.vr.bridge.ShareEntity;
 import com.cydetec.common.vr.net.VrApiTest;
 
 import org.junit.Test;
+import testsupport.StandIn;
 import testsupport.HostRouter;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,7 +60,7 @@ public class HouseTextTest {
     }
 
     @Test
-    public void houseCardBindsItsViewsAndAvatarsLoad() {
+    public void houseCardBindsItsViewsAndAvatarsLoad() throws Exception {
         VrSdk.initSdk(context, new HostRouter(VrApiTest.STATIC_DATA, "tok-9"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(R.layout.cl_activity_msg_screen_prompt);
@@ -92,6 +93,7 @@ public class HouseTextTest {
         ImageView avatar = new ImageView(activity);
         AvatarUtils.loadAvatar(activity, null, avatar, R.dimen.cl_chatui_dimen_50dp, R.dimen.cl_chatui_dimen_50dp, true);
         assertEquals(R.drawable.cl_chatui_img_default_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        StandIn.start();
         ImageView loading = new ImageView(activity);
         AvatarUtils.loadAvatar(activity, "https://img.example/1001.png", loading, R.dimen.cl_chatui_dimen_50dp, R.dimen.cl_chatui_dimen_50dp, true);
         assertEquals(R.drawable.cl_chatui_img_default_avatar, shadowOf(loading.getDrawable()).getCreatedFromResId());

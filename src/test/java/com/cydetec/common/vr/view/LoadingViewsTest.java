@@ -16,6 +16,7 @@ import com.cydetec.common.vr.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import testsupport.StandIn;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -102,7 +103,7 @@ public class LoadingViewsTest {
     }
 
     @Test
-    public void loadingGroupsShowAnimateReportProgressAndDismiss() {
+    public void loadingGroupsShowAnimateReportProgressAndDismiss() throws Exception {
         CircleLoadingGroup circle = new CircleLoadingGroup(activity, null);
         activity.setContentView(circle);
         assertEquals(View.GONE, circle.getVisibility());
@@ -113,6 +114,10 @@ public class LoadingViewsTest {
         assertTrue(((AnimationDrawable) anim.getDrawable()).isRunning());
         circle.setProgress(30);
         assertEquals(30f, ((CircleProgressView) circle.findViewById(R.id.progressCircle)).getProgress(), 0f);
+        // The logo keeps its place, unseen, until its bitmap arrives.
+        StandIn.start();
+        circle.setLogoUrl("https://img.example/logo.png");
+        assertEquals(View.INVISIBLE, circle.findViewById(R.id.logoView).getVisibility());
         circle.dismiss();
         assertEquals(View.GONE, circle.getVisibility());
 
