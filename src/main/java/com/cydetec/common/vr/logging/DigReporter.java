@@ -8,7 +8,9 @@ import com.cydetec.common.dig.ServerConfig;
 import com.cydetec.common.dig.UploadTask;
 import com.cydetec.common.utils.device.AppUtils;
 import com.cydetec.common.vr.base.VrSdk;
+import com.cydetec.common.vr.bean.VRDigEventBean;
 import com.cydetec.common.vr.util.StaticDataHelper;
+import com.cydetec.common.vr.webview.UrlRouter;
 import com.cydetec.sdk.analytics.AnalyticsSdk;
 import com.cydetec.sdk.analytics.callback.AnalyticsConfig;
 
@@ -152,6 +154,15 @@ public class DigReporter {
             }
         }
         postItem.setAction(jsonObject);
+        // the host hears each event too, as the dig event bean its digEvent takes
+        UrlRouter host = VrSdk.getWebViewHolder();
+        if (host != null) {
+            JsonObject dig = new JsonObject();
+            dig.addProperty("pid", module);
+            dig.addProperty("evt", eventId);
+            dig.add("action", jsonObject);
+            host.digEvent(VRDigEventBean.json2VRDigEventBean(dig.toString()));
+        }
         itemDataList.add(postItem);
         VrLog.log(postItem.toString());
 
