@@ -172,8 +172,13 @@ public class HostExample {
 
     /** Opens the VR page the way the host does, by its route, and brings the page up. */
     public static ActivityController<VrWebviewActivity> openVrPage(String page) {
+        return openVrPage(page, null);
+    }
+
+    public static ActivityController<VrWebviewActivity> openVrPage(String page, String coverUrl) {
         Application app = RuntimeEnvironment.getApplication();
-        Router.create(SCHEME + "://vr/common/webview?key_url=" + Uri.encode(page)).navigate(app);
+        Router.create(SCHEME + "://vr/common/webview?key_url=" + Uri.encode(page)
+                + (coverUrl == null ? "" : "&cover_url=" + Uri.encode(coverUrl))).navigate(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
         return Robolectric.buildActivity(VrWebviewActivity.class, intent).setup();
     }

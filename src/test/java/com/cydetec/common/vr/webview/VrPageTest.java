@@ -1,0 +1,147 @@
+package com.cydetec.common.vr.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.cydetec.common.vr.R;
+import com.cydetec.common.vr.VrView;
+import com.cydetec.common.vr.base.VrSdk;
+import com.cydetec.common.vr.floatview.FloatWindowManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import example.HostExample;
+
+@RunWith(RobolectricTestRunner.class)
+public class VrPageTest {
+    private HostExample.Host host;
+
+    /** Each test is a new process for the page's repeat-open guard. */
+    public static void newProcess() throws Exception {
+        Field last = VrWebviewActivity.class.getDeclaredField("sLastOpenTimestamp");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+        FloatWindowManager.getInstance().release();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        newProcess();
+        host = HostExample.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        newProcess();
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void theRouteOpensThePageWithItsCoverAndLoadingUntilThePageClosesIt() {
+        String cover = "https://vr.example/cover.jpg";
+        ActivityController<VrWebviewActivity> page = HostExample.openVrPage(HostExample.PAGE + "&x=1", cover);
+        VrWebviewActivity activity = page.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        VrView vrView = activity.findViewById(R.id.vrView);
+        assertEquals(HostExample.PAGE + "&x=1", shadowOf(vrView.getWebView()).getLastLoadedUrl());
+        assertEquals("host-token-7", shadowOf(vrView.getWebView()).getLastAdditionalHttpHeaders().get("Authorization"));
+        assertTrue(vrView.getWebView().getSettings().getUserAgentString().endsWith("HostApp/9.1.0"));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.webView_container).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_cover).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.warn_layout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.circleProgressGroup).getVisibility());
+
+        HostExample.fire(vrView, "cydetec://common/closeLoading");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.webView_container).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_cover).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.warn_layout).getVisibility());
+    }
+
+    @Test
+    public void aSecondOpenWithinThreeSecondsIsRefused() {
+        assertFalse(HostExample.openVrPage(HostExample.PAGE).get().isFinishing());
+        assertTrue(HostExample.openVrPage(HostExample.PAGE).get().isFinishing());
+    }
+
+    @Test
+    public void lessThanTwoGigabytesOfMemoryWarnsButTheUserMayGoOn() {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.totalMem = 1536L * 1024 * 1024;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
+        VrWebviewActivity activity = HostExample.openVrPage(HostExample.PAGE).get();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void thePagesActionUrlsDoWhatTheySay() throws Exception {
+        VrWebviewActivity activity = HostExample.openVrPage(HostExample.PAGE).get();
+        VrView vrView = activity.findViewById(R.id.vrView);
+
+        HostExample.fire(vrView, "cydetec://common/setOrientation?orientation=0");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+
+        HostExample.fire(vrView, "cydetec://common/copyString?str=house-7");
+        ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("house-7", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        HostExample.fire(vrView, "cydetec://common/keepScreenLight?keepLight=1");
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        HostExample.fire(vrView, "cydetec://common/keepScreenLight?keepLight=0");
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        HostExample.fire(vrView, "cydetec://common/enableNativeCache?enable=false");
+        assertFalse(VrSdk.isCacheEnabled());
+        HostExample.fire(vrView, "cydetec://common/enableNativeCache?enable=true");
+        assertTrue(VrSdk.isCacheEnabled());
+
+        String preload = "{\"data\":{\"work_code\":\"abcdefghijklmnop\",\"id\":\"abcdefghijklmnop\"}}";
+        HostExample.fire(vrView, "cydetec://common/setPreloadData?preload=" + Uri.encode(Uri.encode(preload)));
+        assertNotNull(VrSdk.getHelper().loadCache("abcdefghijklmnop", 0));
+
+        HostExample.fire(vrView, "cydetec://common/startWebview?htmlurlstring=" + Uri.encode("https://vr.example/help"));
+        assertTrue(host.heard("startWebView").get(0).endsWith("https://vr.example/help]"));
+
+        shadowOf(app()).clearNextStartedActivities();
+        HostExample.fire(vrView, "cydetec://common/startVrWebview?htmlurlstring=" + Uri.encode("https://vr.example/vr/other"));
+        Intent vrPage = shadowOf(app()).getNextStartedActivity();
+        assertEquals(VrWebviewActivity.class.getName(), vrPage.getComponent().getClassName());
+        assertEquals("https://vr.example/vr/other", vrPage.getStringExtra(VrWebviewActivity.KEY_URL));
+
+        HostExample.fire(vrView, "cydetec://phonenum/customerservices?telephone=4001234567");
+        Intent dial = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Uri.parse("tel:4001234567"), dial.getData());
+
+        HostExample.fire(vrView, "cydetec://common/goBack");
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+}
