@@ -170,6 +170,18 @@ public class HostExample {
         return host;
     }
 
+    private static final List<ActivityController<?>> PAGES = new CopyOnWriteArrayList<>();
+
+    /** Closes the VR pages opened so far, as leaving them does. */
+    public static void closeVrPages() {
+        for (ActivityController<?> page : PAGES) {
+            if (!page.get().isDestroyed()) {
+                page.pause().stop().destroy();
+            }
+        }
+        PAGES.clear();
+    }
+
     /** Opens the VR page the way the host does, by its route, and brings the page up. */
     public static ActivityController<VrWebviewActivity> openVrPage(String page) {
         return openVrPage(page, null);
@@ -180,7 +192,9 @@ public class HostExample {
         Router.create(SCHEME + "://vr/common/webview?key_url=" + Uri.encode(page)
                 + (coverUrl == null ? "" : "&cover_url=" + Uri.encode(coverUrl))).navigate(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(VrWebviewActivity.class, intent).setup();
+        ActivityController<VrWebviewActivity> controller = Robolectric.buildActivity(VrWebviewActivity.class, intent).setup();
+        PAGES.add(controller);
+        return controller;
     }
 
     /** Fires an action URL as the page's JS does, by navigating to it. */
@@ -213,6 +227,6 @@ public class HostExample {
         fire(vrView, "cydetec://common/startWebview?htmlurlstring=" + Uri.encode("https://vr.example/help"));
         fire(vrView, SCHEME + "://house/detail?id=7");
         print("after the page's actions", host);
-        page.pause().stop().destroy();
+        closeVrPages();
     }
 }

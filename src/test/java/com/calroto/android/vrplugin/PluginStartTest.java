@@ -54,6 +54,7 @@ public class PluginStartTest {
         assertTrue(host.heard("doShare").get(0).contains("House 7"));
         assertTrue(host.heard("requestLogin").get(0).contains("d-1"));
         assertTrue(host.heard("doActionUrl").get(0).endsWith("lianjialink://house/detail?id=7]"));
+        HostExample.closeVrPages();
         assertTrue(host.heard("digEvent").toString().contains("\"pid\":\"vr_page\",\"key\":\"\",\"f\":\"\",\"cid\":0,\"uicode\":\"\",\"evt\":\"30001\""));
     }
 }

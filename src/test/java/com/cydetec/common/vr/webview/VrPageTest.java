@@ -42,6 +42,7 @@ public class VrPageTest {
 
     /** Each test is a new process for the page's repeat-open guard. */
     public static void newProcess() throws Exception {
+        HostExample.closeVrPages();
         Field last = VrWebviewActivity.class.getDeclaredField("sLastOpenTimestamp");
         last.setAccessible(true);
         last.setLong(null, 0L);
