@@ -15,7 +15,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.cydetec.common.vr.R;
-import com.cydetec.common.vr.logging.VrLog;
 import com.cydetec.common.vr.util.SharedPrefsUtil;
 import com.cydetec.common.vr.webview.VrPageTest;
 
@@ -51,8 +50,6 @@ public class DebugToolsTest {
 
     @After
     public void tearDown() throws Exception {
-        VrLog.setFileLogEnabled(false);
-        VrLog.setDebugEnabled(false);
         VrPageTest.newProcess();
     }
 

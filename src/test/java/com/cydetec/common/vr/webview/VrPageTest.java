@@ -22,6 +22,8 @@ import com.cydetec.common.vr.R;
 import com.cydetec.common.vr.VrView;
 import com.cydetec.common.vr.base.VrSdk;
 import com.cydetec.common.vr.floatview.FloatWindowManager;
+import com.cydetec.common.vr.logging.VrLog;
+import com.cydetec.common.vr.util.SharedPrefsUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +49,12 @@ public class VrPageTest {
         last.setAccessible(true);
         last.setLong(null, 0L);
         FloatWindowManager.getInstance().release();
+        // the logs a shake or a debug start turned on end with the process
+        SharedPrefsUtil.put(VrSdk.logWtfKey, false);
+        SharedPrefsUtil.put(VrSdk.logDebugKey, false);
+        VrLog.setDebugEnabled(false);
+        VrLog.setFileLogEnabled(false);
+        VrSdk.setDebugMode(false);
     }
 
     @Before
