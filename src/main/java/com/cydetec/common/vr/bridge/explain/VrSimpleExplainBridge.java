@@ -62,29 +62,7 @@ public class VrSimpleExplainBridge implements WebBridge {
             if (recordManager != null) {
                 this.jsCallback = callback;
                 recordManager.attachContext(activity.getApplicationContext());
-                recordManager.registerRoomCallback(Integer.valueOf(uri.getQueryParameter("maxSeconds")), new VRApi2.RoomCallback() {
-                    @Override
-                    public void onSuccess() {
-                        webView.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                //回调录音成功
-                                webView.loadUrl("javascript:" + jsCallback + "('0')");
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onError(final int errorCode) {
-                        webView.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                //回调录音失败
-                                webView.loadUrl("javascript:" + jsCallback + "('" + errorCode + "')");
-                            }
-                        });
-                    }
-                });
+                recordManager.registerRoomCallback(Integer.valueOf(uri.getQueryParameter("maxSeconds")), recordCallback(webView));
 
                 //回调录音状态
                 webView.loadUrl("javascript:" + callback + "('0')");
@@ -131,6 +109,35 @@ public class VrSimpleExplainBridge implements WebBridge {
         return false;
     }
 
+    /**
+     * 录音结果回调给页面（主线程）
+     */
+    private VRApi2.RoomCallback recordCallback(final WebView webView) {
+        return new VRApi2.RoomCallback() {
+            @Override
+            public void onSuccess() {
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        //回调录音成功
+                        webView.loadUrl("javascript:" + jsCallback + "('0')");
+                    }
+                });
+            }
+
+            @Override
+            public void onError(final int errorCode) {
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        //回调录音失败
+                        webView.loadUrl("javascript:" + jsCallback + "('" + errorCode + "')");
+                    }
+                });
+            }
+        };
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, boolean shouldShowRequestPermissionRationale) {
         if (requestCode == 101) {
@@ -167,27 +174,7 @@ public class VrSimpleExplainBridge implements WebBridge {
                 if (recordManager != null && webView!=null) {
                     //请求录音功能，结果由录音回调给页面
                     recordManager.attachContext(webView.getContext().getApplicationContext());
-                    recordManager.registerRoomCallback(maxSeconds, new VRApi2.RoomCallback() {
-                        @Override
-                        public void onSuccess() {
-                            webView.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    webView.loadUrl("javascript:" + jsCallback + "('0')");
-                                }
-                            });
-                        }
-
-                        @Override
-                        public void onError(final int errorCode) {
-                            webView.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    webView.loadUrl("javascript:" + jsCallback + "('" + errorCode + "')");
-                                }
-                            });
-                        }
-                    });
+                    recordManager.registerRoomCallback(maxSeconds, recordCallback(webView));
                 }
             } else {
                 //回调录音失败
