@@ -8,8 +8,13 @@ import android.os.Looper;
 import com.cydetec.common.abtest.ABTestCallback;
 import com.cydetec.common.abtest.ABTestClient;
 import com.cydetec.common.abtest.DefaultConfig;
+import com.cydetec.common.abtest.internal.ABTestApi;
+import com.google.gson.JsonParser;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.DigEndpoints;
@@ -22,10 +27,14 @@ public final class AbFlags {
     private AbFlags() {
     }
 
-    /** A flag key and its JSON value text; returns once the client holds it. */
+    /** A flag key and its JSON value text; returns once the client holds that value. */
     public static Map<String, String> load(Context context, String key, String value) throws Exception {
         StandIn.start();
         DigEndpoints.putFlag(key, value);
+        // A fetch whose answer was posted to an earlier test's UI thread, which the test's end
+        // cleared, never ends: its in-flight flag would stay set and skip every later fetch.
+        AtomicBoolean requesting = ReflectionHelpers.getStaticField(ABTestApi.class, "requesting");
+        requesting.set(false);
         final AtomicReference<Map<String, String>> fetched = new AtomicReference<>();
         ABTestClient.setCallback(new ABTestCallback() {
             @Override
@@ -60,10 +69,29 @@ public final class AbFlags {
             }
         });
         ABTestClient.fetchFlags(true);
-        for (int i = 0; i < 400 && (fetched.get() == null || !fetched.get().containsKey(key)); i++) {
+        long end = System.currentTimeMillis() + 20000;
+        // An earlier fetch's answer may come first and lack the value (or, coming late, replace
+        // it): then the flags are asked for again.
+        while (fetched.get() == null || !same(fetched.get().get(key), value)
+                || !same(ABTestClient.getFlags().get(key), value)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("flag " + key + " not fetched: " + fetched.get());
+            }
+            if (!requesting.get()) {
+                ABTestClient.fetchFlags(true);
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         return ABTestClient.getFlags();
+    }
+
+    /** The client turns numbers into "1.0" and objects into pretty JSON: values compare as JSON. */
+    private static boolean same(String actual, String expected) {
+        try {
+            return actual != null && JsonParser.parseString(actual).equals(JsonParser.parseString(expected));
+        } catch (RuntimeException e) {
+            return expected.equals(actual);
+        }
     }
 }

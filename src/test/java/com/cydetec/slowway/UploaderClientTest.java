@@ -12,7 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.server.DigEndpoints;
@@ -27,6 +29,8 @@ import testsupport.StandIn;
 public class UploaderClientTest {
 
     static class Config extends BaseUploadConfig {
+        /** Marks this client's events, so a test reads only its own posts on a shared collector. */
+        final String run = "run-" + System.nanoTime();
         private final String url;
         private final int maxCount;
         private final int intervalMs;
@@ -64,7 +68,10 @@ public class UploaderClientTest {
 
         @Override
         public Map<String, String> getExtraParams() {
-            return Collections.singletonMap("scene", "call");
+            Map<String, String> extras = new HashMap<>();
+            extras.put("scene", "call");
+            extras.put("run", run);
+            return extras;
         }
     }
 
@@ -73,19 +80,30 @@ public class UploaderClientTest {
         StandIn.start();
     }
 
-    private static JsonArray post(String url, int index) {
-        return JsonParser.parseString(DigEndpoints.received(url).get(index).json).getAsJsonArray();
+    /**
+     * The posts to url that carry this client's events, oldest first: other tests' monitors post
+     * to the same collectors, also while this test runs.
+     */
+    private static List<JsonArray> posts(String url, Config config) {
+        List<JsonArray> own = new ArrayList<>();
+        for (DigEndpoints.Post post : DigEndpoints.received(url)) {
+            if (post.json.contains("\"run\":\"" + config.run + "\"")) {
+                own.add(JsonParser.parseString(post.json).getAsJsonArray());
+            }
+        }
+        return own;
     }
 
     @Test
     public void directAndCachedUploadsReachTheCollector() throws Exception {
         final String url = "https://dig.example/live.gif";
-        final int before = DigEndpoints.received(url).size();
-        UploaderClient client = new UploaderClient(RuntimeEnvironment.getApplication(), new Config(url, 2, 60000));
+        final Config config = new Config(url, 2, 60000);
+        UploaderClient client = new UploaderClient(RuntimeEnvironment.getApplication(), config);
 
         client.uploadData("[{\"eventType\":1,\"appKey\":\"own\"}]");
-        Await.until("the direct post", () -> DigEndpoints.received(url).size() == before + 1);
-        JsonObject event = post(url, before).get(0).getAsJsonObject();
+        Await.until("the direct post", () -> posts(url, config).size() >= 1);
+        assertEquals(1, posts(url, config).size());
+        JsonObject event = posts(url, config).get(0).get(0).getAsJsonObject();
         assertEquals(1, event.get("eventType").getAsInt());
         assertEquals("own", event.get("appKey").getAsString());
         assertEquals("TestMonitor", event.get("deviceId").getAsString());
@@ -93,10 +111,11 @@ public class UploaderClientTest {
 
         client.cacheThenUploadData("[{\"eventType\":2}]");
         Thread.sleep(300);
-        assertEquals(before + 1, DigEndpoints.received(url).size());
+        assertEquals(1, posts(url, config).size());
         client.cacheThenUploadData("[{\"eventType\":3}]");
-        Await.until("the cached batch", () -> DigEndpoints.received(url).size() == before + 2);
-        JsonArray batch = post(url, before + 1);
+        Await.until("the cached batch", () -> posts(url, config).size() >= 2);
+        assertEquals(2, posts(url, config).size());
+        JsonArray batch = posts(url, config).get(1);
         assertEquals(2, batch.size());
         assertEquals("1.0.0", batch.get(1).getAsJsonObject().get("appKey").getAsString());
     }
@@ -104,10 +123,11 @@ public class UploaderClientTest {
     @Test
     public void aCachedBatchGoesUpAfterTheIntervalWhenTheCountIsNotReached() throws Exception {
         final String url = "http://test.dig.example/pvoice.gif";
-        final int before = DigEndpoints.received(url).size();
-        UploaderClient client = new UploaderClient(RuntimeEnvironment.getApplication(), new Config(url, 60, 300));
+        final Config config = new Config(url, 60, 300);
+        UploaderClient client = new UploaderClient(RuntimeEnvironment.getApplication(), config);
         client.cacheThenUploadData("[{\"eventType\":4}]");
-        Await.until("the timed batch", () -> DigEndpoints.received(url).size() == before + 1);
-        assertEquals(4, post(url, before).get(0).getAsJsonObject().get("eventType").getAsInt());
+        Await.until("the timed batch", () -> posts(url, config).size() >= 1);
+        assertEquals(1, posts(url, config).size());
+        assertEquals(4, posts(url, config).get(0).get(0).getAsJsonObject().get("eventType").getAsInt());
     }
 }

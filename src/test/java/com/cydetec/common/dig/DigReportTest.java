@@ -6,8 +6,10 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.cydetec.common.utils.BuildEnvironment;
@@ -18,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,9 +46,14 @@ public class DigReportTest {
         app = start();
     }
 
-    /** Starts the stand-in server and gives the common layer this test's application. */
+    /**
+     * Starts the stand-in server and gives the common layer this test's application. The dig cache
+     * starts afresh, as in a new process: the process-wide one may hold an earlier test's rows, and
+     * items in its write buffer whose timer went with that test's looper.
+     */
     static Application start() throws Exception {
         StandIn.start();
+        ReflectionHelpers.setStaticField(DigDbCache.class, "instance", null);
         Application app = RuntimeEnvironment.getApplication();
         BuildEnvironment.init(app, null);
         return app;
@@ -84,6 +93,18 @@ public class DigReportTest {
         return JsonParser.parseString(post.json).getAsJsonObject();
     }
 
+    /** The posts to url whose items carry the project id: a test's own posts, oldest first. */
+    static List<DigEndpoints.Post> posts(String url, String projectId) {
+        List<DigEndpoints.Post> own = new ArrayList<>();
+        for (DigEndpoints.Post post : DigEndpoints.received(url)) {
+            JsonArray list = batch(post).getAsJsonArray("list");
+            if (list != null && list.toString().contains("\"pid\":\"" + projectId + "\"")) {
+                own.add(post);
+            }
+        }
+        return own;
+    }
+
     static DigCallback counting(final AtomicInteger done) {
         return new DigCallback() {
             @Override
@@ -101,12 +122,12 @@ public class DigReportTest {
     @Test
     public void uploadTaskPostsTheBatchWithItsFieldsAndCookies() throws Exception {
         final String url = DigUrls.prodTrackUrl;
-        final int before = DigEndpoints.received(url).size();
         AtomicInteger done = new AtomicInteger();
         new UploadTask(null, config(url)).uploadMap(report("direct", "ssid-1"), counting(done));
 
-        Await.until("the post and its callback", () -> done.get() == 1 && DigEndpoints.received(url).size() > before);
-        DigEndpoints.Post post = DigEndpoints.received(url).get(before);
+        Await.until("the post and its callback", () -> done.get() == 1 && posts(url, "direct").size() > 0);
+        assertEquals(1, posts(url, "direct").size());
+        DigEndpoints.Post post = posts(url, "direct").get(0);
         JsonObject batch = batch(post);
         assertEquals("store", batch.get("c").getAsString());
         assertEquals("com.example.host", batch.get("pkg_name").getAsString());
@@ -136,21 +157,22 @@ public class DigReportTest {
 
         sender.uploadMap(report("cached-1", "ssid-1"), counting(done));
         awaitRows(policy, 1);
-        assertEquals(0, DigEndpoints.received(url).size());
+        assertEquals(0, posts(url, "cached-1").size());
         DigPostItemExtended row = DigDbCache.getInstance().getDiffDataByPolicy(policy).get(0);
         // Test URLs get the device fields filled in before caching.
         assertEquals("1", row.getIsFirstDay());
         assertTrue(row.getDistinctId().length() > 0);
 
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(UploadEventManager.ACTION_UPLOAD_EVENT));
-        awaitPosts(url, 1, policy);
-        assertEquals("cached-1", batch(DigEndpoints.received(url).get(0)).getAsJsonArray("list")
+        awaitPosts(url, "cached-1", 1, policy);
+        assertEquals("cached-1", batch(posts(url, "cached-1").get(0)).getAsJsonArray("list")
                 .get(0).getAsJsonObject().get("pid").getAsString());
 
         sender.uploadMap(report("cached-2", "ssid-1"), counting(done));
         awaitRows(policy, 1);
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-        awaitPosts(url, 2, policy);
+        awaitPosts(url, "cached-2", 1, policy);
+        assertEquals(1, posts(url, "cached-1").size());
         assertEquals(2, done.get());
     }
 
@@ -161,11 +183,11 @@ public class DigReportTest {
         DigSchedulingSender sender = new DigSchedulingSender(app, null, config(url));
         sender.uploadMap(report("scheduled", "ssid-1"), counting(new AtomicInteger()));
         Thread.sleep(300);
-        assertEquals(0, DigEndpoints.received(url).size());
+        assertEquals(0, posts(url, "scheduled").size());
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
-        awaitPosts(url, 1, policy);
-        assertEquals("scheduled", batch(DigEndpoints.received(url).get(0)).getAsJsonArray("list")
+        awaitPosts(url, "scheduled", 1, policy);
+        assertEquals("scheduled", batch(posts(url, "scheduled").get(0)).getAsJsonArray("list")
                 .get(0).getAsJsonObject().get("pid").getAsString());
     }
 
@@ -183,15 +205,24 @@ public class DigReportTest {
         }
     }
 
-    /** Lets the 4 s write buffer go to the table and waits for the rows. */
+    /**
+     * Waits for the rows: items reach the write buffer through two background threads, and each
+     * time the buffer's 4 s timer is set, the clock is moved past it.
+     */
     static void awaitRows(final int policy, final int count) throws Exception {
-        Thread.sleep(200);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-        Await.until(count + " cached rows", () -> DigDbCache.getInstance().getDiffDataByPolicy(policy).size() == count);
+        final Handler save = ReflectionHelpers.getField(DigDbCache.getInstance(), "saveHandler");
+        Await.until(count + " cached rows", () -> {
+            if (save.hasMessages(1)) {
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+            }
+            return DigDbCache.getInstance().getDiffDataByPolicy(policy).size() == count;
+        });
     }
 
-    static void awaitPosts(final String url, final int count, final int policy) throws Exception {
-        Await.until(count + " posts and no rows left", () -> DigEndpoints.received(url).size() == count
+    /** Waits for count posts of the project id to url, and no rows of the policy left. */
+    static void awaitPosts(final String url, final String projectId, final int count, final int policy)
+            throws Exception {
+        Await.until(count + " posts and no rows left", () -> posts(url, projectId).size() == count
                 && DigDbCache.getInstance().getDiffDataByPolicy(policy).isEmpty());
     }
 }

@@ -4,6 +4,7 @@ import static com.cydetec.common.dig.DigReportTest.awaitPosts;
 import static com.cydetec.common.dig.DigReportTest.awaitRows;
 import static com.cydetec.common.dig.DigReportTest.batch;
 import static com.cydetec.common.dig.DigReportTest.config;
+import static com.cydetec.common.dig.DigReportTest.posts;
 import static com.cydetec.common.dig.DigReportTest.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,9 +59,9 @@ public class DigUploadFromDbTest {
         awaitRows(alliance.hashCode(), 1);
 
         DigUtils.uploadFromDb(bigc.hashCode(), bigcSender.uploader);
-        awaitPosts(bigc, 2, bigc.hashCode());
+        awaitPosts(bigc, "bigc", 2, bigc.hashCode());
         Set<String> sizes = new HashSet<>();
-        for (DigEndpoints.Post post : DigEndpoints.received(bigc)) {
+        for (DigEndpoints.Post post : posts(bigc, "bigc")) {
             int size = batch(post).getAsJsonArray("list").size();
             String ssid = batch(post).getAsJsonArray("list").get(0).getAsJsonObject().get("ssid").getAsString();
             sizes.add(ssid + size);
@@ -71,8 +72,8 @@ public class DigUploadFromDbTest {
         assertEquals(1, DigDbCache.getInstance().getDiffDataByPolicy(alliance.hashCode()).size());
 
         DigUtils.uploadFromDb(alliance.hashCode(), allianceSender.uploader);
-        awaitPosts(alliance, 1, alliance.hashCode());
-        assertEquals(2, DigEndpoints.received(bigc).size());
+        awaitPosts(alliance, "alliance", 1, alliance.hashCode());
+        assertEquals(2, posts(bigc, "bigc").size());
     }
 
     @Test
@@ -105,9 +106,9 @@ public class DigUploadFromDbTest {
 
         DigUtils.uploadFromDb(url.hashCode(), sender.uploader);
         DigUtils.uploadFromDb(url.hashCode(), sender.uploader);
-        awaitPosts(url, 1, url.hashCode());
+        awaitPosts(url, "once", 1, url.hashCode());
         Thread.sleep(500);
-        assertEquals(1, DigEndpoints.received(url).size());
+        assertEquals(1, posts(url, "once").size());
     }
 
     @Test

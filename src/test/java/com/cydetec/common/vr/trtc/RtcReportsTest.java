@@ -7,12 +7,15 @@ import android.os.Looper;
 
 import com.cydetec.common.vr.base.StatisticsTracker;
 import com.cydetec.common.vr.base.VrSdk;
+import com.cydetec.sdk.trtc.stats.TrtcDigStatistics;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -32,11 +35,17 @@ import testsupport.RtcPage;
 public class RtcReportsTest {
     private final List<String> tracked = new ArrayList<>();
 
+    @Before
+    public void setUp() {
+        // The statistics reporter keeps the uploader, and with it the collector URL, of the first
+        // room in the process: a new process start drops it, so this test's A/B config counts.
+        ReflectionHelpers.setStaticField(TrtcDigStatistics.class, "instance", null);
+    }
+
     @After
     public void tearDown() {
         TRtcSdkManager.getInstance().onDestroy();
     }
-
 
     @Test
     public void roomEventsReachTheTrackerAndTheCollectors() throws Exception {
