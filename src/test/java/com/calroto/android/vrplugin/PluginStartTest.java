@@ -11,8 +11,10 @@ import com.cydetec.common.vr.R;
 import com.cydetec.common.vr.VrView;
 import com.cydetec.common.vr.base.VrSdk;
 import com.cydetec.common.vr.bridge.HybridBridge;
+import com.cydetec.common.vr.webview.VrPageTest;
 import com.cydetec.router2.RouteTableLoader;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginStartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        VrPageTest.newProcess();
+    }
 
     @Test
     public void theFourKeysStartTheSdkAndEverySendKeyReachesTheHost() throws Exception {

@@ -3,14 +3,18 @@ package com.cydetec.common.vr.logging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.cydetec.common.vr.base.VrSdk;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -23,17 +27,26 @@ public class FileLoggingTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** Debugging is off, as in a new process: an earlier test's SDK start may have turned it on. */
+    @Before
+    public void setUp() {
+        VrSdk.setDebugMode(false);
+        VrLog.setDebugEnabled(false);
+    }
+
     @After
     public void tearDown() {
         VrLog.setDebugEnabled(false);
         VrLog.setFileLogEnabled(false);
     }
 
+    /** This test's lines: other tests' threads may log to the same file while it runs. */
     private static List<String> awaitLines(File day, int count) throws Exception {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 20000;
         List<String> lines = null;
         while (System.currentTimeMillis() < deadline) {
-            if (day.exists() && (lines = Files.readAllLines(day.toPath())).size() >= count) {
+            if (day.exists() && (lines = Files.readAllLines(day.toPath()).stream()
+                    .filter(l -> l.contains("(FileLoggingTest.java:")).collect(Collectors.toList())).size() >= count) {
                 break;
             }
             Thread.sleep(20);

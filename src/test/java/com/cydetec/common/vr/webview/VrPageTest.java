@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import com.cydetec.common.vr.R;
 import com.cydetec.common.vr.VrView;
 import com.cydetec.common.vr.base.VrSdk;
+import com.cydetec.common.vr.daikan.DaikanPushHandler;
 import com.cydetec.common.vr.floatview.FloatWindowManager;
 import com.cydetec.common.vr.logging.VrLog;
 import com.cydetec.common.vr.util.SharedPrefsUtil;
@@ -49,9 +50,15 @@ public class VrPageTest {
         last.setAccessible(true);
         last.setLong(null, 0L);
         FloatWindowManager.getInstance().release();
-        // the logs a shake or a debug start turned on end with the process
-        SharedPrefsUtil.put(VrSdk.logWtfKey, false);
-        SharedPrefsUtil.put(VrSdk.logDebugKey, false);
+        // the SDK registers its IM push listener with the host once per process
+        Field push = DaikanPushHandler.class.getDeclaredField("routerCallback");
+        push.setAccessible(true);
+        push.set(null, null);
+        // the logs a shake or a debug start turned on end with the process (none before a start)
+        if (VrSdk.getApplicationContext() != null) {
+            SharedPrefsUtil.put(VrSdk.logWtfKey, false);
+            SharedPrefsUtil.put(VrSdk.logDebugKey, false);
+        }
         VrLog.setDebugEnabled(false);
         VrLog.setFileLogEnabled(false);
         VrSdk.setDebugMode(false);
