@@ -50,8 +50,10 @@ public class VrPageTest {
         last.setLong(null, 0L);
         FloatWindowManager.getInstance().release();
         // the logs a shake or a debug start turned on end with the process
-        SharedPrefsUtil.put(VrSdk.logWtfKey, false);
-        SharedPrefsUtil.put(VrSdk.logDebugKey, false);
+        if (VrSdk.getApplicationContext() != null) {
+            SharedPrefsUtil.put(VrSdk.logWtfKey, false);
+            SharedPrefsUtil.put(VrSdk.logDebugKey, false);
+        }
         VrLog.setDebugEnabled(false);
         VrLog.setFileLogEnabled(false);
         VrSdk.setDebugMode(false);
@@ -152,5 +154,26 @@ public class VrPageTest {
         HostExample.fire(vrView, "cydetec://common/goBack");
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCachedPanoramaConfigShowsTheNativePreviewOnTheNextOpen() throws Exception {
+        VrView vrView = HostExample.openVrPage(HostExample.PAGE).get().findViewById(R.id.vrView);
+        String faces = "";
+        for (int i = 1; i <= 6; i++) {
+            faces += ",\"cubeFacePath" + i + "\":\"https://vr.example/abcdefghijklmnop/face" + i + ".jpg\"";
+        }
+        String preload = "{\"config\":{\"autoPlay\":true,\"nativeRenderEnable\":true,\"timeout\":3600,"
+                + "\"labels\":{\"secondary\":\"vrcache\"}},\"data\":{\"id\":\"abcdefghijklmnop\",\"title\":\"Room 7\","
+                + "\"position\":{\"fov\":90,\"latitude\":1.0,\"longitude\":1.0,\"bounds\":{\"x\":0,\"y\":0,\"z\":1,\"w\":1},"
+                + "\"path\":[0.0,0.0]},\"section\":{\"itemList\":{\"count\":1,\"list\":[{\"index\":0" + faces + "}]}}}}";
+        HostExample.fire(vrView, "cydetec://common/setPreloadData?preload=" + Uri.encode(Uri.encode(preload)));
+        newProcess();
+
+        VrWebviewActivity activity = HostExample.openVrPage(HostExample.PAGE).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup nativeVr = activity.findViewById(R.id.vr_native);
+        assertNotNull(nativeVr.findViewWithTag("native_vr"));
+        assertTrue(host.heard("digEvent").toString().contains("\"evt\":\"31303\""));
     }
 }
