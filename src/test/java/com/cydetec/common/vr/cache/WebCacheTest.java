@@ -108,6 +108,15 @@ public class WebCacheTest {
         assertEquals("resource /" + run + "/pano0.jpg", body(request("https://vr.example/" + run + "/pano0.jpg", "GET")));
         assertEquals(1, CoreEndpoints.fetches("/" + run + "/pano0.jpg"));
 
+        // switched off by the page, the cache serves nothing; cleared, it fetches again
+        VrView vrView = (VrView) webView.getParent();
+        HostExample.fire(vrView, "cydetec://common/enableNativeCache?enable=false");
+        assertNull(request(marked, "GET"));
+        HostExample.fire(vrView, "cydetec://common/enableNativeCache?enable=true");
+        HostExample.fire(vrView, "cydetec://common/clearNativeCache");
+        assertEquals("resource /" + run + "/scene.at3d", body(request(marked, "GET")));
+        assertEquals(2, CoreEndpoints.fetches("/" + run + "/scene.at3d"));
+
         // pages and posts are not the cache's
         assertNull(request("https://vr.example/" + run + "/page", "GET"));
         assertNull(request(marked, "POST"));

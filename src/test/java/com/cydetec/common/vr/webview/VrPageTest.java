@@ -33,8 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import example.HostExample;
 
@@ -45,10 +44,10 @@ public class VrPageTest {
     /** Each test is a new process for the page's repeat-open guard. */
     public static void newProcess() throws Exception {
         HostExample.closeVrPages();
-        Field last = VrWebviewActivity.class.getDeclaredField("sLastOpenTimestamp");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+        ReflectionHelpers.setStaticField(VrWebviewActivity.class, "sLastOpenTimestamp", 0L);
         FloatWindowManager.getInstance().release();
+        ReflectionHelpers.setStaticField(VrWebviewFragment.class, "mainContext", null);
+        ReflectionHelpers.setStaticField(VrWebviewFragment.class, "source", null);
         // the logs a shake or a debug start turned on end with the process
         if (VrSdk.getApplicationContext() != null) {
             SharedPrefsUtil.put(VrSdk.logWtfKey, false);
@@ -93,6 +92,14 @@ public class VrPageTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.webView_container).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.iv_cover).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.warn_layout).getVisibility());
+    }
+
+    @Test
+    public void theFragmentRouteGivesTheVrPageToEmbed() {
+        Object fragment = com.cydetec.router2.Router.create("lianjiavr://vr/getVrFragment")
+                .with("source", "host-tab").with("mainContext", app()).call();
+        assertTrue(fragment instanceof VrWebviewFragment);
+        assertEquals(app(), ((VrWebviewFragment) fragment).getInnerContext());
     }
 
     @Test
