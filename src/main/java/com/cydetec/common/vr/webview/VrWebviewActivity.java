@@ -25,7 +25,6 @@ import com.cydetec.common.vr.util.MemoryUtil;
 import com.cydetec.common.vr.view.WarnDialog;
 import com.cydetec.common.vr.view.gyroscope.GyroscopeImageView;
 import com.cydetec.router2.annotation.Route;
-import com.homelink.ljpermission.LjPermissionUtil;
 import com.qihoo360.replugin.loader.b.PluginLocalBroadcastManager;
 
 /**
@@ -271,13 +270,6 @@ public class VrWebviewActivity extends CydetecBaseActivity {
             }
         }
         return super.onKeyDown(keyCode, event);
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The permission library hears the answers to the requests it made from this page.
-        LjPermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     private class FinishReceiver extends BroadcastReceiver {

@@ -121,7 +121,7 @@ public class FloatWindowTest {
     public void aRefusedOverlayPermissionEndsWithItsMessageAndTellsThePage() {
         ShadowSettings.setCanDrawOverlays(false);
         minimise();
-        page.get().onRequestPermissionsResult(LjPermissionUtil.REQUEST_CODE,
+        page.get().getFragmentManager().findFragmentByTag(LjPermissionUtil.AnswerFragment.TAG).onRequestPermissionsResult(LjPermissionUtil.REQUEST_CODE,
                 new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW}, new int[]{PackageManager.PERMISSION_DENIED});
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

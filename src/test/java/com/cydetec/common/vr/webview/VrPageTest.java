@@ -48,6 +48,7 @@ public class VrPageTest {
         FloatWindowManager.getInstance().release();
         ReflectionHelpers.setStaticField(VrWebviewFragment.class, "mainContext", null);
         ReflectionHelpers.setStaticField(VrWebviewFragment.class, "source", null);
+        ReflectionHelpers.setStaticField(VrSdk.class, "nativeRenderEnabled", true);
         // the logs a shake or a debug start turned on end with the process
         if (VrSdk.getApplicationContext() != null) {
             SharedPrefsUtil.put(VrSdk.logWtfKey, false);
