@@ -90,7 +90,8 @@ public class HostExample {
     public static final List<IRouterCallback> PUSH_LISTENERS = new CopyOnWriteArrayList<>();
     public static final List<IRouterCallback> NOTICE_LISTENERS = new CopyOnWriteArrayList<>();
     public static final List<Boolean> SCREEN_PROMPTS = new CopyOnWriteArrayList<>();
-    public static volatile boolean busyCall;
+    /** Null until the host's IM knows of a call. */
+    public static volatile Boolean busyCall;
     public static volatile Long currentConvId;
 
     /** The host's pages the SDK opens by route. */
@@ -130,7 +131,7 @@ public class HostExample {
         PUSH_LISTENERS.clear();
         NOTICE_LISTENERS.clear();
         SCREEN_PROMPTS.clear();
-        busyCall = false;
+        busyCall = null;
         currentConvId = null;
         String im = SCHEME + "://im/";
         RouteTableLoader.routeTable.insert(im + "register_im_push_listener", method("registerImPushListener"));

@@ -3,6 +3,7 @@ package com.calroto.android.vrplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
@@ -11,6 +12,7 @@ import com.cydetec.common.vr.R;
 import com.cydetec.common.vr.VrView;
 import com.cydetec.common.vr.base.VrSdk;
 import com.cydetec.common.vr.bridge.HybridBridge;
+import com.cydetec.common.vr.daikan.VrSdkManager;
 import com.cydetec.router2.RouteTableLoader;
 
 import org.junit.Test;
@@ -56,5 +58,15 @@ public class PluginStartTest {
         assertTrue(host.heard("doActionUrl").get(0).endsWith("lianjialink://house/detail?id=7]"));
         HostExample.closeVrPages();
         assertTrue(host.heard("digEvent").toString().contains("\"pid\":\"vr_page\",\"key\":\"\",\"f\":\"\",\"cid\":0,\"uicode\":\"\",\"evt\":\"30001\""));
+    }
+
+    @Test
+    public void onlyTheTextTrueTurnsDebugOnAndOtherKeysAreIgnored() {
+        VrServer server = new VrServer();
+        assertNull(server.transact("set_debug", "TRUE"));
+        assertTrue(VrSdkManager.sIsDebug);
+        server.transact("set_debug", "yes");
+        assertFalse(VrSdkManager.sIsDebug);
+        assertNull(server.transact("init_app_key", "ignored"));
     }
 }
