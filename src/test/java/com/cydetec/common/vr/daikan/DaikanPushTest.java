@@ -96,6 +96,9 @@ public class DaikanPushTest {
         ActivityController<MsgScreenPromptActivity> prompt = Robolectric.buildActivity(MsgScreenPromptActivity.class, screen).setup();
         assertEquals("Agent Li", ((TextView) prompt.get().findViewById(R.id.tv_user_name)).getText().toString());
         assertTrue(DaikanPushHandler.getGrabOrderState().isPromptRunning());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(55500));
+        String countdown = ((TextView) prompt.get().findViewById(R.id.tv_countdown)).getText().toString();
+        assertTrue(countdown, countdown.matches("00:0[0-9]"));
 
         prompt.get().findViewById(R.id.ll_response_immediately).performClick();
         Await.until("the tour", () -> prompt.get().isFinishing());
