@@ -128,7 +128,7 @@ public class HostExample {
     }
 
     private static void serveHostRoutes() throws Exception {
-        PUSH_LISTENERS.clear();
+        // the SDK registers its push listener once per process, so the host keeps it
         NOTICE_LISTENERS.clear();
         SCREEN_PROMPTS.clear();
         busyCall = null;

@@ -134,4 +134,26 @@ public class DaikanPushTest {
         // the click guard lets pushes through again after 3 s
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
     }
+
+    @Test
+    public void aTourCardFromTheImListenerPromptsWhileTheAgentsRoomIsLive() throws Exception {
+        agentOpensRoom("room-" + System.nanoTime());
+        String card = "{\"houseCode\":\"h-8\",\"schemeUrl\":\"https://vr.example/vr/abcdefghijklmnop?live=1\"}";
+        JsonObject msg = new JsonObject();
+        msg.addProperty("msgId", 88);
+        msg.addProperty("convId", 77);
+        msg.addProperty("msgType", 2);
+        msg.addProperty("sendTime", System.currentTimeMillis());
+        msg.addProperty("msgContent", card);
+        JsonObject conv = com.google.gson.JsonParser.parseString("{\"convId\":77,\"members\":[{\"ucid\":\""
+                + HostExample.USER_ID + "\"},{\"ucid\":\"" + AGENT + "\",\"name\":\"Agent Li\"}]}").getAsJsonObject();
+        JsonObject push = new JsonObject();
+        push.add("convBean", conv);
+        push.add("msg", msg);
+        HostExample.PUSH_LISTENERS.get(0).callback(push.toString());
+        Await.until("the prompt", () -> DaikanPushHandler.getGrabOrderState().isEnabled());
+        Intent screen = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MsgScreenPromptActivity.class.getName(), screen.getComponent().getClassName());
+        assertEquals(AGENT, screen.getStringExtra("fromUcid"));
+    }
 }
