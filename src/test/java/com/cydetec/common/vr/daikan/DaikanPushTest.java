@@ -96,6 +96,9 @@ public class DaikanPushTest {
         ActivityController<MsgScreenPromptActivity> prompt = Robolectric.buildActivity(MsgScreenPromptActivity.class, screen).setup();
         assertEquals("Agent Li", ((TextView) prompt.get().findViewById(R.id.tv_user_name)).getText().toString());
         assertTrue(DaikanPushHandler.getGrabOrderState().isPromptRunning());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(55500));
+        String countdown = ((TextView) prompt.get().findViewById(R.id.tv_countdown)).getText().toString();
+        assertTrue(countdown, countdown.matches("00:0[0-9]"));
 
         prompt.get().findViewById(R.id.ll_response_immediately).performClick();
         Await.until("the tour", () -> prompt.get().isFinishing());
@@ -130,5 +133,27 @@ public class DaikanPushTest {
                 shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         // the click guard lets pushes through again after 3 s
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void aTourCardFromTheImListenerPromptsWhileTheAgentsRoomIsLive() throws Exception {
+        agentOpensRoom("room-" + System.nanoTime());
+        String card = "{\"houseCode\":\"h-8\",\"schemeUrl\":\"https://vr.example/vr/abcdefghijklmnop?live=1\"}";
+        JsonObject msg = new JsonObject();
+        msg.addProperty("msgId", 88);
+        msg.addProperty("convId", 77);
+        msg.addProperty("msgType", 2);
+        msg.addProperty("sendTime", System.currentTimeMillis());
+        msg.addProperty("msgContent", card);
+        JsonObject conv = com.google.gson.JsonParser.parseString("{\"convId\":77,\"members\":[{\"ucid\":\""
+                + HostExample.USER_ID + "\"},{\"ucid\":\"" + AGENT + "\",\"name\":\"Agent Li\"}]}").getAsJsonObject();
+        JsonObject push = new JsonObject();
+        push.add("convBean", conv);
+        push.add("msg", msg);
+        HostExample.PUSH_LISTENERS.get(0).callback(push.toString());
+        Await.until("the prompt", () -> DaikanPushHandler.getGrabOrderState().isEnabled());
+        Intent screen = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MsgScreenPromptActivity.class.getName(), screen.getComponent().getClassName());
+        assertEquals(AGENT, screen.getStringExtra("fromUcid"));
     }
 }

@@ -21,7 +21,6 @@ import android.view.WindowManager;
 import com.cydetec.common.vr.R;
 import com.cydetec.common.vr.VrView;
 import com.cydetec.common.vr.base.VrSdk;
-import com.cydetec.common.vr.daikan.DaikanPushHandler;
 import com.cydetec.common.vr.floatview.FloatWindowManager;
 import com.cydetec.common.vr.logging.VrLog;
 import com.cydetec.common.vr.util.SharedPrefsUtil;
@@ -34,8 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import example.HostExample;
 
@@ -46,15 +44,12 @@ public class VrPageTest {
     /** Each test is a new process for the page's repeat-open guard. */
     public static void newProcess() throws Exception {
         HostExample.closeVrPages();
-        Field last = VrWebviewActivity.class.getDeclaredField("sLastOpenTimestamp");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+        ReflectionHelpers.setStaticField(VrWebviewActivity.class, "sLastOpenTimestamp", 0L);
         FloatWindowManager.getInstance().release();
-        // the SDK registers its IM push listener with the host once per process
-        Field push = DaikanPushHandler.class.getDeclaredField("routerCallback");
-        push.setAccessible(true);
-        push.set(null, null);
-        // the logs a shake or a debug start turned on end with the process (none before a start)
+        ReflectionHelpers.setStaticField(VrWebviewFragment.class, "mainContext", null);
+        ReflectionHelpers.setStaticField(VrWebviewFragment.class, "source", null);
+        ReflectionHelpers.setStaticField(VrSdk.class, "nativeRenderEnabled", true);
+        // the logs a shake or a debug start turned on end with the process
         if (VrSdk.getApplicationContext() != null) {
             SharedPrefsUtil.put(VrSdk.logWtfKey, false);
             SharedPrefsUtil.put(VrSdk.logDebugKey, false);
@@ -98,6 +93,14 @@ public class VrPageTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.webView_container).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.iv_cover).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.warn_layout).getVisibility());
+    }
+
+    @Test
+    public void theFragmentRouteGivesTheVrPageToEmbed() {
+        Object fragment = com.cydetec.router2.Router.create("lianjiavr://vr/getVrFragment")
+                .with("source", "host-tab").with("mainContext", app()).call();
+        assertTrue(fragment instanceof VrWebviewFragment);
+        assertEquals(app(), ((VrWebviewFragment) fragment).getInnerContext());
     }
 
     @Test
@@ -159,5 +162,26 @@ public class VrPageTest {
         HostExample.fire(vrView, "cydetec://common/goBack");
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCachedPanoramaConfigShowsTheNativePreviewOnTheNextOpen() throws Exception {
+        VrView vrView = HostExample.openVrPage(HostExample.PAGE).get().findViewById(R.id.vrView);
+        String faces = "";
+        for (int i = 1; i <= 6; i++) {
+            faces += ",\"cubeFacePath" + i + "\":\"https://vr.example/abcdefghijklmnop/face" + i + ".jpg\"";
+        }
+        String preload = "{\"config\":{\"autoPlay\":true,\"nativeRenderEnable\":true,\"timeout\":3600,"
+                + "\"labels\":{\"secondary\":\"vrcache\"}},\"data\":{\"id\":\"abcdefghijklmnop\",\"title\":\"Room 7\","
+                + "\"position\":{\"fov\":90,\"latitude\":1.0,\"longitude\":1.0,\"bounds\":{\"x\":0,\"y\":0,\"z\":1,\"w\":1},"
+                + "\"path\":[0.0,0.0]},\"section\":{\"itemList\":{\"count\":1,\"list\":[{\"index\":0" + faces + "}]}}}}";
+        HostExample.fire(vrView, "cydetec://common/setPreloadData?preload=" + Uri.encode(Uri.encode(preload)));
+        newProcess();
+
+        VrWebviewActivity activity = HostExample.openVrPage(HostExample.PAGE).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup nativeVr = activity.findViewById(R.id.vr_native);
+        assertNotNull(nativeVr.findViewWithTag("native_vr"));
+        assertTrue(host.heard("digEvent").toString().contains("\"evt\":\"31303\""));
     }
 }
