@@ -11,6 +11,7 @@ import com.cydetec.sdk.analytics.callback.AnalyticsConfig;
 import com.cydetec.sdk.analytics.callback.PageSourceListener;
 import com.cydetec.sdk.analytics.internal.dispatch.AnalyticsEventProcessor;
 import com.cydetec.sdk.analytics.internal.dispatch.AnalyticsUploadManager;
+import com.cydetec.sdk.analytics.internal.util.DuplicateClickDetector;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -23,6 +24,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host side of the analytics tests: a config as the host app hands it in, AnalyticsSdk.init, and
@@ -60,7 +62,8 @@ public final class AnalyticsTestSupport {
 
     /**
      * Initialises the SDK on this test's Application, with uploads going to the stand-in
-     * collector, and forgets the events seen so far.
+     * collector, and forgets the events seen so far. The click gate starts open, as in a new
+     * process: an earlier test's reopening of it may have gone with that test's UI thread.
      */
     public static Config init() {
         try {
@@ -80,6 +83,7 @@ public final class AnalyticsTestSupport {
             listening = true;
         }
         EVENTS.clear();
+        ReflectionHelpers.setStaticField(DuplicateClickDetector.class, "allowClick", true);
         return config;
     }
 
@@ -113,17 +117,16 @@ public final class AnalyticsTestSupport {
         Handler uploadHandler = (Handler) field(AnalyticsUploadManager.getInstance(), "mHandler");
         CountDownLatch added = new CountDownLatch(1);
         executor.execute(added::countDown);
-        added.await(5, TimeUnit.SECONDS);
+        if (!added.await(20, TimeUnit.SECONDS)) {
+            throw new AssertionError("events still being buffered");
+        }
         // the flush replaces the buffer's timer
         queueHandler.removeMessages(1);
         queueHandler.sendEmptyMessage(2);
         for (Handler handler : new Handler[]{queueHandler, uploadHandler}) {
             CountDownLatch done = new CountDownLatch(1);
             handler.post(done::countDown);
-            for (int i = 0; i < 1000 && done.getCount() > 0; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                done.await(10, TimeUnit.MILLISECONDS);
-            }
+            Await.until("the buffer's flush and upload", () -> done.getCount() == 0);
         }
     }
 

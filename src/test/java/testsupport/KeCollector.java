@@ -5,10 +5,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ke.httpserver.bean.LJQDBBean;
+import com.ke.httpserver.database.LJQContentProvider;
 import com.ke.httpserver.database.LJQDbUtils;
 import com.ke.httpserver.upload.LJQConfigApi;
 import com.ke.httpserver.upload.LJQUploadUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +49,10 @@ public final class KeCollector {
             ReflectionHelpers.setStaticField(Class.forName(singleton[0]), singleton[1], null);
         }
         ReflectionHelpers.setStaticField(LJQUploadUtils.class, "mAppEntryPage", new AtomicInteger(0));
+        // The test's provider may have been made before the drop, on an earlier test's helpers and
+        // database files: a new one opens this test's.
+        Robolectric.setupContentProvider(LJQContentProvider.class,
+                ReflectionHelpers.<String>getStaticField(LJQContentProvider.class, "AUTHORITY"));
         LJQUploadUtils utils = LJQUploadUtils.init(context(), true, true, new LJQConfigApi() {
             @Override
             public String getUdid() {

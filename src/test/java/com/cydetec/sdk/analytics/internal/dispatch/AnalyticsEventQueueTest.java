@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.server.DigEndpoints;
 import testsupport.AnalyticsTestSupport;
+import testsupport.Await;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsEventQueueTest {
@@ -88,10 +89,7 @@ public class AnalyticsEventQueueTest {
 
     /** Waits until the clicks are stored and sent, running the UI thread, where results come. */
     private static void awaitSent(String itemId, int clicks) throws Exception {
-        for (int i = 0; i < 1000 && (collected(itemId) < clicks || stored(itemId) > 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Await.until(clicks + " clicks sent", () -> collected(itemId) >= clicks && stored(itemId) == 0);
     }
 
     @Test
