@@ -30,11 +30,15 @@ public class NonFatalErrorClientTest {
 
     /** The first report item of the last post to a collector path that contains the marker. */
     private static JsonObject lastItem(String path, String marker) {
+        return lastItemsOf(path, marker).get(0).getAsJsonObject();
+    }
+
+    /** The report items of the last post to a collector path that contains the marker. */
+    private static JsonArray lastItemsOf(String path, String marker) {
         List<String> posts = KeEndpoints.posts(path);
         for (int i = posts.size() - 1; i >= 0; i--) {
             if (posts.get(i).contains(marker)) {
-                return new JsonParser().parse(posts.get(i)).getAsJsonObject()
-                        .getAsJsonArray("list").get(0).getAsJsonObject();
+                return new JsonParser().parse(posts.get(i)).getAsJsonObject().getAsJsonArray("list");
             }
         }
         throw new AssertionError("no post with " + marker);
@@ -149,10 +153,9 @@ public class NonFatalErrorClientTest {
             new CustomerEventClient.EventBuilder(1, "tag", "evt-" + i).withCustomString("v" + i).build().upload();
             KeCollector.idle();
         }
-        Await.until("event upload", () -> !KeEndpoints.posts("/pocevent.gif").isEmpty());
+        Await.until("event upload", () -> KeEndpoints.posts("/pocevent.gif").toString().contains("evt-"));
         KeCollector.idle();
-        String post = KeEndpoints.posts("/pocevent.gif").get(KeEndpoints.posts("/pocevent.gif").size() - 1);
-        JsonArray list = new JsonParser().parse(post).getAsJsonObject().getAsJsonArray("list");
+        JsonArray list = lastItemsOf("/pocevent.gif", "evt-");
         assertEquals(50, list.size());
         JsonObject first = list.get(0).getAsJsonObject();
         assertEquals("event", first.getAsJsonObject("user").getAsJsonObject("exception").get("type").getAsString());

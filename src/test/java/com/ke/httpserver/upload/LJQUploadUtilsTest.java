@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -87,16 +88,21 @@ public class LJQUploadUtilsTest {
     @Test
     public void pendingRowsArePostedGzippedToTheirCollectorAndDeleted() throws Exception {
         LJQUploadUtils utils = KeCollector.start();
-        int before = KeEndpoints.posts("/pocevent.gif").size();
         for (int i = 0; i < 3; i++) {
             utils.syncSaveLJQData("custom_event", "[{\"m\":\"batch-" + i + "\"}]");
         }
         utils.uploadLJQDataByType("custom_event");
         KeCollector.idle();
 
-        List<String> posts = KeEndpoints.posts("/pocevent.gif");
-        assertEquals(before + 1, posts.size());
-        JsonObject d = new JsonParser().parse(posts.get(posts.size() - 1)).getAsJsonObject();
+        // other tests' collectors post there too: this test's post is the one with its rows
+        List<String> posts = new ArrayList<>();
+        for (String post : KeEndpoints.posts("/pocevent.gif")) {
+            if (post.contains("\"batch-0\"")) {
+                posts.add(post);
+            }
+        }
+        assertEquals(1, posts.size());
+        JsonObject d = new JsonParser().parse(posts.get(0)).getAsJsonObject();
         assertEquals("LJBaseCustomReporter", d.get("cydetec_base_framework").getAsString());
         assertEquals("android", d.get("platform").getAsString());
         JsonArray list = d.getAsJsonArray("list");
