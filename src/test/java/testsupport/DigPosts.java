@@ -15,7 +15,8 @@ public final class DigPosts {
 
     /** The first JSON posted to url that contains all the texts. */
     public static String await(String url, String... texts) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             for (DigEndpoints.Post post : DigEndpoints.received(url)) {
                 boolean all = true;

@@ -68,7 +68,8 @@ public final class RtcPage {
 
     /** Runs the main looper until the page's function has been called count times; its arguments. */
     public List<String> await(String function, int count) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             List<String> calls = calls(function);
             if (calls.size() >= count) {

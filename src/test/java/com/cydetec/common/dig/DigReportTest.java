@@ -182,7 +182,9 @@ public class DigReportTest {
         final int policy = url.hashCode();
         DigSchedulingSender sender = new DigSchedulingSender(app, null, config(url));
         sender.uploadMap(report("scheduled", "ssid-1"), counting(new AtomicInteger()));
-        Thread.sleep(300);
+        // the report reaches the write buffer on the cache's threads, which set the buffer's timer
+        final Handler save = ReflectionHelpers.getField(DigDbCache.getInstance(), "saveHandler");
+        Await.until("the report in the write buffer", () -> save.hasMessages(1));
         assertEquals(0, posts(url, "scheduled").size());
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(11));

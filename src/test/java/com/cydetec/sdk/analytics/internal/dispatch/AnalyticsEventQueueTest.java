@@ -17,6 +17,7 @@ import com.cydetec.sdk.analytics.util.ViewUtils;
 import com.google.gson.JsonElement;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.DigEndpoints;
 import testsupport.AnalyticsTestSupport;
@@ -66,16 +68,31 @@ public class AnalyticsEventQueueTest {
         idleMain();
     }
 
-    /** Rows of the events table that hold clicks on the given view. */
-    private static int stored(String itemId) {
+    /** The events that are clicks on the given view. */
+    private static int clicks(List<AnalyticsEventBean> events, String itemId) {
         int count = 0;
-        for (AnalyticsEventBean row : EventDao.getInstance().getEventsSince(0)) {
+        for (AnalyticsEventBean row : events) {
             JsonElement id = row.eventData.get("item_id");
             if (id != null && !id.isJsonNull() && itemId.equals(id.getAsString())) {
                 count++;
             }
         }
         return count;
+    }
+
+    /** Rows of the events table that hold clicks on the given view. */
+    private static int stored(String itemId) {
+        return clicks(EventDao.getInstance().getEventsSince(0), itemId);
+    }
+
+    /**
+     * Waits until the clicks are in the queue's buffer: they enter it on the queue's own thread,
+     * and its 10 s timer counts from there.
+     */
+    private static void awaitBuffered(String itemId, int count) throws Exception {
+        List<AnalyticsEventBean> pending = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(AnalyticsEventProcessor.getInstance(), "queue"), "pendingEvents");
+        Await.until(count + " clicks buffered", () -> clicks(pending, itemId) == count);
     }
 
     /** Clicks on the given view that reached the collector. */
@@ -101,7 +118,7 @@ public class AnalyticsEventQueueTest {
         for (int i = 0; i < 8; i++) {
             click();
         }
-        Thread.sleep(200);
+        awaitBuffered(itemId, 8);
         assertEquals(0, stored(itemId) + collected(itemId));
         click();
         awaitSent(itemId, 9);
@@ -111,7 +128,7 @@ public class AnalyticsEventQueueTest {
         // a single event is stored and sent once the buffer's 10 s are up
         String later = clickView("later_" + System.nanoTime());
         click();
-        Thread.sleep(200);
+        awaitBuffered(later, 1);
         assertEquals(0, collected(later));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         awaitSent(later, 1);
