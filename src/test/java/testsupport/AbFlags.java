@@ -31,10 +31,7 @@ public final class AbFlags {
     public static Map<String, String> load(Context context, String key, String value) throws Exception {
         StandIn.start();
         DigEndpoints.putFlag(key, value);
-        // A fetch whose answer was posted to an earlier test's UI thread, which the test's end
-        // cleared, never ends: its in-flight flag would stay set and skip every later fetch.
-        AtomicBoolean requesting = ReflectionHelpers.getStaticField(ABTestApi.class, "requesting");
-        requesting.set(false);
+        AtomicBoolean requesting = noFetchOut();
         final AtomicReference<Map<String, String>> fetched = new AtomicReference<>();
         ABTestClient.setCallback(new ABTestCallback() {
             @Override
@@ -84,6 +81,23 @@ public final class AbFlags {
             Thread.sleep(10);
         }
         return ABTestClient.getFlags();
+    }
+
+    /**
+     * Lets an earlier test's fetch end (its answer goes to no callback) and returns the client's
+     * in-flight flag, cleared: a fetch whose answer was posted to an earlier test's UI thread,
+     * which that test's end cleared, never ends, and its flag would skip every later fetch.
+     */
+    public static AtomicBoolean noFetchOut() throws Exception {
+        ABTestClient.setCallback(null);
+        AtomicBoolean requesting = ReflectionHelpers.getStaticField(ABTestApi.class, "requesting");
+        long end = System.currentTimeMillis() + 5000;
+        while (requesting.get() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        requesting.set(false);
+        return requesting;
     }
 
     /** The client turns numbers into "1.0" and objects into pretty JSON: values compare as JSON. */

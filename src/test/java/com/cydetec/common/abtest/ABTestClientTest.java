@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.DigEndpoints;
+import testsupport.AbFlags;
 import testsupport.Await;
 import testsupport.StandIn;
 
@@ -81,6 +82,7 @@ public class ABTestClientTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
+        AbFlags.noFetchOut();
         app = RuntimeEnvironment.getApplication();
         ABTestClient.setCallback(new ABTestCallback() {
             @Override
