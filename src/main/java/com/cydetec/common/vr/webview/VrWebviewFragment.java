@@ -492,11 +492,11 @@ public class VrWebviewFragment extends Fragment {
 
     void minimizeToFloat(@Nullable final String eventName) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            FloatWindowManager.getInstance().setStatusEventName(eventName);
             FloatWindowManager.getInstance().requestFloatWindow(getActivity(), new FloatWindowManager.FloatWindowCallback() {
                 @Override
                 public void onGranted() {
                     if (getContext() == null) return;
-                    FloatWindowManager.getInstance().setStatusEventName(eventName);
                     vrView.setInSmallMode(true);
                     finishHostActivity();
                     getActivity().overridePendingTransition(0, 0);

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -48,6 +49,8 @@ public class FloatWindowTest {
     @Before
     public void setUp() throws Exception {
         VrPageTest.newProcess();
+        // a new process has no state function from an earlier minimise
+        ReflectionHelpers.setField(FloatWindowManager.getInstance(), "statusEventName", null);
         HostExample.start();
         page = HostExample.openVrPage(HostExample.PAGE);
         vrView = page.get().findViewById(R.id.vrView);
