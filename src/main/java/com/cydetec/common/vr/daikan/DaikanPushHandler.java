@@ -330,8 +330,6 @@ public class DaikanPushHandler {
             Runnable runnable = new Runnable() {
               @Override
               public void run() {
-                // 标记该线程运行时，拒绝接听请求
-                pendingOnlineDiakan = true;
                 handleOnlineDiakanMsg(conv, msg);
               }
             };
@@ -511,6 +509,8 @@ public class DaikanPushHandler {
           }
         }
       };
+      // 查询房间状态期间拒绝接听请求，直到查询结果返回
+      pendingOnlineDiakan = true;
       if (isGrabOrder) {
         queryGrabOrderLiveStatus(
             secondHandHouseCardBean.room_id,
