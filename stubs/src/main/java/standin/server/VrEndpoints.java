@@ -9,14 +9,17 @@ import java.util.Map;
  * page hands to the downloader (video.example).
  *
  * Invitations are the stored state: the first accept of an invitation wins it and opens its live
- * room; later accepts are told it is taken. A room's user status is live ("1") once its
- * invitation is accepted, and a user's room status shows the latest open room.
+ * room, kept with the agent the form names in ucid (the agent's side opening its own room); later
+ * accepts are told it is taken. A room's user status is live ("1") once its invitation is
+ * accepted, and an agent's room status shows the latest room kept with that agent.
  */
 final class VrEndpoints {
     private static final String[] API_HOSTS = {"client.example", "test3-client.example"};
 
     /** Accepted invitation id to the time it was accepted, in order. */
     private static final Map<String, Long> ACCEPTED = new LinkedHashMap<>();
+    /** Agent to the latest room opened with it. */
+    private static final Map<String, String> ROOMS = new LinkedHashMap<>();
 
     private VrEndpoints() {
     }
@@ -49,6 +52,10 @@ final class VrEndpoints {
             if (won) {
                 acceptedAt = System.currentTimeMillis();
                 ACCEPTED.put(invitation, acceptedAt);
+                String agent = request.form().get("ucid");
+                if (agent != null && !agent.isEmpty()) {
+                    ROOMS.put(agent, invitation);
+                }
             }
             return ok("{\"isRead\":" + won + ",\"timestamp\":" + acceptedAt + "}");
         }
@@ -71,13 +78,11 @@ final class VrEndpoints {
         if (ucid == null || ucid.isEmpty()) {
             return error("missing to_ucid");
         }
-        String room = null;
-        long openedAt = 0;
+        String room;
+        long openedAt;
         synchronized (ACCEPTED) {
-            for (Map.Entry<String, Long> entry : ACCEPTED.entrySet()) {
-                room = entry.getKey();
-                openedAt = entry.getValue();
-            }
+            room = ROOMS.get(ucid);
+            openedAt = room == null ? 0 : ACCEPTED.get(room);
         }
         if (room == null) {
             return ok("{\"status\":0,\"url\":null,\"title\":null,\"timestamp\":0,\"content\":\"" + ucid + "\"}");

@@ -35,6 +35,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import testsupport.Await;
+import testsupport.DigPosts;
 
 @RunWith(RobolectricTestRunner.class)
 public class DaikanPushTest {
@@ -56,11 +57,11 @@ public class DaikanPushTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The agent's side opens a live room: on the stand-in, a room opens with its accepted id. */
+    /** The agent's side opens a live room: on the stand-in, a room of the agent opens with its accepted id. */
     private static void agentOpensRoom(String roomId) throws Exception {
         new OkHttpClient().newCall(new Request.Builder()
                 .url("https://test3-client.example/sdk/live/invite/accept.json")
-                .post(new FormBody.Builder().add("invitation_id", roomId).build()).build()).execute().close();
+                .post(new FormBody.Builder().add("invitation_id", roomId).add("ucid", AGENT).build()).build()).execute().close();
     }
 
     /** The push the host hands on: a grab-order card in the conversation JSON. */
@@ -135,9 +136,8 @@ public class DaikanPushTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
     }
 
-    @Test
-    public void aTourCardFromTheImListenerPromptsWhileTheAgentsRoomIsLive() throws Exception {
-        agentOpensRoom("room-" + System.nanoTime());
+    /** The host's IM listener hears a tour card from the agent. */
+    private static void tourCard(String agent) {
         String card = "{\"houseCode\":\"h-8\",\"schemeUrl\":\"https://vr.example/vr/abcdefghijklmnop?live=1\"}";
         JsonObject msg = new JsonObject();
         msg.addProperty("msgId", 88);
@@ -146,14 +146,40 @@ public class DaikanPushTest {
         msg.addProperty("sendTime", System.currentTimeMillis());
         msg.addProperty("msgContent", card);
         JsonObject conv = com.google.gson.JsonParser.parseString("{\"convId\":77,\"members\":[{\"ucid\":\""
-                + HostExample.USER_ID + "\"},{\"ucid\":\"" + AGENT + "\",\"name\":\"Agent Li\"}]}").getAsJsonObject();
+                + HostExample.USER_ID + "\"},{\"ucid\":\"" + agent + "\",\"name\":\"Agent Li\"}]}").getAsJsonObject();
         JsonObject push = new JsonObject();
         push.add("convBean", conv);
         push.add("msg", msg);
         HostExample.PUSH_LISTENERS.get(0).callback(push.toString());
+    }
+
+    @Test
+    public void aTourCardFromTheImListenerPromptsWhileTheAgentsRoomIsLive() throws Exception {
+        agentOpensRoom("room-" + System.nanoTime());
+        tourCard(AGENT);
         Await.until("the prompt", () -> DaikanPushHandler.getGrabOrderState().isEnabled());
         Intent screen = shadowOf(app()).getNextStartedActivity();
         assertEquals(MsgScreenPromptActivity.class.getName(), screen.getComponent().getClassName());
         assertEquals(AGENT, screen.getStringExtra("fromUcid"));
+    }
+
+    @Test
+    public void aTourCardFromAnAgentWithNoLiveRoomDoesNotPrompt() throws Exception {
+        agentOpensRoom("room-" + System.nanoTime());
+        tourCard("agent-9");
+        DigPosts.await("http://test.analytics.example/t.gif", "27305", "agent-9", "\"error_no\":\"" + DaikanPushHandler.ERROR_CODE_NO_LIVE + "\"");
+        assertFalse(DaikanPushHandler.getGrabOrderState().isEnabled());
+    }
+
+    @Test
+    public void aCardRefusedWhileBusyLetsTheNextClickThrough() throws Exception {
+        HostExample.busyCall = true;
+        tourCard(AGENT);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        HostExample.busyCall = false;
+        Router.create(HostExample.SCHEME + "://vr/daikan_push_clicked").with("data", push("room-x", "inv-" + System.nanoTime(), "send")).call();
+        Await.until("the click's answer", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        assertEquals(VrWebviewActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
     }
 }

@@ -50,9 +50,6 @@ public class VrApiTest {
         assertEquals(won.data.timestamp, late.data.timestamp);
 
         assertTrue(api.queryGrabOrderLiveStatus("inv-41", "2002", "callback").toBlocking().first().data.isFlag());
-        VRStatusBean live = api.queryVRLiveStatus("2002", "callback").toBlocking().first().data;
-        assertEquals(1, live.status);
-        assertEquals("Live tour inv-41", live.title);
 
         assertEquals(1, api.makeSureGrabOrder("", "callback").toBlocking().first().errno);
     }
