@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import com.cydetec.common.vr.R;
 import com.cydetec.common.vr.base.VrSdk;
 import com.cydetec.common.vr.view.NativeVRView;
 import com.cydetec.common.vr.view.render.VRRenderer;
@@ -112,9 +114,8 @@ public class NativeVrTest {
         assertTrue(NativeVrHelper.shouldShowNativeVr(activity, url));
         assertFalse("live tours are never native", NativeVrHelper.shouldShowNativeVr(activity, url + "&live=1"));
 
-        FrameLayout container = new FrameLayout(activity);
-        container.addView(new FrameLayout(activity));
-        activity.setContentView(container);
+        activity.setContentView(R.layout.cl_vr_webview_layout2);
+        FrameLayout container = activity.findViewById(R.id.vr_native);
         NativeVrHelper.showNativeVr(activity, activity, container, listener);
         NativeVRView view = NativeVrHelper.findNativeVr(container);
         assertSame(view, container.getChildAt(0));
@@ -126,6 +127,11 @@ public class NativeVrTest {
         renderer.onSurfaceChanged(null, 1080, 1920);
         renderer.onDrawFrame(null);
         assertEquals("[texture loaded]", events.toString());
+        // as the page does once the panorama is drawn: the cached title shows and auto-rotation starts
+        NativeVrHelper.updateTitleLayout(container, activity);
+        NativeVrHelper.resetNativeVr(container);
+        assertEquals(android.view.View.VISIBLE, container.findViewById(R.id.cl_title_layout).getVisibility());
+        assertEquals("Sunny flat", ((TextView) container.findViewById(R.id.cl_title_des)).getText().toString());
 
         // A drag to the right turns the view; letting go reports where it looks.
         view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 500));
