@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -105,7 +106,7 @@ public class WebCacheTest {
         assertEquals(1, CoreEndpoints.fetches("/" + run + "/scene.at3d"));
 
         Await.until("the panorama prefetch", () -> CoreEndpoints.fetches("/" + run + "/pano0.jpg") == 1);
-        assertEquals("resource /" + run + "/pano0.jpg", body(request("https://vr.example/" + run + "/pano0.jpg", "GET")));
+        assertEquals(64, BitmapFactory.decodeStream(request("https://vr.example/" + run + "/pano0.jpg", "GET").getData()).getWidth());
         assertEquals(1, CoreEndpoints.fetches("/" + run + "/pano0.jpg"));
 
         // switched off by the page, the cache serves nothing; cleared, it fetches again

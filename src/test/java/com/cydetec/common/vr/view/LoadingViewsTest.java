@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import com.cydetec.common.vr.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import testsupport.Await;
 import testsupport.StandIn;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -114,10 +118,15 @@ public class LoadingViewsTest {
         assertTrue(((AnimationDrawable) anim.getDrawable()).isRunning());
         circle.setProgress(30);
         assertEquals(30f, ((CircleProgressView) circle.findViewById(R.id.progressCircle)).getProgress(), 0f);
-        // The logo keeps its place, unseen, until its bitmap arrives.
+        // The logo keeps its place, unseen, until its bitmap arrives; then it shows at the placeholder's height.
         StandIn.start();
-        circle.setLogoUrl("https://img.example/logo.png");
-        assertEquals(View.INVISIBLE, circle.findViewById(R.id.logoView).getVisibility());
+        circle.setLogoUrl("https://img.example/logo.png?size=300x100");
+        ImageView logo = circle.findViewById(R.id.logoView);
+        assertEquals(View.INVISIBLE, logo.getVisibility());
+        Await.until("the logo", () -> logo.getVisibility() == View.VISIBLE);
+        int height = Math.round(40 * activity.getResources().getDisplayMetrics().density);
+        assertEquals(height, logo.getLayoutParams().height);
+        assertEquals(3 * height, logo.getLayoutParams().width, 1);
         circle.dismiss();
         assertEquals(View.GONE, circle.getVisibility());
 
@@ -128,5 +137,18 @@ public class LoadingViewsTest {
         horizontal.setLogo(R.drawable.cl_chatui_img_default_avatar);
         horizontal.dismiss();
         assertFalse(horizontal.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aLogoFromTheVrHostDecodes() throws Exception {
+        StandIn.start();
+        HorizontalLoadingGroup horizontal = new HorizontalLoadingGroup(activity, null);
+        activity.setContentView(horizontal);
+        horizontal.show();
+        horizontal.setLogoUrl("https://vr.example/logo.webp?size=30x20");
+        ImageView logo = horizontal.findViewById(R.id.logoView);
+        Await.until("the logo", () -> logo.getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) logo.getDrawable()).getBitmap();
+        assertEquals("the served image's 3:2 shape, fitted", 1.5, (double) bitmap.getWidth() / bitmap.getHeight(), 0.02);
     }
 }
