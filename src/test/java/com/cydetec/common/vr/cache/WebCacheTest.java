@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import example.HostExample;
@@ -90,6 +91,16 @@ public class WebCacheTest {
         return out.toString("UTF-8");
     }
 
+    /** The cache has stored the whole answer for url. */
+    private static boolean cached(String url) throws Exception {
+        for (Iterator<String> urls = CacheManager.getInstance().getCacheClient().getHttpClient().cache().urls(); urls.hasNext(); ) {
+            if (urls.next().equals(url)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void aRoutedCacheConfigServesMarkedResourcesAndPanoramasFromTheCacheOnceCached() throws Exception {
         String run = "r" + System.nanoTime();
@@ -105,8 +116,9 @@ public class WebCacheTest {
         assertEquals("resource /" + run + "/scene.at3d", body(request(marked, "GET")));
         assertEquals(1, CoreEndpoints.fetches("/" + run + "/scene.at3d"));
 
-        Await.until("the panorama prefetch", () -> CoreEndpoints.fetches("/" + run + "/pano0.jpg") == 1);
-        assertEquals(64, BitmapFactory.decodeStream(request("https://vr.example/" + run + "/pano0.jpg", "GET").getData()).getWidth());
+        String pano = "https://vr.example/" + run + "/pano0.jpg";
+        Await.until("the panorama prefetch", () -> cached(pano));
+        assertEquals(64, BitmapFactory.decodeStream(request(pano, "GET").getData()).getWidth());
         assertEquals(1, CoreEndpoints.fetches("/" + run + "/pano0.jpg"));
 
         // switched off by the page, the cache serves nothing; cleared, it fetches again
