@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import com.cydetec.common.vr.VrView;
 import com.cydetec.common.vr.base.VrSdk;
 import com.cydetec.common.vr.bean.RtcParam;
 import com.cydetec.common.vr.rtc.LiveManagerImpl;
@@ -15,27 +16,34 @@ import com.cydetec.common.vr.rtc.RtcConstants;
 import com.cydetec.common.vr.trtc.TRtcSdkManager;
 import com.cydetec.common.vr.webview.RtcBridge;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.RtcEndpoints;
 
 /**
  * The VR page as the RTC tests need it: the SDK's RTC part started as VrSdkManager.initSdk starts it
  * (TRTC registered, the RTC params, VrSdk with a host UrlRouter giving the static data), the host's
- * RTC callbacks recorded, the stand-in server, and a web view in an activity whose javascript: calls
- * are recorded.
+ * RTC callbacks recorded, the stand-in server, and the page's VrView in an activity. Its web view's
+ * javascript: calls are recorded: the test class runs with {@code @Config(shadows = RtcPage.RecordingWebView.class)}.
  */
 public final class RtcPage {
     public static final String APP_ID = "TESTAPP";
     public static final String APP_KEY = "test-app-key";
 
     public final Activity activity;
-    public final RecordingWebView webView;
+    public final VrView vrView;
+    public final WebView webView;
     /** The host's RTC callbacks that were called, by name. */
     public final List<String> hostCalls = new ArrayList<>();
 
@@ -57,13 +65,19 @@ public final class RtcPage {
         VrSdk.setAppId(APP_ID);
         VrSdk.setAppKey(APP_KEY);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        webView = new RecordingWebView(activity);
-        activity.setContentView(webView);
+        vrView = new VrView(activity);
+        activity.setContentView(vrView);
+        webView = vrView.getWebView();
     }
 
-    /** Hands an action URL to the module that gets the unrouted ones, as the page's fragment does. */
-    public boolean action(String url, String callback) {
-        return VrSdk.getRtcModule().doRtcActionUrl(activity, webView, url, callback, null);
+    /** The page's call with a function to answer, as its JS makes it: HybridBridge.callAndBack. */
+    public void action(String url, String callback) {
+        vrView.getBridge().callAndBack("{\"actionUrl\":" + JSONObject.quote(url) + ",\"functionName\":" + JSONObject.quote(callback) + "}");
+    }
+
+    /** The URLs and scripts the page's web view was given. */
+    public List<String> urls() {
+        return ((RecordingWebView) Shadow.extract(webView)).urls;
     }
 
     /** Runs the main looper until the page's function has been called count times; its arguments. */
@@ -78,13 +92,17 @@ public final class RtcPage {
             Thread.sleep(25);
         }
         throw new AssertionError(function + " called " + calls(function).size() + " times, expected " + count
-                + "; calls: " + webView.urls);
+                + "; calls: " + urls());
     }
 
+    /** The arguments the page's function was called with; a call of no function fails. */
     public List<String> calls(String function) {
         List<String> result = new ArrayList<>();
         String prefix = "javascript:" + function + "('";
-        for (String url : webView.urls) {
+        for (String url : urls()) {
+            if (url.startsWith("javascript:null(")) {
+                throw new AssertionError("a call of no function: " + url);
+            }
             if (url.startsWith(prefix)) {
                 result.add(unescape(url.substring(prefix.length(), url.length() - 2)));
             }
@@ -112,21 +130,22 @@ public final class RtcPage {
         return out.toString();
     }
 
-    public static final class RecordingWebView extends WebView {
-        public final List<String> urls = new ArrayList<>();
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        final List<String> urls = new CopyOnWriteArrayList<>();
 
-        RecordingWebView(Context context) {
-            super(context);
-        }
-
+        @Implementation
         @Override
-        public void loadUrl(String url) {
+        protected void loadUrl(String url) {
             urls.add(url);
+            super.loadUrl(url);
         }
 
+        @Implementation
         @Override
-        public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
+        protected void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
             urls.add(script);
+            super.evaluateJavascript(script, resultCallback);
         }
     }
 }

@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -30,6 +32,7 @@ import com.cydetec.common.vr.base.VrSdk;
 import com.cydetec.common.vr.bridge.BridgeCallback;
 import com.cydetec.common.vr.bridge.HybridBridge;
 import com.cydetec.common.vr.bridge.ShareEntity;
+import com.cydetec.common.vr.bridge2.BridgeHandler;
 import com.cydetec.common.vr.bridge2.RtcBridge;
 import com.cydetec.common.vr.cache.CacheManager;
 import com.cydetec.common.vr.logging.VrLog;
@@ -46,14 +49,15 @@ import java.util.Map;
  * The web container of the VR page, the float window and the SDK: a WebView set up with what the
  * host's UrlRouter gives (user agent, cookie, token, sensors), the HybridBridge for the page's
  * JS, web requests served through CacheManager, and the page's lifecycle handed to the VrSdk
- * modules. Action URLs (any non-http navigation or JS actionWithUrl) and opened URLs (JS
- * callAndBack) go to its callback.
+ * modules. Action URLs (any non-http navigation or JS actionWithUrl) go to its callback; JS
+ * callAndBack goes to the modules with the page's function (see {@link #performAction}).
  */
 public class VrView extends FrameLayout implements RtcBridge.ActionCallback {
     /** Request code of the settings page opened from requestAction. */
     private static final int SETTINGS_REQUEST_CODE = 10086;
 
     private WebView webView;
+    private HybridBridge bridge;
     private Context context;
     private VrViewCallback callBack;
     private boolean inSmallMode;
@@ -85,7 +89,8 @@ public class VrView extends FrameLayout implements RtcBridge.ActionCallback {
             }
             router.initSensors(webView);
         }
-        webView.addJavascriptInterface(new HybridBridge(bridgeCallback), HybridBridge.BRIDGE_NAME);
+        bridge = new HybridBridge(bridgeCallback);
+        webView.addJavascriptInterface(bridge, HybridBridge.BRIDGE_NAME);
         webView.setWebViewClient(new VrWebViewClient());
         webView.setWebChromeClient(new VrChromeClient());
     }
@@ -111,6 +116,11 @@ public class VrView extends FrameLayout implements RtcBridge.ActionCallback {
 
     public WebView getWebView() {
         return webView;
+    }
+
+    /** The page's JS bridge; the page hands it its title bar and web action handlers. */
+    public HybridBridge getBridge() {
+        return bridge;
     }
 
     public String getUrl() {
@@ -272,7 +282,15 @@ public class VrView extends FrameLayout implements RtcBridge.ActionCallback {
                                 rationale |= activity.shouldShowRequestPermissionRationale(permissions[i]);
                             }
                         }
-                        VrSdk.dispatchPermissionResult(requestCode, permissions, results, rationale);
+                        final boolean showRationale = rationale;
+                        // as Android answers: after requestPermission has returned, so the modules
+                        // have kept what the answer needs
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                VrSdk.dispatchPermissionResult(requestCode, permissions, results, showRationale);
+                            }
+                        });
                     }
                 }).begin();
     }
@@ -339,13 +357,34 @@ public class VrView extends FrameLayout implements RtcBridge.ActionCallback {
 
         @Override
         public void performAction(String actionUrl, String function) {
-            if (callBack != null && !TextUtils.isEmpty(actionUrl)) {
-                callBack.onOpenUrl(Uri.parse(actionUrl), function);
-            }
+            VrView.this.performAction(actionUrl, function);
         }
     };
 
-    private void handleActionUrl(String url) {
+    /**
+     * An action URL with the page's function to answer (JS callAndBack). It goes to the module the
+     * action URL path chooses (host vrExplain: live module, vrIM: call module, others: RTC module,
+     * which hands on to the record and common bridges) with the function; /webviewMinimize and
+     * what no module takes go to the callback's onOpenUrl.
+     */
+    public void performAction(String actionUrl, String function) {
+        if (TextUtils.isEmpty(actionUrl)) {
+            return;
+        }
+        Uri uri = Uri.parse(actionUrl);
+        BridgeHandler module = "vrExplain".equals(uri.getHost()) ? VrSdk.getLiveModule()
+                : "vrIM".equals(uri.getHost()) ? VrSdk.getCallModule() : VrSdk.getRtcModule();
+        Activity activity = context instanceof Activity ? (Activity) context : null;
+        if ("/webviewMinimize".equals(uri.getPath()) || module == null
+                || !module.doRtcActionUrl(activity, webView, actionUrl, function, this)) {
+            if (callBack != null) {
+                callBack.onOpenUrl(uri, function);
+            }
+        }
+    }
+
+    /** An action URL fired without a function to answer, as the page's navigation fires it. */
+    public void handleActionUrl(String url) {
         if (callBack != null && !TextUtils.isEmpty(url)) {
             callBack.onActionUrl(url, VrSdk.getWebViewHolder());
         }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -32,6 +33,7 @@ import testsupport.RtcPage;
  * and volumes reach the collectors.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RtcPage.RecordingWebView.class)
 public class RtcReportsTest {
     private final List<String> tracked = new ArrayList<>();
 

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,7 @@ import testsupport.RtcPage;
  * sign server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RtcPage.RecordingWebView.class)
 public class RtcBridgeCallbackTest {
     private static final String ROOM = "cydetec://vrrtc/%s?type=1&version=3&uid=u1&rid=%d&token=page-token";
 
@@ -58,7 +60,7 @@ public class RtcBridgeCallbackTest {
     }
 
     private JSONObject enter(String path, int room, String callback, String extra) throws Exception {
-        assertTrue(page.action(String.format(ROOM, path, room) + extra, callback));
+        page.action(String.format(ROOM, path, room) + extra, callback);
         List<String> answers = page.await(callback, 1);
         return new JSONObject(answers.get(answers.size() - 1));
     }
