@@ -68,6 +68,8 @@ public final class AppResources {
         public static final int iv_cover = R.id.iv_cover;
         public static final int warn_layout = R.id.warn_layout;
         public static final int base_title_center_title = R.id.base_title_center_title;
+        public static final int base_title_bar = R.id.base_title_bar;
+        public static final int base_title_right_container = R.id.base_title_right_container;
         public static final int container_layout = R.id.container_layout;
         public static final int vr_native = R.id.vr_native;
         public static final int base_title_left_container = R.id.base_title_left_container;

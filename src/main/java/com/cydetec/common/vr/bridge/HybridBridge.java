@@ -41,7 +41,7 @@ public class HybridBridge {
         this.callback = callback;
     }
 
-    protected void setWebActionHandler(WebActionHandler webActionHandler) {
+    public void setWebActionHandler(WebActionHandler webActionHandler) {
         this.webActionHandler = webActionHandler;
     }
 

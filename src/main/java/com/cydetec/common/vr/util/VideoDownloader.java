@@ -311,7 +311,7 @@ public class VideoDownloader {
      * On KitKat and later the file itself is scanned, then announced with the resulting uri.
      * Before KitKat, a mounted broadcast for the parent directory triggers the rescan.
      */
-    private static void notifyMediaScanner(final Context context, final String tempFilePath) {
+    public static void notifyMediaScanner(final Context context, final String tempFilePath) {
         // 通知媒体刷新
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(context, new String[]{tempFilePath}, null,

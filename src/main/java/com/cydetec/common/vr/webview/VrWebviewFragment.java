@@ -196,6 +196,9 @@ public class VrWebviewFragment extends Fragment {
         }
 
         VrLog.d("onViewCreated ");
+        VrPageHandler pageHandler = new VrPageHandler(this, vrView, view);
+        vrView.getBridge().setWebActionHandler(pageHandler);
+        vrView.getBridge().setTitleBarHandler(pageHandler);
         vrView.setCallBack(new VrView.VrViewCallback() {
             @Override
             public void onPageStarted2(String url) {
@@ -802,7 +805,7 @@ public class VrWebviewFragment extends Fragment {
     }
 
 
-    private void copyToClipboard(Activity activity, String str) {
+    void copyToClipboard(Activity activity, String str) {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("Label", str);
         clipboard.setPrimaryClip(clip);
