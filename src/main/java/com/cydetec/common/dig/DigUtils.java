@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Semaphore;
+import java.util.concurrent.locks.ReentrantLock;
 
 import rx.Subscriber;
 import rx.functions.Func1;
@@ -45,11 +45,7 @@ public class DigUtils {
     private static String cachedCarrier;
     private static final String imeiKey = "IMEI";
     private static HashMap<String, String> extraParams;
-    /**
-     * Held from the start of an upload until its stream ends on an io thread, so a permit (not a
-     * thread-owned lock) is used.
-     */
-    private static final Semaphore uploadLock = new Semaphore(1);
+    private static final ReentrantLock uploadLock = new ReentrantLock();
 
     /**
      * Keys are five-digit operator codes. None is a prefix of another, so HashMap iteration order
@@ -326,8 +322,8 @@ public class DigUtils {
 
     // 从数据库读取缓存的事件上传，上传成功后删除
     public static void uploadFromDb(int maxSize, final DigUpload upload) {
-        // A caller that finds an upload still running returns at once and does not wait.
-        if (uploadLock.tryAcquire()) {
+        // tryLock means a caller that finds the lock held returns at once and does not wait.
+        if (uploadLock.tryLock()) {
             try {
                 // Batches are posted one at a time on the io scheduler. A batch's rows are deleted
                 // only after its post completes without throwing.
@@ -348,12 +344,10 @@ public class DigUtils {
                         .subscribe(new Subscriber<List<DigPostItemExtended>>() {
                             @Override
                             public void onCompleted() {
-                                uploadLock.release();
                             }
 
                             @Override
                             public void onError(Throwable e) {
-                                uploadLock.release();
                                 // A failed post ends the stream. Batches already posted stay
                                 // deleted, while the failing batch and any later ones remain in
                                 // the database.
@@ -381,9 +375,8 @@ public class DigUtils {
                                 Logger.debug(TAG, "uploadDatafromDB delete " + deleted + " events which ids in " + Arrays.toString(builder));
                             }
                         });
-            } catch (RuntimeException e) {
-                uploadLock.release();
-                throw e;
+            } finally {
+                uploadLock.unlock();
             }
         } else {
             Logger.debug(TAG, "uploadDatafromDB not get upLoaderLock, return.");

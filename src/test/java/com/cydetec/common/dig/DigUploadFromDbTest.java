@@ -10,7 +10,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,15 +20,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import standin.server.DigEndpoints;
 import testsupport.Await;
 
 /**
- * Job 2: DigUtils.uploadFromDb sends the cached rows of one sender in batches and deletes what
+ * Job 2: DigUtils.uploadFromDb sends the cached rows of each sender in batches and deletes what
  * went up; the rules of the cache it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,36 +86,53 @@ public class DigUploadFromDbTest {
     @Test
     public void aFailedPostLeavesTheRows() throws Exception {
         String gone = "https://collect.analytics.example/gone.gif";
-        final String good = DigUrls.prodAppsdkUrl;
-        DigSender goneSender = new DigSender(app, null, config(gone), false);
-        final DigSender goodSender = new DigSender(app, null, config(good), false);
+        String good = DigUrls.prodAppsdkUrl;
+        final AtomicInteger goneAnswers = new AtomicInteger();
+        DigSender goneSender = new DigSender(app, Collections.<Interceptor>singletonList(chain -> {
+            Response response = chain.proceed(chain.request());
+            goneAnswers.incrementAndGet();
+            return response;
+        }), config(gone), false);
+        DigSender goodSender = new DigSender(app, null, config(good), false);
         cache(goneSender, "gone", "a", "b");
         cache(goodSender, "good", "a");
         awaitRows(gone.hashCode(), 2);
         awaitRows(good.hashCode(), 1);
 
         DigUtils.uploadFromDb(gone.hashCode(), goneSender.uploader);
-        // A second upload starts only once the first one has ended.
-        Await.until("the good rows to go up", () -> {
-            DigUtils.uploadFromDb(good.hashCode(), goodSender.uploader);
-            Thread.sleep(50);
-            return DigDbCache.getInstance().getDiffDataByPolicy(good.hashCode()).isEmpty();
-        });
+        DigUtils.uploadFromDb(good.hashCode(), goodSender.uploader);
+        Await.until("the failed post's answer", () -> goneAnswers.get() == 1);
+        awaitPosts(good, "good", 1, good.hashCode());
         assertEquals(2, DigDbCache.getInstance().getDiffDataByPolicy(gone.hashCode()).size());
+        assertEquals(1, goneAnswers.get());
     }
 
     @Test
-    public void aSecondFlushWhileOneRunsDoesNotPostTheRowsAgain() throws Exception {
+    public void aFlushAfterTheUploadDoesNotPostTheRowsAgain() throws Exception {
         String url = DigUrls.testAllianceUrl;
         DigSender sender = new DigSender(app, null, config(url), false);
         cache(sender, "once", "a");
         awaitRows(url.hashCode(), 1);
 
         DigUtils.uploadFromDb(url.hashCode(), sender.uploader);
-        DigUtils.uploadFromDb(url.hashCode(), sender.uploader);
         awaitPosts(url, "once", 1, url.hashCode());
+        DigUtils.uploadFromDb(url.hashCode(), sender.uploader);
         Thread.sleep(500);
         assertEquals(1, posts(url, "once").size());
+    }
+
+    @Test
+    public void oneUploadBroadcastFlushesEverySender() throws Exception {
+        String track = DigUrls.prodTrackUrl;
+        String bigc = DigUrls.testBigcUrl;
+        cache(new DigSender(app, null, config(track)), "every-1", "a");
+        cache(new DigSender(app, null, config(bigc)), "every-2", "a");
+        awaitRows(track.hashCode(), 1);
+        awaitRows(bigc.hashCode(), 1);
+
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(UploadEventManager.ACTION_UPLOAD_EVENT));
+        awaitPosts(track, "every-1", 1, track.hashCode());
+        awaitPosts(bigc, "every-2", 1, bigc.hashCode());
     }
 
     @Test
