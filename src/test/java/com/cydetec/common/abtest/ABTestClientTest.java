@@ -4,30 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.cydetec.common.abtest.internal.PrefsHelper;
+import com.cydetec.common.vr.trtc.TRtcSdkManager;
+import com.cydetec.common.vr.webview.VrPageTest;
 import com.cydetec.sdk.trtc.AbTestConfig;
+import com.cydetec.sdk.trtc.stats.TrtcDigStatistics;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import example.HostExample;
 import standin.server.DigEndpoints;
 import testsupport.AbFlags;
 import testsupport.Await;
+import testsupport.DigPosts;
+import testsupport.RtcPage;
 import testsupport.StandIn;
 
 /**
  * Job 4: flags fetched from the stand-in flag service, stored with their expiry, refetched once
- * expired and handed to the callback.
+ * expired and handed to the callback; the plug-in start asks for the flags a room reports by.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ABTestClientTest {
@@ -123,6 +134,34 @@ public class ABTestClientTest {
         Await.until("the refetch", () -> results.size() == 3);
         assertEquals("2.0", results.get(2).get("plain-flag"));
         assertEquals("2.0", ABTestClient.getFlags().get("plain-flag"));
+    }
+
+    @Test
+    public void thePlugInStartFetchesTheFlagsARoomReportsBy() throws Exception {
+        // the statistics reporter keeps the collector URL of the process's first room
+        ReflectionHelpers.setStaticField(TrtcDigStatistics.class, "instance", null);
+        DigEndpoints.putFlag("ab-test-exp-604", "{\"timeInterval\":\"1000\"}");
+        DigEndpoints.putFlag("ab-test-exp-684", "{\"switchOpen\":\"true\",\"timeInterval\":\"500\","
+                + "\"maxUploaderCount\":\"1\",\"digUrl\":\"https://test.dig.example/live.gif\"}");
+        VrPageTest.newProcess();
+        try {
+            HostExample.start();
+            Await.until("the flags", () -> !results.isEmpty() && results.get(0).size() == 2);
+            RtcPage page = new RtcPage("token-1");
+            page.action("cydetec://vrrtc/createRtcRoom?type=1&version=3&uid=ab1&rid=56&token=page-token", "onCreate");
+            page.action("cydetec://vrrtc/setUserVoiceVolume?interval=300", "onVolume");
+            page.await("onCreate", 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2250));
+
+            page.action("cydetec://vrrtc/quitRoom", "onQuit");
+            page.await("onQuit", 1);
+
+            DigPosts.await("https://test.dig.example/live.gif", "onStatistics", "\"roomId\":\"56\"");
+            DigPosts.await("https://dig.example/pvoice.gif", "userVolumes", "\"userId\":\"ab1\"", "\"sceneId\":56");
+        } finally {
+            TRtcSdkManager.getInstance().onDestroy();
+            VrPageTest.newProcess();
+        }
     }
 
     @Test

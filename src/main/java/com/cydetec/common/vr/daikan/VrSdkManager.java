@@ -11,6 +11,8 @@ import android.support.annotation.RestrictTo;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.cydetec.common.abtest.ABTestClient;
+import com.cydetec.common.abtest.DefaultConfig;
 import com.cydetec.common.vr.base.AppResources;
 import com.ke.httpserver.upload.LJQUploadUtils;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -30,6 +32,7 @@ import com.cydetec.common.vr.floatview.FloatWindowManager;
 import com.cydetec.common.vr.logging.DigReporter;
 import com.cydetec.common.vr.logging.VrLog;
 import com.cydetec.common.vr.net.ApiClient;
+import com.cydetec.common.vr.net.api.RequestHeaderInterceptor;
 import com.cydetec.common.vr.rtc.LiveManagerImpl;
 import com.cydetec.common.vr.trtc.TRtcSdkManager;
 import com.cydetec.common.vr.util.BroadcastUtils;
@@ -86,6 +89,9 @@ public class VrSdkManager {
                 ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new VrLifecycleCallbacks());
 
                 initBaseSdk(appContext, router);
+                // The A/B flags the RTC reports read (sdk.trtc.AbTestConfig), asked with the
+                // host's static data.
+                ABTestClient.init(context, new HostAbTestConfig());
                 FileDownloader.setup(context);
                 LJQUploadUtils.init(context, true, preRelease);
                 registerCallbacks();
@@ -107,6 +113,67 @@ public class VrSdkManager {
 
         public static Context getApplicationContext() {
                 return appContext;
+        }
+
+        /**
+         * The A/B client's parameters: the user, device, token and user agent come from the host's
+         * static data at each request, and only the experiments the SDK reads are asked for.
+         */
+        private static class HostAbTestConfig extends DefaultConfig {
+                private static StaticDataHelper.StaticData data() {
+                        StaticDataHelper.StaticData data = getStaticData();
+                        return data != null ? data : new StaticDataHelper.StaticData();
+                }
+
+                private static String text(String value) {
+                        return value == null ? "" : value;
+                }
+
+                @Override
+                public String getExpKey() {
+                        return "ab-test-exp-604,ab-test-exp-684";
+                }
+
+                @Override
+                public String getUcid() {
+                        StaticDataHelper.StaticData.UserInfo2 user = data().getUserInfo();
+                        return user == null ? "" : text(user.getUserId());
+                }
+
+                @Override
+                public String getUdid() {
+                        return text(data().getDeviceId());
+                }
+
+                @Override
+                public String getDeviceId() {
+                        return getUdid();
+                }
+
+                @Override
+                public String getToken() {
+                        return text(data().getAccessToken());
+                }
+
+                @Override
+                public String getUserAgent() {
+                        return RequestHeaderInterceptor.buildUserAgent(data());
+                }
+
+                @Override
+                public boolean isDebug() {
+                        return sIsDebug;
+                }
+
+                @Override
+                public String getSsid() {
+                        return "";
+                }
+
+                @Override
+                public String getUuid() {
+                        return "";
+                }
         }
 
         private static void initBaseSdk(Context context, UrlRouter router) {

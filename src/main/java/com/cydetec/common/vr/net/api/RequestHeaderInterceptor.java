@@ -125,7 +125,7 @@ public class RequestHeaderInterceptor implements Interceptor {
     }
 
     /** 格式：{scheme} {sdkName};{appVersion};{sysModel};Android {sysVersion} */
-    private static String buildUserAgent(StaticDataHelper.StaticData staticData) {
+    public static String buildUserAgent(StaticDataHelper.StaticData staticData) {
         // Example: scheme "s", app version 1.0, model M and system 10 give "s Example
         // SDK;1.0;M;Android 10". A null part is written as the text "null".
         return new StringBuffer()
