@@ -2,19 +2,26 @@ package com.cydetec.sdk.analytics.internal.dispatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static testsupport.AnalyticsTestSupport.data;
 import static testsupport.AnalyticsTestSupport.events;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
+import com.cydetec.sdk.analytics.AnalyticsResources;
 import com.cydetec.sdk.analytics.AnalyticsSdk;
 import com.cydetec.sdk.analytics.bridge.EventsBridge;
 import com.cydetec.sdk.analytics.callback.ItemJsonProvider;
 import com.cydetec.sdk.analytics.util.ViewUtils;
 import com.google.gson.JsonObject;
+import com.prirevio.viewtracker.internal.ui.TrackerFrameLayout;
 
 import java.util.List;
 
@@ -24,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import testsupport.AnalyticsTestSupport;
 
@@ -86,6 +94,47 @@ public class AnalyticsEventProcessorTest {
         assertEquals("vr_banner", bannerEvent.get("productId").getAsString());
         assertFalse(data(bannerEvent).has("tracking_ver"));
         assertFalse(data(bannerEvent).has("evt"));
+    }
+
+    @Test
+    public void theDetectorReportsEachExposedViewOnceWhenItIsShown() {
+        AnalyticsTestSupport.init();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        Activity activity = controller.get();
+        LinearLayout list = new LinearLayout(activity);
+        list.setOrientation(LinearLayout.VERTICAL);
+        Button top = new Button(activity);
+        Button hidden = new Button(activity);
+        Button below = new Button(activity);
+        hidden.setVisibility(View.INVISIBLE);
+        list.addView(top, ViewGroup.LayoutParams.MATCH_PARENT, 100);
+        list.addView(hidden, ViewGroup.LayoutParams.MATCH_PARENT, 100);
+        list.addView(new View(activity), ViewGroup.LayoutParams.MATCH_PARENT, 3000);
+        list.addView(below, ViewGroup.LayoutParams.MATCH_PARENT, 100);
+        ScrollView scroll = new ScrollView(activity);
+        scroll.addView(list);
+        activity.setContentView(scroll);
+        ViewUtils.setDigV2Param(top, "top", null, true);
+        ViewUtils.setDigV2Param(hidden, "hidden", null, true);
+        ViewUtils.setDigV2Param(below, "below", null, true);
+
+        long start = System.currentTimeMillis();
+        controller.start().resume().visible();
+        AnalyticsTestSupport.idleMain();
+        top.requestLayout();
+        AnalyticsTestSupport.idleMain();
+        assertEquals(1, events("9").size());
+        assertEquals("top", data(events("9").get(0)).get("item_id").getAsString());
+        TrackerFrameLayout tracker = activity.findViewById(AnalyticsResources.Ids.analytics_sdk_tracker_frame_layout);
+        long shown = tracker.getExposure(ViewUtils.getExposeId(top)).beginTime;
+        assertTrue(shown >= start && shown <= System.currentTimeMillis());
+
+        scroll.scrollTo(0, 3100);
+        // the view root tells of the scroll when it next draws, which Robolectric's window does not
+        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+        assertEquals(2, events("9").size());
+        assertEquals("below", data(events("9").get(1)).get("item_id").getAsString());
+        assertNull(tracker.getExposure(ViewUtils.getExposeId(hidden)));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 
 import com.cydetec.sdk.analytics.internal.dispatch.EventListenerDispatcher;
 import com.cydetec.sdk.analytics.util.AnalyticsLog;
+import com.prirevio.viewtracker.internal.ui.TrackerFrameLayout;
 
 /**
  * 监听 Activity 生命周期: feeds ActivityPageTracker and drives the page enter/leave and app
@@ -70,6 +71,8 @@ public class LifecycleMonitor implements Application.ActivityLifecycleCallbacks 
     public void onActivityResumed(Activity activity) {
         ActivityPageTracker.getInstance().onStateChanged(activity, ActivityPageTracker.STATE_RESUMED);
         EventListenerDispatcher.getInstance().onActivityResumed(activity, "1");
+        // exposure detection watches the page while ViewTrackerConfig.trackerExposureOpen is on
+        TrackerFrameLayout.attach(activity);
     }
 
     /**
