@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -137,6 +138,7 @@ public class ABTestClientTest {
     }
 
     @Test
+    @Config(shadows = RtcPage.RecordingWebView.class)
     public void thePlugInStartFetchesTheFlagsARoomReportsBy() throws Exception {
         // the statistics reporter keeps the collector URL of the process's first room
         ReflectionHelpers.setStaticField(TrtcDigStatistics.class, "instance", null);
