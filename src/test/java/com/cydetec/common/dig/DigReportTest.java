@@ -49,11 +49,13 @@ public class DigReportTest {
     /**
      * Starts the stand-in server and gives the common layer this test's application. The dig cache
      * starts afresh, as in a new process: the process-wide one may hold an earlier test's rows, and
-     * items in its write buffer whose timer went with that test's looper.
+     * items in its write buffer whose timer went with that test's looper; the home key's receiver
+     * is registered again on this test's application.
      */
     static Application start() throws Exception {
         StandIn.start();
         ReflectionHelpers.setStaticField(DigDbCache.class, "instance", null);
+        ReflectionHelpers.setStaticField(HomeKeyEventManager.class, "instance", null);
         Application app = RuntimeEnvironment.getApplication();
         BuildEnvironment.init(app, null);
         return app;
