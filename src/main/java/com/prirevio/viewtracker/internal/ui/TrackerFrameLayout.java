@@ -81,17 +81,18 @@ public class TrackerFrameLayout extends FrameLayout
 	}
 
 	private void checkExposure() {
-		if (ViewTrackerConfig.trackerExposureOpen && getParent() instanceof View) {
+		if (ViewTrackerConfig.trackerExposureOpen && getParent() instanceof View && ((View) getParent()).isShown()) {
 			check((View) getParent());
 		}
 	}
 
 	/**
 	 * A view counts as shown when it and its parents are visible and part of it lies on screen;
-	 * the children of a view not shown are not shown either.
+	 * the walk goes down only from shown views, so each view's own visibility is all there is left
+	 * to ask, and the children of a view not shown are not shown either.
 	 */
 	private void check(View view) {
-		if (!view.isShown() || !view.getGlobalVisibleRect(visible)) {
+		if (view.getVisibility() != VISIBLE || !view.getGlobalVisibleRect(visible)) {
 			return;
 		}
 		if (ViewUtils.isExposed(view)) {
