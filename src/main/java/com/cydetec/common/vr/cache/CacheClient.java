@@ -31,6 +31,7 @@ import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okio.Okio;
 
 /**
  * Serves the web page's resources from an OkHttp disk cache: a resource the key builder accepts is
@@ -145,6 +146,8 @@ public class CacheClient implements CacheInterceptor {
         try {
             Response response = fetch(url);
             if (response.isSuccessful()) {
+                // the cache stores the answer only once its body has been read to the end
+                response.body().source().readAll(Okio.blackhole());
                 CacheStore.getInstance().add(key);
             }
             response.close();

@@ -30,6 +30,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import example.HostExample;
+import okhttp3.Cache;
 import standin.server.CoreEndpoints;
 import testsupport.Await;
 
@@ -106,7 +107,8 @@ public class WebCacheTest {
         String run = "r" + System.nanoTime();
         String config = "{\"config\":{\"autoPlay\":true,\"delay\":0,\"timeout\":3600,\"maxSize\":0,"
                 + "\"labels\":{\"secondary\":\"vrcache\"}},\"data\":{\"id\":\"" + run + "\",\"section\":{\"itemList\":"
-                + "{\"count\":1,\"list\":[{\"index\":0,\"imageUrl\":\"https://vr.example/" + run + "/pano0.jpg\"}]}}}}";
+                + "{\"count\":2,\"list\":[{\"index\":0,\"imageUrl\":\"https://vr.example/" + run + "/pano0.jpg\"},"
+                + "{\"index\":1,\"imageUrl\":\"https://video.example/" + run + "/pano.jpg?size=30000000\"}]}}}}";
         Router.create(HostExample.SCHEME + "://vr/common/setVrCacheConfig").with("param", config).call();
         assertTrue(VrSdk.isCacheEnabled());
 
@@ -120,6 +122,13 @@ public class WebCacheTest {
         Await.until("the panorama prefetch", () -> cached(pano));
         assertEquals(64, BitmapFactory.decodeStream(request(pano, "GET").getData()).getWidth());
         assertEquals(1, CoreEndpoints.fetches("/" + run + "/pano0.jpg"));
+        // a panorama whose body takes a while to arrive is stored too, and served with no network fetch
+        String large = "https://video.example/" + run + "/pano.jpg?size=30000000";
+        Await.until("the large panorama prefetch", () -> cached(large));
+        Cache cache = CacheManager.getInstance().getCacheClient().getHttpClient().cache();
+        int network = cache.networkCount();
+        request(large, "GET").getData().close();
+        assertEquals(network, cache.networkCount());
 
         // switched off by the page, the cache serves nothing; cleared, it fetches again
         VrView vrView = (VrView) webView.getParent();
