@@ -35,9 +35,9 @@ public class LJQBaseDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Waits up to 3 s for the lock, as LJQDbHelper does for inserts, so that a query, update or
-     * delete of the pool's other threads (the start runs the purge and the uploads at once) is not
-     * dropped. Inserts, which may run inside a bulk transaction, still do not wait.
+     * Waits up to 3 s for the lock, as LJQDbHelper does for inserts, so that an insert, query,
+     * update or delete of the pool's other threads (the start runs the purge and the uploads at
+     * once) is not dropped.
      */
     static boolean tryLock(Lock lock) {
         try {
@@ -225,7 +225,7 @@ public class LJQBaseDbHelper extends SQLiteOpenHelper {
         // needInsert2Db takes and releases the read lock before the write lock is tried. A
         // ReentrantReadWriteLock cannot upgrade read to write, so this order keeps the two from
         // nesting.
-        if (needInsert2Db(db, values.getAsString("type"), values.getAsString("record_tag"), tableName) && mWriteLock.tryLock()) {
+        if (needInsert2Db(db, values.getAsString("type"), values.getAsString("record_tag"), tableName) && tryLock(mWriteLock)) {
             try {
                 return db.insert(tableName, null, values);
             } catch (Throwable e) {

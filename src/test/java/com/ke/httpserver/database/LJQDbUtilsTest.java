@@ -2,6 +2,7 @@ package com.ke.httpserver.database;
 
 import com.ke.httpserver.bean.LJQDBBean;
 import com.ke.httpserver.upload.LJQUploadUtils;
+import com.ke.non_fatal_error.NonFatalErrorClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,7 +10,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
+import standin.server.KeEndpoints;
+import testsupport.Await;
 import testsupport.KeCollector;
 
 import static org.junit.Assert.assertEquals;
@@ -76,5 +81,34 @@ public class LJQDbUtilsTest {
         } finally {
             LJQDbUtils.MAX_SAVE_COUNT_FOR_DEFAULT = cap;
         }
+    }
+
+    @Test
+    public void aReportSavedWhileAnotherThreadReadsTheTableWaitsAndIsUploaded() throws Exception {
+        KeCollector.start();
+        final ReentrantReadWriteLock lock = LJQCustomDbHelper.getInstance(KeCollector.context()).mReadWriteLock;
+        final CountDownLatch held = new CountDownLatch(1);
+        // Holds the read lock, as an upload opening its cursor does, until the report's insert
+        // queues for the write lock (or for 2 s if it does not wait).
+        Thread reader = new Thread(() -> {
+            lock.readLock().lock();
+            try {
+                held.countDown();
+                long end = System.currentTimeMillis() + 2000;
+                while (!lock.hasQueuedThreads() && System.currentTimeMillis() < end) {
+                    Thread.sleep(10);
+                }
+            } catch (InterruptedException ignored) {
+            } finally {
+                lock.readLock().unlock();
+            }
+        });
+        reader.start();
+        held.await();
+        new NonFatalErrorClient.ErrorBuilder(13, "db", "report-while-read").errorDescription("busy table")
+                .withCustomJson("{\"a\":1}").build().upload();
+        reader.join();
+        Await.until("report upload", () -> KeEndpoints.posts("/poc.gif").toString().contains("report-while-read"));
+        KeCollector.idle();
     }
 }
