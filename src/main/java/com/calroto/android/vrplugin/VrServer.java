@@ -248,7 +248,8 @@ public class VrServer extends PluginServer {
             @Override
             public String getPluginId() {
                 // An empty array, not null, is sent as the argument.
-                return send(BridgeKeys.extDataKey, new Object[0]).toString();
+                Object data = send(BridgeKeys.extDataKey, new Object[0]);
+                return data == null ? "" : data.toString();
             }
         });
 
