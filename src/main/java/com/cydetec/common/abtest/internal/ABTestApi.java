@@ -169,11 +169,10 @@ public class ABTestApi {
      * Returns without invoking the callback when a request is already in flight.
      */
     private static void fetchFlagsDirectly() {
-        if (requesting.get()) {
+        if (!requesting.compareAndSet(false, true)) {
             Log.d(TAG, "fetchABTestFlagsDirectly>>is requesting ,please wait!");
             return;
         }
-        requesting.set(true);
         Map<String, Object> params = buildParams();
         try {
             apiServices.getFlags(params)
@@ -198,6 +197,9 @@ public class ABTestApi {
                         void handleFlags(FlagsResponse flagsResponse) {
                             if (flagsResponse == null) {
                                 requesting.set(false);
+                                if (callback != null) {
+                                    callback.onResult(getCachedFlags());
+                                }
                                 return;
                             }
                             try {
