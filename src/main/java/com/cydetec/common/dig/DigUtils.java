@@ -17,10 +17,13 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 import rx.Subscriber;
@@ -46,6 +49,9 @@ public class DigUtils {
     private static final String imeiKey = "IMEI";
     private static HashMap<String, String> extraParams;
     private static final ReentrantLock uploadLock = new ReentrantLock();
+    // The policies whose asynchronous upload is in progress; each is removed when its stream terminates.
+    private static final Set<Integer> uploadingPolicies =
+            Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
 
     /**
      * Keys are five-digit operator codes. None is a prefix of another, so HashMap iteration order
@@ -325,6 +331,10 @@ public class DigUtils {
         // tryLock means a caller that finds the lock held returns at once and does not wait.
         if (uploadLock.tryLock()) {
             try {
+                if (!uploadingPolicies.add(maxSize)) {
+                    Logger.debug(TAG, "uploadDatafromDB upload of " + maxSize + " still running, return.");
+                    return;
+                }
                 // Batches are posted one at a time on the io scheduler. A batch's rows are deleted
                 // only after its post completes without throwing.
                 DigDbCache.getInstance().queryUploadBatches(maxSize)
@@ -344,6 +354,7 @@ public class DigUtils {
                         .subscribe(new Subscriber<List<DigPostItemExtended>>() {
                             @Override
                             public void onCompleted() {
+                                uploadingPolicies.remove(maxSize);
                             }
 
                             @Override
@@ -352,6 +363,7 @@ public class DigUtils {
                                 // deleted, while the failing batch and any later ones remain in
                                 // the database.
                                 Logger.debug(TAG, "uploadDatafromDB e:" + e);
+                                uploadingPolicies.remove(maxSize);
                             }
 
                             @Override
@@ -375,6 +387,9 @@ public class DigUtils {
                                 Logger.debug(TAG, "uploadDatafromDB delete " + deleted + " events which ids in " + Arrays.toString(builder));
                             }
                         });
+            } catch (RuntimeException e) {
+                uploadingPolicies.remove(maxSize);
+                throw e;
             } finally {
                 uploadLock.unlock();
             }
