@@ -140,7 +140,11 @@ public class AnalyticsApi {
 
     public boolean isFirstDayToday() {
         // True only on the same local calendar day as the first recorded day.
-        return firstDayStore.get().equals(dayFormat.format(System.currentTimeMillis()));
+        String today;
+        synchronized (dayFormat) {
+            today = dayFormat.format(System.currentTimeMillis());
+        }
+        return firstDayStore.get().equals(today);
 
     }
 
