@@ -21,10 +21,12 @@ public class PageClient {
 
     public static void printPageList() {
         Log.d(TAG, "print page list start");
-        Iterator<Page> iterator = pageCache.list.iterator();
-        while (iterator.hasNext()) {
-            Page page = iterator.next();
-            Log.d(TAG, "uicode: " + page.uicode);
+        synchronized (pageCache.list) {
+            Iterator<Page> iterator = pageCache.list.iterator();
+            while (iterator.hasNext()) {
+                Page page = iterator.next();
+                Log.d(TAG, "uicode: " + page.uicode);
+            }
         }
     }
 
@@ -57,7 +59,7 @@ public class PageClient {
         // For open and close events the group code becomes that earlier top page's uicode, which
         // getNextPage follows later.
         if (PageEventUtils.isPageOpen(data) || PageEventUtils.isPageClose(data)) {
-            if (currentPage != null) {
+            if (currentPage != null && currentPage != page) {
                 page.setGroupCode(currentPage.uicode);
             }
         }
