@@ -36,7 +36,11 @@ class LocalPreferences implements SharedPrefs {
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
                     // Iterate over a copy of the set of listeners
-                     for (OnChangeListener listener : new HashSet<>(listeners.keySet())) {
+                    Set<OnChangeListener> snapshot;
+                    synchronized (LocalPreferences.this) {
+                        snapshot = new HashSet<>(listeners.keySet());
+                    }
+                     for (OnChangeListener listener : snapshot) {
                          // WeakHashMap accepts a null key, so a null listener can be stored and
                          // must be skipped here.
                          if (listener == null) {
