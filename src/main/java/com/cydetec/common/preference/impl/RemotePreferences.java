@@ -24,7 +24,8 @@ import java.util.Set;
 
 /**
  * SharedPrefs whose calls go over binder to ISharedPreferences in another process. A
- * RemoteException is logged and turned into the default value, false, an empty map or null.
+ * RemoteException in a getter or edit is logged and turned into the default value, false, an
+ * empty map or null; in the constructor it is rethrown as IllegalStateException.
  */
 class RemotePreferences implements SharedPrefs {
     private static final String TAG = "i";
@@ -40,7 +41,7 @@ class RemotePreferences implements SharedPrefs {
      * Rebuilt as a whole on every successful add or remove, rather than edited in place. The
      * binder callback iterates this array, not the set.
      */
-    private OnChangeListener[] listenerArray;
+    private volatile OnChangeListener[] listenerArray = new OnChangeListener[0];
     /**
      * Callback
      */
@@ -71,8 +72,8 @@ class RemotePreferences implements SharedPrefs {
 
     RemotePreferences(RemotePreferenceFactory factory, String name, int mode) {
         this.factory = factory;
-        // Only RemoteException is caught here. The IllegalStateException for a missing provider
-        // propagates out of this constructor, and so out of
+        // A RemoteException is logged and rethrown as IllegalStateException. Like the one for a
+        // missing provider, it propagates out of this constructor, and so out of
         // RemotePreferenceFactory.getPreferences.
         try {
             // Obtain remote
@@ -83,6 +84,7 @@ class RemotePreferences implements SharedPrefs {
             remotePreferences = service.getSharedPreferences2(name, mode);
         } catch (RemoteException e) {
             ProcessUtils.logError(TAG, e, "Failed get SharedPreferences or Editor");
+            throw new IllegalStateException("Inner exception, remote service disconnect", e);
         }
     }
 
@@ -253,6 +255,7 @@ class RemotePreferences implements SharedPrefs {
                 remotePreferences.registerListener(remoteCallback);
             } catch (RemoteException e) {
                 ProcessUtils.logError(TAG, e, "Failed on registerChangeListener");
+                return;
             }
         }
 
