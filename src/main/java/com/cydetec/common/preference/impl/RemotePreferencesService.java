@@ -36,7 +36,17 @@ class RemotePreferencesService extends ISharedPreferences.Stub {
      * Holds the remote listeners. RemoteCallbackList drops an entry by itself when that listener's
      * process dies.
      */
-    private RemoteCallbackList<OnSharedPrefChangeListener> callbacks = new RemoteCallbackList<>();
+    private RemoteCallbackList<OnSharedPrefChangeListener> callbacks = new RemoteCallbackList<OnSharedPrefChangeListener>() {
+        @Override
+        public void onCallbackDied(OnSharedPrefChangeListener callback) {
+            synchronized (RemotePreferencesService.this) {
+                binderListeners.remove(callback.asBinder());
+                if (binderListeners.isEmpty()) {
+                    preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
+                }
+            }
+        }
+    };
 
     /**
      * Keyed by the binder rather than the listener object, so the same remote listener arriving
