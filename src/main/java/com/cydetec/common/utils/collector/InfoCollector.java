@@ -23,7 +23,7 @@ public final class InfoCollector {
     private final Object lock = new Object();
 
     @SuppressLint("StaticFieldLeak")
-    private static InfoCollector instance;
+    private static volatile InfoCollector instance;
 
     private List<CollectorHandler> handlers;
     private Map<String, String> sectionCache;
