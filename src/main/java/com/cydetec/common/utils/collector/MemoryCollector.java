@@ -98,7 +98,12 @@ final class MemoryCollector implements InfoCollector.CollectorHandler {
             command = commandList.toArray(command);
 
             Process p = Runtime.getRuntime().exec(command);
-            meminfo.append(readFiltered(p.getInputStream(), acceptAll));
+            try {
+                meminfo.append(readFiltered(p.getInputStream(), acceptAll));
+            } finally {
+                // Ends the child process and releases its streams once the output has been read.
+                p.destroy();
+            }
         } catch (IOException e) {
             Logger.log(InfoCollector.TAG, "MemoryCollector.meminfo could not retrieve data", e);
         }
