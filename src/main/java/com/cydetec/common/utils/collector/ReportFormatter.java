@@ -31,6 +31,9 @@ public final class ReportFormatter {
                 Object value = field.get(null);
                 if (value instanceof Object[]) {
                     sb.append(Arrays.toString((Object[]) value));
+                } else if (value != null && value.getClass().isArray()) {
+                    String text = Arrays.deepToString(new Object[] {value});
+                    sb.append(text, 1, text.length() - 1);
                 } else {
                     sb.append(value);
                 }
