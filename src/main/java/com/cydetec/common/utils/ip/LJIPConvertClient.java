@@ -156,10 +156,13 @@ class LJIPConvertClient {
                             }
                         }
 
-                        // A null bean returns without invoking the callback. Only code 0 with data
-                        // present counts as success; anything else reports null.
+                        // A null bean reports null. Only code 0 with data present counts as
+                        // success; anything else reports null.
                         public void handleInfo(IpInfoBean ipInfoBean) {
                             if (ipInfoBean == null) {
+                                if (callback != null) {
+                                    callback.onResult(null);
+                                }
                                 return;
                             }
                             // Raw responses are logged only in debug mode.
@@ -208,6 +211,9 @@ class LJIPConvertClient {
 
                         public void handleInfo(IpInfoBean ipInfoBean) {
                             if (ipInfoBean == null) {
+                                if (callback != null) {
+                                    callback.onResult(null);
+                                }
                                 return;
                             }
                             if (IpLocator.isDebug()) {
@@ -252,11 +258,13 @@ class LJIPConvertClient {
                             }
                         }
 
-                        // An empty body returns without invoking the callback. The body must be a
-                        // JSON object; a missing ip key reports null. A parse error is only
-                        // printed, and the callback is not invoked.
+                        // An empty body reports null. The body must be a JSON object; a missing ip
+                        // key reports null. A parse error is printed and reports null.
                         public void handleText(String rspStr) {
                             if (TextUtils.isEmpty(rspStr)) {
+                                if (callback != null) {
+                                    callback.onResult(null);
+                                }
                                 return;
                             }
                             if (IpLocator.isDebug()) {
@@ -276,6 +284,9 @@ class LJIPConvertClient {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (callback != null) {
+                                    callback.onResult(null);
+                                }
                             }
                         }
                     });
@@ -308,8 +319,11 @@ class LJIPConvertClient {
                         }
 
                         public void handleText(String rspStr) {
-                            // An empty body returns without invoking the callback.
+                            // An empty body reports null.
                             if (TextUtils.isEmpty(rspStr)) {
+                                if (callback != null) {
+                                    callback.onResult(null);
+                                }
                                 return;
                             }
                             if (IpLocator.isDebug()) {
@@ -371,8 +385,11 @@ class LJIPConvertClient {
                         }
 
                         public void handleText(String rspStr) {
-                            // An empty body returns without invoking the callback.
+                            // An empty body reports null.
                             if (TextUtils.isEmpty(rspStr)) {
+                                if (callback != null) {
+                                    callback.onResult(null);
+                                }
                                 return;
                             }
                             if (IpLocator.isDebug()) {
@@ -431,8 +448,11 @@ class LJIPConvertClient {
                         }
 
                         public void handleText(String rspStr) {
-                            // An empty body returns without invoking the callback.
+                            // An empty body reports null.
                             if (TextUtils.isEmpty(rspStr)) {
+                                if (callback != null) {
+                                    callback.onResult(null);
+                                }
                                 return;
                             }
                             if (IpLocator.isDebug()) {
@@ -485,8 +505,11 @@ class LJIPConvertClient {
                         }
 
                         public void handleText(String rspStr) {
-                            // An empty body returns without invoking the callback.
+                            // An empty body reports null.
                             if (TextUtils.isEmpty(rspStr)) {
+                                if (callback != null) {
+                                    callback.onResult(null);
+                                }
                                 return;
                             }
                             if (IpLocator.isDebug()) {
@@ -539,8 +562,11 @@ class LJIPConvertClient {
                         }
 
                         public void handleText(String rspStr) {
-                            // An empty body returns without invoking the callback.
+                            // An empty body reports null.
                             if (TextUtils.isEmpty(rspStr)) {
+                                if (callback != null) {
+                                    callback.onResult(null);
+                                }
                                 return;
                             }
                             if (IpLocator.isDebug()) {
@@ -593,8 +619,11 @@ class LJIPConvertClient {
                         }
 
                         public void handleText(String rspStr) {
-                            // An empty body returns without invoking the callback.
+                            // An empty body reports null.
                             if (TextUtils.isEmpty(rspStr)) {
+                                if (callback != null) {
+                                    callback.onResult(null);
+                                }
                                 return;
                             }
                             if (IpLocator.isDebug()) {
