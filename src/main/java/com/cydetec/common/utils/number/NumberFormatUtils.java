@@ -21,18 +21,22 @@ public class NumberFormatUtils {
     }
 
     public static String formatThousands(String value) {
-        return thousandsFormat.format(NumberParser.parseFloat(value));
+        try {
+            return thousandsFormat.format(new BigDecimal(value.trim()));
+        } catch (RuntimeException e) {
+            return thousandsFormat.format(NumberParser.parseFloat(value));
+        }
     }
 
     public static double roundDouble(double value, int s) {
-        // new BigDecimal(double) takes the exact binary value. 2.675 is stored just below itself,
-        // so roundDouble(2.675, 2) gives 2.67.
-        BigDecimal b = new BigDecimal(value);
+        // BigDecimal.valueOf takes the double's shortest decimal text, so roundDouble(2.675, 2)
+        // gives 2.68.
+        BigDecimal b = BigDecimal.valueOf(value);
         return b.setScale(s, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     public static float roundFloat(float value, int s) {
-        BigDecimal b = new BigDecimal(value);
+        BigDecimal b = new BigDecimal(Float.toString(value));
         return b.setScale(s, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
@@ -104,7 +108,7 @@ public class NumberFormatUtils {
     }
 
     private static double truncateDouble(double value, int s) {
-        BigDecimal b = new BigDecimal(value);
+        BigDecimal b = BigDecimal.valueOf(value);
         return b.setScale(s, BigDecimal.ROUND_DOWN).doubleValue();
     }
 }
