@@ -3,6 +3,7 @@ package com.cydetec.common.utils.proxy;
 import android.support.annotation.Nullable;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -27,7 +28,14 @@ class NullSafeCallback<T> implements Reference<T>, InvocationHandler {
         // call. equals, hashCode and toString also arrive here, so with no delegate they yield
         // false, 0 and null.
         T target = delegate.get();
-        return (target == null) ? defaultValue(method) : method.invoke(target, args);
+        if (target == null) {
+            return defaultValue(method);
+        }
+        try {
+            return method.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
 
     @Override
