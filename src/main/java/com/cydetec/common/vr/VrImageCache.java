@@ -43,12 +43,16 @@ public class VrImageCache {
                         return null;
                     }
                     Response response = httpClient.newCall(request).execute();
-                    if (response.isSuccessful()) {
-                        Bitmap bitmap = BitmapDecoder.decode(response, ScreenUtil.getDisplayWidth(VrSdk.getApplicationContext()),
-                                ScreenUtil.getDisplayHeight(VrSdk.getApplicationContext()));
-                        VrLog.d("%s %s 从okhttp 缓存中获取 success %s %s %s", "vr_cache", TAG, bitmap != null,
-                                bitmap == null ?"null": bitmap.getAllocationByteCount(), s);
-                        return bitmap;
+                    try {
+                        if (response.isSuccessful()) {
+                            Bitmap bitmap = BitmapDecoder.decode(response, ScreenUtil.getDisplayWidth(VrSdk.getApplicationContext()),
+                                    ScreenUtil.getDisplayHeight(VrSdk.getApplicationContext()));
+                            VrLog.d("%s %s 从okhttp 缓存中获取 success %s %s %s", "vr_cache", TAG, bitmap != null,
+                                    bitmap == null ?"null": bitmap.getAllocationByteCount(), s);
+                            return bitmap;
+                        }
+                    } finally {
+                        response.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
