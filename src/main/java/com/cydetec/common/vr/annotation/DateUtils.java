@@ -8,10 +8,10 @@ import java.util.Locale;
 
 class DateUtils {
     private static final DateFormat dateTimeMillisFormat =
-            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
+            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
 
     private static final DateFormat dateTimeFormat =
-            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
     private DateUtils() {
     }
