@@ -189,7 +189,7 @@ public class ShareEntity implements Serializable {
     }
 
     @com.cydetec.common.vr.json.exclusion.SkipField
-    private WeakReference<View> viewRef;    //view对象弱引用
+    private transient WeakReference<View> viewRef;    //view对象弱引用
 
     @Override
     public String toString() {
