@@ -92,6 +92,7 @@ public class VrCommonBridge implements BridgeHandler {
         this.webView=webView;
         this.permissionCallback=permissionCallback;
         if (TextUtils.equals( "/requestPermission",uri.getPath())) {
+            pendingCallback = callback;
             String permissionType=uri.getQueryParameter("permission");
             permissionCallback.requestPermission(new String[]{DisplayUtil.format(activity.getString(AppResources.StringRes.cl_android_permission), new Object[]{permissionType}).toString()}, 99);
             permissionDesc=uri.getQueryParameter("des");
@@ -198,23 +199,23 @@ public class VrCommonBridge implements BridgeHandler {
                         @Override
                         public void onStateChanged(int state) {
                             if (webView!=null){
-                                webView.loadUrl("javascript:" + jsCallback + "('0"+"')");
+                                webView.loadUrl("javascript:" + pendingCallback + "('0"+"')");
                             }
                         }
                     });
                 }else{
                     if (webView != null) {
-                        webView.loadUrl("javascript:" + jsCallback + "('0"+"')");
+                        webView.loadUrl("javascript:" + pendingCallback + "('0"+"')");
                     }
                 }
 
             } else if (grantResults != null && grantResults.length > 0  && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (webView != null) {
-                    webView.loadUrl("javascript:" + jsCallback + "('1')");
+                    webView.loadUrl("javascript:" + pendingCallback + "('1')");
                 }
             } else {
                 if (webView!=null){
-                    webView.loadUrl("javascript:" + jsCallback + "('0"+"')");
+                    webView.loadUrl("javascript:" + pendingCallback + "('0"+"')");
                 }
             }
         }

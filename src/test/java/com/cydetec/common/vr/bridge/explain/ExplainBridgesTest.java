@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.cydetec.common.vr.api.ImApi;
 import com.cydetec.common.vr.api.ResultCallback;
@@ -121,6 +122,9 @@ public class ExplainBridgesTest {
         assertTrue(asked.toString(), asked.contains(Manifest.permission.CAMERA + "/99"));
         page.action("cydetec://vrcommon/uploadDataToNative?msg=oom", "onUpload");
         assertEquals("1", page.await("onUpload", 1).get(0));
+        // the answer, given after that other call, still goes to the permission's own function
+        VrSdk.dispatchPermissionResult(99, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED}, false);
+        assertEquals("1", page.await("onPermission", 1).get(0));
     }
 
     @Test
