@@ -276,7 +276,14 @@ public class VrIMBridge implements RecordBridge {
 
     @Override
     public void release(Activity activity) {
-
+        if (mediaPlayer != null){
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer=null;
+        }
+        if(imManager!=null && convUcid!=null) {
+            imManager.joinGroup(convUcid);
+        }
     }
 
     private void notifyRecordResult(int state,String msg) {
