@@ -231,7 +231,9 @@ public class CacheManager implements CacheInterceptor {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    impl.cachePanoramas();
+                    CacheInterceptor current = impl;
+                    if (current == null) return;
+                    current.cachePanoramas();
                 }
             }, maxSize);
         } else {

@@ -1,12 +1,14 @@
 package com.cydetec.common.vr.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -28,6 +30,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import example.HostExample;
 import okhttp3.Cache;
@@ -100,6 +103,17 @@ public class WebCacheTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void aConfigThatTurnsCachingOffBeforeTheDelayedPrefetchLeavesItOff() {
+        String delayed = "{\"config\":{\"autoPlay\":true,\"delay\":0,\"timeout\":3600,\"maxSize\":500,"
+                + "\"labels\":{\"secondary\":\"vrcache\"}},\"data\":{\"id\":\"later\",\"section\":{\"itemList\":"
+                + "{\"count\":1,\"list\":[{\"index\":0,\"imageUrl\":\"https://vr.example/later/pano0.jpg\"}]}}}}";
+        Router.create(HostExample.SCHEME + "://vr/common/setVrCacheConfig").with("param", delayed).call();
+        Router.create(HostExample.SCHEME + "://vr/common/setVrCacheConfig").with("param", "{\"config\":{\"autoPlay\":false}}").call();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertFalse(VrSdk.isCacheEnabled());
     }
 
     @Test
