@@ -742,8 +742,8 @@ public class DaikanPushHandler {
       @Override
       public void run() {
         ConversationBean conversation = GsonHelper.fromJson(finalData, ConversationBean.class);
-        final SecondHandHouseCardBean secondHandHouseCardBean = GsonHelper.fromJson(
-                conversation.avatar, SecondHandHouseCardBean.class);
+        final SecondHandHouseCardBean secondHandHouseCardBean = conversation == null ? null
+            : GsonHelper.fromJson(conversation.avatar, SecondHandHouseCardBean.class);
 
         if (secondHandHouseCardBean == null) {
           // 上报错误
@@ -944,9 +944,10 @@ public class DaikanPushHandler {
     log("onHandleVRDaiKanPushClicked: gIsHandleVRDaikanPushClick: " + handlingDaikanPushClick);
     log("onHandleVRDaiKanPushClicked data = " + data);
     final ConversationBean conversation = GsonHelper.fromJson(data, ConversationBean.class);
-    final SecondHandHouseCardBean secondHandHouseCardBean = GsonHelper.fromJson(conversation.avatar, SecondHandHouseCardBean.class);
+    final SecondHandHouseCardBean secondHandHouseCardBean = conversation == null ? null
+        : GsonHelper.fromJson(conversation.avatar, SecondHandHouseCardBean.class);
     if (secondHandHouseCardBean == null) {
-      reportRoomEvent(conversation.id,
+      reportRoomEvent(conversation != null ? conversation.id : "",
           VrSdkManager.getStaticUserInfo().getUserId(),
           "", 1, "", "", ERROR_CODE_PARSE, -1);
       return;
@@ -1011,12 +1012,15 @@ public class DaikanPushHandler {
 
       } else {
         final String finalInvitationId2 = invitationId;
+        final boolean[] handled = new boolean[1];
         ResultCallback callback = new ResultCallback() {
           @Override
           public void onResult(boolean success, int errorCode) {
-            mHandler.removeCallbacksAndMessages(null);
-            openConversation(conversation, success);
-            resetClickFlagDelayed();
+            if (!handled[0]) {
+              handled[0] = true;
+              openConversation(conversation, success);
+              resetClickFlagDelayed();
+            }
             if (!success) {
               // 上报错误
               reportRoomEvent(secondHandHouseCardBean.from_user_id,
@@ -1041,6 +1045,10 @@ public class DaikanPushHandler {
             new Runnable() {
               @Override
               public void run() {
+                if (handled[0]) {
+                  return;
+                }
+                handled[0] = true;
                 openConversation(conversation, false);
                 resetClickFlagDelayed();
               }

@@ -113,6 +113,10 @@ public class DaikanPushTest {
 
     @Test
     public void expiredBusyAndTakenInvitationsAreRefused() throws Exception {
+        // a push with no data is reported as one not understood
+        arrive("");
+        DigPosts.await("http://test.analytics.example/t.gif", "27305", HostExample.USER_ID,
+                "\"error_no\":\"" + DaikanPushHandler.ERROR_CODE_PARSE + "\"");
         String room = "room-" + System.nanoTime();
         agentOpensRoom(room);
         arrive(push(room, "inv-cancelled", "cancel"));
