@@ -303,10 +303,10 @@ public class VrSdkManager {
          */
         public static void initRtcFromStaticData() {
                 StaticDataHelper.StaticData data = getStaticData();
-                if (data != null) {
+                if (data != null && data.getUserInfo() != null) {
                         initRtc(data.getUserInfo().getUserId(), data.getAccessToken(), data.getDeviceId());
                 } else {
-                        VrLog.log("initRtc fail: no staticData");
+                        VrLog.log("initRtc fail: no staticData or userInfo");
                 }
         }
 
@@ -420,7 +420,7 @@ public class VrSdkManager {
                 }
                 // String.contains("") is true for every string. Mapping an empty scheme to "null"
                 // stops every URI from matching.
-                String vrScheme = getStaticData().getScheme();
+                String vrScheme = getScheme2();
                 if (TextUtils.isEmpty(vrScheme)) {
                         vrScheme = "null";
                 }
