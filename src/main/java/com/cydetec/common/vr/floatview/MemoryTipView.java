@@ -102,7 +102,8 @@ class MemoryTipView extends LinearLayoutCompat {
         refreshMemoryInfo();
 
         // Handler() binds to the Looper of the thread running the constructor. Message 10010
-        // re-posts itself, so the refresh repeats until closeAndStopService clears the queue.
+        // re-posts itself, so the refresh repeats until closeAndStopService or removeFromWindow
+        // clears the queue.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -171,6 +172,7 @@ class MemoryTipView extends LinearLayoutCompat {
      * Throws if the view is not currently attached to the WindowManager.
      */
     public void removeFromWindow() {
+        handler.removeCallbacksAndMessages(null);
         ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).removeView(this);
     }
 
@@ -205,6 +207,8 @@ class MemoryTipView extends LinearLayoutCompat {
         // With the default centered gravity, x is an offset from the screen center. getWidth() is
         // still 0 before the first layout, so on a 1080 px screen x = -540.
         windowManager.addView(this, layoutParams);
+        handler.removeMessages(10010);
+        handler.sendEmptyMessageDelayed(10010, 2000);
     }
 
     private void updateScreenSize(WindowManager windowManager) {
