@@ -79,10 +79,13 @@ public class ProxyUrlUtils {
         if (isProxyUrl(originURL)) {
             if (originURL.endsWith(QUERY_PREFIX + cacheKeyParam)) {
                 return originURL.replace("" + QUERY_PREFIX + cacheKeyParam, EMPTY_VALUE);
-            } else if (originURL.contains(QUERY_PREFIX + cacheKeyParam)) {
-                return originURL.replace("" + cacheKeyParam + PARAM_SEPARATOR, EMPTY_VALUE);
+            } else if (originURL.contains(QUERY_PREFIX + cacheKeyParam + PARAM_SEPARATOR)) {
+                int i = originURL.indexOf(QUERY_PREFIX + cacheKeyParam + PARAM_SEPARATOR);
+                return originURL.substring(0, i + 1) + originURL.substring(i + 2 + cacheKeyParam.length());
             } else if (originURL.contains(PARAM_SEPARATOR + cacheKeyParam)) {
-                return originURL.replace(PARAM_SEPARATOR + cacheKeyParam, EMPTY_VALUE);
+                String marker = PARAM_SEPARATOR + cacheKeyParam;
+                int i = originURL.endsWith(marker) ? originURL.length() - marker.length() : originURL.indexOf(marker + PARAM_SEPARATOR);
+                return i < 0 ? originURL : originURL.substring(0, i) + originURL.substring(i + marker.length());
             }
         }
         return originURL;
