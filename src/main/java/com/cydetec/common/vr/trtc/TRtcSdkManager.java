@@ -231,13 +231,6 @@ public class TRtcSdkManager implements LiveSdk {
                     // Set to Inited first so quitRoom and onDestroy run from a non-idle state.
                     // onDestroy returns early only in Idle.
                     currentStatus = LiveState.eLiveInited;
-                    // 退出房间，完成后销毁
-                    quitRoom(new ErrorCallback() {
-                        @Override
-                        public void onError(String errMsg) {
-                            onDestroy();
-                        }
-                    });
                     if (enterRoomCallback != null) {
                         long cost = System.currentTimeMillis() - enterStartTime;
                         if (timeCostStatistics != null) {
@@ -257,6 +250,7 @@ public class TRtcSdkManager implements LiveSdk {
                         enterStartTime = 0;
                         // When an enter is pending, only the enter callback hears about the error.
                         // The global callback and the engine facade are not reached on this path.
+                        quitAndDestroy();
                         return;
                     } else {
                         Logger.logTrace(TAG, "set mCurrentStatus eLiveInited");
@@ -269,6 +263,7 @@ public class TRtcSdkManager implements LiveSdk {
                     }
                     globalCallback = null;
                     VrEngineFacade.getInstance().onError(errCode, errMsg, extraInfo);
+                    quitAndDestroy();
                 }
 
                 @Override
@@ -567,9 +562,12 @@ public class TRtcSdkManager implements LiveSdk {
                 }
             });
         } else {
-            // The mic counts as enabled after every successful entry, whatever enableMic set
-            // before.
+            // The mic is enabled after every successful entry, whatever enableMic set before; a
+            // reused room's mic belongs to the business holding it and is not touched.
             micEnabled = true;
+            if (trtcCloud != null && !RoomStatus.isReusedRoom(String.valueOf(roomId))) {
+                trtcCloud.muteLocalAudio(false);
+            }
             currentStatus = LiveState.eLiveEstablish;
         }
         VrLog.d("%s onEnterRoom mCurrentStatus %s", "vr_rtc", currentStatus);
@@ -794,6 +792,9 @@ public class TRtcSdkManager implements LiveSdk {
             return;
         }
         checkMainThread();
+        if (currentStatus == LiveState.eLiveEstablish) {
+            quitRoom(null);
+        }
         uploadVolumeOnQuit();
         Logger.logTrace(TAG, "onDestory upload volume instance");
         if (trtcCloud != null) {
@@ -895,6 +896,16 @@ public class TRtcSdkManager implements LiveSdk {
 
     }
 
+    private void quitAndDestroy() {
+        // 退出房间，完成后销毁
+        quitRoom(new ErrorCallback() {
+            @Override
+            public void onError(String errMsg) {
+                onDestroy();
+            }
+        });
+    }
+
     /**
      * If the room is a reused one that is already connected, the signature request and the SDK
      * entry are both skipped, and the entry is reported at once. Otherwise a signature is fetched,
@@ -913,6 +924,7 @@ public class TRtcSdkManager implements LiveSdk {
             if (reusedRoomStatus) {
                 // 业务在复用房间中，不必请求 sig 直接进房，状态回调进房状态
                 currentStatus = LiveState.eLiveEntering;
+                enterStartTime = System.currentTimeMillis();
                 onEnterRoomResult(0);
                 return;
             }
