@@ -48,39 +48,44 @@ public class ArchiveUtils {
         }
         InputStream inZip = context.getAssets().open(inputFile);
         ZipInputStream zipInput = new ZipInputStream(inZip);
+        try {
 
-        ZipEntry zipEntry = zipInput.getNextEntry();
+            ZipEntry zipEntry = zipInput.getNextEntry();
 
-        String szName;
-        while (zipEntry != null) {
-            //获取部件的文件夹名
-            szName = zipEntry.getName();
-            if (zipEntry.isDirectory()) {
-                File folder = resolveEntry(baseDir, ouputfile + File.separator + szName);
-                if(!folder.exists()){
-                    // mkdir creates one level only, so nested folders rely on their parents
-                    // appearing as earlier entries.
-                    folder.mkdir();
-                }
-            } else {
-                File file2 = resolveEntry(baseDir, ouputfile + File.separator + szName);
-                if (!file2.exists()) {
-                    // createNewFile throws if the parent folder does not exist yet.
-                    file2.createNewFile();
-                    FileOutputStream out = new FileOutputStream(file2);
-                    int len;
-                    byte[] buffer = new byte[1024 * 1024];
-                    // read returns -1 at the end of the current entry, not the archive, so this
-                    // loop copies exactly one entry.
-                    while ((len = zipInput.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
+            String szName;
+            while (zipEntry != null) {
+                //获取部件的文件夹名
+                szName = zipEntry.getName();
+                if (zipEntry.isDirectory()) {
+                    File folder = resolveEntry(baseDir, ouputfile + File.separator + szName);
+                    if(!folder.exists()){
+                        folder.mkdirs();
                     }
-                    out.close();
+                } else {
+                    File file2 = resolveEntry(baseDir, ouputfile + File.separator + szName);
+                    if (!file2.exists()) {
+                        // A folder with no entry of its own is made here, as in extractJar.
+                        file2.getParentFile().mkdirs();
+                        file2.createNewFile();
+                        FileOutputStream out = new FileOutputStream(file2);
+                        try {
+                            int len;
+                            byte[] buffer = new byte[1024 * 1024];
+                            // read returns -1 at the end of the current entry, not the archive, so this
+                            // loop copies exactly one entry.
+                            while ((len = zipInput.read(buffer)) != -1) {
+                                out.write(buffer, 0, len);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    }
                 }
+                zipEntry = zipInput.getNextEntry();
             }
-            zipEntry = zipInput.getNextEntry();
+        } finally {
+            zipInput.close();
         }
-        zipInput.close();
     }
 
 
@@ -95,29 +100,36 @@ public class ArchiveUtils {
     public static void copyJar(File src, File dest) throws FileNotFoundException, IOException {
         JarInputStream bass = new JarInputStream(new BufferedInputStream(new FileInputStream(src)));
         JarOutputStream bdest;
-        // JarInputStream consumes META-INF/MANIFEST.MF instead of returning it as an entry. It has
-        // to be passed to the output stream here, or the copy would lack it.
-        Manifest manifest = bass.getManifest();
-        if (manifest == null) {
-            bdest = new JarOutputStream(new BufferedOutputStream(new FileOutputStream(dest)));
-        } else {
-            bdest = new JarOutputStream(new BufferedOutputStream(new FileOutputStream(dest)), manifest);
-        }
-        JarEntry jarfile;
-        final int BUFFER = 1024;
-        byte[] buffer = new byte[BUFFER];
-        int count;
-        while ((jarfile = bass.getNextJarEntry()) != null) {
-            bdest.putNextEntry(jarfile);
-            while ((count = bass.read(buffer, 0, buffer.length)) != -1) {
-                bdest.write(buffer, 0, count);
+        try {
+            // JarInputStream consumes META-INF/MANIFEST.MF instead of returning it as an entry. It has
+            // to be passed to the output stream here, or the copy would lack it.
+            Manifest manifest = bass.getManifest();
+            if (manifest == null) {
+                bdest = new JarOutputStream(new BufferedOutputStream(new FileOutputStream(dest)));
+            } else {
+                bdest = new JarOutputStream(new BufferedOutputStream(new FileOutputStream(dest)), manifest);
             }
-            String jarfileInfo = new String();
-            int jarLength = jarfileInfo.length();
+            try {
+                JarEntry jarfile;
+                final int BUFFER = 1024;
+                byte[] buffer = new byte[BUFFER];
+                int count;
+                while ((jarfile = bass.getNextJarEntry()) != null) {
+                    jarfile.setCompressedSize(-1);
+                    bdest.putNextEntry(jarfile);
+                    while ((count = bass.read(buffer, 0, buffer.length)) != -1) {
+                        bdest.write(buffer, 0, count);
+                    }
+                    String jarfileInfo = new String();
+                    int jarLength = jarfileInfo.length();
+                }
+                bdest.finish();
+            } finally {
+                bdest.close();
+            }
+        } finally {
+            bass.close();
         }
-        bass.close();
-        bdest.finish();
-        bdest.close();
     }
 
     /**
@@ -130,48 +142,55 @@ public class ArchiveUtils {
      */
     public void extractJar(File src, File outputDir) throws FileNotFoundException, IOException {
         JarInputStream bFile = new JarInputStream(new BufferedInputStream(new FileInputStream(src)));
-        if (!outputDir.exists()) {
-            outputDir.mkdirs();
-        }
-        BufferedOutputStream dest;
-        int count;
-        byte[] buffer = new byte[1024];
-        ZipEntry jarEntry;
-        while ((jarEntry = bFile.getNextJarEntry()) != null) {
-            // Same containment check as in unzipFromAssets. Unlike there, existing files are
-            // overwritten, and mkdirs creates nested folders.
-            File destination = resolveEntry(outputDir.getAbsoluteFile(), outputDir.getAbsoluteFile() + File.separator
-                    + jarEntry.getName());
-            if (jarEntry.isDirectory()) {
-                if (!destination.exists()) {
-                    destination.mkdirs();
-                }
-            } else {
-                dest = new BufferedOutputStream(new FileOutputStream(destination));
-                while ((count = bFile.read(buffer, 0, buffer.length)) != -1) {
-                    dest.write(buffer, 0, count);
-                }
-                dest.flush();
-                dest.close();
+        try {
+            if (!outputDir.exists()) {
+                outputDir.mkdirs();
             }
-            bFile.closeEntry();
-        }
-        // The manifest never came through getNextJarEntry, so it is written out separately after
-        // the entries.
-        Manifest mf = bFile.getManifest();
-        if (mf != null) {
-            // write manifest
-            File manifestFile = new File(outputDir.getAbsoluteFile() + File.separator
-                    + "META-INF/MANIFEST.MF");
-            // check if there is a META-INF folder if not create it
-            if (!(manifestFile.getParentFile().exists())) {
-                (manifestFile.getParentFile()).mkdirs();
+            BufferedOutputStream dest;
+            int count;
+            byte[] buffer = new byte[1024];
+            ZipEntry jarEntry;
+            while ((jarEntry = bFile.getNextJarEntry()) != null) {
+                // Same containment check as in unzipFromAssets. Unlike there, existing files are
+                // overwritten.
+                File destination = resolveEntry(outputDir.getAbsoluteFile(), outputDir.getAbsoluteFile() + File.separator
+                        + jarEntry.getName());
+                if (jarEntry.isDirectory()) {
+                    if (!destination.exists()) {
+                        destination.mkdirs();
+                    }
+                } else {
+                    destination.getParentFile().mkdirs();
+                    dest = new BufferedOutputStream(new FileOutputStream(destination));
+                    try {
+                        while ((count = bFile.read(buffer, 0, buffer.length)) != -1) {
+                            dest.write(buffer, 0, count);
+                        }
+                        dest.flush();
+                    } finally {
+                        dest.close();
+                    }
+                }
+                bFile.closeEntry();
             }
-            BufferedOutputStream manifestOut = new BufferedOutputStream(new FileOutputStream(
-                    manifestFile));
-            mf.write(manifestOut);
-            manifestOut.close();
+            // The manifest never came through getNextJarEntry, so it is written out separately after
+            // the entries.
+            Manifest mf = bFile.getManifest();
+            if (mf != null) {
+                // write manifest
+                File manifestFile = new File(outputDir.getAbsoluteFile() + File.separator
+                        + "META-INF/MANIFEST.MF");
+                // check if there is a META-INF folder if not create it
+                if (!(manifestFile.getParentFile().exists())) {
+                    (manifestFile.getParentFile()).mkdirs();
+                }
+                BufferedOutputStream manifestOut = new BufferedOutputStream(new FileOutputStream(
+                        manifestFile));
+                mf.write(manifestOut);
+                manifestOut.close();
+            }
+        } finally {
+            bFile.close();
         }
-        bFile.close();
     }
 }
