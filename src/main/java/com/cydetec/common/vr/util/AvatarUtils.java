@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.cydetec.common.vr.R;
 import com.cydetec.common.vr.bean.ConvBean;
@@ -17,6 +18,7 @@ import com.cydetec.common.vr.daikan.VrSdkManager;
 public class AvatarUtils {
 
     private static final CircleCrop CIRCLE_CROP = new CircleCrop();
+    private static final CenterCrop CENTER_CROP = new CenterCrop();
 
     /**
      * A null or empty url sets the default avatar directly and skips the loader; otherwise that
@@ -29,7 +31,11 @@ public class AvatarUtils {
             imageView.setImageResource(defaultResourceId);
             return;
         }
-        loadCircleAvatar(context, url, imageView, widthId, heightId, defaultResourceId);
+        if (isCircle) {
+            loadCircleAvatar(context, url, imageView, widthId, heightId, defaultResourceId);
+        } else {
+            ImageLoader.loadTransformed(context, url, CENTER_CROP, defaultResourceId, defaultResourceId, imageView, widthId, heightId);
+        }
     }
 
     public static void loadCircleAvatar(@NonNull Context context, @Nullable String url, @NonNull ImageView imageView, @DimenRes int widthId, @DimenRes int heightId, @DrawableRes int resId) {
