@@ -3,6 +3,8 @@ package com.cydetec.common.vr.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 文件大小转换工具类
@@ -81,7 +83,7 @@ public class FileSizeUtils {
             FileInputStream fis;
             fis = new FileInputStream(f);
             try {
-                size = fis.available();
+                size = f.length();
             } finally {
                 fis.close();
             }
@@ -152,7 +154,7 @@ public class FileSizeUtils {
         // Rounds to two decimals by formatting and parsing back, e.g. 1536 bytes in UNIT_KB gives
         // 1.5. An unknown unit leaves 0.
         double size = 0;
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         switch (unit) {
             case UNIT_B:
                 size = Double.valueOf(df.format((double) bytes));
