@@ -33,10 +33,14 @@ public class GlUtils {
         int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexSrc);
         int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSrc);
         if (vertexShader == 0 || fragmentShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             return 0;
         }
         int program = GLES20.glCreateProgram();
         if (program == 0) {
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             return 0;
         }
         GLES20.glAttachShader(program, vertexShader);
@@ -47,6 +51,8 @@ public class GlUtils {
         if (status[0] == 0) {
             Log.d("GlUtils", "program link failed: " + GLES20.glGetProgramInfoLog(program));
             GLES20.glDeleteProgram(program);
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             return 0;
         }
         return program;
