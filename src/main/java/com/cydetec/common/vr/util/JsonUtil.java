@@ -64,6 +64,9 @@ public class JsonUtil {
         if (clazz.isPrimitive()) {
             elementType = new TypeToken<ArrayList<JsonPrimitive>>() {}.getType();
             ArrayList<JsonPrimitive> elements = gson.fromJson(jsonStr, elementType);
+            if (elements == null) {
+                return list;
+            }
             for (JsonPrimitive jsonObject : elements) {
                 T item = gson.fromJson(jsonObject, clazz);
                 list.add(item);
@@ -71,6 +74,9 @@ public class JsonUtil {
         } else {
             elementType = new TypeToken<ArrayList<JsonObject>>() {}.getType();
             ArrayList<JsonObject> elements = gson.fromJson(jsonStr, elementType);
+            if (elements == null) {
+                return list;
+            }
             for (JsonObject jsonObject : elements) {
                 T item = gson.fromJson(jsonObject, clazz);
                 list.add(item);
