@@ -55,10 +55,10 @@ public class ShareHelper {
         if (TextUtils.isEmpty(url)) return "";
 
         // The separator depends on whether any pairs parse. So "x?" has no pairs and becomes
-        // "x??lianjiafrom=message". An empty url returns "".
+        // "x?lianjiafrom=message". An empty url returns "".
         Map<String, String> params = UrlUtils.getQueryParams(url);
         if (params == null || params.size() == 0) {
-            return  url + "?" + param + "=" + value;
+            return  url + (url.endsWith("?") ? "" : "?") + param + "=" + value;
         }
         return url + "&" + param + "=" + value;
     }
