@@ -37,8 +37,14 @@ public class UriPathResolver {
             if (isMediaDocument(uri)) {
                 // The id is the text after the first colon, e.g. "image:42" gives "42". A document
                 // id with no colon throws here, outside the try in getDataColumn.
-                final String id = docId.split(":")[1];
-                final Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                final String[] split = docId.split(":");
+                final String id = split[1];
+                Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                if ("video".equals(split[0])) {
+                    contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                } else if ("audio".equals(split[0])) {
+                    contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                }
 
                 final String selection = MediaStore.Images.Media._ID + "=?";
                 final String[] selectionArgs = new String[]{
@@ -46,10 +52,14 @@ public class UriPathResolver {
                 };
                 filePath = getDataColumn(context, contentUri, selection, selectionArgs);
             } else if (isDownloadsDocument(uri)) {
-                // The whole document id must parse as a long. A non-numeric id throws
-                // NumberFormatException, which is not caught here.
-                final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                filePath = getDataColumn(context, contentUri, null, null);
+                // The whole document id must parse as a long. A non-numeric id leaves the path
+                // null.
+                try {
+                    final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    filePath = getDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    filePath = null;
+                }
             }
         }
         // MediaStore
