@@ -220,6 +220,9 @@ public class VideoDownloader {
                         super.completed(task);
                         // A completion overrides an earlier held error.
                         errorPending = false;
+                        if (activityRef == null) {
+                            return;
+                        }
                         Activity activity = activityRef.get();
                         if (activity != null) {
                             // The media scan runs at once even while paused; only the result
@@ -246,6 +249,9 @@ public class VideoDownloader {
                         super.error(task, e);
                         // 此时仍然应该考虑paused状态，回调时Activity可能已被销毁
                         completedPending = false;
+                        if (activityRef == null) {
+                            return;
+                        }
                         if (!paused) {
                             onError();
                         } else {
@@ -375,6 +381,9 @@ public class VideoDownloader {
         directory = null;
         completeListener = null;
         paused = false;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = null;
         completedPending = false;
         errorPending = false;
