@@ -43,12 +43,13 @@ public class CacheReader {
             break;
           }
         }
+        br.close();
 
         InputStream fis = new FileInputStream(file1);
         if (STATE == STATE_PLAIN) {
           return fis;
         } else {
-          Source source = Okio.source(file1);
+          Source source = Okio.source(fis);
           GzipSource gzipSource = new GzipSource(source);
           return Okio.buffer(gzipSource).inputStream();
         }
