@@ -278,8 +278,8 @@ public class NativeVRView extends GLSurfaceView {
 
     @Override
     public void onPause() {
-        //render thread的方法
-        queueEvent(new Runnable() {
+        //UI thread的方法
+        post(new Runnable() {
             @Override
             public void run() {
                 if (canAutoRotate()) {
@@ -299,8 +299,8 @@ public class NativeVRView extends GLSurfaceView {
 
     @Override
     public void onResume() {
-        //render thread的方法
-        queueEvent(new Runnable() {
+        //UI thread的方法
+        post(new Runnable() {
             @Override
             public void run() {
                 if (canAutoRotate()) {
