@@ -77,10 +77,8 @@ public class GyroscopeManager implements SensorEventListener {
      */
     public void registerActivity(Activity act) {
         // Turns on the views that were registered before their activity was. Each view of an
-        // activity registers it again, so it is listed once.
-        if (!activities.contains(act)) {
-            activities.add(act);
-        }
+        // activity registers it again, so it is listed once per registration.
+        activities.add(act);
         for (GyroscopeImageView view : enabledViews.keySet()) {
             for (Activity activity : activities) {
                 if (findActivity(view) == activity) {
@@ -103,15 +101,18 @@ public class GyroscopeManager implements SensorEventListener {
      * 解注册
      */
     public void unregisterActivity(Activity act) {
-        // Removes the listener and the SensorManager even if other activities are still
-        // registered. Tilt then stops for every view.
+        // Removes the listener and the SensorManager only when no activity is still
+        // registered.
         activities.remove(act);
+        if (activities.contains(act)) {
+            return;
+        }
         for (GyroscopeImageView view : enabledViews.keySet()) {
             if (findActivity(view) == act) {
                 enabledViews.put(view, false);
             }
         }
-        if (sensorManager == null) {
+        if (sensorManager == null || !activities.isEmpty()) {
             return;
         }
         sensorManager.unregisterListener(this);
