@@ -202,8 +202,10 @@ public class SkyboxRenderer {
         // Before setViewSize runs, both sizes are 0 and aspect is NaN.
         float aspect = (float) viewWidth / (float) viewHeight;
         // zoomFactor scales the field of view once, which is then clamped
-        fieldOfView = Math.min((float) MAX_FIELD_OF_VIEW, Math.max((float) MIN_FIELD_OF_VIEW, fieldOfView / zoomFactor));
-        zoomFactor = 1;
+        synchronized (this) {
+            fieldOfView = Math.min((float) MAX_FIELD_OF_VIEW, Math.max((float) MIN_FIELD_OF_VIEW, fieldOfView / zoomFactor));
+            zoomFactor = 1;
+        }
 
         // Define the view frustum
         MatrixUtils.setPerspective(projectionMatrix, fieldOfView, aspect, 0.1f, 1000f);
@@ -218,7 +220,7 @@ public class SkyboxRenderer {
         }
     }
 
-    public void setFieldOfView(int fieldOfView) {
+    public synchronized void setFieldOfView(int fieldOfView) {
         this.fieldOfView = fieldOfView;
     }
 
@@ -246,7 +248,7 @@ public class SkyboxRenderer {
         this.listener = listener;
     }
 
-    public void setZoomFactor(float zoomFactor) {
+    public synchronized void setZoomFactor(float zoomFactor) {
         this.zoomFactor = zoomFactor;
     }
 
