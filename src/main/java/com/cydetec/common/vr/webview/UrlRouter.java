@@ -46,6 +46,7 @@ public abstract class UrlRouter {
      */
     public String getUserId() {
         StaticDataHelper.StaticData data = StaticDataHelper.getStaticData(getStaticData());
-        return data == null || data.getUserInfo() == null ? "" : data.getUserInfo().getUserId();
+        String userId = data == null || data.getUserInfo() == null ? null : data.getUserInfo().getUserId();
+        return userId == null ? "" : userId;
     }
 }
