@@ -102,6 +102,7 @@ class VrPageHandler implements WebActionHandler, TitleBarHandler {
                     return;
                 }
                 String name = Uri.parse(url).getLastPathSegment();
+                name = name == null ? null : new File(name).getName();
                 saveToGallery(activity, bytes, TextUtils.isEmpty(name) ? System.currentTimeMillis() + ".jpg" : name, resultCallback);
             }
 
