@@ -36,7 +36,7 @@ import com.qihoo360.replugin.loader.b.PluginLocalBroadcastManager;
         "lianjiadplus://vr/common/webview",
         "beikesteward://vr/common/webview"})
 public class VrWebviewActivity extends CydetecBaseActivity {
-    // Set only when this instance creates the fragment. After recreation it stays null.
+    // Set when this instance creates the fragment, or taken from the fragment manager after recreation.
     private VrWebviewFragment mVrWebviewFragment;
 
     public static final String KEY_URL = "key_url";
@@ -55,7 +55,7 @@ public class VrWebviewActivity extends CydetecBaseActivity {
     private static final float MIN_VR_SUPPORT_MEMORY_SIZE = 2F;
 
     // Orientation requests go through only while the fragment allows them. They are dropped when
-    // mVrWebviewFragment is null, i.e. after recreation or onDestroy.
+    // mVrWebviewFragment is null, e.g. after onDestroy.
     @Override
     public void setRequestedOrientation(int requestedOrientation) {
         // 仅在 fragment 允许时改变屏幕方向
@@ -209,7 +209,7 @@ public class VrWebviewActivity extends CydetecBaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (System.currentTimeMillis() - sLastOpenTimestamp < 3 * 1000) {
+        if (savedInstanceState == null && System.currentTimeMillis() - sLastOpenTimestamp < 3 * 1000) {
             VrLog.d("vractivity 重复打开");
             sLastOpenTimestamp = System.currentTimeMillis();
             finish();
@@ -233,6 +233,8 @@ public class VrWebviewActivity extends CydetecBaseActivity {
                     .add(AppResources.IdRes2.container, mVrWebviewFragment, "VrWebviewFragment")
                     .commitAllowingStateLoss();
 
+        } else {
+            mVrWebviewFragment = (VrWebviewFragment) getSupportFragmentManager().findFragmentByTag("VrWebviewFragment");
         }
         // The warning is shown over the loaded content, and the user may continue.
         if (!judgeSupport()) {

@@ -105,8 +105,14 @@ public class VrPageTest {
 
     @Test
     public void aSecondOpenWithinThreeSecondsIsRefused() {
-        assertFalse(HostExample.openVrPage(HostExample.PAGE).get().isFinishing());
+        ActivityController<VrWebviewActivity> first = HostExample.openVrPage(HostExample.PAGE);
+        assertFalse(first.get().isFinishing());
         assertTrue(HostExample.openVrPage(HostExample.PAGE).get().isFinishing());
+        // the open page recreated at once (a configuration change) is no second open, and its page still turns it
+        first.recreate();
+        assertFalse(first.get().isFinishing());
+        HostExample.fire((VrView) first.get().findViewById(R.id.vrView), "cydetec://common/setOrientation?orientation=0");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, first.get().getRequestedOrientation());
     }
 
     @Test
