@@ -75,7 +75,6 @@ import com.cydetec.router2.Router;
 import com.cydetec.router2.annotation.Param;
 import com.cydetec.router2.annotation.Route;
 
-import java.net.URLDecoder;
 import java.util.List;
 
 import org.json.JSONException;
@@ -972,7 +971,8 @@ public class VrWebviewFragment extends Fragment {
                                 NativeVrHelper.setNativeVrEnabled(nativeVrContainer, false);
                                 NativeVrHelper.releaseNativeVr(nativeVrContainer);
                                 String routeBackBeanStr = nativeVR.getRouteBackBeanStr();
-                                if (!TextUtils.isEmpty(routeBackBeanStr)) {
+                                if (!TextUtils.isEmpty(routeBackBeanStr) && funcName != null
+                                        && funcName.matches("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*")) {
                                     // pass the data as an escaped JS string literal
                                     vrView.load("javascript:" + funcName + "(" + JSONObject.quote(routeBackBeanStr) + ")");
                                 }
@@ -984,7 +984,7 @@ public class VrWebviewFragment extends Fragment {
                             break;
                         case "/setPreloadData":
                             String preload_str = uri.getQueryParameter("preload");
-                            String decodePreload = URLDecoder.decode(preload_str);
+                            String decodePreload = UrlUtils.decodeUrl(preload_str);
                             if (!TextUtils.isEmpty(decodePreload)) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(decodePreload);
