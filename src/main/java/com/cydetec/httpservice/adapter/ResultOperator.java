@@ -78,7 +78,7 @@ public final class ResultOperator<T> implements Observable.Operator<T, Response<
             if (response.isSuccessful() && code != 204 && code != 205) {
                 this.actual.onNext(response.body());
             } else {
-                this.actual.onError(new HttpException(response));
+                this.onError(new HttpException(response));
             }
         }
 
