@@ -168,7 +168,7 @@ public class RouteRequestHandle extends AbsRequestHandle {
         if (uri == null) {
             uri = Uri.parse(mRequest.mUri);
         }
-        intent.setData(uri);
+        intent.setDataAndType(uri, mRequest.mType);
         return intent;
     }
 
@@ -233,6 +233,8 @@ public class RouteRequestHandle extends AbsRequestHandle {
             LogUtil.e(e, TAG, "invoke static method failed");
             CustomerErrorUtil.simpleUpload("RouterInvokeMethod", TAG, "invoke static method failed",
                     "uri:" + mRequest.mUri + ",plugin:host", e);
+        } catch (NumberFormatException e) {
+            LogUtil.e(e, TAG, "invoke static method failed");
         }
         return result;
     }

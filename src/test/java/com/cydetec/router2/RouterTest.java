@@ -88,6 +88,8 @@ public class RouterTest {
         assertEquals("sum:42", Router.create("routertest://handler/sum?a=2&bb=40").with("label", "sum").call());
         // The first alias with a value wins.
         assertEquals("sum:3", Router.create("routertest://handler/sum?a=2&b=1&bb=40&label=sum").call());
+        // a number that does not parse makes no call and no crash
+        assertNull(Router.create("routertest://handler/sum?a=two&bb=40").call());
     }
 
     @Test
