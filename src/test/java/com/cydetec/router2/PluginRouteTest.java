@@ -1,7 +1,6 @@
 package com.cydetec.router2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,7 +106,7 @@ public class PluginRouteTest {
         writeApk(new File(cloud, "cloudy.apk"), "");
         System.setProperty("ljplugin.cloud.dir", cloud.getPath());
 
-        assertFalse(Router.create("routertest://cloud/page?k=v").setPluginPackageName("cloudy")
+        assertTrue(Router.create("routertest://cloud/page?k=v").setPluginPackageName("cloudy")
                 .navigate(Robolectric.buildActivity(Activity.class).get()));
         assertEquals("[missing cloudy SUCCESS routertest://cloud/page?k=v&]", events.toString());
         assertTrue(LjPlugin.isPluginInstalled("cloudy"));

@@ -101,6 +101,7 @@ public class CloudPluginRouteHandle extends AbsRequestHandle {
                         return pkgName;
                     }
                 });
+                return true;
             } else {
                 // 插件已安装，走正常匹配流程
                 return false;
