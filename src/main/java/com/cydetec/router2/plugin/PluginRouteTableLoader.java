@@ -101,27 +101,27 @@ public class PluginRouteTableLoader {
 
         int count = 0;
 
-        try {
-            ZipFile zipFile = new ZipFile(pluginFile);
+        try (ZipFile zipFile = new ZipFile(pluginFile)) {
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry zipEntry = entries.nextElement();
                 String name = zipEntry.getName();
                 if (name.startsWith("META-INF") && name.endsWith(PLUGIN_ROUTE_INFO)) {
                     InputStream stream = zipFile.getInputStream(zipEntry);
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        RouteCell cell = RouteCell.parseFromString(line);
-                        if (cell == null) {
-                            continue;
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            RouteCell cell = RouteCell.parseFromString(line);
+                            if (cell == null) {
+                                continue;
+                            }
+                            if (TextUtils.isEmpty(cell.plugin)) {
+                                cell.plugin = pluginName;
+                            }
+                            LogUtil.d(TAG, pluginName, " insert data ->", line);
+                            routeTable.insert(cell.key, cell);
+                            count++;
                         }
-                        if (TextUtils.isEmpty(cell.plugin)) {
-                            cell.plugin = pluginName;
-                        }
-                        LogUtil.d(TAG, pluginName, " insert data ->", line);
-                        routeTable.insert(cell.key, cell);
-                        count++;
                     }
                 }
             }
