@@ -100,6 +100,7 @@ public class EventDao {
             return -1;
         }
         int count = 0;
+        boolean dbFull = false;
         db.beginTransaction();
         try {
             for (AnalyticsEventBean each : events) {
@@ -115,15 +116,20 @@ public class EventDao {
             db.setTransactionSuccessful();
         } catch (SQLiteFullException e) {
             AnalyticsLog.warn(TAG, "insert-db-in-Batch failed for sqlite full,start to delete old data...");
-            deleteWhenDBFull("events");
+            dbFull = true;
+            count = 0;
         } catch (Throwable e) {
             AnalyticsLog.warn(TAG, "insert-db-in-Batch failed. e:" + e);
+            count = 0;
         } finally {
             try {
                 db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (dbFull) {
+            deleteWhenDBFull("events");
         }
         if (AnalyticsLog.enabled) {
             AnalyticsLog.info(TAG, "insertEventInBatch to DB,succeedCount:" + count);
