@@ -106,6 +106,8 @@ public class AnalyticsUploader implements DigCallback {
                 AnalyticsLog.info(TAG, "upload mTotalSize = " + mTotalSize + ";result: " + (mFailed ? "failed !" : "successful !"));
 
             } catch (Throwable e) {
+                mFailed = true;
+                mUploading = false;
                 AnalyticsLog.warn(TAG, "handleActionUploadAnalyticsData e:" + e);
             } finally {
                 sUploadLock.unlock();
