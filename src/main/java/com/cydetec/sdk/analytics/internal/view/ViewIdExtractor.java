@@ -98,7 +98,7 @@ public class ViewIdExtractor {
             child = parent;
         }
 
-        viewHierarchy.addFirst(ViewNames.describeView(parent));
+        viewHierarchy.addFirst(topSegment(parent, child));
 
         return TextUtils.join("/", viewHierarchy);
     }
@@ -122,9 +122,19 @@ public class ViewIdExtractor {
             child = parent;
         }
 
-        viewHierarchy.addFirst(ViewNames.describeView(parent));
+        viewHierarchy.addFirst(topSegment(parent, child));
 
         return TextUtils.join("/", viewHierarchy);
+    }
+
+    private static String topSegment(ViewGroup parent, View child) {
+        if (parent != null) {
+            return ViewNames.describeView(parent);
+        }
+        ViewParent p = child != null ? child.getParent() : null;
+        return p instanceof ViewGroup
+            ? appendIndex(ViewNames.describeView(child), ((ViewGroup) p).indexOfChild(child))
+            : ViewNames.describeView(child);
     }
 
     /**
