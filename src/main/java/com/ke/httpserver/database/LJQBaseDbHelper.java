@@ -262,7 +262,7 @@ public class LJQBaseDbHelper extends SQLiteOpenHelper {
         // end-of-today value.
         String[] std = new String[]{md5Tag, String.valueOf(LJQTools.getStartTimeOfToday()), String.valueOf(LJQTools.getEndTimeOfToday())};
 
-        if(mReadLock.tryLock()){
+        if(tryLock(mReadLock)){
             try{
                 cursor = db.rawQuery(countSql, std);
                 if(cursor != null && cursor.moveToFirst()){
