@@ -121,8 +121,25 @@ class LJQDbHelper extends LJQBaseDbHelper {
         LJQTools.i("db onUpgrade>>oldVersion:%d,newVersion:%d", oldVersion, newVersion);
         if (oldVersion < newVersion) {
             try {
+                // ljq had no is_upload column before version 3 and no record_tag column before
+                // version 5; each is added on its own so one failure does not stop the other.
+                if (oldVersion < ADD_COLUMN_IS_UPLOAD) {
+                    try {
+                        sqLiteDatabase.execSQL("ALTER TABLE ljq ADD COLUMN is_upload INTEGER default(0)");
+                    } catch (Throwable e) {
+                        LJQTools.w("LJQDbHelper onUpgrade is_upload e:" + e.toString());
+                    }
+                }
+                if (oldVersion < ADD_COLUMN_RECORD_TAG) {
+                    try {
+                        sqLiteDatabase.execSQL("ALTER TABLE ljq ADD COLUMN record_tag TEXT");
+                    } catch (Throwable e) {
+                        LJQTools.w("LJQDbHelper onUpgrade record_tag e:" + e.toString());
+                    }
+                }
+
                 // IF NOT EXISTS makes this a no-op when ljq already exists; an existing table is
-                // not altered.
+                // not altered by this statement.
                 sqLiteDatabase.execSQL(SQL_CREATE_DEFAULT_TABLE);
 
                 // From version 12 the netstats tables live in their own file, so copies left in
@@ -170,16 +187,19 @@ class LJQDbHelper extends LJQBaseDbHelper {
                         sqLiteDatabase.execSQL(SQL_CREATE_COMMON_TABLE);
 
                         sqLiteDatabase.beginTransaction();
-                        for (LJQBaseDBBean commonBead : mOldCommonDataList) {
-                            sqLiteDatabase.insert("common_data",
-                                    null, LJQDbUtils.toCommonContentValues(commonBead));
+                        try {
+                            for (LJQBaseDBBean commonBead : mOldCommonDataList) {
+                                sqLiteDatabase.insert("common_data",
+                                        null, LJQDbUtils.toCommonContentValues(commonBead));
+                            }
+                            sqLiteDatabase.setTransactionSuccessful();
+                        } finally {
+                            sqLiteDatabase.endTransaction();
                         }
-                        sqLiteDatabase.setTransactionSuccessful();
                     } catch (Exception e) {
                         e.printStackTrace();
                         LJQTools.w("LJQDbHelper onUpgrade commonTable e:" + e.toString());
                     } finally {
-                        sqLiteDatabase.endTransaction();
                         if (commonCursor != null) {
                             commonCursor.close();
                         }

@@ -1,5 +1,7 @@
 package com.ke.httpserver.database;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.ke.httpserver.bean.LJQDBBean;
 import com.ke.httpserver.upload.LJQUploadUtils;
 import com.ke.non_fatal_error.NonFatalErrorClient;
@@ -7,6 +9,7 @@ import com.ke.non_fatal_error.NonFatalErrorClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +40,18 @@ public class LJQDbUtilsTest {
         } finally {
             LJQDbUtils.MAX_SAVE_SAME_CRASH_ONE_DAY = cap;
         }
+    }
+
+    @Test
+    public void aVersionFourDatabaseGainsTheTagColumnAndStoresTaggedCrashRows() throws Exception {
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("sdk_ljq.db", 0, null);
+        old.execSQL("CREATE TABLE ljq (_id INTEGER PRIMARY KEY AUTOINCREMENT, list TEXT, timestamp INTEGER, "
+                + "type TEXT, url TEXT, is_upload INTEGER default(0))");
+        old.setVersion(4);
+        old.close();
+        LJQUploadUtils utils = KeCollector.start();
+        assertTrue(utils.syncSaveLJQData("crash", "[{\"n\":1}]", "tag-a") > 0);
+        assertEquals(1, KeCollector.rows("crash").size());
     }
 
     @Test
