@@ -60,6 +60,10 @@ public class LJS3PreUploadResultBean implements Parcelable {
         dest.writeString(this.uploadPath);
         // The entry count is written first so the reader knows how many key/value pairs follow.
         // Each entry is a key string followed by its value string.
+        if (this.header == null) {
+            dest.writeInt(0);
+            return;
+        }
         dest.writeInt(this.header.size());
         for (Map.Entry<String, String> entry : this.header.entrySet()) {
             dest.writeString(entry.getKey());
