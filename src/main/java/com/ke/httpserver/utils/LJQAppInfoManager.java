@@ -13,7 +13,7 @@ public class LJQAppInfoManager {
     /**
      * 单例
      */
-    private static LJQAppInfoManager mSelf;
+    private static volatile LJQAppInfoManager mSelf;
 
     private Context mContext;
 
