@@ -1,5 +1,9 @@
 package com.ke.httpserver.utils;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
 /**
  * Stack traces as text, one frame a line; maxLines -1 (or any value below 1) means all lines.
  */
@@ -12,7 +16,8 @@ public class LJQStackTraceUtils {
         StringBuilder builder = new StringBuilder();
         int lines = 0;
         Throwable cause = throwable;
-        while (cause != null) {
+        Set<Throwable> seen = Collections.newSetFromMap(new IdentityHashMap<Throwable, Boolean>());
+        while (cause != null && seen.add(cause)) {
             if (!append(builder, (cause == throwable ? "" : "Caused by: ") + cause, ++lines, maxLines)) {
                 break;
             }
