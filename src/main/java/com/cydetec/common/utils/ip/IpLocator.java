@@ -15,7 +15,7 @@ public class IpLocator {
     private static boolean debug;
     private static Context mContext;
     private String ipResult;
-    private static IpLocator instance;
+    private static volatile IpLocator instance;
     private static final int DELAY_MS = 2000;
     private int maxFetchCount = 100;
     private int fetchCount = 0;
