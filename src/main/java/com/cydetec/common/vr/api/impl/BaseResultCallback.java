@@ -18,8 +18,9 @@ public abstract class BaseResultCallback implements ResultCallback {
     @Override
     public String getUserId() {
         // The signed-in user of the host's static data; empty string when there is none.
-        return VrSdk.getStaticData() == null || VrSdk.getStaticData().getUserInfo() == null ? ""
+        String userId = VrSdk.getStaticData() == null || VrSdk.getStaticData().getUserInfo() == null ? null
             : VrSdk.getStaticData().getUserInfo().getUserId();
+        return userId == null ? "" : userId;
     }
 
     @Override
