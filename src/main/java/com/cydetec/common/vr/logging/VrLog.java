@@ -7,7 +7,10 @@ import com.cydetec.common.vr.base.VrSdk;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.UnknownHostException;
+import java.util.Collections;
 import java.util.Formatter;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 public class VrLog {
 
@@ -82,7 +85,8 @@ public class VrLog {
         }
 
         Throwable t = tr;
-        while (t != null) {
+        Set<Throwable> seen = Collections.newSetFromMap(new IdentityHashMap<Throwable, Boolean>());
+        while (t != null && seen.add(t)) {
             if (t instanceof UnknownHostException) {
                 return t.getClass().getName() + ": " + t.getMessage();
             }
