@@ -89,7 +89,8 @@ public class AvatarUtils {
      */
     @Nullable
     public static String currentUserId() {
-        return VrSdkManager.getStaticUserInfo().userId;
+        StaticDataHelper.StaticData.UserInfo2 userInfo = VrSdkManager.getStaticUserInfo();
+        return userInfo == null ? null : userInfo.userId;
     }
 
     /**
