@@ -3,11 +3,11 @@ package com.cydetec.httpservice.adapter;
 import java.lang.reflect.Type;
 
 import com.cydetec.httpservice.adapter.rx.RxCallAdapterFactory;
-import com.cydetec.httpservice.f.HttpException;
 
 import retrofit2.Call;
 import retrofit2.CallAdapter;
 import retrofit2.Response;
+import retrofit2.adapter.rxjava.HttpException;
 
 import rx.Completable;
 import rx.CompletableSubscriber;

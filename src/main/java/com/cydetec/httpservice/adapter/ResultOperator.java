@@ -1,8 +1,7 @@
 package com.cydetec.httpservice.adapter;
 
-import com.cydetec.httpservice.f.HttpException;
-
 import retrofit2.Response;
+import retrofit2.adapter.rxjava.HttpException;
 
 import rx.Observable;
 import rx.Producer;

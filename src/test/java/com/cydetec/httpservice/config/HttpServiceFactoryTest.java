@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.cydetec.httpservice.adapter.call.HttpCall;
-import com.cydetec.httpservice.f.HttpException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Interceptor;
 import okhttp3.Response;
+import retrofit2.adapter.rxjava.HttpException;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
