@@ -464,8 +464,7 @@ public class LJQDbUtils {
         delete("custom_reporter", "timestamp < ?", selectionArgs);
         delete("netstats_detail", "timestamp < ?", selectionArgs);
         delete("custom_event", "timestamp < ?", selectionArgs);
-        int deleted = delete("crash", "timestamp < ?", selectionArgs);
-        return deleted;
+        return delete("crash", "timestamp < ?", selectionArgs);
     }
 
     public static int deleteLJQInfo(@LJQInfoType String type, long id) {

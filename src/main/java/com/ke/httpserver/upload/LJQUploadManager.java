@@ -19,8 +19,7 @@ public class LJQUploadManager {
     public static LJQUploadManager build(Context context){
         // Four core threads. Tasks are only submitted, never scheduled with a delay.
         ScheduledExecutorService executorService = Executors.newScheduledThreadPool(CORE_POOL_SIZE, new LJQThreadFactory("HaiShen-Upload-ThreadPool-"));
-        LJQUploadManager uploadManager = new LJQUploadManager(context, executorService);
-        return uploadManager;
+        return new LJQUploadManager(context, executorService);
     }
 
     private LJQUploadManager(Context context, ExecutorService executor){

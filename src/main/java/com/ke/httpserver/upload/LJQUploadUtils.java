@@ -332,8 +332,7 @@ public class LJQUploadUtils {
             }
         }
 
-        long recordId = LJQDbUtils.insertLJQInfo(dbBean);
-        return recordId;
+        return LJQDbUtils.insertLJQInfo(dbBean);
     }
 
     /**

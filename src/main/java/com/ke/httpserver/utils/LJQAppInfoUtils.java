@@ -270,8 +270,7 @@ public class LJQAppInfoUtils {
     public static PackageInfo getPackageInfo(Context context) {
         try {
             // Flags 0 request no extra fields. Any failure, including a null context, yields null.
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(LJQSysUtil.getPackageName(context), 0);
-            return packageInfo;
+            return context.getPackageManager().getPackageInfo(LJQSysUtil.getPackageName(context), 0);
         } catch (Throwable throwable) {
         }
         return null;
