@@ -141,27 +141,25 @@ public class LJQSimInfoCollector {
      * method or a failed call is caught, and null is returned.
      */
     private String getOperatorBySlot(Context context, String predictedMethodName, int slotId) {
-        String tmss = null;
-        String inumeric = null;
+        String result = null;
         TelephonyManager mTelephonyManager =
                 (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
 
         try {
             Class<?> telephonyClass = Class.forName(mTelephonyManager.getClass().getName());
-            Method getSimStateGemini = telephonyClass.getMethod(predictedMethodName, int.class);
-            Object ob_phone = getSimStateGemini
+            Method method = telephonyClass.getMethod(predictedMethodName, int.class);
+            Object value = method
                     .invoke(mTelephonyManager, slotId);
             // Any non-null result is returned as its toString().
-            if (ob_phone != null) {
-                tmss = ob_phone.toString();
-                inumeric = tmss;
-                return inumeric;
+            if (value != null) {
+                result = value.toString();
+                return result;
 
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return inumeric;
+        return result;
     }
 }
