@@ -189,13 +189,17 @@ public class LJQBaseDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * All rows share one transaction. Each row still takes the write lock on its own, so rows
-     * skipped on a busy lock or filtered as crashes are left out of the count. An empty array
-     * returns 0.
+     * All rows share one transaction, which runs under the write lock: the lock is taken first,
+     * as a writer holding it would otherwise wait for the transaction's connection while each row
+     * waited for the lock. Each row's own lock is then taken at once. Rows filtered as crashes are
+     * left out of the count. A lock still busy after 3 s, or an empty array, returns 0.
      */
     int bulkInsert(@NonNull String tableName, @NonNull ContentValues[] values) {
         int count = 0;
         SQLiteDatabase db = getWritableDatabase();
+        if (!tryLock(mWriteLock)) {
+            return 0;
+        }
         try {
             db.beginTransaction();
             for (ContentValues value: values) {
@@ -212,6 +216,7 @@ public class LJQBaseDbHelper extends SQLiteOpenHelper {
             if (db != null) {
                 db.endTransaction();
             }
+            mWriteLock.unlock();
         }
         return count;
     }

@@ -1,5 +1,6 @@
 package com.ke.httpserver.database;
 
+import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ke.httpserver.bean.LJQDBBean;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import standin.server.KeEndpoints;
@@ -125,5 +127,31 @@ public class LJQDbUtilsTest {
         reader.join();
         Await.until("report upload", () -> KeEndpoints.posts("/poc.gif").toString().contains("report-while-read"));
         KeCollector.idle();
+    }
+
+    @Test
+    public void eventsBulkSavedWhileAnUploadDeletesItsRowsAreAllSaved() throws Exception {
+        KeCollector.start();
+        final LJQCustomDbHelper helper = LJQCustomDbHelper.getInstance(KeCollector.context());
+        final ContentValues[] rows = new ContentValues[3];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = new ContentValues();
+            rows[i].put("list", "[{\"i\":" + i + "}]");
+            rows[i].put("timestamp", System.currentTimeMillis());
+            rows[i].put("type", "custom_event");
+        }
+        final AtomicInteger saved = new AtomicInteger(-1);
+        // An upload holds the write lock to delete its posted rows while the bulk save starts.
+        helper.mWriteLock.lock();
+        Thread saver = new Thread(() -> saved.set(helper.bulkInsert("custom_event_data", rows)));
+        saver.start();
+        long end = System.currentTimeMillis() + 2000;
+        while (!helper.mReadWriteLock.hasQueuedThreads() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        helper.getWritableDatabase().delete("custom_event_data", "_id < 0", null);
+        helper.mWriteLock.unlock();
+        saver.join();
+        assertEquals(3, saved.get());
     }
 }
