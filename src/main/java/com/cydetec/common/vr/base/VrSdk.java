@@ -50,7 +50,7 @@ public class VrSdk {
 
     private static boolean debugMode;
 
-    private static StatisticsDelegate listenerRegistry = new StatisticsDelegate();
+    private static StatisticsDelegate statisticsDelegate = new StatisticsDelegate();
 
     private static PluginInfoProvider sdkListener;
 
@@ -312,14 +312,14 @@ public class VrSdk {
         return appContext;
     }
 
-    public static void addEventListener(StatisticsTracker delegate) {
-        // This replaces the single delegate instead of adding one. The registry object itself
-        // never changes, so references from getListenerRegistry stay valid.
-        listenerRegistry.setDelegate(delegate);
+    public static void setStatisticsTracker(StatisticsTracker delegate) {
+        // This replaces the single delegate instead of adding one. The delegate object itself
+        // never changes, so references from getStatisticsTracker stay valid.
+        statisticsDelegate.setDelegate(delegate);
     }
 
-    public static StatisticsTracker getListenerRegistry() {
-        return listenerRegistry;
+    public static StatisticsTracker getStatisticsTracker() {
+        return statisticsDelegate;
     }
 
     public static void setSdkListener(PluginInfoProvider listener) {

@@ -459,7 +459,7 @@ public class VrSdkManager {
         private static void registerCallbacks() {
                 // The method names come from StatisticsTracker and do not match what each body
                 // does. The "vr_dig" log message in each body names the event actually reported.
-                VrSdk.addEventListener(new StatisticsTracker() {
+                VrSdk.setStatisticsTracker(new StatisticsTracker() {
                         @Override
                         public void setUserId(String uid) {
                         }

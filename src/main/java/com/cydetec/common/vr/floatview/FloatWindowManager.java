@@ -57,8 +57,8 @@ public class FloatWindowManager {
 
     /**
      * Does nothing when no view is held. Otherwise it takes the view out of its parent and clears
-     * small mode, then closes the window, tells JS the state is CLOSED and notifies the listener
-     * registry.
+     * small mode, then closes the window, tells JS the state is CLOSED and notifies the statistics
+     * tracker.
      */
     void restoreVrPage() {
         if (vrView == null) {
@@ -67,7 +67,7 @@ public class FloatWindowManager {
         getInstance().attachVrView(vrView, getInstance().getPageUrl(), false);
         getInstance().dismiss();
         reportState(STATE_CLOSED, vrView);
-        VrSdk.getListenerRegistry().initialize(vrView.getContext(), getInstance().getPageUrl());
+        VrSdk.getStatisticsTracker().initialize(vrView.getContext(), getInstance().getPageUrl());
     }
 
     /**

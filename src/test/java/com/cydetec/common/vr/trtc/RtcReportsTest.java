@@ -55,7 +55,7 @@ public class RtcReportsTest {
         AbFlags.load(RuntimeEnvironment.getApplication(), "ab-test-exp-684", "{\"switchOpen\":\"true\",\"timeInterval\":\"500\","
                 + "\"maxUploaderCount\":\"1\",\"digUrl\":\"https://test.dig.example/live.gif\"}");
         RtcPage page = new RtcPage("token-1");
-        VrSdk.addEventListener((StatisticsTracker) Proxy.newProxyInstance(StatisticsTracker.class.getClassLoader(),
+        VrSdk.setStatisticsTracker((StatisticsTracker) Proxy.newProxyInstance(StatisticsTracker.class.getClassLoader(),
                 new Class<?>[]{StatisticsTracker.class}, (p, method, args) -> {
                     tracked.add(method.getName() + Arrays.toString(args));
                     return null;

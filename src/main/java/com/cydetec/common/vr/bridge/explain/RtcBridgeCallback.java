@@ -38,7 +38,7 @@ import java.lang.ref.WeakReference;
  * <li>/setUserVoiceVolume?interval: volumes every interval ms</li>
  * <li>/requestLogin?id&amp;type: asks the host to log in; type is the request code of the answer</li>
  * </ul>
- * Each action and each answer is reported through the listener registry; entering and leaving a
+ * Each action and each answer is reported through the statistics tracker; entering and leaving a
  * room are broadcast as VrSdk.enterRoomAction and VrSdk.quitRoomAction.
  */
 public class RtcBridgeCallback implements RtcBridge {
@@ -237,7 +237,7 @@ public class RtcBridgeCallback implements RtcBridge {
     }
 
     private static StatisticsTracker track() {
-        return VrSdk.getListenerRegistry();
+        return VrSdk.getStatisticsTracker();
     }
 
     private static int errno(String json) {

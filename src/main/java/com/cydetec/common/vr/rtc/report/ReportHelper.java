@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Builds property maps for analytics events and forwards them through the VrSdk listener registry,
+ * Builds property maps for analytics events and forwards them through the VrSdk statistics tracker,
  * always under APP_TAG.
  */
 public class ReportHelper {
@@ -52,7 +52,7 @@ public class ReportHelper {
         properties.put("bu_unit", VrSdk.getStaticData() == null ? "unknown"
                 : VrSdk.getStaticData().getScheme());
         properties.put("platform", "app");
-        VrSdk.getListenerRegistry().trackWithParams(appEvent, eventId, properties);
+        VrSdk.getStatisticsTracker().trackWithParams(appEvent, eventId, properties);
     }
     public static void sendEvent(String appEvent, String eventId, @Nullable2 Map<String, String> properties) {
         send(appEvent, eventId, properties);
