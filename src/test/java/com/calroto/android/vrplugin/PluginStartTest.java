@@ -53,7 +53,7 @@ public class PluginStartTest {
         HostExample.fire(vrView, "lianjialink://vrrtc/requestLogin?id=d-1&type=5");
         HostExample.fire(vrView, "cydetec://common/startWebview?htmlurlstring=https%3A%2F%2Fvr.example%2Fhelp");
         HostExample.fire(vrView, "lianjialink://house/detail?id=7");
-        VrSdk.getStatisticsTracker().trackWithParams("vr_page", "30001", new HashMap<String, String>());
+        VrSdk.getStatisticsTracker().reportRtcEvent("vr_page", "30001", new HashMap<String, String>());
         shadowOf(Looper.getMainLooper()).idle();
 
         for (String key : new String[]{"get_static_data", "get_user_agent", "initSensors", "getCookie", "getToken",

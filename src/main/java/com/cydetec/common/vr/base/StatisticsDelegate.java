@@ -28,185 +28,178 @@ class StatisticsDelegate implements StatisticsTracker {
    * queued while no delegate is set.
    */
   @Override
-  public void startSession() {
+  public void reportNativeRenderFailed() {
     if (sDelegate != null) {
-      sDelegate.startSession();
+      sDelegate.reportNativeRenderFailed();
     }
   }
 
   @Override
-  public void endSession() {
+  public void reportNativeRenderEnabled() {
     if (sDelegate != null) {
-      sDelegate.endSession();
+      sDelegate.reportNativeRenderEnabled();
     }
   }
 
   @Override
-  public void recordEvent(String s, String s1, String s2, String s3) {
+  public void reportJsBridge(String action, String error, String bridgeUrl, String url) {
     if (sDelegate != null) {
-      sDelegate.recordEvent(s, s1, s2, s3);
+      sDelegate.reportJsBridge(action, error, bridgeUrl, url);
     }
   }
 
   @Override
-  public void trackPageView(Activity context, String url) {
+  public void openVrWebView(Activity activity, String pageUrl) {
     if (sDelegate != null) {
-      sDelegate.trackPageView(context, url);
+      sDelegate.openVrWebView(activity, pageUrl);
     }
   }
 
   @Override
-  public void recordMetric(float actualPlayRatio, boolean isSuccess) {
+  public void reportNativeDuration(float duration, boolean isNative) {
     if (sDelegate != null) {
-      sDelegate.recordMetric(actualPlayRatio, isSuccess);
+      sDelegate.reportNativeDuration(duration, isNative);
     }
   }
 
   @Override
-  public void resumePage() {
+  public void reportNativeLoading() {
     if (sDelegate != null) {
-      sDelegate.resumePage();
+      sDelegate.reportNativeLoading();
     }
   }
 
   @Override
-  public void initialize(Context context, String appKey) {
+  public void reopenFromSmallWindow(Context context, String pageUrl) {
     if (sDelegate != null) {
-      sDelegate.initialize(context, appKey);
+      sDelegate.reopenFromSmallWindow(context, pageUrl);
     }
   }
 
   @Override
-  public void setProperty(String key, String value) {
+  public void reportRtcBackground(String roomId, String userId) {
     if (sDelegate != null) {
-      sDelegate.setProperty(key, value);
+      sDelegate.reportRtcBackground(roomId, userId);
     }
   }
 
   @Override
-  public void setGlobalProperty(String key, String value) {
+  public void reportRtcForeground(String roomId, String userId) {
     if (sDelegate != null) {
-      sDelegate.setGlobalProperty(key, value);
+      sDelegate.reportRtcForeground(roomId, userId);
     }
   }
 
   @Override
-  public void setPageProperty(String key, String value) {
+  public void reportRtcClosed(String roomId, String userId) {
     if (sDelegate != null) {
-      sDelegate.setPageProperty(key, value);
+      sDelegate.reportRtcClosed(roomId, userId);
     }
   }
 
   @Override
-  public void trackValue(String pageName, String userAction, String original_value) {
+  public void reportRtcLoginBack(String roomId, String userId, String url) {
     if (sDelegate != null) {
-      sDelegate.trackValue(pageName, userAction, original_value);
+      sDelegate.reportRtcLoginBack(roomId, userId, url);
     }
   }
 
   @Override
-  public void setDeviceProperty(String key, String value) {
+  public void reportRtcSetGlobal(String actionUrl, String url) {
     if (sDelegate != null) {
-      sDelegate.setDeviceProperty(key, value);
+      sDelegate.reportRtcSetGlobal(actionUrl, url);
     }
   }
 
   @Override
-  public void trackAction(String pageName, String userAction, String extra, String s3) {
+  public void reportRtcMicStatus(String roomId, String userId, String actionUrl, String url) {
     if (sDelegate != null) {
-      sDelegate.trackAction(pageName, userAction, extra, s3);
-    }
-  }
-
-  /**
-   * These parameter names do not match the interface. Position decides meaning, so the first
-   * argument is pageName as declared in StatisticsTracker.
-   */
-  @Override
-  public void trackClick(String paramName, String pageName, String userAction, String extra) {
-    if (sDelegate != null) {
-      sDelegate.trackClick(paramName, pageName, userAction, extra);
+      sDelegate.reportRtcMicStatus(roomId, userId, actionUrl, url);
     }
   }
 
   @Override
-  public void trackExpose(String paramName, String pageName, String userAction, String extra) {
+  public void reportRtcEnableMic(String roomId, String userId, String actionUrl, String url) {
     if (sDelegate != null) {
-      sDelegate.trackExpose(paramName, pageName, userAction, extra);
+      sDelegate.reportRtcEnableMic(roomId, userId, actionUrl, url);
     }
   }
 
   @Override
-  public void trackImpression(String paramName, String pageName, String userAction, String extra) {
+  public void reportRtcQuit(String roomId, String userId, String actionUrl, String url) {
     if (sDelegate != null) {
-      sDelegate.trackImpression(paramName, pageName, userAction, extra);
+      sDelegate.reportRtcQuit(roomId, userId, actionUrl, url);
     }
   }
 
   @Override
-  public void trackLoad(String paramName, String pageName, String userAction, String extra) {
+  public void reportRtcLogin(String roomId, String userId, String actionUrl, String url) {
     if (sDelegate != null) {
-      sDelegate.trackLoad(paramName, pageName, userAction, extra);
+      sDelegate.reportRtcLogin(roomId, userId, actionUrl, url);
     }
   }
 
   @Override
-  public void trackError(String paramName, String pageName, String userAction, String extra) {
+  public void reportRtcEnter(String roomId, String userId, String actionUrl, String url) {
     if (sDelegate != null) {
-      sDelegate.trackError(paramName, pageName, userAction, extra);
+      sDelegate.reportRtcEnter(roomId, userId, actionUrl, url);
     }
   }
 
   @Override
-  public void trackDuration(String paramName, String pageName, String userAction, String extra) {
+  public void reportRtcJoin(String roomId, String userId, String actionUrl, String url) {
     if (sDelegate != null) {
-      sDelegate.trackDuration(paramName, pageName, userAction, extra);
+      sDelegate.reportRtcJoin(roomId, userId, actionUrl, url);
     }
   }
 
   @Override
-  public void trackFlow(String paramName, String pageName, String userAction, String extra) {
+  public void reportRtcMicStatusBack(String roomId, String userId, String error, String url) {
     if (sDelegate != null) {
-      sDelegate.trackFlow(paramName, pageName, userAction, extra);
+      sDelegate.reportRtcMicStatusBack(roomId, userId, error, url);
     }
   }
 
   @Override
-  public void trackShare(String paramName, String pageName, String userAction, String extra) {
+  public void reportRtcEnableMicBack(String roomId, String userId, String error, String url) {
     if (sDelegate != null) {
-      sDelegate.trackShare(paramName, pageName, userAction, extra);
-    }
-  }
-
-  /**
-   * As above, arguments map to StatisticsTracker.recordObjectEvent by position only.
-   */
-  @Override
-  public void recordObjectEvent(
-          String pageName, Object objectId, String paramName, String userAction) {
-    if (sDelegate != null) {
-      sDelegate.recordObjectEvent(pageName, objectId, paramName, userAction);
+      sDelegate.reportRtcEnableMicBack(roomId, userId, error, url);
     }
   }
 
   @Override
-  public void trackSwitch(String paramName, String pageName, String userAction, String extra) {
+  public void reportRtcQuitBack(String roomId, String userId, String error, String url) {
     if (sDelegate != null) {
-      sDelegate.trackSwitch(paramName, pageName, userAction, extra);
+      sDelegate.reportRtcQuitBack(roomId, userId, error, url);
     }
   }
 
   @Override
-  public void setExtraInfo(String key, String value) {
+  public void reportRtcJoinBack(
+          String roomId, Object userId, String error, String url) {
     if (sDelegate != null) {
-      sDelegate.setExtraInfo(key, value);
+      sDelegate.reportRtcJoinBack(roomId, userId, error, url);
     }
   }
 
   @Override
-  public void pausePage() {
+  public void reportRtcEnterBack(String roomId, String userId, String error, String url) {
     if (sDelegate != null) {
-      sDelegate.pausePage();
+      sDelegate.reportRtcEnterBack(roomId, userId, error, url);
+    }
+  }
+
+  @Override
+  public void reportRtcGlobalBack(String msg, String url) {
+    if (sDelegate != null) {
+      sDelegate.reportRtcGlobalBack(msg, url);
+    }
+  }
+
+  @Override
+  public void finishScreenPrompt() {
+    if (sDelegate != null) {
+      sDelegate.finishScreenPrompt();
     }
   }
 
@@ -218,9 +211,9 @@ class StatisticsDelegate implements StatisticsTracker {
   }
 
   @Override
-  public void trackWithParams(String s, String s1, Map<String, String> map) {
+  public void reportRtcEvent(String pageId, String eventId, Map<String, String> map) {
     if (sDelegate != null) {
-      sDelegate.trackWithParams(s, s1, map);
+      sDelegate.reportRtcEvent(pageId, eventId, map);
     }
   }
 }

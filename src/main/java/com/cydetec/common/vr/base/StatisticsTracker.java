@@ -11,63 +11,60 @@ import java.util.Map;
  */
 public interface StatisticsTracker {
 
-    void setDeviceProperty(String key, String value);
+    void reportRtcSetGlobal(String actionUrl, String url);
 
-    void setGlobalProperty(String key, String value);
+    void reportRtcForeground(String roomId, String userId);
 
-    void setPageProperty(String key, String value);
+    void reportRtcClosed(String roomId, String userId);
 
-    void setProperty(String key, String value);
+    void reportRtcBackground(String roomId, String userId);
 
-    void trackValue(String pageName, String eventId, String original_value);
+    void reportRtcLoginBack(String roomId, String userId, String url);
 
-    void recordObjectEvent(String s, Object o, String s1, String s2);
+    void reportRtcJoinBack(String roomId, Object userId, String error, String url);
 
-    void recordMetric(float actualPlayRatio, boolean isSuccess);
+    void reportNativeDuration(float duration, boolean isNative);
 
-    void recordEvent(String eventId, String param1, String param2, String param3);
+    void reportJsBridge(String action, String error, String bridgeUrl, String url);
 
-    /**
-     * eventId comes before userAction here, unlike trackClick and the track methods below it.
-     */
-    void trackAction(String pageName, String eventId, String userAction, String param3);
+    void reportRtcMicStatus(String roomId, String userId, String actionUrl, String url);
 
     /**
-     * eventId comes before pageName here.
+     * The page (module) id comes before the event id here.
      */
-    void trackWithParams(String eventId, String pageName, Map<String, String> map);
+    void reportRtcEvent(String pageId, String eventId, Map<String, String> map);
 
-    void trackClick(String pageName, String userAction, String eventId, String paramInfo);
+    void reportRtcEnableMic(String roomId, String userId, String actionUrl, String url);
 
-    void trackLoad(String pageName, String userAction, String eventId, String paramInfo);
+    void reportRtcEnter(String roomId, String userId, String actionUrl, String url);
 
-    void trackExpose(String pageName, String userAction, String eventId, String paramInfo);
+    void reportRtcQuit(String roomId, String userId, String actionUrl, String url);
 
-    void trackError(String pageName, String userAction, String eventId, String paramInfo);
+    void reportRtcJoin(String roomId, String userId, String actionUrl, String url);
 
-    void trackDuration(String pageName, String userAction, String eventId, String paramInfo);
+    void reportRtcMicStatusBack(String roomId, String userId, String error, String url);
 
-    void trackSwitch(String pageName, String userAction, String eventId, String paramInfo);
+    void reportRtcEnterBack(String roomId, String userId, String error, String url);
 
-    void trackFlow(String pageName, String userAction, String eventId, String paramInfo);
+    void reportRtcEnableMicBack(String roomId, String userId, String error, String url);
 
-    void trackShare(String s, String s1, String s2, String s3);
+    void reportRtcQuitBack(String roomId, String userId, String error, String url);
 
-    void trackImpression(String s, String s1, String s2, String s3);
+    void reportRtcLogin(String roomId, String userId, String actionUrl, String url);
 
     void setUserId(String userId);
 
-    void setExtraInfo(String key, String value);
+    void reportRtcGlobalBack(String msg, String url);
 
-    void startSession();
+    void reportNativeRenderFailed();
 
-    void endSession();
+    void reportNativeRenderEnabled();
 
-    void pausePage();
+    void finishScreenPrompt();
 
-    void resumePage();
+    void reportNativeLoading();
 
-    void trackPageView(Activity context, String url);
+    void openVrWebView(Activity activity, String pageUrl);
 
-    void initialize(Context context, String appKey);
+    void reopenFromSmallWindow(Context context, String pageUrl);
 }

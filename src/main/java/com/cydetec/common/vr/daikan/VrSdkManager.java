@@ -457,170 +457,168 @@ public class VrSdkManager {
          * 异常统计
          */
         private static void registerCallbacks() {
-                // The method names come from StatisticsTracker and do not match what each body
-                // does. The "vr_dig" log message in each body names the event actually reported.
                 VrSdk.setStatisticsTracker(new StatisticsTracker() {
                         @Override
                         public void setUserId(String uid) {
                         }
 
                         @Override
-                        public void startSession() {
+                        public void reportNativeRenderFailed() {
                                 VrLog.d("%s uploadVrNativeRenderFailed:imageNotLoad", "vr_dig");
                                 DaikanPushHandler.reportCallFailure(false, 1);
                         }
 
                         @Override
-                        public void endSession() {
+                        public void reportNativeRenderEnabled() {
                                 VrLog.d("%s uploadVrNativeRenderEnabled", "vr_dig");
                                 DaikanPushHandler.reportCallFailure(true, 0);
                         }
 
                         @Override
-                        public void recordEvent(String action, String error, String bridgeUrl, String url) {
+                        public void reportJsBridge(String action, String error, String bridgeUrl, String url) {
                                 VrLog.d("%s uploadJsBridge action = %s error = %s bridgeUrl = %s url = %s", "vr_dig", action, error, bridgeUrl, url);
                                 DaikanPushHandler.reportGrabOrderAction(action, error, bridgeUrl, url);
                         }
 
 
                         @Override
-                        public void trackPageView(Activity activity, String pageUrl) {
+                        public void openVrWebView(Activity activity, String pageUrl) {
                                 VrLog.d("%s openVrWebView vrWebUrl = %s", "vr_dig", pageUrl);
                                 VrWebviewActivity.startVrWebviewActivity(activity, pageUrl);
                         }
 
                         @Override
-                        public void recordMetric(float timeOrMaxTime, boolean actionType) {
-                                VrLog.d("%s uploadNativeDuration duration = %s firstLoad = %s", "vr_dig", timeOrMaxTime, actionType);
-                                DaikanPushHandler.reportStopDuration(timeOrMaxTime, actionType);
+                        public void reportNativeDuration(float duration, boolean isNative) {
+                                VrLog.d("%s uploadNativeDuration duration = %s firstLoad = %s", "vr_dig", duration, isNative);
+                                DaikanPushHandler.reportStopDuration(duration, isNative);
                         }
 
                         @Override
-                        public void resumePage() {
+                        public void reportNativeLoading() {
                                 VrLog.d("%s uploadNativeLoading isNative = %s", "vr_dig", false);
                                 DaikanPushHandler.reportCallFailure(false, 2);
 
                         }
 
                         @Override
-                        public void initialize(Context context, String url) {
+                        public void reopenFromSmallWindow(Context context, String pageUrl) {
                                 VrWebviewActivity.startVrWebviewActivityFromSmallWindow(VrSdkManager.getApplicationContext(), FloatWindowManager.getInstance().getPageUrl());//重新打开播放页
 
                         }
 
 
                         @Override
-                        public void setProperty(String roomId, String userId) {
+                        public void reportRtcBackground(String roomId, String userId) {
                                 VrLog.d("%s uploadRtcBackground roomId = %s userId = %s", "vr_dig", roomId, userId);
                                 DaikanPushHandler.reportDaikanAction(roomId, "onbackground", userId, "", "", "");
                         }
 
                         @Override
-                        public void setGlobalProperty(String roomId, String userId) {
+                        public void reportRtcForeground(String roomId, String userId) {
                                 VrLog.d("%s uploadRtcForeground roomId = %s userId = %s", "vr_dig", roomId, userId);
                                 DaikanPushHandler.reportDaikanAction(roomId, "onforeground", userId, "", "", "");
                         }
 
                         @Override
-                        public void setPageProperty(String roomId, String userId) {
+                        public void reportRtcClosed(String roomId, String userId) {
                                 VrLog.d("%s uploadRtcClosed roomId = %s userId = %s", "vr_dig", roomId, userId);
                                 DaikanPushHandler.reportDaikanAction(roomId, "onclosewebview", userId, "", "", "");
                         }
 
                         @Override
-                        public void trackWithParams(String pageId, String eventId, Map<String, String> logMap) {
+                        public void reportRtcEvent(String pageId, String eventId, Map<String, String> logMap) {
                                 VrLog.d("%s onRtcEvent pid = %s eventId = %s", "vr_dig", pageId, eventId);
                                 DigReporter.getInstance().reportWithModule(eventId, pageId, logMap);
                         }
 
                         @Override
-                        public void setDeviceProperty(String roomId, String userId) {
+                        public void reportRtcSetGlobal(String actionUrl, String url) {
                                 // The two arguments go into the action-url and url positions, with
                                 // room and user left empty, matching the log labels.
-                                VrLog.d("%s uploadRtcSetGlobal actionUrl = %s url = %s", "vr_dig", roomId, userId);
-                                DaikanPushHandler.reportDaikanAction("", "global", "", "", roomId, userId);
+                                VrLog.d("%s uploadRtcSetGlobal actionUrl = %s url = %s", "vr_dig", actionUrl, url);
+                                DaikanPushHandler.reportDaikanAction("", "global", "", "", actionUrl, url);
                         }
 
                         @Override
-                        public void trackValue(String roomId, String userId, String url) {
+                        public void reportRtcLoginBack(String roomId, String userId, String url) {
                                 VrLog.d("%s uploadRtcLoginBack roomId = %s userId = %s", "vr_dig", roomId, userId);
                                 DaikanPushHandler.reportDaikanAction(roomId, "loginback", userId, "", "", url);
                         }
 
                         @Override
-                        public void trackAction(String roomId, String userId, String actionUrl, String url) {
+                        public void reportRtcMicStatus(String roomId, String userId, String actionUrl, String url) {
                                 VrLog.d("%s uploadRtcMicStatus roomId = %s userId = %s actionUrl = %s url = %s", "vr_dig", roomId, userId, actionUrl, url);
                                 DaikanPushHandler.reportDaikanAction(roomId, "microstate", userId, "", actionUrl, url);
                         }
 
                         @Override
-                        public void trackClick(String roomId, String userId, String actionUrl, String url) {
+                        public void reportRtcEnableMic(String roomId, String userId, String actionUrl, String url) {
                                 VrLog.d("%s uploadRtcEnableMic roomId = %s userId = %s actionUrl = %s url = %s", "vr_dig", roomId, userId, actionUrl, url);
                                 DaikanPushHandler.reportDaikanAction(roomId, "enablemicro", userId, "", actionUrl, url);
                         }
 
                         @Override
-                        public void trackExpose(String roomId, String userId, String actionUrl, String url) {
+                        public void reportRtcQuit(String roomId, String userId, String actionUrl, String url) {
                                 VrLog.d("%s uploadRtcQuit roomId = %s userId = %s actionUrl = %s url = %s", "vr_dig", roomId, userId, actionUrl, url);
                                 DaikanPushHandler.reportDaikanAction(roomId, "quit", userId, "", actionUrl, url);
                         }
 
                         @Override
-                        public void trackImpression(String roomId, String userId, String actionUrl, String url) {
+                        public void reportRtcLogin(String roomId, String userId, String actionUrl, String url) {
                                 VrLog.d("%s uploadRtcLogin roomId = %s userId = %s actionUrl = %s url = %s", "vr_dig", roomId, userId, actionUrl, url);
                                 DaikanPushHandler.reportDaikanAction(roomId, "login", userId, "", actionUrl, url);
                         }
 
                         @Override
-                        public void trackLoad(String roomId, String userId, String actionUrl, String url) {
+                        public void reportRtcEnter(String roomId, String userId, String actionUrl, String url) {
                                 VrLog.d("%s uploadRtcEnter roomId = %s userId = %s actionUrl = %s url = %s", "vr_dig", roomId, userId, actionUrl, url);
                                 DaikanPushHandler.reportDaikanAction(roomId, "enter", userId, "", actionUrl, url);
                         }
 
                         @Override
-                        public void trackError(String roomId, String userId, String actionUrl, String url) {
+                        public void reportRtcJoin(String roomId, String userId, String actionUrl, String url) {
                                 VrLog.d("%s uploadRtcJoin roomId = %s userId = %s actionUrl = %s url = %s", "vr_dig", roomId, userId, actionUrl, url);
                                 DaikanPushHandler.reportDaikanAction(roomId, "join", userId, "", actionUrl, url);
                         }
 
                         @Override
-                        public void trackDuration(String roomId, String userId, String url, String extUrl) {
-                                VrLog.d("%s uploadRtcMicStatusBack roomId = %s userId = %s error = %s url = %s", "vr_dig", roomId, userId, url, extUrl);
-                                DaikanPushHandler.reportDaikanAction(roomId, "microstateback", userId, url, "", extUrl);
+                        public void reportRtcMicStatusBack(String roomId, String userId, String error, String url) {
+                                VrLog.d("%s uploadRtcMicStatusBack roomId = %s userId = %s error = %s url = %s", "vr_dig", roomId, userId, error, url);
+                                DaikanPushHandler.reportDaikanAction(roomId, "microstateback", userId, error, "", url);
                         }
 
                         @Override
-                        public void trackFlow(String roomId, String userId, String url, String extUrl) {
-                                VrLog.d("%s uploadRtcEnableMicBack roomId = %s userId = %s error = %s url = %s", "vr_dig", roomId, userId, url, extUrl);
-                                DaikanPushHandler.reportDaikanAction(roomId, "enablemicroback", userId, url, "", extUrl);
+                        public void reportRtcEnableMicBack(String roomId, String userId, String error, String url) {
+                                VrLog.d("%s uploadRtcEnableMicBack roomId = %s userId = %s error = %s url = %s", "vr_dig", roomId, userId, error, url);
+                                DaikanPushHandler.reportDaikanAction(roomId, "enablemicroback", userId, error, "", url);
                         }
 
                         @Override
-                        public void trackShare(String roomId, String userId, String url, String extUrl) {
-                                VrLog.d("%s uploadRtcQuickBack roomId = %s userId = %s error = %s url = %s", "vr_dig", roomId, userId, url, extUrl);
-                                DaikanPushHandler.reportDaikanAction(roomId, "quitback", userId, url, "", extUrl);
+                        public void reportRtcQuitBack(String roomId, String userId, String error, String url) {
+                                VrLog.d("%s uploadRtcQuickBack roomId = %s userId = %s error = %s url = %s", "vr_dig", roomId, userId, error, url);
+                                DaikanPushHandler.reportDaikanAction(roomId, "quitback", userId, error, "", url);
                         }
 
                         @Override
-                        public void recordObjectEvent(String roomId, Object userId, String url, String extUrl) {
-                                VrLog.d("%s uploadRtcJoinBack roomId = %s userId = %s error = %s url = %s", "vr_dig", roomId, userId, url, extUrl);
-                                DaikanPushHandler.reportDaikanAction(roomId, "joinback", String.valueOf(userId), url, "", extUrl);
+                        public void reportRtcJoinBack(String roomId, Object userId, String error, String url) {
+                                VrLog.d("%s uploadRtcJoinBack roomId = %s userId = %s error = %s url = %s", "vr_dig", roomId, userId, error, url);
+                                DaikanPushHandler.reportDaikanAction(roomId, "joinback", String.valueOf(userId), error, "", url);
                         }
 
                         @Override
-                        public void trackSwitch(String roomId, String userId, String url, String extUrl) {
-                                VrLog.d("%s uploadRtcEnterBack roomId = %s userId = %s error = %s url = %s", "vr_dig", roomId, userId, url, extUrl);
-                                DaikanPushHandler.reportDaikanAction(roomId, "enterback", userId, url, "", extUrl);
+                        public void reportRtcEnterBack(String roomId, String userId, String error, String url) {
+                                VrLog.d("%s uploadRtcEnterBack roomId = %s userId = %s error = %s url = %s", "vr_dig", roomId, userId, error, url);
+                                DaikanPushHandler.reportDaikanAction(roomId, "enterback", userId, error, "", url);
                         }
 
                         @Override
-                        public void setExtraInfo(String msg, String url) {
+                        public void reportRtcGlobalBack(String msg, String url) {
                                 VrLog.d("%s uploadRtcGlobalBack  msg = %s url = %s", "vr_dig", msg, url);
                                 DaikanPushHandler.reportDaikanAction("", "globalback", "", msg, "", url);
                         }
 
                         @Override
-                        public void pausePage() {
+                        public void finishScreenPrompt() {
                                 if (MsgScreenPromptActivity.active || DaikanPushHandler.getGrabOrderState().isScreenShowing()) {
                                         BroadcastUtils.sendBroadcastWithExtra(appContext, "receiver_dk_prompter_force_finish_action", "");
                                 }

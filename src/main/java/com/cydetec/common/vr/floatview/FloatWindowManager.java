@@ -67,7 +67,7 @@ public class FloatWindowManager {
         getInstance().attachVrView(vrView, getInstance().getPageUrl(), false);
         getInstance().dismiss();
         reportState(STATE_CLOSED, vrView);
-        VrSdk.getStatisticsTracker().initialize(vrView.getContext(), getInstance().getPageUrl());
+        VrSdk.getStatisticsTracker().reopenFromSmallWindow(vrView.getContext(), getInstance().getPageUrl());
     }
 
     /**

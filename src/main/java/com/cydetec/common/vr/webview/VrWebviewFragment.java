@@ -424,7 +424,7 @@ public class VrWebviewFragment extends Fragment {
             @Override
             public void onDragStart() {
                 VrLog.d("%s onLoadTextureFail", "vr_cache");
-                VrSdk.getStatisticsTracker().startSession();
+                VrSdk.getStatisticsTracker().reportNativeRenderFailed();
                 nativeVrContainer.post(new Runnable() {
                     @Override
                     public void run() {
@@ -447,7 +447,7 @@ public class VrWebviewFragment extends Fragment {
 
             }
         });
-        VrSdk.getStatisticsTracker().endSession();
+        VrSdk.getStatisticsTracker().reportNativeRenderEnabled();
     }
 
     private void setStateLayoutVisibility(int v) {
@@ -870,7 +870,7 @@ public class VrWebviewFragment extends Fragment {
     private void handleUrlAction(final String url, UrlRouter urlRouter) {
         Uri uri = Uri.parse(url);
         if (vrView != null) {
-            VrSdk.getStatisticsTracker().recordEvent(uri.getPath(), "", url, vrView.getUrl());
+            VrSdk.getStatisticsTracker().reportJsBridge(uri.getPath(), "", url, vrView.getUrl());
         }
 
         if (uri != null && uri.getScheme() != null) {
@@ -1014,7 +1014,7 @@ public class VrWebviewFragment extends Fragment {
                         case "/startVrWebview":
                             String vrwebviewUrl = uri.getQueryParameter("htmlurlstring");
                             if (!TextUtils.isEmpty(vrwebviewUrl)) {
-                                VrSdk.getStatisticsTracker().trackPageView(getActivity(), vrwebviewUrl);
+                                VrSdk.getStatisticsTracker().openVrWebView(getActivity(), vrwebviewUrl);
                             }
                             break;
                         default:
@@ -1159,7 +1159,7 @@ public class VrWebviewFragment extends Fragment {
         changingOrientation = false;
         FeedbackListenerManager.removeListener(paramListener);
         long usedTime = System.currentTimeMillis() - startTime;
-        VrSdk.getStatisticsTracker().recordMetric(((float) usedTime) / 1000, nativeVrShown);
+        VrSdk.getStatisticsTracker().reportNativeDuration(((float) usedTime) / 1000, nativeVrShown);
     }
 
 

@@ -36,8 +36,8 @@ public class TrackerForwardingTest {
 
     @Test
     public void trackerEventsReachTheHostsDigEventAndUnroutableUrlsTheErrorReporter() throws Exception {
-        VrSdk.getStatisticsTracker().recordMetric(12.5f, true);
-        VrSdk.getStatisticsTracker().trackExpose("room-9", "user-9", "lianjialink://vrrtc/quitRoom", HostExample.PAGE);
+        VrSdk.getStatisticsTracker().reportNativeDuration(12.5f, true);
+        VrSdk.getStatisticsTracker().reportRtcQuit("room-9", "user-9", "lianjialink://vrrtc/quitRoom", HostExample.PAGE);
         String dig = host.heard("digEvent").toString();
         assertTrue(dig, dig.contains("\"evt\":\"31304\""));
         assertTrue(dig, dig.contains("\"evt\":\"28935\""));

@@ -69,12 +69,12 @@ public class RtcReportsTest {
         page.await("onQuit", 1);
 
         String trackedText = tracked.toString();
-        assertTrue(trackedText, trackedText.contains("trackLoad[55, u1, cydetec://vrrtc/createRtcRoom"));
-        assertTrue(trackedText, trackedText.contains("trackSwitch[55, u1, {"));
-        assertTrue(trackedText, trackedText.contains("trackExpose[55, u1, cydetec://vrrtc/quitRoom"));
+        assertTrue(trackedText, trackedText.contains("reportRtcEnter[55, u1, cydetec://vrrtc/createRtcRoom"));
+        assertTrue(trackedText, trackedText.contains("reportRtcEnterBack[55, u1, {"));
+        assertTrue(trackedText, trackedText.contains("reportRtcQuit[55, u1, cydetec://vrrtc/quitRoom"));
         // The SDK's own room reports: the sign round trip and the entry, under the room-callback event.
-        assertTrue(trackedText, trackedText.contains("trackWithParams[calroto_apph5, 31769"));
-        assertTrue(trackedText, trackedText.contains("trackWithParams[calroto_apph5, 31770"));
+        assertTrue(trackedText, trackedText.contains("reportRtcEvent[calroto_apph5, 31769"));
+        assertTrue(trackedText, trackedText.contains("reportRtcEvent[calroto_apph5, 31770"));
 
         DigPosts.await("https://test.dig.example/live.gif", "onStatistics", "\"rtt\"");
         DigPosts.await("https://dig.example/pvoice.gif", "userVolumes", "\"userId\":\"u1\"", "\"sceneId\":55");

@@ -87,11 +87,11 @@ public class RtcBridgeCallback implements RtcBridge {
         String path = uri.getPath();
         if ("/setGlobalCallback".equals(path)) {
             globalCallback = callback;
-            track().setDeviceProperty(url, pageUrl());
+            track().reportRtcSetGlobal(url, pageUrl());
             proxy.setGlobalCallback(activity, new ErrorCallback() {
                 @Override
                 public void onError(String msg) {
-                    track().setExtraInfo(msg, pageUrl());
+                    track().reportRtcGlobalBack(msg, pageUrl());
                     callJs(globalCallback, msg);
                 }
             });
@@ -100,19 +100,19 @@ public class RtcBridgeCallback implements RtcBridge {
         } else if ("/quitRoom".equals(path)) {
             quitRoom(url, callback);
         } else if ("/getMicState".equals(path)) {
-            track().trackAction(String.valueOf(roomId), userId, url, pageUrl());
+            track().reportRtcMicStatus(String.valueOf(roomId), userId, url, pageUrl());
             proxy.getMicState(answer(callback, new Reporter() {
                 @Override
                 public void report(String result) {
-                    track().trackDuration(String.valueOf(roomId), userId, result, pageUrl());
+                    track().reportRtcMicStatusBack(String.valueOf(roomId), userId, result, pageUrl());
                 }
             }));
         } else if ("/enableMic".equals(path)) {
-            track().trackClick(String.valueOf(roomId), userId, url, pageUrl());
+            track().reportRtcEnableMic(String.valueOf(roomId), userId, url, pageUrl());
             proxy.enableMic("1".equals(uri.getQueryParameter("isMute")), answer(callback, new Reporter() {
                 @Override
                 public void report(String result) {
-                    track().trackFlow(String.valueOf(roomId), userId, result, pageUrl());
+                    track().reportRtcEnableMicBack(String.valueOf(roomId), userId, result, pageUrl());
                 }
             }));
         } else if ("/enableSpeaker".equals(path)) {
@@ -135,7 +135,7 @@ public class RtcBridgeCallback implements RtcBridge {
         } else if ("/requestLogin".equals(path)) {
             loginCallback = callback;
             loginRequestCode = parseInt(uri.getQueryParameter("type"));
-            track().trackImpression(String.valueOf(roomId), userId, url, pageUrl());
+            track().reportRtcLogin(String.valueOf(roomId), userId, url, pageUrl());
             proxy.requestLogin(activityRef.get(), uri.getQueryParameter("id"), loginRequestCode);
         } else {
             return false;
@@ -153,18 +153,18 @@ public class RtcBridgeCallback implements RtcBridge {
         roomId = rid;
         userId = uid;
         if (create) {
-            track().trackLoad(String.valueOf(rid), uid, url, pageUrl());
+            track().reportRtcEnter(String.valueOf(rid), uid, url, pageUrl());
         } else {
-            track().trackError(String.valueOf(rid), uid, url, pageUrl());
+            track().reportRtcJoin(String.valueOf(rid), uid, url, pageUrl());
         }
         ErrorCallback answer = answer(callback, new Reporter() {
             @Override
             public void report(String result) {
                 int errno = errno(result);
                 if (create) {
-                    track().trackSwitch(String.valueOf(rid), uid, result, pageUrl());
+                    track().reportRtcEnterBack(String.valueOf(rid), uid, result, pageUrl());
                 } else {
-                    track().recordObjectEvent(String.valueOf(rid), uid, result, pageUrl());
+                    track().reportRtcJoinBack(String.valueOf(rid), uid, result, pageUrl());
                 }
                 if (errno == RtcCodes.SUB_CODE_1 || errno == RtcCodes.SUB_CODE_4) {
                     broadcast(VrSdk.enterRoomAction, result);
@@ -184,13 +184,13 @@ public class RtcBridgeCallback implements RtcBridge {
     private void quitRoom(String url, String callback) {
         final String quitRoom = String.valueOf(roomId);
         final String quitUser = userId;
-        track().trackExpose(quitRoom, quitUser, url, pageUrl());
+        track().reportRtcQuit(quitRoom, quitUser, url, pageUrl());
         roomId = 0;
         userId = null;
         proxy.quitRoom(answer(callback, new Reporter() {
             @Override
             public void report(String result) {
-                track().trackShare(quitRoom, quitUser, result, pageUrl());
+                track().reportRtcQuitBack(quitRoom, quitUser, result, pageUrl());
                 broadcast(VrSdk.quitRoomAction, result);
             }
         }));
@@ -262,13 +262,13 @@ public class RtcBridgeCallback implements RtcBridge {
             return;
         }
         loginRequestCode = -1;
-        track().trackValue(String.valueOf(roomId), userId, pageUrl());
+        track().reportRtcLoginBack(String.valueOf(roomId), userId, pageUrl());
         callJs(loginCallback, String.valueOf(resultCode == Activity.RESULT_OK ? STATUS_OK : STATUS_ERROR));
     }
 
     @Override
     public void onPause() {
-        track().setProperty(String.valueOf(roomId), userId);
+        track().reportRtcBackground(String.valueOf(roomId), userId);
         if (proxy != null) {
             proxy.rtcPause();
         }
@@ -276,7 +276,7 @@ public class RtcBridgeCallback implements RtcBridge {
 
     @Override
     public void onResume() {
-        track().setGlobalProperty(String.valueOf(roomId), userId);
+        track().reportRtcForeground(String.valueOf(roomId), userId);
         if (proxy != null) {
             proxy.rtcResume();
         }
@@ -285,7 +285,7 @@ public class RtcBridgeCallback implements RtcBridge {
     /** The page is closed: a room still held is left, then the RTC side is released. */
     @Override
     public void onDestroyView() {
-        track().setPageProperty(String.valueOf(roomId), userId);
+        track().reportRtcClosed(String.valueOf(roomId), userId);
         if (proxy != null) {
             if (roomId != 0) {
                 quitRoom("", null);

@@ -52,7 +52,7 @@ public class ReportHelper {
         properties.put("bu_unit", VrSdk.getStaticData() == null ? "unknown"
                 : VrSdk.getStaticData().getScheme());
         properties.put("platform", "app");
-        VrSdk.getStatisticsTracker().trackWithParams(appEvent, eventId, properties);
+        VrSdk.getStatisticsTracker().reportRtcEvent(appEvent, eventId, properties);
     }
     public static void sendEvent(String appEvent, String eventId, @Nullable2 Map<String, String> properties) {
         send(appEvent, eventId, properties);
