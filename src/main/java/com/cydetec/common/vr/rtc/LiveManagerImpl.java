@@ -94,9 +94,9 @@ public class LiveManagerImpl implements LiveManager {
 
 
     @Override
-    public void onPermissionResult(Context context, int requestCode, int grantResult) {
+    public void initApp(Context context, int sdkAppId, int sdkBizId) {
         for (LiveSdk sdkInterface : sdkInterfaces.values()) {
-            sdkInterface.onPermissionResult(context, requestCode, grantResult);
+            sdkInterface.initApp(context, sdkAppId, sdkBizId);
         }
     }
 

@@ -21,7 +21,7 @@ public interface LiveSdk {
 
     void initContext(Context appContext, Context vrContext);
 
-    void onPermissionResult(Context context, int requestCode, int grantResult);
+    void initApp(Context context, int sdkAppId, int sdkBizId);
 
     void setNetStateCallback(RtcParam netStateCallback);
 

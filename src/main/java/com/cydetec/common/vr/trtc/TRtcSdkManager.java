@@ -144,7 +144,7 @@ public class TRtcSdkManager implements LiveSdk {
      */
     @Override
     public void setAppContext(Context context) {
-        onPermissionResult(context, DEFAULT_SDK_APP_ID, 23399);
+        initApp(context, DEFAULT_SDK_APP_ID, 23399);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class TRtcSdkManager implements LiveSdk {
     }
 
     @Override
-    public void onPermissionResult(Context context, int sdkAppId, int sdkBizId) {
+    public void initApp(Context context, int sdkAppId, int sdkBizId) {
         Logger.logTrace(TAG, "initAPP...");
         // The application context is kept for both fields, so this singleton never holds the
         // context that was passed in.
