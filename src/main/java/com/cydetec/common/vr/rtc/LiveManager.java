@@ -10,7 +10,7 @@ import com.cydetec.common.vr.bean.RtcParam;
 public interface LiveManager {
     void registerSdk(String sdkKey, LiveSdk sdkInterface);
 
-    void setPendingCallback(int pendingCallbackId, MessageCallback callback);
+    void setUserVoiceVolumeCallback(int intervalMs, MessageCallback callback);
 
     void setErrorCallback(ErrorCallback errorCallback);
 

@@ -28,12 +28,12 @@ public class LiveManagerImpl implements LiveManager {
     private Context appContext;
 
     /**
-     * 回执ID
+     * 音量回调间隔(毫秒)
      */
-    private int pendingCallbackId;
+    private int pendingIntervalMs;
 
     /**
-     * 回执回调
+     * 音量回调
      */
     private MessageCallback pendingCallback;
 
@@ -145,7 +145,7 @@ public class LiveManagerImpl implements LiveManager {
         // The pending callback is handed over once, before the room call, and then cleared so the
         // next create or join does not attach it again.
         if (null != pendingCallback) {
-            sdkInterface.setPendingCallback(pendingCallbackId, pendingCallback);
+            sdkInterface.setUserVoiceVolumeCallback(pendingIntervalMs, pendingCallback);
             pendingCallback = null;
         }
 
@@ -175,7 +175,7 @@ public class LiveManagerImpl implements LiveManager {
             return;
         }
         if (null != pendingCallback) {
-            sdkInterface.setPendingCallback(pendingCallbackId, pendingCallback);
+            sdkInterface.setUserVoiceVolumeCallback(pendingIntervalMs, pendingCallback);
             pendingCallback = null;
         }
 
@@ -246,23 +246,23 @@ public class LiveManagerImpl implements LiveManager {
 
 
     /**
-     * 设置SDK回执接口悬挂
+     * 设置音量回调
      *
-     * @param callbackId      回执ID
+     * @param intervalMs      回调间隔(毫秒)
      * @param messageCallback 回调接口(有消息回调)
      */
     @Override
-    public void setPendingCallback(int callbackId, MessageCallback messageCallback) {
+    public void setUserVoiceVolumeCallback(int intervalMs, MessageCallback messageCallback) {
         // With an SDK selected it goes there at once, so a page that asks for volumes right after
         // creating a room gets them. Otherwise it is held until the next createRoom or joinRoom, and
-        // a second call before then replaces the first callback and id.
+        // a second call before then replaces the first callback and interval.
         LiveSdk sdkInterface = sdkInterfaces.get(currentSdkKey);
         if (sdkInterface != null) {
-            sdkInterface.setPendingCallback(callbackId, messageCallback);
+            sdkInterface.setUserVoiceVolumeCallback(intervalMs, messageCallback);
             return;
         }
         pendingCallback = messageCallback;
-        pendingCallbackId = callbackId;
+        pendingIntervalMs = intervalMs;
     }
 
     /**

@@ -9,7 +9,7 @@ import com.cydetec.common.vr.bean.RtcParam;
  * LiveManager, room calls here take no userSig.
  */
 public interface LiveSdk {
-    void setPendingCallback(int pendingCallbackId, MessageCallback callback);
+    void setUserVoiceVolumeCallback(int intervalMs, MessageCallback callback);
 
     void setErrorCallback(ErrorCallback errorCallback);
 

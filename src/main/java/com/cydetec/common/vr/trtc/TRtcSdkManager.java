@@ -757,7 +757,7 @@ public class TRtcSdkManager implements LiveSdk {
     }
 
     @Override
-    public void setPendingCallback(int intervalMs, MessageCallback callback) {
+    public void setUserVoiceVolumeCallback(int intervalMs, MessageCallback callback) {
         Logger.logTrace(TAG, "setUserVoiceVolumeCallback:intervalMs = " + intervalMs + ";callback = " + callback);
         volumeCallback = callback;
         volumeCallbackInterval = intervalMs;

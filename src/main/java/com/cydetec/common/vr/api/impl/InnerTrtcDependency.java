@@ -149,7 +149,7 @@ public class InnerTrtcDependency implements RtcBridge {
         // LiveManagerImpl reports volumes as one string, which is handed unchanged to
         // callback.onLoaded.
         LiveManagerImpl.getInstance()
-            .setPendingCallback(interval, new MessageCallback() {
+            .setUserVoiceVolumeCallback(interval, new MessageCallback() {
                 @Override
                 public void onMessage(String vlumes) {
                     VrLog.d("onUserVoiceVolume vlumes = %s", vlumes);
