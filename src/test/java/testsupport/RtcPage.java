@@ -53,7 +53,7 @@ public final class RtcPage {
         Context app = RuntimeEnvironment.getApplication();
         LiveManagerImpl.getInstance().registerSdk(RtcConstants.TENCENT_TRTC_NAME, TRtcSdkManager.getInstance());
         LiveManagerImpl.getInstance().setAppContext(app);
-        LiveManagerImpl.getInstance().setNetStateCallback(new RtcParam("2000001", false, 0, "", APP_ID, APP_KEY, "test", "dev-1"));
+        LiveManagerImpl.getInstance().setRtcParam(new RtcParam("2000001", false, 0, "", APP_ID, APP_KEY, "test", "dev-1"));
         VrSdk.initSdk(app, new HostRouter("{\"scheme\":\"cydetec\",\"deviceId\":\"dev-1\","
                 + (accessToken == null ? "" : "\"accessToken\":\"" + accessToken + "\",")
                 + "\"userInfo\":{\"userId\":\"2000001\"}}", accessToken));

@@ -81,10 +81,10 @@ public class VrSdkManager {
                 appContext = context;
                 LiveManagerImpl.getInstance().registerSdk("tencent_trtc", TRtcSdkManager.getInstance());
                 LiveManagerImpl.getInstance().setAppContext(context);
-                // This callback only holds the debug flag. initRtc later replaces it with one
+                // This parameter only holds the debug flag. initRtc later replaces it with one
                 // built from the RTC parameters.
-                RtcParam netStateCallback = new RtcParam("", sIsDebug, 0, "", "", "", "", "");
-                LiveManagerImpl.getInstance().setNetStateCallback(netStateCallback);
+                RtcParam rtcParam = new RtcParam("", sIsDebug, 0, "", "", "", "", "");
+                LiveManagerImpl.getInstance().setRtcParam(rtcParam);
 
                 ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new VrLifecycleCallbacks());
 
@@ -279,13 +279,13 @@ public class VrSdkManager {
                 RtcParam rtcParam = new RtcParam(userId, sIsDebug, appId, accessToken, clientKey, clientSecret, userToken, deviceId);
                 byte[] param = RtcParam.toBytes(rtcParam);
                 Parcel parcel = RtcParam.fromBytes(param);
-                // On a null parcel this returns before anything changes. The initSdk callback
+                // On a null parcel this returns before anything changes. The initSdk parameter
                 // stays in place and the router is never called.
                 if (parcel == null) {
                         return;
                 }
-                RtcParam netStateCallback = new RtcParam(parcel);
-                LiveManagerImpl.getInstance().setNetStateCallback(netStateCallback);
+                RtcParam parceledParam = new RtcParam(parcel);
+                LiveManagerImpl.getInstance().setRtcParam(parceledParam);
                 Object rtn = Router.create(RouterHelper.ImRtcRoutes.SET_RTC_PARAM_URL)
                         .with(PARAM_KEY, param).call();
                 // A null router result is treated as failure.

@@ -24,7 +24,7 @@ public interface LiveManager {
 
     void initApp(Context context, int sdkAppId, int sdkBizId);
 
-    void setNetStateCallback(RtcParam netStateCallback);
+    void setRtcParam(RtcParam rtcParam);
 
     /**
      * userSig only picks the back end in LiveManagerImpl: empty selects ILive, anything else

@@ -69,7 +69,7 @@ public class LiveManagerImpl implements LiveManager {
     @Override
     public void registerSdk(String sdkKey, LiveSdk sdkInterface) {
         // A second registration under the same key replaces the first. An SDK registered after
-        // setAppContext, initContext, setErrorCallback or setNetStateCallback does not get those
+        // setAppContext, initContext, setErrorCallback or setRtcParam does not get those
         // earlier values, so register first.
         sdkInterfaces.put(sdkKey, sdkInterface);
     }
@@ -101,15 +101,15 @@ public class LiveManagerImpl implements LiveManager {
     }
 
     @Override
-    public void setNetStateCallback(RtcParam netStateCallback) {
+    public void setRtcParam(RtcParam rtcParam) {
         for (LiveSdk sdkInterface : sdkInterfaces.values()) {
-            sdkInterface.setNetStateCallback(netStateCallback);
+            sdkInterface.setRtcParam(rtcParam);
         }
     }
 
     @Override
     public void setErrorCallback(ErrorCallback errorCallback) {
-        // Error and net-state callbacks go to every registered SDK. The network-quality and
+        // Error callbacks and RTC params go to every registered SDK. The network-quality and
         // statistics callbacks reach only the SDK that is selected at that moment.
         for (LiveSdk sdkInterface : sdkInterfaces.values()) {
             sdkInterface.setErrorCallback(errorCallback);

@@ -23,7 +23,7 @@ public interface LiveSdk {
 
     void initApp(Context context, int sdkAppId, int sdkBizId);
 
-    void setNetStateCallback(RtcParam netStateCallback);
+    void setRtcParam(RtcParam rtcParam);
 
     /**
      * errorCallback may be null; LiveManagerImpl passes it through unchecked.

@@ -190,11 +190,11 @@ public class TRtcSdkManager implements LiveSdk {
     }
 
     @Override
-    public void setNetStateCallback(RtcParam callback) {
-        // callback must be non-null. isDebug is static and is shared by all callers.
-        isDebug = callback.isDebugEnv;
+    public void setRtcParam(RtcParam rtcParam) {
+        // rtcParam must be non-null. isDebug is static and is shared by all callers.
+        isDebug = rtcParam.isDebugEnv;
         Logger.logTrace(TAG, "setRtcIMParam...");
-        this.rtcImParam = callback;
+        this.rtcImParam = rtcParam;
     }
 
     @Override
