@@ -1163,7 +1163,7 @@ public class TRtcSdkManager implements LiveSdk {
 
     private void uploadVolumeRecord() {
         if (volumeDigEnabled && lastVoiceVolume != null) {
-            RtcDigManager.setCallback(rtcImParam);
+            RtcDigManager.setRtcParam(rtcImParam);
             RtcDigManager.init(mAppContext);
             RtcDigManager.reportVolume(mAppContext, businessId, lastVoiceVolume, roomId, userId, micEnabled);
             // Cleared after upload so the same sample is never sent twice by the callback path,
@@ -1178,7 +1178,7 @@ public class TRtcSdkManager implements LiveSdk {
      */
     private void uploadVolumeOnQuit() {
         if (volumeDigEnabled && lastVoiceVolume != null) {
-            RtcDigManager.setCallback(rtcImParam);
+            RtcDigManager.setRtcParam(rtcImParam);
             RtcDigManager.init(mAppContext);
             RtcDigManager.reportVolume(mAppContext, businessId, lastVoiceVolume, roomId, userId, micEnabled, false);
             lastVoiceVolume = null;

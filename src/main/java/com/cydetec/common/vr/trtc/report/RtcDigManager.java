@@ -27,7 +27,7 @@ public class RtcDigManager {
 
     private static final String TAG = "RtcDigManager";
     private static final String SOURCE = "TRTC";
-    private static RtcParam callback;
+    private static RtcParam rtcParam;
 
     private final UploaderClient uploader;
 
@@ -53,8 +53,8 @@ public class RtcDigManager {
     /**
      * Static and replaced by each call; passing null clears it.
      */
-    public static void setCallback(RtcParam callback) {
-        RtcDigManager.callback = callback;
+    public static void setRtcParam(RtcParam rtcParam) {
+        RtcDigManager.rtcParam = rtcParam;
     }
 
 
@@ -98,7 +98,7 @@ public class RtcDigManager {
     }
 
     private void sendReport(int childType, int type, Object event, boolean autoFlush) {
-        TrtcDigManager.setDebug(callback != null && callback.isDebugEnv);
+        TrtcDigManager.setDebug(rtcParam != null && rtcParam.isDebugEnv);
         String report = buildReport(childType, type, event);
         if (autoFlush) {
             uploader.cacheThenUploadData(report);
