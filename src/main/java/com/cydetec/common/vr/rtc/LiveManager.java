@@ -27,12 +27,12 @@ public interface LiveManager {
     void setRtcParam(RtcParam rtcParam);
 
     /**
-     * userSig only picks the back end in LiveManagerImpl: empty selects ILive, anything else
+     * avLibVersion only picks the back end in LiveManagerImpl: empty selects ILive, anything else
      * selects TRTC. It is not passed on to the LiveSdk.
      */
-    void createRoom(String userSig, String userId, int scene, int roomFlag, String identifier, ErrorCallback errorCallback);
+    void createRoom(String avLibVersion, String userId, int roomId, int businessId, String extraData, ErrorCallback errorCallback);
 
-    void joinRoom(String userSig, String userId, int scene, int roomFlag, String identifier, ErrorCallback errorCallback);
+    void joinRoom(String avLibVersion, String userId, int roomId, int businessId, String extraData, ErrorCallback errorCallback);
 
     void quitRoom(ErrorCallback errorCallback);
 

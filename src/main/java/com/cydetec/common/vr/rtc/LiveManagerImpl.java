@@ -119,15 +119,15 @@ public class LiveManagerImpl implements LiveManager {
     /**
      * 外部看到的方法是创建房间，但却是运行时向ILive和TrTc去使用创建房间的方法。
      *
-     * @param userSig   为空时使用ILive，否则使用TRTC
-     * @param callback  错误码回调
+     * @param avLibVersion 为空时使用ILive，否则使用TRTC
+     * @param callback     错误码回调
      */
     @Override
-    public void createRoom(String userSig, String userId, int scene, int role, String loginInfo, ErrorCallback callback) {
-        // An empty or null userSig selects ILive and anything else selects TRTC. The key stays in
-        // currentSdkKey and routes every later call: quit, mic, speaker, lifecycle and error
+    public void createRoom(String avLibVersion, String userId, int roomId, int businessId, String extraData, ErrorCallback callback) {
+        // An empty or null avLibVersion selects ILive and anything else selects TRTC. The key stays
+        // in currentSdkKey and routes every later call: quit, mic, speaker, lifecycle and error
         // messages.
-        currentSdkKey = TextUtils.isEmpty(userSig) ? RtcConstants.TENCENT_ILIVE_NAME : RtcConstants.TENCENT_TRTC_NAME;
+        currentSdkKey = TextUtils.isEmpty(avLibVersion) ? RtcConstants.TENCENT_ILIVE_NAME : RtcConstants.TENCENT_TRTC_NAME;
         LiveSdk sdkInterface = sdkInterfaces.get(currentSdkKey);
         // No SDK is registered under the chosen key. The callback gets error 55, the library
         // version is reported, and any pending callback is discarded, so it has to be set again
@@ -138,7 +138,7 @@ public class LiveManagerImpl implements LiveManager {
                 String errorMassage = "errno=" + RtcCodes.SUB_CODE_3 + ErrorJsonHelper.buildErrorJsonParam(new ErrorMsgBean(String.valueOf(RtcCodes.ERROR_CODE_55)));
                 callback.onError(errorMassage);
             }
-            ReportHelper.reportAvLibVersion(appContext, userSig, userId, scene);
+            ReportHelper.reportAvLibVersion(appContext, avLibVersion, userId, roomId);
             pendingCallback = null;
             return;
         }
@@ -149,20 +149,20 @@ public class LiveManagerImpl implements LiveManager {
             pendingCallback = null;
         }
 
-        // userSig is not forwarded. The SDK gets only userId, scene, role, loginInfo and the
-        // callback.
-        sdkInterface.createRoom(userId, scene, role, loginInfo, callback);
+        // avLibVersion is not forwarded. The SDK gets only userId, roomId, businessId, extraData and
+        // the callback.
+        sdkInterface.createRoom(userId, roomId, businessId, extraData, callback);
     }
 
     /**
      * 加入房间
      *
-     * @param userSig   为空时使用ILive，否则使用TRTC
-     * @param callback  错误码回调
+     * @param avLibVersion 为空时使用ILive，否则使用TRTC
+     * @param callback     错误码回调
      */
     @Override
-    public void joinRoom(String userSig, String userId, int scene, int role, String loginInfo, ErrorCallback callback) {
-        currentSdkKey = TextUtils.isEmpty(userSig) ? RtcConstants.TENCENT_ILIVE_NAME : RtcConstants.TENCENT_TRTC_NAME;
+    public void joinRoom(String avLibVersion, String userId, int roomId, int businessId, String extraData, ErrorCallback callback) {
+        currentSdkKey = TextUtils.isEmpty(avLibVersion) ? RtcConstants.TENCENT_ILIVE_NAME : RtcConstants.TENCENT_TRTC_NAME;
         LiveSdk sdkInterface = sdkInterfaces.get(currentSdkKey);
         if (sdkInterface == null) {
             Logger.logMessage(TAG, "joinRoomWithIdentifier mSdkInterfaces size = " + sdkInterfaces.size());
@@ -170,7 +170,7 @@ public class LiveManagerImpl implements LiveManager {
                 String errorMassage = "errno=" + RtcCodes.SUB_CODE_6 + ErrorJsonHelper.buildErrorJsonParam(new ErrorMsgBean(String.valueOf(RtcCodes.ERROR_CODE_55)));
                 callback.onError(errorMassage);
             }
-            ReportHelper.reportAvLibVersion(appContext, userSig, userId, scene);
+            ReportHelper.reportAvLibVersion(appContext, avLibVersion, userId, roomId);
             pendingCallback = null;
             return;
         }
@@ -179,8 +179,8 @@ public class LiveManagerImpl implements LiveManager {
             pendingCallback = null;
         }
 
-        // As in createRoom, userSig stays here and is not forwarded to the SDK.
-        sdkInterface.joinRoom(userId, scene, role, loginInfo, callback);
+        // As in createRoom, avLibVersion stays here and is not forwarded to the SDK.
+        sdkInterface.joinRoom(userId, roomId, businessId, extraData, callback);
     }
 
     /**

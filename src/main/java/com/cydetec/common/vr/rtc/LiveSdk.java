@@ -6,7 +6,7 @@ import com.cydetec.common.vr.bean.RtcParam;
 
 /**
  * Back end driven by LiveManagerImpl and registered under an RtcConstants name. Unlike
- * LiveManager, room calls here take no userSig.
+ * LiveManager, room calls here take no avLibVersion.
  */
 public interface LiveSdk {
     void setUserVoiceVolumeCallback(int intervalMs, MessageCallback callback);
@@ -28,9 +28,9 @@ public interface LiveSdk {
     /**
      * errorCallback may be null; LiveManagerImpl passes it through unchecked.
      */
-    void createRoom(String userId, int scene, int role, String loginInfo, ErrorCallback errorCallback);
+    void createRoom(String userId, int roomId, int businessId, String extraData, ErrorCallback errorCallback);
 
-    void joinRoom(String userId, int scene, int role, String loginInfo, ErrorCallback errorCallback);
+    void joinRoom(String userId, int roomId, int businessId, String extraData, ErrorCallback errorCallback);
 
     void quitRoom(ErrorCallback errorCallback);
 
