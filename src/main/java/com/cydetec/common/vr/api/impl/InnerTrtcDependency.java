@@ -72,14 +72,14 @@ public class InnerTrtcDependency implements RtcBridge {
     }
 
     @Override
-    public void createRtcRoom(int version, String rid, int ucode, String token,
+    public void createRtcRoom(int version, String uid, int rid, String token,
         final ErrorCallback callback) {
-        VrLog.d("createRtcRoom version = %s uid = %s rid = %s", version, rid,
-            ucode);
+        VrLog.d("createRtcRoom version = %s uid = %s rid = %s", version, uid,
+            rid);
 
         // version is passed on as its decimal string, so 3 becomes "3".
         LiveManagerImpl.getInstance()
-            .createRoom(String.valueOf(version), rid, ucode, TYPE_RTC, token,
+            .createRoom(String.valueOf(version), uid, rid, TYPE_RTC, token,
                 new com.cydetec.common.vr.rtc.ErrorCallback() {
                     @Override
                     public void onError(String error) {
@@ -89,13 +89,13 @@ public class InnerTrtcDependency implements RtcBridge {
     }
 
     @Override
-    public void joinRtcRoom(int version, String rid, int ucode, String token,
+    public void joinRtcRoom(int version, String uid, int rid, String token,
         final ErrorCallback callback) {
-        VrLog.d("joinRtcRoom version = %s uid = %s rid = %s", version, rid,
-            ucode);
+        VrLog.d("joinRtcRoom version = %s uid = %s rid = %s", version, uid,
+            rid);
 
         LiveManagerImpl.getInstance()
-            .joinRoom(String.valueOf(version), rid, ucode, TYPE_RTC, token,
+            .joinRoom(String.valueOf(version), uid, rid, TYPE_RTC, token,
                 new com.cydetec.common.vr.rtc.ErrorCallback() {
                     @Override
                     public void onError(String error) {
