@@ -39,8 +39,8 @@ public class VrEngineFacade implements TrtcEventCallback {
 
 
     @Override
-    public void start(Context context, String appSecret, TRTCCloudDef.TRTCParams params, String scene, boolean autoViewRemote) {
-        delegate.start(context, appSecret, params, scene, autoViewRemote);
+    public void start(Context context, String appKey, TRTCCloudDef.TRTCParams params, String identifier, boolean isDebug) {
+        delegate.start(context, appKey, params, identifier, isDebug);
     }
 
     @Override
@@ -49,8 +49,8 @@ public class VrEngineFacade implements TrtcEventCallback {
     }
 
     @Override
-    public void startDig(Context context, String appSecret, String scene, String viewId, boolean autoViewRemote) {
-        delegate.startDig(context, appSecret, scene, viewId, autoViewRemote);
+    public void startDig(Context context, String appId, String appKey, String identifier, boolean isDebug) {
+        delegate.startDig(context, appId, appKey, identifier, isDebug);
     }
 
     @Override

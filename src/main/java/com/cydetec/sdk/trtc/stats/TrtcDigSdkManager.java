@@ -80,8 +80,8 @@ public class TrtcDigSdkManager extends BaseDigManager implements TrtcEventCallba
      * After this, events stop being dropped. Room params are attached only when the base class
      * holds a reporter.
      */
-    private void initSdk(Context context, String operatorId, TRTCCloudDef.TRTCParams params, String subAppId, boolean switchOpen) {
-        super.startDig(context, "TRTC", operatorId, subAppId, switchOpen);
+    private void initSdk(Context context, String appKey, TRTCCloudDef.TRTCParams params, String identifier, boolean isDebug) {
+        super.startDig(context, "TRTC", appKey, identifier, isDebug);
         if (digReporter != null) {
             ((TrtcDigStatistics) digReporter).setParams(params);
         }
@@ -89,16 +89,16 @@ public class TrtcDigSdkManager extends BaseDigManager implements TrtcEventCallba
     }
 
     @Override
-    public void start(Context activity, String operatorId, TRTCCloudDef.TRTCParams params, String subAppId, boolean switchOpen) {
-        initSdk(activity, operatorId, params, subAppId, switchOpen);
-        trtcCloud = TRTCCloud.sharedInstance(activity);
+    public void start(Context context, String appKey, TRTCCloudDef.TRTCParams params, String identifier, boolean isDebug) {
+        initSdk(context, appKey, params, identifier, isDebug);
+        trtcCloud = TRTCCloud.sharedInstance(context);
         if (!volumeIntervalSet) {
             volumeIntervalMs = timeInterval;
         } else if (volumeIntervalMs < 100) {
             volumeIntervalMs = 100;
         }
         trtcCloud.enableAudioVolumeEvaluation(volumeIntervalMs);
-        if (switchOpen) {
+        if (isDebug) {
             ((ReportHandler) mHandler).sendEmptyMessageDelayed(MSG_REPORT, timeInterval);
         }
     }

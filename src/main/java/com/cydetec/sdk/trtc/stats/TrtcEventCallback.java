@@ -195,13 +195,13 @@ public interface TrtcEventCallback extends DigSdkApi {
     /**
      * 开始上报
      *
-     * @param activity     页面
-     * @param operatorId   操作人id
+     * @param context      上下文
+     * @param appKey       埋点的appKey
      * @param params       TRTCParams
-     * @param subAppId     配置的子应用id
-     * @param switchOpen switchOpen
+     * @param identifier   埋点标识
+     * @param isDebug      是否调试环境
      */
-    void start(Context activity, String operatorId, TRTCCloudDef.TRTCParams params, String subAppId, boolean switchOpen);
+    void start(Context context, String appKey, TRTCCloudDef.TRTCParams params, String identifier, boolean isDebug);
 
     /**
      * 设置音量回调间隔（毫秒），不小于100
