@@ -174,52 +174,52 @@ public class VrServer extends PluginServer {
             }
 
             @Override
-            public void openContent(Activity activity, String title, String url) {
+            public void openContent(Activity activity, String decorate_id, String content_id) {
             }
 
             @Override
-            public void openUrl(Activity activity, String url, String phone, String poiName, String s, boolean isWhSpacing) {
+            public void openUrl(Activity activity, String url, String decorate_id, String ucode, String token, boolean isBeforePay) {
             }
 
             @Override
-            public void openUrlWithTicket(Activity activity, String placeName, String phone, String poiName, String location, boolean isDeal) {
+            public void openUrlWithTicket(Activity activity, String url, String decorate_id, String ucode, String ticket, boolean isBeforePay) {
             }
 
             @Override
-            public void createRtcRoom(int orientation, String contactPhone, int status, String statusString, ErrorCallback errorCallback) {
+            public void createRtcRoom(int version, String uid, int rid, String token, ErrorCallback callback) {
             }
 
             @Override
-            public void joinRtcRoom(int orientation, String contactPhone, int status, String statusString, ErrorCallback errorCallback) {
+            public void joinRtcRoom(int version, String uid, int rid, String token, ErrorCallback callback) {
             }
 
             @Override
-            public void setType(int value) {
+            public void setType(int type) {
             }
 
             @Override
-            public void requestLogin(Activity host, String receiver, int code) {
-                // The order is activity, receiver, request code. The int code is boxed to Integer.
-                Object data = send(BridgeKeys.requestLoginKey, new Object[]{host, receiver, code});
+            public void requestLogin(Activity activity, String id, int requestCode) {
+                // The order is activity, id, request code. The int code is boxed to Integer.
+                Object data = send(BridgeKeys.requestLoginKey, new Object[]{activity, id, requestCode});
                 VrLog.d("requestLogin activity = %s data = %s " +
-                        "url = %s requestCode = %s", host, data, receiver, code);
+                        "url = %s requestCode = %s", activity, data, id, requestCode);
             }
 
             @Override
-            public void setUserVoiceVolume(Activity host, int code, LoadCallback callback) {
+            public void setUserVoiceVolume(Activity activity, int intervalMs, LoadCallback callback) {
             }
 
             @Override
-            public String rtcMakeErrorMsg(int param) {
+            public String rtcMakeErrorMsg(int code) {
                 return null;
             }
 
             @Override
-            public void registerStatusCallbacks(ArrayMap<String, StatusCallback> map) {
+            public void registerStatusCallbacks(ArrayMap<String, StatusCallback> callbacks) {
             }
 
             @Override
-            public void unregisterStatusCallbacks(ArrayMap<String, StatusCallback> map) {
+            public void unregisterStatusCallbacks(ArrayMap<String, StatusCallback> callbacks) {
             }
 
             @Override
@@ -231,15 +231,15 @@ public class VrServer extends PluginServer {
             }
 
             @Override
-            public void setGlobalCallback(Context host, ErrorCallback callback) {
+            public void setGlobalCallback(Context context, ErrorCallback callback) {
             }
 
             @Override
-            public void setIdList(List<String> permissions) {
+            public void setIdList(List<String> decorate_ids) {
             }
 
             @Override
-            public void enableMic(boolean enabled, ErrorCallback errorCallback) {
+            public void enableMic(boolean isMute, ErrorCallback callback) {
             }
         });
 
