@@ -68,10 +68,9 @@ public class RtcSignUtil {
             elements[i_] = array[i_] + "=" + linkedHashMap.get(array[i_]);
         }
         try {
-            String str1 = implode(elements);
-            String str2 = md5(appId + VrSdk.getAppKey() + secondTime).toUpperCase();
-            String str3 = SignHasher.hash(str1, str2).toUpperCase();
-            return str3;
+            String canonicalRequest = implode(elements);
+            String signingKey = md5(appId + VrSdk.getAppKey() + secondTime).toUpperCase();
+            return SignHasher.hash(canonicalRequest, signingKey).toUpperCase();
         } catch (Exception e) {
             e.printStackTrace();
         }
