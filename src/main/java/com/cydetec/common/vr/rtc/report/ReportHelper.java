@@ -2,10 +2,10 @@ package com.cydetec.common.vr.rtc.report;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.cydetec.common.vr.base.VrSdk;
-import com.cydetec.common.vr.rtc.Nullable2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,13 +48,13 @@ public class ReportHelper {
      * the static data scheme, or "unknown" when there is no static data. put is called directly,
      * so the map must be non-null and mutable.
      */
-    public static void send(String appEvent, String eventId, @Nullable2 Map<String, String> properties) {
+    public static void send(String appEvent, String eventId, @Nullable Map<String, String> properties) {
         properties.put("bu_unit", VrSdk.getStaticData() == null ? "unknown"
                 : VrSdk.getStaticData().getScheme());
         properties.put("platform", "app");
         VrSdk.getStatisticsTracker().reportRtcEvent(appEvent, eventId, properties);
     }
-    public static void sendEvent(String appEvent, String eventId, @Nullable2 Map<String, String> properties) {
+    public static void sendEvent(String appEvent, String eventId, @Nullable Map<String, String> properties) {
         send(appEvent, eventId, properties);
     }
 
@@ -207,7 +207,7 @@ public class ReportHelper {
      * With a null context the bundle keys are skipped and the report is still sent. The label and
      * package come from the application context.
      */
-    private static void addAppInfo(Context context, @Nullable2 Map<String, String> properties) {
+    private static void addAppInfo(Context context, @Nullable Map<String, String> properties) {
         if (context == null) {
             return;
         }
@@ -220,7 +220,7 @@ public class ReportHelper {
     /**
      * roomId is sent as decimal text, e.g. 1024 becomes "1024".
      */
-    private static void putRoomInfo(@Nullable2 Map<String, String> properties, String ucid, int roomId) {
+    private static void putRoomInfo(@Nullable Map<String, String> properties, String ucid, int roomId) {
         properties.put(KEY_UCID, ucid);
         properties.put(KEY_ROOM_ID, String.valueOf(roomId));
     }
@@ -229,7 +229,7 @@ public class ReportHelper {
      * HashMap accepts a null error, so the error key is present with a null value.
      * reportRoomEvent leaves it out instead.
      */
-    private static void putErrorInfo(@Nullable2 Map<String, String> properties, int errno, String error, long timeConsuming) {
+    private static void putErrorInfo(@Nullable Map<String, String> properties, int errno, String error, long timeConsuming) {
         properties.put(KEY_ERRNO, String.valueOf(errno));
         properties.put(KEY_ERROR, error);
         properties.put(KEY_TIME_CONSUMING, String.valueOf(timeConsuming));
