@@ -21,6 +21,7 @@ import com.cydetec.common.vr.rtc.Logger;
 import com.cydetec.common.vr.rtc.MessageCallback;
 import com.cydetec.common.vr.rtc.NetworkQualityCallback;
 import com.cydetec.common.vr.rtc.RoomStatus;
+import com.cydetec.common.vr.rtc.RtcCodes;
 import com.cydetec.common.vr.rtc.TimeCostStstatisticsBean;
 import com.cydetec.common.vr.rtc.TrimOnAddCompositeSubscription;
 import com.cydetec.common.vr.rtc.TrtcStatisticsCallback;
@@ -236,8 +237,8 @@ public class TRtcSdkManager implements LiveSdk {
                         if (timeCostStatistics != null) {
                             timeCostStatistics.enterCostTime = cost;
                         }
-                        UniformCallbackBean callbackBean = newUniformCallback(6);
-                        callbackBean.errorJson = new ErrorMsgBean(String.valueOf(54), String.valueOf(errCode), errMsg);
+                        UniformCallbackBean callbackBean = newUniformCallback(RtcCodes.SUB_CODE_6);
+                        callbackBean.errorJson = new ErrorMsgBean(String.valueOf(RtcCodes.ERROR_CODE_54), String.valueOf(errCode), errMsg);
                         if (timeCostStatistics != null) {
                             callbackBean.setTimeCostStstatistics(timeCostStatistics);
                         }
@@ -257,8 +258,8 @@ public class TRtcSdkManager implements LiveSdk {
                         ReportHelper.reportSdkEvent(mAppContext, "onError", userId, roomId, errCode, errMsg, -1L);
                     }
                     if (globalCallback != null) {
-                        UniformCallbackBean callbackBean = newUniformCallback(6);
-                        callbackBean.errorJson = new ErrorMsgBean(String.valueOf(54), String.valueOf(errCode), errMsg);
+                        UniformCallbackBean callbackBean = newUniformCallback(RtcCodes.SUB_CODE_6);
+                        callbackBean.errorJson = new ErrorMsgBean(String.valueOf(RtcCodes.ERROR_CODE_54), String.valueOf(errCode), errMsg);
                         globalCallback.onError(ErrorJsonHelper.toJson(callbackBean));
                     }
                     globalCallback = null;
@@ -548,7 +549,7 @@ public class TRtcSdkManager implements LiveSdk {
         // request or the entry was in flight. The room is left again, but the pending callback
         // below is still answered with the entered code and the room it entered, which quitRoom
         // resets, and the room is not marked connected.
-        UniformCallbackBean callbackBean = newUniformCallback(isCreateRoom ? 1 : 4);
+        UniformCallbackBean callbackBean = newUniformCallback(isCreateRoom ? RtcCodes.SUB_CODE_1 : RtcCodes.SUB_CODE_4);
         boolean entered = currentStatus == LiveState.eLiveEntering;
         if (!entered) {
             Logger.logMessage(TAG, "onEnterRoom Success,but status error");
@@ -605,9 +606,9 @@ public class TRtcSdkManager implements LiveSdk {
                     "; uid = " + userId + ";curRoomId = " + roomId + ";previousRoomId = " + this.roomId);
 
             if (errorCallback != null) {
-                UniformCallbackBean callbackBean = newUniformCallback(3);
+                UniformCallbackBean callbackBean = newUniformCallback(RtcCodes.SUB_CODE_3);
                 callbackBean.businessID = this.businessId;
-                callbackBean.errorJson = new ErrorMsgBean(String.valueOf(56), String.valueOf(currentStatus.ordinal()), currentStatus.name());
+                callbackBean.errorJson = new ErrorMsgBean(String.valueOf(RtcCodes.ERROR_CODE_56), String.valueOf(currentStatus.ordinal()), currentStatus.name());
                 errorCallback.onError(ErrorJsonHelper.toJson(callbackBean));
             }
             ReportHelper.reportStateError(mAppContext, INIT_ACTION, userId, roomId, this.roomId, currentStatus.name());
@@ -638,9 +639,9 @@ public class TRtcSdkManager implements LiveSdk {
                     "; uid = " + userId + ";curRoomId = " + roomID + ";previousRoomId = " + this.roomId);
 
             if (errorCallback != null) {
-                UniformCallbackBean callbackBean = newUniformCallback(6);
+                UniformCallbackBean callbackBean = newUniformCallback(RtcCodes.SUB_CODE_6);
                 callbackBean.businessID = this.businessId;
-                callbackBean.errorJson = new ErrorMsgBean(String.valueOf(56), String.valueOf(currentStatus.ordinal()), currentStatus.name());
+                callbackBean.errorJson = new ErrorMsgBean(String.valueOf(RtcCodes.ERROR_CODE_56), String.valueOf(currentStatus.ordinal()), currentStatus.name());
                 errorCallback.onError(ErrorJsonHelper.toJson(callbackBean));
             }
             ReportHelper.reportStateError(mAppContext, INIT_ACTION, userId, roomID, this.roomId, currentStatus.name());
@@ -704,7 +705,7 @@ public class TRtcSdkManager implements LiveSdk {
 
         if (errorCallback != null) {
             // The callback is answered synchronously with code 9, after all state is reset.
-            errorCallback.onError(makeErrorMsg(9));
+            errorCallback.onError(makeErrorMsg(RtcCodes.SUB_CODE_9));
         }
 
     }
@@ -718,7 +719,7 @@ public class TRtcSdkManager implements LiveSdk {
             trtcCloud.muteLocalAudio(!micEnabled);
         }
         if (errorCallback != null) {
-            errorCallback.onError(makeErrorMsg(7));
+            errorCallback.onError(makeErrorMsg(RtcCodes.SUB_CODE_7));
         }
     }
 
@@ -728,7 +729,7 @@ public class TRtcSdkManager implements LiveSdk {
         checkMainThread();
         // callback must be non-null. It is answered with 11 when the mic is enabled and 12 when it
         // is disabled.
-        callback.onError(makeErrorMsg(micEnabled ? 11 : 12));
+        callback.onError(makeErrorMsg(micEnabled ? RtcCodes.SUB_CODE_11 : RtcCodes.SUB_CODE_12));
     }
 
     /**
@@ -751,7 +752,7 @@ public class TRtcSdkManager implements LiveSdk {
             trtcCloud.setAudioRoute(audioRoute);
         }
         if (errorCallback != null) {
-            errorCallback.onError(makeErrorMsg(10));
+            errorCallback.onError(makeErrorMsg(RtcCodes.SUB_CODE_10));
         }
 
     }
@@ -988,8 +989,8 @@ public class TRtcSdkManager implements LiveSdk {
                                             costStstatisticsBean.sigCostTime);
                                     // 3. 回调入房失败
                                     if (errorCallback != null) {
-                                        UniformCallbackBean callbackBean = newUniformCallback(isCreateRoom ? 3 : 6);
-                                        callbackBean.errorJson = new ErrorMsgBean(String.valueOf(50), String.valueOf(signErrorCode), status);
+                                        UniformCallbackBean callbackBean = newUniformCallback(isCreateRoom ? RtcCodes.SUB_CODE_3 : RtcCodes.SUB_CODE_6);
+                                        callbackBean.errorJson = new ErrorMsgBean(String.valueOf(RtcCodes.ERROR_CODE_50), String.valueOf(signErrorCode), status);
                                         callbackBean.setTimeCostStstatistics(costStstatisticsBean);
                                         errorCallback.onError(ErrorJsonHelper.toJson(callbackBean));
                                     }
@@ -1006,8 +1007,8 @@ public class TRtcSdkManager implements LiveSdk {
                                     businessId = 0;
                                     // 回调回调入房失败
                                     if (errorCallback != null) {
-                                        UniformCallbackBean callbackBean = newUniformCallback(isCreateRoom ? 3 : 6);
-                                        callbackBean.errorJson = new ErrorMsgBean(String.valueOf(51));
+                                        UniformCallbackBean callbackBean = newUniformCallback(isCreateRoom ? RtcCodes.SUB_CODE_3 : RtcCodes.SUB_CODE_6);
+                                        callbackBean.errorJson = new ErrorMsgBean(String.valueOf(RtcCodes.ERROR_CODE_51));
                                         callbackBean.setTimeCostStstatistics(costStstatisticsBean);
                                         errorCallback.onError(ErrorJsonHelper.toJson(callbackBean));
                                     }
@@ -1019,8 +1020,8 @@ public class TRtcSdkManager implements LiveSdk {
                                     businessId = 0;
                                     // 回调回调入房失败
                                     if (errorCallback != null) {
-                                        UniformCallbackBean callbackBean = newUniformCallback(isCreateRoom ? 3 : 6);
-                                        callbackBean.errorJson = new ErrorMsgBean(String.valueOf(52));
+                                        UniformCallbackBean callbackBean = newUniformCallback(isCreateRoom ? RtcCodes.SUB_CODE_3 : RtcCodes.SUB_CODE_6);
+                                        callbackBean.errorJson = new ErrorMsgBean(String.valueOf(RtcCodes.ERROR_CODE_52));
                                         callbackBean.setTimeCostStstatistics(costStstatisticsBean);
                                         errorCallback.onError(ErrorJsonHelper.toJson(callbackBean));
                                     }
@@ -1042,8 +1043,8 @@ public class TRtcSdkManager implements LiveSdk {
                                     ex.printStackTrace();
                                     Toast.makeText(mContext, "id invalidate", Toast.LENGTH_SHORT).show();
                                     if (errorCallback != null) {
-                                        UniformCallbackBean callbackBean = newUniformCallback(isCreateRoom ? 3 : 6);
-                                        callbackBean.errorJson = new ErrorMsgBean(String.valueOf(50), "", "id invalidate");
+                                        UniformCallbackBean callbackBean = newUniformCallback(isCreateRoom ? RtcCodes.SUB_CODE_3 : RtcCodes.SUB_CODE_6);
+                                        callbackBean.errorJson = new ErrorMsgBean(String.valueOf(RtcCodes.ERROR_CODE_50), "", "id invalidate");
                                         callbackBean.setTimeCostStstatistics(costStstatisticsBean);
                                         errorCallback.onError(ErrorJsonHelper.toJson(callbackBean));
                                     }
@@ -1055,7 +1056,7 @@ public class TRtcSdkManager implements LiveSdk {
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                onSignFailed(throwable, startTime, uid, roomId, errorCallback, isCreateRoom ? 3 : 6);
+                                onSignFailed(throwable, startTime, uid, roomId, errorCallback, isCreateRoom ? RtcCodes.SUB_CODE_3 : RtcCodes.SUB_CODE_6);
                             }
                         }
                 )
@@ -1077,7 +1078,7 @@ public class TRtcSdkManager implements LiveSdk {
         ReportHelper.reportSignResult(mAppContext, uid, roomId, null, null, 53, null, costStstatisticsBean.sigCostTime);
         if (errorCallback != null) {
             UniformCallbackBean callbackBean = newUniformCallback(code);
-            callbackBean.errorJson = new ErrorMsgBean(String.valueOf(53), "", throwable.toString() + ":" + throwable.getMessage());
+            callbackBean.errorJson = new ErrorMsgBean(String.valueOf(RtcCodes.ERROR_CODE_53), "", throwable.toString() + ":" + throwable.getMessage());
             callbackBean.setTimeCostStstatistics(costStstatisticsBean);
             errorCallback.onError(ErrorJsonHelper.toJson(callbackBean));
         }
