@@ -59,9 +59,9 @@ public class RtcDigManager {
 
 
     /**
-     * TYPE_VOLUME equals the literal 1 passed as the report type in reportVolume.
+     * Report types; TYPE_VOLUME is the type reportVolume sends.
      */
-    public interface Type2 {
+    public interface ReportType {
         int TYPE_VOLUME = 1;
     }
 
@@ -83,7 +83,7 @@ public class RtcDigManager {
             userVolumes = new ArrayList<>(bean.userVolumes);
         }
         VolumeEvent audioVolumeEvent = new VolumeEvent(roomId, userId, userVolumes, bean.totalVolume, RtcDigManager.getSystemVolume(context), enterRoomSuccess);
-        instance.sendReport(childType, 1, audioVolumeEvent, autoFlush);
+        instance.sendReport(childType, ReportType.TYPE_VOLUME, audioVolumeEvent, autoFlush);
     }
 
     /**
