@@ -172,17 +172,17 @@ public class NativeVrHelper {
     }
 
     /**
-     * A null container or activity, or disabled native rendering, calls listener.onDragStart()
+     * A null container or activity, or disabled native rendering, calls listener.onTextureLoadFailed()
      * before returning. A missing cache client or setting returns without notifying the listener.
      */
     public static void showNativeVr(Context context, Activity activity, final ViewGroup viewGroup, NativeVRView.Listener listener) {
         if (viewGroup == null) {
-            if (listener != null) listener.onDragStart();
+            if (listener != null) listener.onTextureLoadFailed();
             return;
         }
 
         if (activity == null) {
-            if (listener != null) listener.onDragStart();
+            if (listener != null) listener.onTextureLoadFailed();
             return;
         }
 
@@ -194,7 +194,7 @@ public class NativeVrHelper {
 
         //如果不展示物理渲染，则直接返回
         if (!cacheSettingBean.getConfig().isNativeRenderEnable()) {
-            if (listener != null) listener.onDragStart();
+            if (listener != null) listener.onTextureLoadFailed();
             return;
         }
 
@@ -204,7 +204,7 @@ public class NativeVrHelper {
         CacheSettingBean.CacheData.CachePosition.CacheBounds cacheBounds = cachePosition == null ? null : cachePosition.getBounds();
 
         if (cacheItem == null || cachePosition == null || cacheBounds == null) {
-            if (listener != null) listener.onDragStart();
+            if (listener != null) listener.onTextureLoadFailed();
             return;
         }
 

@@ -117,10 +117,10 @@ public class NativeVRView extends GLSurfaceView {
     }
 
     public interface Listener {
-        void onSceneSelected(String url);
+        void onRouteBack(String routeBackJson);
 
-        void onDragStart();
-        void onDragEnd();
+        void onTextureLoadFailed();
+        void onTextureLoaded();
     }
 
     @Override

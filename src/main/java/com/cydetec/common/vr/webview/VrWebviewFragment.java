@@ -417,12 +417,12 @@ public class VrWebviewFragment extends Fragment {
         NativeVrHelper.showNativeVr(getContext(), getActivity(), nativeVrContainer, new NativeVRView.Listener() {
 
             @Override
-            public void onSceneSelected(String scene) {
+            public void onRouteBack(String scene) {
 
             }
 
             @Override
-            public void onDragStart() {
+            public void onTextureLoadFailed() {
                 VrLog.d("%s onLoadTextureFail", "vr_cache");
                 VrSdk.getStatisticsTracker().reportNativeRenderFailed();
                 nativeVrContainer.post(new Runnable() {
@@ -435,7 +435,7 @@ public class VrWebviewFragment extends Fragment {
             }
 
             @Override
-            public void onDragEnd() {
+            public void onTextureLoaded() {
                 nativeVrContainer.post(new Runnable() {
                     @Override
                     public void run() {

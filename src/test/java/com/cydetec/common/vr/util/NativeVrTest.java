@@ -48,17 +48,17 @@ public class NativeVrTest {
 
     private final NativeVRView.Listener listener = new NativeVRView.Listener() {
         @Override
-        public void onSceneSelected(String json) {
+        public void onRouteBack(String json) {
             events.add(json);
         }
 
         @Override
-        public void onDragStart() {
+        public void onTextureLoadFailed() {
             events.add("texture failed");
         }
 
         @Override
-        public void onDragEnd() {
+        public void onTextureLoaded() {
             events.add("texture loaded");
         }
     };

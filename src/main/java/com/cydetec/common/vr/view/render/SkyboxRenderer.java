@@ -121,8 +121,8 @@ public class SkyboxRenderer {
     }
 
     /**
-     * Needs a current GL context. A texture id of 0 reports onDragStart. The first nonzero id
-     * reports onDragEnd once. skyboxLoaded stays false if no listener is set at that moment.
+     * Needs a current GL context. A texture id of 0 reports onTextureLoadFailed. The first nonzero id
+     * reports onTextureLoaded once. skyboxLoaded stays false if no listener is set at that moment.
      */
     public void loadSkybox(String[] faces) {
 
@@ -135,12 +135,12 @@ public class SkyboxRenderer {
         textureId = BitmapDecoder.loadCubeTextureFromPaths(mContext, faces);
         if (textureId == 0) {
             if (listener != null) {
-                listener.onDragStart();
+                listener.onTextureLoadFailed();
             }
         } else {
             if (listener != null && !skyboxLoaded) {
                 skyboxLoaded = true;
-                listener.onDragEnd();
+                listener.onTextureLoaded();
             }
         }
     }
@@ -216,7 +216,7 @@ public class SkyboxRenderer {
 
     public void notifyRouteBack() {
         if (listener != null) {
-            listener.onSceneSelected(getRouteBackBeanStr());
+            listener.onRouteBack(getRouteBackBeanStr());
         }
     }
 
