@@ -602,7 +602,7 @@ public class VrSdk {
     /**
      * The same api instance is shared by the live and chat modules.
      */
-    public static void dispatchMessage(VRApi2 api) {
+    public static void setVrApi(VRApi2 api) {
         if (liveModule != null) {
             liveModule.setSession(api);
         }
@@ -611,7 +611,7 @@ public class VrSdk {
         }
     }
 
-    public static void dispatchNotice(ImApi imApi) {
+    public static void setImApi(ImApi imApi) {
         if (callModule != null) {
             callModule.setRecordCallback(imApi);
         }

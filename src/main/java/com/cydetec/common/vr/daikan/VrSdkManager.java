@@ -312,11 +312,11 @@ public class VrSdkManager {
 
 
         public static void setVrEventListener(VRApi2 vrEventListener) {
-                VrSdk.dispatchMessage(vrEventListener);
+                VrSdk.setVrApi(vrEventListener);
         }
 
         public static void setVrStateListener(ImApi vrStateListener) {
-                VrSdk.dispatchNotice(vrStateListener);
+                VrSdk.setImApi(vrStateListener);
         }
 
         /**

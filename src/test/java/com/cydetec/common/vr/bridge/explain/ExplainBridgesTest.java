@@ -76,7 +76,7 @@ public class ExplainBridgesTest {
     @Test
     public void explainerRecordsAndPlaysThroughTheHostMediaApi() throws Exception {
         RtcPage page = new RtcPage("token-1");
-        VrSdk.dispatchMessage(hostMedia("[3, 5,8]"));
+        VrSdk.setVrApi(hostMedia("[3, 5,8]"));
         String base = "cydetec://vrExplain/";
         page.action(base + "startAudioPlay?startTime=3", "onPlay");
         assertEquals(0, new JSONObject(page.await("onPlay", 1).get(0)).getInt("state"));
@@ -97,7 +97,7 @@ public class ExplainBridgesTest {
         page.action(base + "startAudioRecord", "onRecord");
         assertEquals("leaveRoom", new JSONObject(page.await("onRecord", 1).get(0)).getString("value"));
 
-        VrSdk.dispatchMessage(hostMedia("[]"));
+        VrSdk.setVrApi(hostMedia("[]"));
         page.action(base + "getWave", "onWave");
         assertEquals(0, new JSONObject(page.await("onWave", 2).get(1)).getJSONArray("value").length());
     }
@@ -105,7 +105,7 @@ public class ExplainBridgesTest {
     @Test
     public void simpleRecordAndCommonBridgesGetTheUnroutedUrls() throws Exception {
         RtcPage page = new RtcPage("token-1");
-        VrSdk.dispatchMessage(hostMedia("[]"));
+        VrSdk.setVrApi(hostMedia("[]"));
         // the permission is held: each start is answered after the request returns, with its own limit
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         page.action("cydetec://startRecord?maxSeconds=30", "onRecord");
@@ -130,7 +130,7 @@ public class ExplainBridgesTest {
     @Test
     public void imVoiceBridgeAnswersThroughTheHostImApi() throws Exception {
         RtcPage page = new RtcPage("token-1");
-        VrSdk.dispatchNotice(new ImApi() {
+        VrSdk.setImApi(new ImApi() {
             @Override
             public void sendIMMessage(Context context, VRIMMsg msg, FileCallback callback) {
                 callback.onFileReady(null);
