@@ -57,7 +57,7 @@ public final class RtcPage {
         VrSdk.initSdk(app, new HostRouter("{\"scheme\":\"cydetec\",\"deviceId\":\"dev-1\","
                 + (accessToken == null ? "" : "\"accessToken\":\"" + accessToken + "\",")
                 + "\"userInfo\":{\"userId\":\"2000001\"}}", accessToken));
-        VrSdk.setWebViewListener((RtcBridge) Proxy.newProxyInstance(RtcBridge.class.getClassLoader(),
+        VrSdk.setRtcBridge((RtcBridge) Proxy.newProxyInstance(RtcBridge.class.getClassLoader(),
                 new Class<?>[]{RtcBridge.class}, (proxy, method, args) -> {
                     hostCalls.add(method.getName());
                     return null;

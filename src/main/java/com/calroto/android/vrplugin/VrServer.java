@@ -158,7 +158,7 @@ public class VrServer extends PluginServer {
 
         // Of these callbacks only requestLogin reaches the host. The others do nothing, and
         // rtcMakeErrorMsg answers null.
-        VrSdkManager.setWebViewCallback(new RtcBridge() {
+        VrSdkManager.setRtcBridge(new RtcBridge() {
             @Override
             public void rtcResume() {
             }

@@ -591,7 +591,7 @@ public class VrSdk {
         }
     }
 
-    public static void setWebViewListener(com.cydetec.common.vr.webview.RtcBridge listener) {
+    public static void setRtcBridge(com.cydetec.common.vr.webview.RtcBridge listener) {
         if (rtcModule != null && listener != null) {
             // A null listener is ignored. Each call installs a new proxy and replaces the previous
             // one.

@@ -208,8 +208,8 @@ public class VrSdkManager {
 
         }
 
-        public static void setWebViewCallback(RtcBridge callback) {
-                VrSdk.setWebViewListener(callback);
+        public static void setRtcBridge(RtcBridge callback) {
+                VrSdk.setRtcBridge(callback);
         }
 
         /**
