@@ -54,7 +54,7 @@ public class VrSdk {
 
     private static PluginInfoProvider sdkListener;
 
-    private static VrCacheDb helper;
+    private static VrCacheDb cacheDb;
     /**
      * Defaults to "" until initAppId or setAppId assigns a value.
      */
@@ -94,7 +94,7 @@ public class VrSdk {
         initLogFiles();
         Log.d("vrbase", "version 1.5.0.0.38 code 105038");
         VrSdk.webViewHolder = webViewHolder;
-        helper = new VrCacheDb(context);
+        cacheDb = new VrCacheDb(context);
         // "lib_vr" holds the VR page, the push handlers and the cache-config route
         Router.registerModules("vrbase", "lib_vr");
         // Modules must exist before buildImportantParam or any lifecycle call is used; before that
@@ -269,8 +269,8 @@ public class VrSdk {
         CacheManager.getInstance().setEnabled(enabled);
     }
 
-    public static VrCacheDb getHelper() {
-        return helper;
+    public static VrCacheDb getCacheDb() {
+        return cacheDb;
     }
 
     public static void setAppId(String id) {

@@ -168,7 +168,7 @@ public class CacheManager implements CacheInterceptor {
             CacheSettingBean setting = gson.fromJson(settingString, CacheSettingBean.class);
             if (setting != null && setting.getData() != null) {
                 // Logged only when the parsed config carries data.
-                VrLog.d("%s to save config success %s", "vr_cache", VrSdk.getHelper().saveCache(null, null, settingString));
+                VrLog.d("%s to save config success %s", "vr_cache", VrSdk.getCacheDb().saveCache(null, null, settingString));
             }
             applySettings(context, setting);
         } catch (Exception e) {

@@ -70,7 +70,7 @@ public class NativeVrHelper {
         Integer panoIndexFromUrl = getPanoIndexFromUrl(url);
         VrLog.d("%s checkShowNativeVr workCodeFromUrl = %s panoIndexFromUrl = %s", "vr_cache", workCodeFromUrl, panoIndexFromUrl);
 
-        VrCacheDb cacheProvider = VrSdk.getHelper();
+        VrCacheDb cacheProvider = VrSdk.getCacheDb();
         if (cacheProvider == null) {
             return false;
         }

@@ -990,7 +990,7 @@ public class VrWebviewFragment extends Fragment {
                                     JSONObject jsonObject = new JSONObject(decodePreload);
                                     String wordCodeFromUrl = NativeVrHelper.getWorkCodeFromUrl(vrView.getUrl());
                                     Integer panoIndexFromUrl = NativeVrHelper.getPanoIndexFromUrl(vrView.getUrl());
-                                    long result = VrSdk.getHelper().saveCache(wordCodeFromUrl, panoIndexFromUrl, decodePreload);
+                                    long result = VrSdk.getCacheDb().saveCache(wordCodeFromUrl, panoIndexFromUrl, decodePreload);
                                     VrLog.d("%s set preload Data cahce_id %s result %s"
                                             , "vr_cache", panoIndexFromUrl != null ? wordCodeFromUrl + panoIndexFromUrl : wordCodeFromUrl, result);
                                     CacheManager.getInstance().loadConfig(decodePreload, getContext());

@@ -108,7 +108,7 @@ public class NativeVrTest {
     public void buildsTheNativeViewFromTheCachedPanoramaAndRendersIt() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         VrSdk.initSdk(activity, null);
-        VrSdk.getHelper().saveCache(null, 0, panoramaConfig(true));
+        VrSdk.getCacheDb().saveCache(null, 0, panoramaConfig(true));
         String url = "https://vr.example/tour/" + WORK + "/tour77?pano_index=0";
 
         assertTrue(NativeVrHelper.shouldShowNativeVr(activity, url));
@@ -152,12 +152,12 @@ public class NativeVrTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         VrSdk.initSdk(activity, null);
         String url = "https://vr.example/tour/" + WORK + "/tour77?pano_index=1";
-        VrSdk.getHelper().saveCache(null, 1, panoramaConfig(false));
+        VrSdk.getCacheDb().saveCache(null, 1, panoramaConfig(false));
         assertFalse("native rendering switched off", NativeVrHelper.shouldShowNativeVr(activity, url));
         assertFalse("no cache for this pano", NativeVrHelper.shouldShowNativeVr(activity, url.replace("=1", "=2")));
 
         // A cached rule without a position: the listener hears the view can't be built.
-        VrSdk.getHelper().saveCache(null, 3, panoramaConfig(true, "tour88")
+        VrSdk.getCacheDb().saveCache(null, 3, panoramaConfig(true, "tour88")
                 .replaceFirst("\"position\":\\{[^}]*\\{[^}]*\\}[^}]*\\},", ""));
         assertTrue(NativeVrHelper.shouldShowNativeVr(activity, "https://vr.example/tour/" + WORK + "/tour88?pano_index=3"));
         FrameLayout container = new FrameLayout(activity);

@@ -150,7 +150,7 @@ public class VrPageTest {
 
         String preload = "{\"data\":{\"work_code\":\"abcdefghijklmnop\",\"id\":\"abcdefghijklmnop\"}}";
         HostExample.fire(vrView, "cydetec://common/setPreloadData?preload=" + Uri.encode(Uri.encode(preload)));
-        assertNotNull(VrSdk.getHelper().loadCache("abcdefghijklmnop", 0));
+        assertNotNull(VrSdk.getCacheDb().loadCache("abcdefghijklmnop", 0));
 
         HostExample.fire(vrView, "cydetec://common/startWebview?htmlurlstring=" + Uri.encode("https://vr.example/help"));
         assertTrue(host.heard("startWebView").get(0).endsWith("https://vr.example/help]"));
