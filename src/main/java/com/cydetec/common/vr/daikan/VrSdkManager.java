@@ -216,7 +216,7 @@ public class VrSdkManager {
          * The value returned is the RTC module's getRoomId(), or 0 when there is no module. The
          * cast requires the module to implement RtcBridgeCallback.
          */
-        public static int getRoleType() {
+        public static int getRoomId() {
                 if (VrSdk.getRtcModule() != null) {
                         return ((RtcBridgeCallback) VrSdk.getRtcModule()).getRoomId();
                 } else {
@@ -227,7 +227,7 @@ public class VrSdkManager {
         /**
          * Returns the string "0", never null, when no static data is present.
          */
-        public static String getUserId2() {
+        public static String getStaticUserId() {
                 StaticDataHelper.StaticData.UserInfo2 userInfo2 = getStaticUserInfo();
                 if (userInfo2 != null) {
                         return userInfo2.getUserId();
@@ -236,10 +236,10 @@ public class VrSdkManager {
         }
 
         /**
-         * Returns "0" when no RTC module is registered. This is separate from getUserId2, which
+         * Returns "0" when no RTC module is registered. This is separate from getStaticUserId, which
          * reads the static data.
          */
-        public static String getCurrentUserId() {
+        public static String getRtcUserId() {
                 if (VrSdk.getRtcModule() != null) {
                         return ((RtcBridgeCallback) VrSdk.getRtcModule()).getUserId();
                 } else {
@@ -253,7 +253,7 @@ public class VrSdkManager {
          * so with nothing initialised they are 0, "0" and "0".
          */
         public static String buildImportantParamJson(String token) {
-                ImportantParamBean importantParamBean = new ImportantParamBean(getRoleType(), token, getUserId2(), getCurrentUserId());
+                ImportantParamBean importantParamBean = new ImportantParamBean(getRoomId(), token, getStaticUserId(), getRtcUserId());
                 return importantParamBean.toString();
         }
 
