@@ -77,7 +77,7 @@ public class VrSdkManager {
          * appContext is assigned first because initBaseSdk, and CacheManager.loadConfig inside
          * initWebViewCache, both read it. Moving that line down hands them null.
          */
-        public static void initSdk(UrlRouter router, Context context, boolean preRelease) {
+        public static void initSdk(UrlRouter router, Context context, boolean isDebug) {
                 appContext = context;
                 LiveManagerImpl.getInstance().registerSdk("tencent_trtc", TRtcSdkManager.getInstance());
                 LiveManagerImpl.getInstance().setAppContext(context);
@@ -93,16 +93,16 @@ public class VrSdkManager {
                 // host's static data.
                 ABTestClient.init(context, new HostAbTestConfig());
                 FileDownloader.setup(context);
-                LJQUploadUtils.init(context, true, preRelease);
+                LJQUploadUtils.init(context, true, isDebug);
                 registerCallbacks();
                 initWebViewCache();
 
                 DaikanPushHandler.init();
 
-                // Only two values ever reach ApiClient.init: 3 when preRelease is true, 1
+                // Only two values ever reach ApiClient.init: 3 when isDebug is true, 1
                 // otherwise.
                 int type;
-                if (preRelease) {
+                if (isDebug) {
                         type = 3;
                 } else {
                         type = 1;
