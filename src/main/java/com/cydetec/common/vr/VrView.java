@@ -404,7 +404,7 @@ public class VrView extends FrameLayout implements RtcBridge.ActionCallback {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             pageFailed = false;
             if (callBack != null) {
-                callBack.onPageStarted2(url);
+                callBack.onPageStarted(url);
             }
         }
 
@@ -412,7 +412,7 @@ public class VrView extends FrameLayout implements RtcBridge.ActionCallback {
         public void onPageFinished(WebView view, String url) {
             CacheManager.getInstance().onPageLoaded(view, url);
             if (callBack != null) {
-                callBack.onPageFinished2(url, !pageFailed);
+                callBack.onPageFinished(url, !pageFailed);
             }
         }
 
@@ -436,7 +436,7 @@ public class VrView extends FrameLayout implements RtcBridge.ActionCallback {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             if (callBack != null) {
-                callBack.onProgressChanged2(newProgress);
+                callBack.onProgressChanged(newProgress);
             }
         }
 
@@ -480,11 +480,11 @@ public class VrView extends FrameLayout implements RtcBridge.ActionCallback {
     }
 
     public interface VrViewCallback {
-        void onPageStarted2(String url);
+        void onPageStarted(String url);
 
-        void onPageFinished2(String url, boolean isSucceed);
+        void onPageFinished(String url, boolean isSucceed);
 
-        void onProgressChanged2(int newProgress);
+        void onProgressChanged(int newProgress);
 
         void openFileChooserWithAccept(ValueCallback uploadMsg, String acceptType);
 

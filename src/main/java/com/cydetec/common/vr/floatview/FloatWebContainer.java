@@ -60,12 +60,12 @@ class FloatWebContainer extends FrameLayout {
         addView(container, -1, -1);
         vrView.setCallBack(new VrView.VrViewCallback() {
             @Override
-            public void onProgressChanged2(int progress) {
+            public void onProgressChanged(int progress) {
 
             }
 
             @Override
-            public void onPageFinished2(String url, boolean isHttpMainUrl) {
+            public void onPageFinished(String url, boolean isHttpMainUrl) {
                 // Any finished page that is not the main HTTP URL switches the tip to the failure
                 // state.
                 if (!isHttpMainUrl) {
@@ -95,7 +95,7 @@ class FloatWebContainer extends FrameLayout {
             }
 
             @Override
-            public void onPageStarted2(String url) {
+            public void onPageStarted(String url) {
 
             }
 

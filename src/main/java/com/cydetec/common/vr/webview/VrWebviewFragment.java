@@ -200,7 +200,7 @@ public class VrWebviewFragment extends Fragment {
         vrView.getBridge().setTitleBarHandler(pageHandler);
         vrView.setCallBack(new VrView.VrViewCallback() {
             @Override
-            public void onPageStarted2(String url) {
+            public void onPageStarted(String url) {
                 hideStateLayout();
                 if (!isFirst) {
                     String loadType = Uri.parse(url).getQueryParameter("loadingType");
@@ -211,12 +211,12 @@ public class VrWebviewFragment extends Fragment {
             }
 
             @Override
-            public void onPageFinished2(String url, boolean isSucceed) {
+            public void onPageFinished(String url, boolean isSucceed) {
                 onPageLoadResult(isSucceed);
             }
 
             @Override
-            public void onProgressChanged2(int newProgress) {
+            public void onProgressChanged(int newProgress) {
 
             }
 
