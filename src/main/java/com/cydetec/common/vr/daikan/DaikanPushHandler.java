@@ -1066,7 +1066,7 @@ public class DaikanPushHandler {
   }
 
   private static void navigateToMainRouter() {
-    RouterHelper.navigate2(VrSdkManager.appContext, RouterHelper.MainRoutes.MAIN_URL);
+    RouterHelper.navigate(VrSdkManager.appContext, RouterHelper.MainRoutes.MAIN_URL);
     VrLog.log("MainRouterUtil.start: " + RouterHelper.MainRoutes.MAIN_URL + " with context: " + VrSdkManager.appContext);
   }
 
@@ -1095,7 +1095,7 @@ public class DaikanPushHandler {
     }
     Uri uri = Uri.parse(url).buildUpon()
         .appendQueryParameter("key_url", secondHandHouseCardBean.schemeUrl).build();
-    RouterHelper.navigate2(VrSdkManager.appContext, uri.toString());
+    RouterHelper.navigate(VrSdkManager.appContext, uri.toString());
     VrLog.log("MainRouterUtil.start: " + uri.toString());
   }
 

@@ -36,7 +36,7 @@ public class RouterHelper {
     /**
      * 跳转至app内对应页面，完成相应业务逻辑。
      */
-    public static void navigate2(Context context, String routerUri) {
+    public static void navigate(Context context, String routerUri) {
         Router.create(routerUri).navigate(context);
     }
 
