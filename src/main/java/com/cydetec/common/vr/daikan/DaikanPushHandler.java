@@ -1080,7 +1080,7 @@ public class DaikanPushHandler {
   }
 
   public static void openWebviewPage(SecondHandHouseCardBean secondHandHouseCardBean) {
-    String scheme = VrSdkManager.getScheme2();
+    String scheme = VrSdkManager.getScheme();
     String url = "lianjialink://vr/common/webview";
     switch (scheme) {
       case "lianjialink":

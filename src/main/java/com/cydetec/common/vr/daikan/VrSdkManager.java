@@ -377,7 +377,7 @@ public class VrSdkManager {
         /**
          * Returns "", not null, when no static data is present.
          */
-        public static String getScheme2() {
+        public static String getScheme() {
                 StaticDataHelper.StaticData staticData = getStaticData();
                 if (staticData != null) {
                         return staticData.getScheme();
@@ -420,7 +420,7 @@ public class VrSdkManager {
                 }
                 // String.contains("") is true for every string. Mapping an empty scheme to "null"
                 // stops every URI from matching.
-                String vrScheme = getScheme2();
+                String vrScheme = getScheme();
                 if (TextUtils.isEmpty(vrScheme)) {
                         vrScheme = "null";
                 }

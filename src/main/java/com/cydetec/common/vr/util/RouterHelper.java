@@ -12,9 +12,9 @@ public class RouterHelper {
     private static final String CALLBACK_KEY = "callback";
     /**
      * Read once, when RouterHelper is initialized. Every SCHEME-based route below keeps that value
-     * even if getScheme2 later returns something else.
+     * even if getScheme later returns something else.
      */
-    private static final String SCHEME = VrSdkManager.getScheme2();
+    private static final String SCHEME = VrSdkManager.getScheme();
 
     public static Object callRouter(String uri, Bundle bundle) {
         return Router.create(uri).with(bundle).call();
