@@ -294,7 +294,7 @@ public class MsgScreenPromptActivity extends ChatUiBaseActivity implements
 		// prompt closes. On success the VR page opens and then the prompt closes.
 		if (houseCard.isGrabOrder()) {
 			responding = true;
-			DaikanPushHandler.makeSureGrabOrder2(houseCard,
+			DaikanPushHandler.makeSureGrabOrder(houseCard,
 					new DaikanPushHandler.ResultCallback() {
 						@Override
 						public void onResult(boolean isSuccess, int code) {

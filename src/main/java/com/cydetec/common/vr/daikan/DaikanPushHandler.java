@@ -658,7 +658,7 @@ public class DaikanPushHandler {
         });
   }
 
-  public static void makeSureGrabOrder2(SecondHandHouseCardBean shhcb, @NonNull final ResultCallback callback) {
+  public static void makeSureGrabOrder(SecondHandHouseCardBean shhcb, @NonNull final ResultCallback callback) {
     if (!shhcb.isGrabOrder()) return;
     String invitationId = shhcb.invitation.id;
     VRApi vrApi = ApiClient.getInstance().create(VRApi.class);
@@ -993,7 +993,7 @@ public class DaikanPushHandler {
     handlingDaikanPushClick = true;
     if (System.currentTimeMillis() < secondHandHouseCardBean.validTime) {//接听代看
       if (secondHandHouseCardBean.isGrabOrder()) {
-        makeSureGrabOrder2(secondHandHouseCardBean, new ResultCallback() {
+        makeSureGrabOrder(secondHandHouseCardBean, new ResultCallback() {
           @Override
           public void onResult(boolean success, int errorCode) {
             navigateToMainRouter();
