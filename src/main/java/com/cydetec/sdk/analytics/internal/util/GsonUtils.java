@@ -30,7 +30,7 @@ public class GsonUtils {
     }
 
     @Nullable
-    public static <T> T fromJson2(@Nullable String json, Class<T> classOfT) {
+    public static <T> T fromJson(@Nullable String json, Class<T> classOfT) {
         // Null or empty input gives null. Malformed JSON still throws.
         if (TextUtils.isEmpty(json)) {
             return null;

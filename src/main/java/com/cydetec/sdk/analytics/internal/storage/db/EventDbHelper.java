@@ -259,7 +259,7 @@ public class EventDbHelper extends SQLiteOpenHelper {
                     // turns null into an empty object.
                     JsonObject dataJsonObj = null;
                     try {
-                        dataJsonObj = GsonUtils.fromJson2(mCursor.getString(evtDataIndex), JsonObject.class);
+                        dataJsonObj = GsonUtils.fromJson(mCursor.getString(evtDataIndex), JsonObject.class);
                     } catch (Throwable e) {
                         AnalyticsLog.warnFormat(TAG, "getDataList >> action e:" + e + "; dbdata:" + mCursor.getString(evtDataIndex));
                     }
