@@ -32,7 +32,7 @@ public class ReflectUtils {
      * @param <T>       类型
      * @return          实例对象
     */
-    public static <T> T newInstance2(@NonNull Class<T> clazz) {
+    public static <T> T newInstance(@NonNull Class<T> clazz) {
         return newInstanceWithArgs(clazz, null, null);
     }
 
