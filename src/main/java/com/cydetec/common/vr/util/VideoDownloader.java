@@ -85,7 +85,7 @@ public class VideoDownloader {
      * activityRef must already be set. If the activity is gone or finishing, this returns without
      * calling back, so no download starts.
      */
-    private void requestPermissions2(String[] permissions, int requestCode, PermissionCallback callback) {
+    private void requestPermissions(String[] permissions, int requestCode, PermissionCallback callback) {
         Activity activity = activityRef.get();
         if (activity == null || activity.isFinishing() || permissions == null || permissions.length == 0) {
             return;
@@ -152,13 +152,13 @@ public class VideoDownloader {
      * 如果使用了此方法记得最后调用{@link #reset()}
      */
     public void downloadWithListener(String url, final String fileName, final Activity activity, OnCompleteListener onCompleteListener) {
-        // Fields are assigned before requestPermissions2, which reads activityRef.
+        // Fields are assigned before requestPermissions, which reads activityRef.
         this.url = url;
         activityRef = new WeakReference<>(activity);
         completeListener = onCompleteListener;
         String permission1 = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         String permission2 = Manifest.permission.READ_EXTERNAL_STORAGE;
-        requestPermissions2(new String[]{permission1, permission2}, PERMISSION_REQUEST_CODE, new PermissionCallback() {
+        requestPermissions(new String[]{permission1, permission2}, PERMISSION_REQUEST_CODE, new PermissionCallback() {
             @Override
             public void onResult(int requestCode, String[] permissions, List<String> grantedPermissions) {
                 String externalDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
