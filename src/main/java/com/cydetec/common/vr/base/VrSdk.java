@@ -234,15 +234,15 @@ public class VrSdk {
 
     private static String getUserIdFromInfo() {
         String userId = "0";
-        StaticDataHelper.StaticData.UserInfo2 userInfo = getUserInfo();
+        StaticDataHelper.StaticData.UserInfo userInfo = getUserInfo();
         if (userInfo != null) {
             userId = userInfo.getUserId();
         }
         return userId;
     }
 
-    private static StaticDataHelper.StaticData.UserInfo2 getUserInfo() {
-        StaticDataHelper.StaticData.UserInfo2 res = null;
+    private static StaticDataHelper.StaticData.UserInfo getUserInfo() {
+        StaticDataHelper.StaticData.UserInfo res = null;
         StaticDataHelper.StaticData staticData = getStaticData();
         if (staticData != null) {
             res = staticData.getUserInfo();

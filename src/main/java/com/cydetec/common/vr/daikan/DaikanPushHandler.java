@@ -121,7 +121,7 @@ public class DaikanPushHandler {
     StaticDataHelper.StaticData staticData = VrSdkManager.getStaticData();
     if (staticData != null) {
       params.put("bu_unit", staticData.getScheme());
-      StaticDataHelper.StaticData.UserInfo2 userInfo = staticData.getUserInfo();
+      StaticDataHelper.StaticData.UserInfo userInfo = staticData.getUserInfo();
       if (userInfo != null) {
         if (TextUtils.isEmpty(userInfo.getUserId())) {
           params.put("ucid", "");
@@ -148,7 +148,7 @@ public class DaikanPushHandler {
     StaticDataHelper.StaticData staticData = VrSdkManager.getStaticData();
     if (staticData != null) {
       params.put("bu_unit", staticData.getScheme());
-      StaticDataHelper.StaticData.UserInfo2 userInfo = staticData.getUserInfo();
+      StaticDataHelper.StaticData.UserInfo userInfo = staticData.getUserInfo();
       if (userInfo != null) {
         if (TextUtils.isEmpty(userInfo.getUserId())) {
           params.put("ucid", "");
@@ -268,9 +268,9 @@ public class DaikanPushHandler {
         // 没传ucid时从用户信息中取
         StaticDataHelper.StaticData staticData = VrSdkManager.getStaticData();
         if (staticData != null) {
-          StaticDataHelper.StaticData.UserInfo2 userInfo2 = staticData.getUserInfo();
-          if (userInfo2 != null) {
-            ucid = userInfo2.getUserId();
+          StaticDataHelper.StaticData.UserInfo userInfo = staticData.getUserInfo();
+          if (userInfo != null) {
+            ucid = userInfo.getUserId();
           }
         }
       }
@@ -291,9 +291,9 @@ public class DaikanPushHandler {
       String ucid = "";
       StaticDataHelper.StaticData staticData = VrSdkManager.getStaticData();
       if (staticData != null) {
-        StaticDataHelper.StaticData.UserInfo2 userInfo2 = staticData.getUserInfo();
-        if (userInfo2 != null) {
-          ucid = userInfo2.getUserId();
+        StaticDataHelper.StaticData.UserInfo userInfo = staticData.getUserInfo();
+        if (userInfo != null) {
+          ucid = userInfo.getUserId();
         }
       }
       reportPageAction("28936", ucid, "", action, errmsg, bridgeurl, url);

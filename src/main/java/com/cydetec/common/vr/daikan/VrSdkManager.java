@@ -136,7 +136,7 @@ public class VrSdkManager {
 
                 @Override
                 public String getUcid() {
-                        StaticDataHelper.StaticData.UserInfo2 user = data().getUserInfo();
+                        StaticDataHelper.StaticData.UserInfo user = data().getUserInfo();
                         return user == null ? "" : text(user.getUserId());
                 }
 
@@ -228,9 +228,9 @@ public class VrSdkManager {
          * Returns the string "0", never null, when no static data is present.
          */
         public static String getStaticUserId() {
-                StaticDataHelper.StaticData.UserInfo2 userInfo2 = getStaticUserInfo();
-                if (userInfo2 != null) {
-                        return userInfo2.getUserId();
+                StaticDataHelper.StaticData.UserInfo userInfo = getStaticUserInfo();
+                if (userInfo != null) {
+                        return userInfo.getUserId();
                 }
                 return "0";
         }
@@ -405,7 +405,7 @@ public class VrSdkManager {
         /**
          * Null when no static data is present. Callers must check.
          */
-        public static StaticDataHelper.StaticData.UserInfo2 getStaticUserInfo() {
+        public static StaticDataHelper.StaticData.UserInfo getStaticUserInfo() {
                 StaticDataHelper.StaticData staticData = getStaticData();
                 if (staticData != null) {
                         return staticData.getUserInfo();

@@ -140,7 +140,7 @@ public class DigReporter {
             // The time is set only when static data exists, and it is sent as a decimal string of
             // epoch milliseconds.
             postItem.setTime(System.currentTimeMillis() + "");
-            StaticDataHelper.StaticData.UserInfo2 userInfo = staticData.getUserInfo();
+            StaticDataHelper.StaticData.UserInfo userInfo = staticData.getUserInfo();
             if (userInfo != null) {
                 postItem.setUcid(userInfo.getUserId());
             }

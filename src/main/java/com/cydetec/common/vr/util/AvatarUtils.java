@@ -89,7 +89,7 @@ public class AvatarUtils {
      */
     @Nullable
     public static String currentUserId() {
-        StaticDataHelper.StaticData.UserInfo2 userInfo = VrSdkManager.getStaticUserInfo();
+        StaticDataHelper.StaticData.UserInfo userInfo = VrSdkManager.getStaticUserInfo();
         return userInfo == null ? null : userInfo.userId;
     }
 

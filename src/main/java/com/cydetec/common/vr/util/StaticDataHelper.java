@@ -35,7 +35,7 @@ public class StaticDataHelper {
         private String network;
         private String deviceId;
         private String accessToken;
-        private UserInfo2 userInfo;
+        private UserInfo userInfo;
         private ExtraData extraData;
 
         public String getScheme() {
@@ -66,7 +66,7 @@ public class StaticDataHelper {
             return accessToken;
         }
 
-        public UserInfo2 getUserInfo() {
+        public UserInfo getUserInfo() {
             return userInfo;
         }
 
@@ -74,7 +74,7 @@ public class StaticDataHelper {
             return extraData;
         }
 
-        public static class UserInfo2 {
+        public static class UserInfo {
             public String userId;
 
             public String getUserId() {
