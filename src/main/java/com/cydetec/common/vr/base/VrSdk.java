@@ -92,7 +92,7 @@ public class VrSdk {
         appContext = context.getApplicationContext();
 
         initLogFiles();
-        Log.d("vrbase", "version 1.5.0.0.38 code 105038");
+        Log.d("vrbase", "version " + BuildConfig.VERSION_NAME + " code " + BuildConfig.VERSION_CODE);
         VrSdk.webViewHolder = webViewHolder;
         cacheDb = new VrCacheDb(context);
         // "lib_vr" holds the VR page, the push handlers and the cache-config route
@@ -305,7 +305,7 @@ public class VrSdk {
      * This matches the version code logged in initSdk.
      */
     public static int getSdkVersionCode() {
-        return 105038;
+        return BuildConfig.VERSION_CODE;
     }
 
     public static Context getApplicationContext() {
