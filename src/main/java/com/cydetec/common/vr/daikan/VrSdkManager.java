@@ -34,6 +34,7 @@ import com.cydetec.common.vr.logging.VrLog;
 import com.cydetec.common.vr.net.ApiClient;
 import com.cydetec.common.vr.net.api.RequestHeaderInterceptor;
 import com.cydetec.common.vr.rtc.LiveManagerImpl;
+import com.cydetec.common.vr.rtc.RtcConstants;
 import com.cydetec.common.vr.trtc.TRtcSdkManager;
 import com.cydetec.common.vr.util.BroadcastUtils;
 import com.cydetec.common.vr.util.RouterHelper;
@@ -79,7 +80,7 @@ public class VrSdkManager {
          */
         public static void initSdk(UrlRouter router, Context context, boolean isDebug) {
                 appContext = context;
-                LiveManagerImpl.getInstance().registerSdk("tencent_trtc", TRtcSdkManager.getInstance());
+                LiveManagerImpl.getInstance().registerSdk(RtcConstants.TENCENT_TRTC_NAME, TRtcSdkManager.getInstance());
                 LiveManagerImpl.getInstance().setAppContext(context);
                 // This parameter only holds the debug flag. initRtc later replaces it with one
                 // built from the RTC parameters.
