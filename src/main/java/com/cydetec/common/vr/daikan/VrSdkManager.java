@@ -33,6 +33,7 @@ import com.cydetec.common.vr.logging.DigReporter;
 import com.cydetec.common.vr.logging.VrLog;
 import com.cydetec.common.vr.net.ApiClient;
 import com.cydetec.common.vr.net.api.RequestHeaderInterceptor;
+import com.cydetec.common.vr.net.api.ServerUrls;
 import com.cydetec.common.vr.rtc.LiveManagerImpl;
 import com.cydetec.common.vr.rtc.RtcConstants;
 import com.cydetec.common.vr.trtc.TRtcSdkManager;
@@ -104,9 +105,9 @@ public class VrSdkManager {
                 // otherwise.
                 int type;
                 if (isDebug) {
-                        type = 3;
+                        type = ServerUrls.ENV_TEST_ALT;
                 } else {
-                        type = 1;
+                        type = ServerUrls.ENV_ONLINE;
                 }
                 ApiClient.getInstance().init(type);
 
