@@ -426,7 +426,7 @@ public class DaikanPushHandler {
           secondHandHouseCardBean.houseCode, 2, -1, invitationId, secondHandHouseCardBean.port,
           channel);
       reportRoomEvent(from_user_id, VrSdkManager.getStaticUserInfo().getUserId(),
-          secondHandHouseCardBean.houseCode, 2, invitationId, secondHandHouseCardBean.port, channel + 100, channel);
+          secondHandHouseCardBean.houseCode, 2, invitationId, secondHandHouseCardBean.port, ERROR_CODE_QUICK_EXPIRED + channel, channel);
       return;
     }
     reportHouseEvent("26067", from_user_id, VrSdkManager.getStaticUserInfo().getUserId(),
@@ -777,7 +777,7 @@ public class DaikanPushHandler {
           reportRoomEvent(secondHandHouseCardBean.from_user_id,
               VrSdkManager.getStaticUserInfo().getUserId(),
               secondHandHouseCardBean.houseCode, 1, invitationId, secondHandHouseCardBean.port,
-              channel + 100, channel);
+              ERROR_CODE_QUICK_EXPIRED + channel, channel);
           return;
         }
         reportHouseEvent("26067", secondHandHouseCardBean.from_user_id,
@@ -977,7 +977,7 @@ public class DaikanPushHandler {
       reportRoomEvent(secondHandHouseCardBean.from_user_id,
           VrSdkManager.getStaticUserInfo().getUserId(),
           secondHandHouseCardBean.houseCode, 1, invitationId, secondHandHouseCardBean.port,
-          channel + 100, channel);
+          ERROR_CODE_QUICK_EXPIRED + channel, channel);
       return;
     }
     reportHouseEvent("26058", conversation.id + "",
