@@ -42,7 +42,7 @@ public class FileLoggerSecondary {
      */
     private static SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA);
     private static String logPrefix;
-    private static final String VR_LOG = "com.cydetec.common.vr.logging.VrLog";
+    private static final String VR_LOG = VrLog.class.getName();
     /**
      * Controls only the logcat echo and defaults to on. File writing does not depend on it.
      */
