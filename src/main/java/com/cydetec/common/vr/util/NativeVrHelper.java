@@ -162,8 +162,7 @@ public class NativeVrHelper {
         String pano_index = uri.getQueryParameter("pano_index");
 
         try {
-            Integer integer = Integer.parseInt(pano_index);
-            return integer;
+            return Integer.parseInt(pano_index);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -252,8 +251,7 @@ public class NativeVrHelper {
         if (viewGroup == null) return null;
         // Searches the whole subtree, the group itself included. Returns null when no native view
         // was added.
-        NativeVRView nativeVRView = (NativeVRView) viewGroup.findViewWithTag(TAG);
-        return nativeVRView;
+        return viewGroup.findViewWithTag(TAG);
     }
 
     /**

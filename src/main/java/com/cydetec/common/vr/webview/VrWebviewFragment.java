@@ -134,8 +134,7 @@ public class VrWebviewFragment extends Fragment {
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         VrLog.d("onCreateView ");
-        View rootView = LayoutInflater.from(getInnerContext()).inflate(AppResources.LayoutRes2.cl_vr_webview_layout2, container, false);
-        return rootView;
+        return LayoutInflater.from(getInnerContext()).inflate(AppResources.LayoutRes2.cl_vr_webview_layout2, container, false);
     }
 
     private void hideStateLayout() {
