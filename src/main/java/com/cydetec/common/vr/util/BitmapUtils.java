@@ -197,9 +197,9 @@ public class BitmapUtils {
 		// down to a power of two, 2.
 		if (rawHeight > reqHeight || rawWidth > reqWidth) {
 			final int heightRatio = Math.round((float) rawHeight
-					/ (float) reqHeight);
+					/ reqHeight);
 			final int widthRatio = Math.round((float) rawWidth
-					/ (float) reqWidth);
+					/ reqWidth);
 
 			inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
 		}

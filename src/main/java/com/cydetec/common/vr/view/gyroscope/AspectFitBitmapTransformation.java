@@ -35,7 +35,7 @@ public class AspectFitBitmapTransformation extends BitmapTransformation {
         scaledWidth = toTransform.getWidth();
         scaledHeight = toTransform.getHeight();
         // Width-to-height ratio of the source.
-        double scale = (double) scaledWidth / (double) scaledHeight;
+        double scale = scaledWidth / scaledHeight;
         if (targetHeight <= targetWidth) {
             int emptyPadding = targetHeight / 8;
             // E.g. target 800x400: padding 50, width 900; a 2:1 source then gives height 450.

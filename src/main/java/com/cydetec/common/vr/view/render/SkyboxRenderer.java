@@ -200,10 +200,10 @@ public class SkyboxRenderer {
 
 
         // Before setViewSize runs, both sizes are 0 and aspect is NaN.
-        float aspect = (float) viewWidth / (float) viewHeight;
+        float aspect = (float) viewWidth / viewHeight;
         // zoomFactor scales the field of view once, which is then clamped
         synchronized (this) {
-            fieldOfView = Math.min((float) MAX_FIELD_OF_VIEW, Math.max((float) MIN_FIELD_OF_VIEW, fieldOfView / zoomFactor));
+            fieldOfView = Math.min(MAX_FIELD_OF_VIEW, Math.max(MIN_FIELD_OF_VIEW, fieldOfView / zoomFactor));
             zoomFactor = 1;
         }
 
