@@ -47,7 +47,7 @@ public class VrErrorReporter {
     /**
      * Any failure while building or uploading is caught and printed, never thrown to the caller.
      */
-    public void upload2() {
+    public void upload() {
         try {
             // A missing custom JSON is sent as the empty object "{}"; description and tag default
             // to empty strings.

@@ -225,7 +225,7 @@ public class TRtcSdkManager implements LiveSdk {
                                         .put("errMsg", errMsg)
                                         .put("roomId", roomId)
                                         .put("uid", userId)
-                                ).setThrowable(new Throwable()).upload2();
+                                ).setThrowable(new Throwable()).upload();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
