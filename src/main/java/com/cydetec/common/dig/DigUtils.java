@@ -327,17 +327,17 @@ public class DigUtils {
     }
 
     // 从数据库读取缓存的事件上传，上传成功后删除
-    public static void uploadFromDb(int maxSize, final DigUpload upload) {
+    public static void uploadFromDb(int uploadPolicy, final DigUpload upload) {
         // tryLock means a caller that finds the lock held returns at once and does not wait.
         if (uploadLock.tryLock()) {
             try {
-                if (!uploadingPolicies.add(maxSize)) {
-                    Logger.debug(TAG, "uploadDatafromDB upload of " + maxSize + " still running, return.");
+                if (!uploadingPolicies.add(uploadPolicy)) {
+                    Logger.debug(TAG, "uploadDatafromDB upload of " + uploadPolicy + " still running, return.");
                     return;
                 }
                 // Batches are posted one at a time on the io scheduler. A batch's rows are deleted
                 // only after its post completes without throwing.
-                DigDbCache.getInstance().queryUploadBatches(maxSize)
+                DigDbCache.getInstance().queryUploadBatches(uploadPolicy)
                         .map(new Func1<DigDbCache.UploadBatch, List<DigPostItemExtended>>() {
                             @Override
                             public List<DigPostItemExtended> call(DigDbCache.UploadBatch batch) {
@@ -354,7 +354,7 @@ public class DigUtils {
                         .subscribe(new Subscriber<List<DigPostItemExtended>>() {
                             @Override
                             public void onCompleted() {
-                                uploadingPolicies.remove(maxSize);
+                                uploadingPolicies.remove(uploadPolicy);
                             }
 
                             @Override
@@ -363,7 +363,7 @@ public class DigUtils {
                                 // deleted, while the failing batch and any later ones remain in
                                 // the database.
                                 Logger.debug(TAG, "uploadDatafromDB e:" + e);
-                                uploadingPolicies.remove(maxSize);
+                                uploadingPolicies.remove(uploadPolicy);
                             }
 
                             @Override
@@ -388,7 +388,7 @@ public class DigUtils {
                             }
                         });
             } catch (RuntimeException e) {
-                uploadingPolicies.remove(maxSize);
+                uploadingPolicies.remove(uploadPolicy);
                 throw e;
             } finally {
                 uploadLock.unlock();
