@@ -22,7 +22,7 @@ public class DigSchedulingSender extends DigReporter implements DelaySender.Dela
      * Stays 0 until sendWithInterval runs once, so an earlier flush schedules with 0.
      */
     private long flushInterval;//数据发送间隔
-    private int reportMode;//缓存行的归属：每个上报地址一个值，行只发往写入它们的地址
+    private int uploadPolicy;//缓存行的归属：每个上报地址一个值，行只发往写入它们的地址
 
     private Context mContext;
 
@@ -34,7 +34,7 @@ public class DigSchedulingSender extends DigReporter implements DelaySender.Dela
         } else {
             mContext = context.getApplicationContext();
         }
-        this.reportMode = serverConfig.getServiceType().hashCode();//设置上传策略
+        this.uploadPolicy = serverConfig.getServiceType().hashCode();//设置上传策略
         DigDbCache.getInstance().init(mContext);
         // Registers this sender so that DelaySender later calls execute.
         DelaySender.getInstance().addCallback(this);
@@ -46,7 +46,7 @@ public class DigSchedulingSender extends DigReporter implements DelaySender.Dela
         if (dataWrapper == null) {
             return;
         }
-        dataWrapper.uploadPolicy = reportMode;
+        dataWrapper.uploadPolicy = uploadPolicy;
         DigDbCache.getInstance().enqueueData(dataWrapper);
     }
 
@@ -81,7 +81,7 @@ public class DigSchedulingSender extends DigReporter implements DelaySender.Dela
     }
 
     private void flushDeviceStatus() {
-        DigUtils.uploadFromDb(reportMode,uploader);
+        DigUtils.uploadFromDb(uploadPolicy,uploader);
     }
 
     @Override
