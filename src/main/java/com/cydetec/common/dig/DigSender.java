@@ -20,7 +20,7 @@ import okhttp3.Interceptor;
 public class DigSender extends DigReporter implements HomeKeyEventManager.HomeKeyCallback, UploadEventManager.UploadEventCallback {
     private static final String TAG = "n";
 
-    private int reportMode;//上传策略
+    private int urlType;//上报地址类型（UrlType）
     private int uploadPolicy;//缓存行的归属：每个上报地址一个值，行只发往写入它们的地址
     private boolean enableDeviceMonitor;// 是否开启设备监控
 
@@ -55,7 +55,7 @@ public class DigSender extends DigReporter implements HomeKeyEventManager.HomeKe
         } else {
             mContext = context.getApplicationContext();
         }
-        this.reportMode = DigUtils.getUrlType(serverConfig.getServiceType());//设置上传策略
+        this.urlType = DigUtils.getUrlType(serverConfig.getServiceType());//设置上报地址类型
         this.uploadPolicy = serverConfig.getServiceType().hashCode();
         this.enableDeviceMonitor = enableDeviceMonitor;
         DigDbCache.getInstance().init(mContext);
@@ -77,7 +77,7 @@ public class DigSender extends DigReporter implements HomeKeyEventManager.HomeKe
         dataWrapper.uploadPolicy = uploadPolicy;
         // Only in report modes 1 and 3 are empty item fields filled on the device. Values the
         // caller already set are kept.
-        if (reportMode == 1 || reportMode == 3) {//内部补齐
+        if (urlType == 1 || urlType == 3) {//内部补齐
             Context mContext = AppContext.getContext();
             for (DigPostItemData item : dataWrapper.privateData) {
                 if (TextUtils.isEmpty(item.getNetProvider())) {
