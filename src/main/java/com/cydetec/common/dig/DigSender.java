@@ -75,9 +75,9 @@ public class DigSender extends DigReporter implements HomeKeyEventManager.HomeKe
     public void submitTask(DataWrapper dataWrapper) {
         // There is no null check here, so dataWrapper must not be null.
         dataWrapper.uploadPolicy = uploadPolicy;
-        // Only in report modes 1 and 3 are empty item fields filled on the device. Values the
-        // caller already set are kept.
-        if (urlType == 1 || urlType == 3) {//内部补齐
+        // Only for the PROD and TEST URL types are empty item fields filled on the device. Values
+        // the caller already set are kept.
+        if (urlType == UrlType.PROD || urlType == UrlType.TEST) {//内部补齐
             Context mContext = AppContext.getContext();
             for (DigPostItemData item : dataWrapper.privateData) {
                 if (TextUtils.isEmpty(item.getNetProvider())) {
