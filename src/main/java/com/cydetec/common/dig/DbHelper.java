@@ -54,7 +54,7 @@ public class DbHelper extends SQLiteOpenHelper {
             try {
                 // Below version 11 both tables are rebuilt. Rows are first buffered in memory
                 // because the drop discards them. Columns missing from the old schema read back as
-                // null, and a missing retry count reads as -1.
+                // null, and a missing upload policy reads as -1.
                 if (oldVersion < LEGACY_VERSION) {
                     db.beginTransaction();
                     // SELECT * does not return the implicit rowid of these tables. Ids read here
@@ -196,7 +196,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     /**
      * Maps the current row of a diff query. batchId comes from rowid and cacheKey from paramsid.
-     * The retry count is read from uploadpolicy and is -1 when that column is absent.
+     * The upload policy is read from uploadpolicy and is -1 when that column is absent.
      */
     public static DigPostItemExtended cursorToDiffData(Cursor cursor) {
         if (cursor == null) {
@@ -206,7 +206,7 @@ public class DbHelper extends SQLiteOpenHelper {
         DigPostItemExtended data = new DigPostItemExtended();
         data.setBatchId(getValuesStringByKeyFromCursor(cursor, DiffDataColumns.ROW_ID));
         data.setCacheKey(getValuesStringByKeyFromCursor(cursor, DiffDataColumns.PARAMS_ID));
-        data.setRetryCount(getValuesIntByKeyFromCursor(cursor, DiffDataColumns.UPLOAD_POLICY));
+        data.setUploadPolicy(getValuesIntByKeyFromCursor(cursor, DiffDataColumns.UPLOAD_POLICY));
 
         String actionString;
         actionString = getValuesStringByKeyFromCursor(cursor, DiffDataColumns.ACTION);
@@ -301,8 +301,8 @@ public class DbHelper extends SQLiteOpenHelper {
         diffValues.put(DiffDataColumns.UI_CODE, point.getUiCode());
         diffValues.put(DiffDataColumns.UCID, point.getUcid());
         diffValues.put(DiffDataColumns.PARAMS_ID, point.getCacheKey());
-        // The retry count is stored in uploadpolicy, the only INTEGER column.
-        diffValues.put(DiffDataColumns.UPLOAD_POLICY, point.getRetryCount());
+        // The upload policy is stored in uploadpolicy, the only INTEGER column.
+        diffValues.put(DiffDataColumns.UPLOAD_POLICY, point.getUploadPolicy());
         diffValues.put(DiffDataColumns.CLASS_NAME, point.getClassName());
 
         diffValues.put(DiffDataColumns.LATITUDE, point.getLatitude());

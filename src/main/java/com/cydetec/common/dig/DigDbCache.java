@@ -319,7 +319,7 @@ public class DigDbCache {
                         for (DigPostItemData dataItem : dataWrapper.privateData) {
                             DigPostItemExtended extended = DigPostItemExtended.fromItem(dataItem);
                             extended.setCacheKey(cacheKey);
-                            extended.setRetryCount(dataWrapper.uploadPolicy);
+                            extended.setUploadPolicy(dataWrapper.uploadPolicy);
                             // 判断一下是否需要添加 ssid
                             if (TextUtils.isEmpty(extended.getSsid())) {
                                 extended.setSsid(dataWrapper.publicData.getSsid());

@@ -6,7 +6,7 @@ package com.cydetec.common.dig;
 class DigPostItemExtended extends DigPostItemData {
     private transient String batchId;
     private transient String cacheKey;
-    private transient int retryCount;
+    private transient int uploadPolicy;
 
     String getCacheKey() {
         return cacheKey;
@@ -21,7 +21,7 @@ class DigPostItemExtended extends DigPostItemData {
      * lost. action and ref share the same JsonObject instances. uicode is not copied.
      */
     static DigPostItemExtended fromItem(DigPostItemData item) {
-        // A new copy starts with retryCount 0 and a null batchId and cacheKey.
+        // A new copy starts with uploadPolicy 0 and a null batchId and cacheKey.
         DigPostItemExtended aNew = new DigPostItemExtended();
         aNew.setSsid(item.getSsid());
         aNew.setAction(item.getAction());
@@ -59,12 +59,12 @@ class DigPostItemExtended extends DigPostItemData {
         return aNew;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getUploadPolicy() {
+        return uploadPolicy;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setUploadPolicy(int uploadPolicy) {
+        this.uploadPolicy = uploadPolicy;
     }
 
     public String getBatchId() {
