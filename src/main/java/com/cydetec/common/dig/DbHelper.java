@@ -195,7 +195,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Maps the current row of a diff query. batchId comes from rowid and cacheKey from paramsid.
+     * Maps the current row of a diff query. batchId comes from rowid and paramsId from paramsid.
      * The upload policy is read from uploadpolicy and is -1 when that column is absent.
      */
     public static DigPostItemExtended cursorToDiffData(Cursor cursor) {
@@ -205,7 +205,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
         DigPostItemExtended data = new DigPostItemExtended();
         data.setBatchId(getValuesStringByKeyFromCursor(cursor, DiffDataColumns.ROW_ID));
-        data.setCacheKey(getValuesStringByKeyFromCursor(cursor, DiffDataColumns.PARAMS_ID));
+        data.setParamsId(getValuesStringByKeyFromCursor(cursor, DiffDataColumns.PARAMS_ID));
         data.setUploadPolicy(getValuesIntByKeyFromCursor(cursor, DiffDataColumns.UPLOAD_POLICY));
 
         String actionString;
@@ -300,7 +300,7 @@ public class DbHelper extends SQLiteOpenHelper {
         diffValues.put(DiffDataColumns.TIME, point.getTime());
         diffValues.put(DiffDataColumns.UI_CODE, point.getUiCode());
         diffValues.put(DiffDataColumns.UCID, point.getUcid());
-        diffValues.put(DiffDataColumns.PARAMS_ID, point.getCacheKey());
+        diffValues.put(DiffDataColumns.PARAMS_ID, point.getParamsId());
         // The upload policy is stored in uploadpolicy, the only INTEGER column.
         diffValues.put(DiffDataColumns.UPLOAD_POLICY, point.getUploadPolicy());
         diffValues.put(DiffDataColumns.CLASS_NAME, point.getClassName());

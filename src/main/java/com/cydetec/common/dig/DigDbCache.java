@@ -37,7 +37,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Two-table cache. samedata holds one row per distinct set of common params; diffdata holds items
- * that point to it by rowid (the cacheKey). Items are buffered in memory and written after 4000 ms
+ * that point to it by rowid (the paramsId). Items are buffered in memory and written after 4000 ms
  * or once 20 are queued.
  */
 public class DigDbCache {
@@ -308,17 +308,17 @@ public class DigDbCache {
                 Throwable throwable = null;
                 try {
                     // 通过digParams与同样的数据 比较，获取到对应的cacheKey ，如果不存在就插入一条新的，并返回对应的 key
-                    String cacheKey = getInstance().getSameDataId(dataWrapper.publicData);
+                    String paramsId = getInstance().getSameDataId(dataWrapper.publicData);
 
                     // "-1" is what a failed insert, or an uninitialised cache, turns into.
-                    if ("-1".equals(cacheKey)) {
+                    if ("-1".equals(paramsId)) {
                         // 插入到samedata 数据库里失败了
                         throwable = new SQLException("insert digParams failed !");
                     } else {
                         // 将 key 写入 digPostItemExtended,保存到diff里
                         for (DigPostItemData dataItem : dataWrapper.privateData) {
                             DigPostItemExtended extended = DigPostItemExtended.fromItem(dataItem);
-                            extended.setCacheKey(cacheKey);
+                            extended.setParamsId(paramsId);
                             extended.setUploadPolicy(dataWrapper.uploadPolicy);
                             // 判断一下是否需要添加 ssid
                             if (TextUtils.isEmpty(extended.getSsid())) {
@@ -446,31 +446,31 @@ public class DigDbCache {
      * 找到同样的数据，并返回相应key
      *
      * @param params
-     * @return cacheKey，没有相同数据时写入后返回新的 key
+     * @return paramsId，没有相同数据时写入后返回新的 key
      */
     private String getSameDataId(DigParams params) {
-        String cacheKey = null;
+        String paramsId = null;
         for (DigParamsWrapper wrapper : sameDataList) {
             // 如果本地列表里边有相同的，则获取到key,直接返回
             if (sSameDataComparator.compare(wrapper, params) == 0) {
-                cacheKey = wrapper.getId();
+                paramsId = wrapper.getId();
                 break;
             }
         }
 
-        if (cacheKey == null) {
+        if (paramsId == null) {
             // 如果 key 为null，则直接写入 db 并且写入 samedatalist
             long id = DigDbCache.getInstance().insertSameData(DigParamsWrapper.fromParams(params));
-            cacheKey = String.valueOf(id);
+            paramsId = String.valueOf(id);
             DigParamsWrapper wrapper = DigParamsWrapper.fromParams(params);
-            wrapper.setId(cacheKey);
+            wrapper.setId(paramsId);
             // A failed insert is not remembered, so the next report with these params tries again.
             if (id != -1) {
                 sameDataList.add(wrapper);
             }
         }
 
-        return cacheKey;
+        return paramsId;
     }
 
     /**
@@ -555,22 +555,22 @@ public class DigDbCache {
                 .map(new Func1<List<DigPostItemExtended>, Map<String, List<DigPostItemExtended>>>() {
                     @Override
                     public Map<String, List<DigPostItemExtended>> call(List<DigPostItemExtended> items) {
-                        // group by cacheKey
+                        // group by paramsId
                         Map<String, List<DigPostItemExtended>> map = new HashMap<>();
                         int start = 0;
 
-                        // Splits runs of equal cacheKey and relies on the query ordering rows by
+                        // Splits runs of equal paramsId and relies on the query ordering rows by
                         // paramsid. Example: keys [1,1,2] give {1: rows 0–1, 2: row 2}. A second
                         // run with a repeated key would replace the first in the map.
                         for (int i = 0; i < items.size() - 1; i++) {
-                            String preKey = items.get(i).getCacheKey();
-                            String postKey = items.get(i + 1).getCacheKey();
+                            String preKey = items.get(i).getParamsId();
+                            String postKey = items.get(i + 1).getParamsId();
                             if (!preKey.equals(postKey)) {
-                                map.put(items.get(start).getCacheKey(), items.subList(start, i + 1));
+                                map.put(items.get(start).getParamsId(), items.subList(start, i + 1));
                                 start = i + 1;
                             }
                         }
-                        map.put(items.get(start).getCacheKey(), items.subList(start, items.size()));
+                        map.put(items.get(start).getParamsId(), items.subList(start, items.size()));
                         return map;
                     }
                 })

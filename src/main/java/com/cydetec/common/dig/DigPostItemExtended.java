@@ -5,15 +5,15 @@ package com.cydetec.common.dig;
  */
 class DigPostItemExtended extends DigPostItemData {
     private transient String batchId;
-    private transient String cacheKey;
+    private transient String paramsId;
     private transient int uploadPolicy;
 
-    String getCacheKey() {
-        return cacheKey;
+    String getParamsId() {
+        return paramsId;
     }
 
-    void setCacheKey(String cacheKey) {
-        this.cacheKey = cacheKey;
+    void setParamsId(String paramsId) {
+        this.paramsId = paramsId;
     }
 
     /**
@@ -21,7 +21,7 @@ class DigPostItemExtended extends DigPostItemData {
      * lost. action and ref share the same JsonObject instances. uicode is not copied.
      */
     static DigPostItemExtended fromItem(DigPostItemData item) {
-        // A new copy starts with uploadPolicy 0 and a null batchId and cacheKey.
+        // A new copy starts with uploadPolicy 0 and a null batchId and paramsId.
         DigPostItemExtended aNew = new DigPostItemExtended();
         aNew.setSsid(item.getSsid());
         aNew.setAction(item.getAction());
