@@ -195,7 +195,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Maps the current row of a diff query. batchId comes from rowid and paramsId from paramsid.
+     * Maps the current row of a diff query. rowId comes from rowid and paramsId from paramsid.
      * The upload policy is read from uploadpolicy and is -1 when that column is absent.
      */
     public static DigPostItemExtended cursorToDiffData(Cursor cursor) {
@@ -204,7 +204,7 @@ public class DbHelper extends SQLiteOpenHelper {
         }
 
         DigPostItemExtended data = new DigPostItemExtended();
-        data.setBatchId(getValuesStringByKeyFromCursor(cursor, DiffDataColumns.ROW_ID));
+        data.setRowId(getValuesStringByKeyFromCursor(cursor, DiffDataColumns.ROW_ID));
         data.setParamsId(getValuesStringByKeyFromCursor(cursor, DiffDataColumns.PARAMS_ID));
         data.setUploadPolicy(getValuesIntByKeyFromCursor(cursor, DiffDataColumns.UPLOAD_POLICY));
 

@@ -4,7 +4,7 @@ package com.cydetec.common.dig;
  * 打点私有数据的包装器，由于继承了 {DigPostItemData},可以直接转化 也可以设置extras内容在数据转化的时候忽略
  */
 class DigPostItemExtended extends DigPostItemData {
-    private transient String batchId;
+    private transient String rowId;
     private transient String paramsId;
     private transient int uploadPolicy;
 
@@ -21,7 +21,7 @@ class DigPostItemExtended extends DigPostItemData {
      * lost. action and ref share the same JsonObject instances. uicode is not copied.
      */
     static DigPostItemExtended fromItem(DigPostItemData item) {
-        // A new copy starts with uploadPolicy 0 and a null batchId and paramsId.
+        // A new copy starts with uploadPolicy 0 and a null rowId and paramsId.
         DigPostItemExtended aNew = new DigPostItemExtended();
         aNew.setSsid(item.getSsid());
         aNew.setAction(item.getAction());
@@ -67,12 +67,12 @@ class DigPostItemExtended extends DigPostItemData {
         this.uploadPolicy = uploadPolicy;
     }
 
-    public String getBatchId() {
-        return batchId;
+    public String getRowId() {
+        return rowId;
     }
 
-    public void setBatchId(String batchId) {
-        this.batchId = batchId;
+    public void setRowId(String rowId) {
+        this.rowId = rowId;
     }
 
     /**

@@ -376,11 +376,11 @@ public class DigUtils {
                                     return;
                                 }
 
-                                // Rows are deleted by each event's batch id.
+                                // Rows are deleted by each event's row id.
                                 String[] builder = new String[events.size()];
                                 int i = 0;
                                 for (DigPostItemExtended event : events) {
-                                    builder[i++] = event.getBatchId();
+                                    builder[i++] = event.getRowId();
                                 }
 
                                 int deleted = DigDbCache.getInstance().deleteDiffDataIds(builder);
