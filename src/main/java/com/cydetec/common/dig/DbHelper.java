@@ -22,8 +22,8 @@ import java.util.List;
 public class DbHelper extends SQLiteOpenHelper {
 
     /**
-     * If this is raised, CURRENT_VERSION in onUpgrade must follow. Otherwise a database already at
-     * 12 upgrades with no table change.
+     * onUpgrade compares against this too: a database from LEGACY_VERSION up to below this value
+     * has its same table rebuilt.
      */
     private static final int SCHEMA_VERSION = 12;//用于标记当前数据库版本
 
@@ -47,10 +47,6 @@ public class DbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion < newVersion) {
-            // Must equal SCHEMA_VERSION, because it decides whether the version 11 and up branch
-            // rebuilds the same table.
-            final int CURRENT_VERSION = 12;//用于标记当前数据库版本
-
             try {
                 // Below version 11 both tables are rebuilt. Rows are first buffered in memory
                 // because the drop discards them. Columns missing from the old schema read back as
@@ -94,9 +90,9 @@ public class DbHelper extends SQLiteOpenHelper {
                     // endTransaction in finally does not mark the copied rows as committed.
                     db.setTransactionSuccessful();
                 } else {
-                    // With CURRENT_VERSION at 12 only version 11 gets here. Only the same table
+                    // With SCHEMA_VERSION at 12 only version 11 gets here. Only the same table
                     // changed, so diff rows stay in place.
-                    if (oldVersion < CURRENT_VERSION) {
+                    if (oldVersion < SCHEMA_VERSION) {
                         db.beginTransaction();
                         Cursor cursor = db.query(DbTables.SAME_DATA_TABLE,
                                 new String[]{"*"},
