@@ -26,10 +26,10 @@ public abstract class DigReporter{
      * @param config  dig的服务器属性配置
      */
     public DigReporter(List<Interceptor> interceptors, ServerConfig config) {
-        // config must be non-null and have a non-empty service type. Otherwise construction fails
+        // config must be non-null and have a non-empty server URL. Otherwise construction fails
         // before any uploader exists.
         ObjectUtils.requireNonNull(config);
-        if (TextUtils.isEmpty(config.getServiceType())) {
+        if (TextUtils.isEmpty(config.getServerUrl())) {
             throw new IllegalArgumentException("serviceType can not be null, please use String of ServerType to fill it");
         }
         uploader = new DigUpload(config, interceptors);

@@ -34,7 +34,7 @@ public class DigSchedulingSender extends DigReporter implements DelaySender.Dela
         } else {
             mContext = context.getApplicationContext();
         }
-        this.uploadPolicy = serverConfig.getServiceType().hashCode();//设置上传策略
+        this.uploadPolicy = serverConfig.getServerUrl().hashCode();//设置上传策略
         DigDbCache.getInstance().init(mContext);
         // Registers this sender so that DelaySender later calls execute.
         DelaySender.getInstance().addCallback(this);

@@ -55,8 +55,8 @@ public class DigSender extends DigReporter implements HomeKeyEventManager.HomeKe
         } else {
             mContext = context.getApplicationContext();
         }
-        this.urlType = DigUtils.getUrlType(serverConfig.getServiceType());//设置上报地址类型
-        this.uploadPolicy = serverConfig.getServiceType().hashCode();
+        this.urlType = DigUtils.getUrlType(serverConfig.getServerUrl());//设置上报地址类型
+        this.uploadPolicy = serverConfig.getServerUrl().hashCode();
         this.enableDeviceMonitor = enableDeviceMonitor;
         DigDbCache.getInstance().init(mContext);
 

@@ -98,7 +98,7 @@ class DigUpload {
                         // flatMap merges the uploads as they finish, so results arrive in
                         // completion order rather than batch order. r is read per request, in
                         // milliseconds, when that request's observable is built.
-                        return serviceHolder.apiServices.postUploadEvent(config.getServiceType(), digString, System.currentTimeMillis());
+                        return serviceHolder.apiServices.postUploadEvent(config.getServerUrl(), digString, System.currentTimeMillis());
                     }
                 });
     }
@@ -150,7 +150,7 @@ class DigUpload {
             // added last.
             builder.addInterceptor(new LogInterceptor()).addInterceptor(interceptor);
 
-            // The base URL only resolves the relative serviceType passed through @Url.
+            // The base URL only resolves a relative serverUrl passed through @Url.
             this.apiServices = new Retrofit.Builder()
                     .addCallAdapterFactory(HttpCallAdapterFactory.create())
                     .addCallAdapterFactory(RxCallAdapterFactory.create())
@@ -169,12 +169,12 @@ class DigUpload {
         /**
          * 上传埋点事件
          *
-         * @param serviceType Server 端部分 URL
+         * @param serverUrl   Server 端部分 URL
          * @param data        待上传的事件序列化后的字符串
          * @param r           发送当前上传请求的时间，精度为毫秒
          */
         @FormUrlEncoded
         @POST
-        Observable<String> postUploadEvent(@Url String serviceType, @Field("d") String data, @Query("r") long r);
+        Observable<String> postUploadEvent(@Url String serverUrl, @Field("d") String data, @Query("r") long r);
     }
 }

@@ -8,14 +8,14 @@ import android.support.annotation.NonNull;
 public interface ServerConfig {
 
     /**
-     * @return 服务类型
+     * @return 上报地址（DigUrls 中的 URL）
      */
     @NonNull
     @DigUrls
-    String getServiceType();
+    String getServerUrl();
 
     /**
-     * getServiceType must return a non-empty value, or the DigReporter constructor throws.
+     * getServerUrl must return a non-empty value, or the DigReporter constructor throws.
      */
     boolean isEnabled();
 }

@@ -64,7 +64,7 @@ public class DigReportTest {
     static ServerConfig config(final String url) {
         return new ServerConfig() {
             @Override
-            public String getServiceType() {
+            public String getServerUrl() {
                 return url;
             }
 

@@ -80,7 +80,7 @@ public class DigReporter {
      */
     private ServerConfig digConfig = new ServerConfig() {
         @Override
-        public String getServiceType() {
+        public String getServerUrl() {
             if (VrSdk.isDebug()) {
                 return "http://test.analytics.example/t.gif";
             } else {

@@ -12,7 +12,7 @@ class UploadConfig implements ServerConfig {
 
     @Override
     @NonNull
-    public String getServiceType() {
+    public String getServerUrl() {
         return AnalyticsSdk.getConfig().getDeviceType();
     }
 
