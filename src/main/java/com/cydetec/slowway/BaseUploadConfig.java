@@ -33,7 +33,7 @@ public abstract class BaseUploadConfig implements UploadConfig {
     public abstract int getMaxCacheCount();
 
     @Override
-    public abstract int getMaxBatchSize();
+    public abstract int getFlushIntervalMs();
 
     /**
      * Not declared in UploadConfig; only subclasses of this class provide it.

@@ -18,6 +18,6 @@ public interface UploadConfig {
 
     int getMaxCacheCount();
 
-    int getMaxBatchSize();
+    int getFlushIntervalMs();
 
 }

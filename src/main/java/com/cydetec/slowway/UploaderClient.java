@@ -38,14 +38,14 @@ public class UploaderClient implements CacheReadyListener {
             DigLog.setDebugEnabled(this.config.isDebugEnabled());
         }
         uploadManager = UploadManager.getInstance();
-        // Without a config, CacheManager is built with zero for both the count and batch limits.
+        // Without a config, CacheManager is built with zero for both the count and interval limits.
         int maxCacheCount = 0;
-        int maxBatchSize = 0;
+        int flushIntervalMs = 0;
         if (this.config != null) {
             maxCacheCount = this.config.getMaxCacheCount();
-            maxBatchSize = this.config.getMaxBatchSize();
+            flushIntervalMs = this.config.getFlushIntervalMs();
         }
-        cacheManager = new CacheManager(maxCacheCount, maxBatchSize, this);
+        cacheManager = new CacheManager(maxCacheCount, flushIntervalMs, this);
     }
 
     /**

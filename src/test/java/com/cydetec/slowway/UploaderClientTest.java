@@ -52,7 +52,7 @@ public class UploaderClientTest {
         }
 
         @Override
-        public int getMaxBatchSize() {
+        public int getFlushIntervalMs() {
             return intervalMs;
         }
 

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Keeps the elements of the JSON arrays handed to addData in memory and passes them to the
- * listener as one batch once maxCacheCount elements are cached, or once maxBatchSize milliseconds
+ * listener as one batch once maxCacheCount elements are cached, or once flushIntervalMs milliseconds
  * have passed since the first element of the batch (the callers fill it from an upload time
  * interval). A limit of 0 or less hands each array on at once.
  */
@@ -33,14 +33,14 @@ public class CacheManager {
     });
 
     private final int maxCacheCount;
-    private final int maxBatchSize;
+    private final int flushIntervalMs;
     private final CacheReadyListener listener;
     private List<JsonElement> cache = new ArrayList<>();
     private ScheduledFuture<?> pending;
 
-    public CacheManager(int maxCacheCount, int maxBatchSize, CacheReadyListener listener) {
+    public CacheManager(int maxCacheCount, int flushIntervalMs, CacheReadyListener listener) {
         this.maxCacheCount = maxCacheCount;
-        this.maxBatchSize = maxBatchSize;
+        this.flushIntervalMs = flushIntervalMs;
         this.listener = listener;
     }
 
@@ -63,7 +63,7 @@ public class CacheManager {
             if (cache.isEmpty()) {
                 return;
             }
-            if (cache.size() >= maxCacheCount || maxBatchSize <= 0) {
+            if (cache.size() >= maxCacheCount || flushIntervalMs <= 0) {
                 ready = takeCache();
             } else if (pending == null) {
                 pending = timer.schedule(new Runnable() {
@@ -76,7 +76,7 @@ public class CacheManager {
                         }
                         deliver(batch);
                     }
-                }, maxBatchSize, TimeUnit.MILLISECONDS);
+                }, flushIntervalMs, TimeUnit.MILLISECONDS);
             }
         }
         deliver(ready);

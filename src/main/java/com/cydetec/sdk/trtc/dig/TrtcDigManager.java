@@ -292,7 +292,7 @@ public class TrtcDigManager {
         }
 
         @Override
-        public int getMaxBatchSize() {
+        public int getFlushIntervalMs() {
             return 60000;
         }
     }

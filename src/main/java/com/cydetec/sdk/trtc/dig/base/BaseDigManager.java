@@ -147,18 +147,18 @@ public abstract class BaseDigManager<D extends DigReporter, H extends Handler> i
         private int batchSize = 60;
         private int intervalMs = 6000;
 
-        MonitorConfig(String testUrl, String prodUrl, int maxCount, int maxBatch) {
+        MonitorConfig(String testUrl, String prodUrl, int batchSize, int intervalMs) {
             if (!TextUtils.isEmpty(testUrl)) {
                 this.testUrl = testUrl;
             }
             if (!TextUtils.isEmpty(prodUrl)) {
                 this.prodUrl = prodUrl;
             }
-            if (maxCount > 0) {
-                this.batchSize = maxCount;
+            if (batchSize > 0) {
+                this.batchSize = batchSize;
             }
-            if (maxBatch > 0) {
-                this.intervalMs = maxBatch;
+            if (intervalMs > 0) {
+                this.intervalMs = intervalMs;
             }
         }
 
@@ -177,7 +177,7 @@ public abstract class BaseDigManager<D extends DigReporter, H extends Handler> i
         }
 
         @Override
-        public int getMaxBatchSize() {
+        public int getFlushIntervalMs() {
             return intervalMs;
         }
 
