@@ -182,7 +182,7 @@ public class AnalyticsEventProcessor implements PageEventListener, UiEventListen
     }
 
     @Override
-    public void onPageNameChanged(String state) {
+    public void onAppStartStop(String state) {
         EventBasicBean eventBasicBean = buildActivityLocation(null);
         AppStartStopEvent appStartStopEvent = new AppStartStopEvent(eventBasicBean, state);
         AnalyticsLog.debug(TAG, appStartStopEvent.toString());

@@ -100,13 +100,13 @@ public class EventListenerDispatcher implements PageEventListener, UiEventListen
     }
 
     @Override
-    public void onPageNameChanged(String name) {
-        // The processor learns the new name first. The name "0" also triggers an upload and a
+    public void onAppStartStop(String state) {
+        // The processor handles the state first. The stop state "0" also triggers an upload and a
         // local broadcast, through the plugin manager, on the application context.
-        AnalyticsEventProcessor.getInstance().onPageNameChanged(name);
+        AnalyticsEventProcessor.getInstance().onAppStartStop(state);
 
-        // 页面名为 "0" 时触发上传并发送上传广播
-        if ("0".equalsIgnoreCase(name)) {
+        // 应用进入后台（"0"）时触发上传并发送上传广播
+        if ("0".equalsIgnoreCase(state)) {
             Context appContext = AppContext.getContext();
             AnalyticsUploadManager.getInstance().triggerUpload();
             Intent intent = new Intent("sdk_cydetec_dig_upload_event_action");
@@ -116,16 +116,16 @@ public class EventListenerDispatcher implements PageEventListener, UiEventListen
     }
 
     @Override
-    public void onActivityResumed(Activity activity, String pageName) {
-        // The AdapterTracker is notified only for the page name "0", and before the processor.
-        if ("0".equalsIgnoreCase(pageName)) {
+    public void onActivityResumed(Activity activity, String state) {
+        // The AdapterTracker is notified only for the leave state "0", and before the processor.
+        if ("0".equalsIgnoreCase(state)) {
             AdapterTracker.getInstance().onActivityResumed(activity);
         }
-        AnalyticsEventProcessor.getInstance().onActivityResumed(activity, pageName);
+        AnalyticsEventProcessor.getInstance().onActivityResumed(activity, state);
     }
 
     @Override
-    public void onActivityPaused(Activity activity, String name) {
-        AnalyticsEventProcessor.getInstance().onActivityPaused(activity, name);
+    public void onActivityPaused(Activity activity, String state) {
+        AnalyticsEventProcessor.getInstance().onActivityPaused(activity, state);
     }
 }

@@ -3,12 +3,13 @@ package com.cydetec.sdk.analytics.internal.event;
 import android.app.Activity;
 
 /**
- * Receives activity resume and pause, and page-name changes, each with a page tag.
+ * Receives page enter and leave, and app start and stop, each with a state of "1" (enter, start)
+ * or "0" (leave, stop).
  */
 public interface PageEventListener {
-    void onActivityResumed(Activity activity, String tag);
+    void onActivityResumed(Activity activity, String state);
 
-    void onActivityPaused(Activity activity, String tag);
+    void onActivityPaused(Activity activity, String state);
 
-    void onPageNameChanged(String tag);
+    void onAppStartStop(String state);
 }

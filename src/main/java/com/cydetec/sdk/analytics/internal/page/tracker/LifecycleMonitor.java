@@ -63,7 +63,7 @@ public class LifecycleMonitor implements Application.ActivityLifecycleCallbacks 
         ActivityPageTracker.getInstance().onStateChanged(activity, ActivityPageTracker.STATE_STARTED);
         if (startedCount++ == 0) {
             // 应用进入前台
-            EventListenerDispatcher.getInstance().onPageNameChanged("1");
+            EventListenerDispatcher.getInstance().onAppStartStop("1");
         }
     }
 
@@ -90,7 +90,7 @@ public class LifecycleMonitor implements Application.ActivityLifecycleCallbacks 
         ActivityPageTracker.getInstance().onStateChanged(activity, ActivityPageTracker.STATE_STOPPED);
         if (startedCount > 0 && --startedCount == 0) {
             // 应用进入后台
-            EventListenerDispatcher.getInstance().onPageNameChanged("0");
+            EventListenerDispatcher.getInstance().onAppStartStop("0");
         }
     }
 
