@@ -6,7 +6,7 @@ package com.cydetec.sdk.analytics.callback;
 public interface PageSourceListener {
 
     /**
-     * Receives the normalized page name each time the page source changes.
+     * Receives each dispatched event as JSON (the serialized event bean).
      */
-    void onPageSourceChanged(String normalizedName);
+    void onPageSourceChanged(String eventJson);
 }
