@@ -20,7 +20,7 @@ public class AnalyticsApi {
 
     private static final String TAG = "JY.MySensorsDataAPI";
     private static final SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-    private static boolean optedOut = false;
+    private static boolean startedInProcess = false;
     // 获取系统文件类
     private static final PrefsFutureLoader prefsLoader = new PrefsFutureLoader();
     // 本地存储的store
@@ -157,14 +157,14 @@ public class AnalyticsApi {
         firstStartStore.persist(flag);
     }
 
-    public void setOptedOut(boolean flag) {
+    public void setStartedInProcess(boolean flag) {
         // Static and not persisted, so it is false again after every process start.
-        optedOut = flag;
+        startedInProcess = flag;
     }
 
 
-    public boolean isOptedOut() {
-        return optedOut;
+    public boolean hasStartedInProcess() {
+        return startedInProcess;
     }
 
     private static class InstanceHolder {

@@ -199,11 +199,11 @@ public class AnalyticsEventProcessor implements PageEventListener, UiEventListen
                 all.isFirstTime = "0";
             }
 
-            // The first start seen while isOptedOut() is false reports resumeFromBackground "0"
-            // and sets the flag. Later starts report "1".
-            if (!AnalyticsApi.getInstance().isOptedOut()) {
+            // The first start seen while hasStartedInProcess() is false reports
+            // resumeFromBackground "0" and sets the flag. Later starts report "1".
+            if (!AnalyticsApi.getInstance().hasStartedInProcess()) {
                 all.resumeFromBackground = "0";
-                AnalyticsApi.getInstance().setOptedOut(true);
+                AnalyticsApi.getInstance().setStartedInProcess(true);
             } else {
                 all.resumeFromBackground = "1";
             }
