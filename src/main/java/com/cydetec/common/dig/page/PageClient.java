@@ -56,9 +56,9 @@ public class PageClient {
             return;
         }
 
-        // For open and close events the group code becomes that earlier top page's uicode, which
-        // getNextPage follows later.
-        if (PageEventUtils.isPageOpen(data) || PageEventUtils.isPageClose(data)) {
+        // For open and new-intent events the group code becomes that earlier top page's uicode,
+        // which getNextPage follows later.
+        if (PageEventUtils.isPageOpen(data) || PageEventUtils.isPageNewIntent(data)) {
             if (currentPage != null && currentPage != page) {
                 page.setGroupCode(currentPage.uicode);
             }

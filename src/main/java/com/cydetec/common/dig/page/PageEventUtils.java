@@ -17,7 +17,7 @@ public class PageEventUtils {
         return false;
     }
 
-    public static boolean isPageClose(DigPostItemData data) {
+    public static boolean isPageNewIntent(DigPostItemData data) {
         if (data == null) {
             return false;
         }
