@@ -10,11 +10,11 @@ import com.cydetec.common.dig.page.PageEventUtils;
 public class UiCodeUtils {
 
     /**
-     * Returns the UI code of the page matched to eventId. Returns an empty string when the id is
+     * Returns the UI code of the page matched to uiCode. Returns an empty string when the code is
      * empty or no page matches.
      */
-    public static String getUiCode(String eventId) {
-        Page page = parseEvent(eventId);
+    public static String getUiCode(String uiCode) {
+        Page page = parseEvent(uiCode);
         if (page != null) {
             return page.uicode;
         } else {
@@ -22,22 +22,22 @@ public class UiCodeUtils {
         }
     }
 
-    public static Page parseEvent(String eventId) {
-        if (TextUtils.isEmpty(eventId)) {
+    public static Page parseEvent(String uiCode) {
+        if (TextUtils.isEmpty(uiCode)) {
             return null;
         }
-        return PageClient.getNextPage(eventId);
+        return PageClient.getNextPage(uiCode);
     }
 
     /**
      * Prefers the first click on the matched page and falls back to that page's last event;
      * returns null when neither exists.
      */
-    public static DigPostItemData getRecord(String eventId) {
-        if (TextUtils.isEmpty(eventId)) {
+    public static DigPostItemData getRecord(String uiCode) {
+        if (TextUtils.isEmpty(uiCode)) {
             return null;
         }
-        Page page = parseEvent(eventId);
+        Page page = parseEvent(uiCode);
         DigPostItemData digPostItemData = PageEventUtils.findFirstClick(page);
         if (digPostItemData == null && page != null) {
             digPostItemData = page.getLastEvent();
