@@ -51,17 +51,17 @@ public class ViewIdExtractor {
         final CharSequence contentDescription = getContentDescription(view);
 
         String xPath = null;
-        int indexInList = -1;
+        int indexInList = ViewIdInfo.NO_INDEX;
         // Parents are ordered root first, so iterating backwards walks from the nearest parent
         // outward. The first list container that knows the position of the view, or of one of its
-        // ancestor rows, sets indexInList. It stays -1 when no container does.
+        // ancestor rows, sets indexInList. It stays NO_INDEX when no container does.
         final LinkedList<ViewGroup> parentGroups = getParentGroups(view);
         ListIterator<ViewGroup> it = parentGroups.listIterator(parentGroups.size());
         View child = view;
         while (it.hasPrevious()) {
             ViewGroup parent = it.previous();
             indexInList = getPositionInGroup(parent, child);
-            if (indexInList != -1) {
+            if (indexInList != ViewIdInfo.NO_INDEX) {
                 break;
             }
             child = parent;
@@ -142,7 +142,7 @@ public class ViewIdExtractor {
      * unknown positions give -1, and so do logged errors.
      */
     private static int getPositionInGroup(ViewGroup parent, View child) {
-        int indexInList = -1;
+        int indexInList = ViewIdInfo.NO_INDEX;
         try {
             if (parent instanceof AdapterView) {
                 indexInList = parent.indexOfChild(child);
