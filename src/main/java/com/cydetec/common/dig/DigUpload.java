@@ -80,8 +80,7 @@ class DigUpload {
                     public String[] call(Void unused) {
                         // Produces one string per batch, and each string becomes its own POST. An
                         // empty array completes the stream without any request.
-                        String[] digStrings = DigPostSerializer.serializeInBatches(dataItems, params);
-                        return digStrings;
+                        return DigPostSerializer.serializeInBatches(dataItems, params);
                     }
                 })
                 // 将digStrings 数组包装成 Observable

@@ -85,8 +85,7 @@ public class NumberFormatUtils {
 
     public static String roundToIntString(double value) {
         long now = Math.round(value);
-        String cntStr = String.valueOf((int) now);
-        return cntStr;
+        return String.valueOf((int) now);
     }
 
     /**

@@ -76,8 +76,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
                     @Override
                     public Boolean call(Long aLong) {
                         elapsedSeconds++;
-                        boolean gotOurThreshold = elapsedSeconds == THRESHOLD;
-                        return gotOurThreshold;
+                        return elapsedSeconds == THRESHOLD;
                     }
                 })
                 .subscribe(new Subscriber<Long>() {

@@ -207,8 +207,7 @@ public class ViewIdExtractor {
         if (v == null) {
             return "";
         }
-        CharSequence contentDescription = v.getContentDescription();
-        return contentDescription;
+        return v.getContentDescription();
     }
 
     /**
