@@ -69,11 +69,11 @@ class NullSafeCallback<T> implements Reference<T>, InvocationHandler {
         } else if (returnType == int.class) {
             return 0;
         } else if (returnType == long.class) {
-            return (long) 0;
+            return 0L;
         } else if (returnType == float.class) {
-            return (float) 0;
+            return 0f;
         } else if (returnType == double.class) {
-            return (double) 0;
+            return 0d;
         } else if (returnType == void.class) {
             return null;
         }
