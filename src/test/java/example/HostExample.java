@@ -42,7 +42,7 @@ import testsupport.StandIn;
  * records what it is told, serves the host routes the SDK calls (IM push and notice listeners, busy
  * state, current conversation, screen prompt, chat and main pages), transacts set_debug,
  * init_app_id, init_app_secret and init, then opens the VR page with a page of the stand-in's VR
- * host and prints what came back. Run it with the README's start command; the job tests start the
+ * host and prints what came back. Run it with the README's start command; the tests start the
  * plug-in through {@link #start()}.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import testsupport.Await;
 import testsupport.StandIn;
 
 /**
- * Job 5: the slow-way uploader posts the payload PayloadBuilder builds,
+ * The slow-way uploader posts the payload PayloadBuilder builds,
  * directly or once the cache hands on a batch.
  */
 @RunWith(RobolectricTestRunner.class)

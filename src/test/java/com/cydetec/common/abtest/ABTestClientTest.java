@@ -38,7 +38,7 @@ import testsupport.RtcPage;
 import testsupport.StandIn;
 
 /**
- * Job 4: flags fetched from the stand-in flag service, stored with their expiry, refetched once
+ * Flags fetched from the stand-in flag service, stored with their expiry, refetched once
  * expired and handed to the callback; the plug-in start asks for the flags a room reports by.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import testsupport.Await;
 import testsupport.StandIn;
 
 /**
- * Job 1: a map report through each sender reaches the stand-in collector.
+ * A map report through each sender reaches the stand-in collector.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DigReportTest {

@@ -33,7 +33,7 @@ import standin.server.DigEndpoints;
 import testsupport.Await;
 
 /**
- * Job 2: DigUtils.uploadFromDb sends the cached rows of each sender in batches and deletes what
+ * DigUtils.uploadFromDb sends the cached rows of each sender in batches and deletes what
  * went up; the rules of the cache it rests on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.UUID;
 
 /**
- * Job 3, identity: the distinct id, login id, first day and first start that AnalyticsApi keeps.
+ * The distinct id, login id, first day and first start that AnalyticsApi keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsApiTest {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 3, pages: ActivityTracker keeps the page stack and sources, and a later page event gets the
+ * ActivityTracker keeps the page stack and sources, and a later page event gets the
  * page it came from as its ref.
  */
 @RunWith(RobolectricTestRunner.class)
