@@ -6,10 +6,7 @@ import com.cydetec.common.vr.logging.VrLog;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.UnknownHostException;
-import java.util.Collections;
 import java.util.Formatter;
-import java.util.IdentityHashMap;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -133,8 +130,7 @@ public class Logger
       return "";
     }
     Throwable t = tr;
-    Set<Throwable> seen = Collections.newSetFromMap(new IdentityHashMap<Throwable, Boolean>());
-    while (t != null && seen.add(t))
+    while (t != null)
     {
       if (t instanceof UnknownHostException)
       {
