@@ -39,11 +39,11 @@ class RemotePreferencesService extends ISharedPreferences.Stub {
     private RemoteCallbackList<OnSharedPrefChangeListener> callbacks = new RemoteCallbackList<OnSharedPrefChangeListener>() {
         @Override
         public void onCallbackDied(OnSharedPrefChangeListener callback) {
-            synchronized (RemotePreferencesService.this) {
-                binderListeners.remove(callback.asBinder());
-                if (binderListeners.isEmpty()) {
-                    preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
-                }
+            // A client that died without unregistering is dropped as unregisterListener drops one.
+            try {
+                unregisterListener(callback);
+            } catch (RemoteException ignored) {
+                // Declared by the binder interface only; nothing local throws it.
             }
         }
     };
