@@ -207,8 +207,6 @@ class MemoryTipView extends LinearLayoutCompat {
         // With the default centered gravity, x is an offset from the screen center. getWidth() is
         // still 0 before the first layout, so on a 1080 px screen x = -540.
         windowManager.addView(this, layoutParams);
-        handler.removeMessages(10010);
-        handler.sendEmptyMessageDelayed(10010, 2000);
     }
 
     private void updateScreenSize(WindowManager windowManager) {
