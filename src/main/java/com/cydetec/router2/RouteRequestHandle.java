@@ -155,10 +155,6 @@ public class RouteRequestHandle extends AbsRequestHandle {
             intent.putExtras(bundle);
         }
 
-        if (mRequest.mType != null) {
-            intent.setType(mRequest.mType);
-        }
-
         if (mRequest.mFlags != 0) {
             intent.addFlags(mRequest.mFlags);
         }
