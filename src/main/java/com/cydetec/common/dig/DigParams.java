@@ -143,7 +143,7 @@ public class DigParams {
         this.ljDeviceIdAndroid = AppIdUtils.getAndroidDeviceId(context);
         this.ljImei = DigUtils.getIMEI(context);
         this.duid = DigUtils.getAppKey();
-        this.oaid = DigUtils.getChannel();
+        this.channel = DigUtils.getChannel();
 
         // Example: if ljImei is "" and ljDeviceIdAndroid is "abc", deviceUid becomes "abc". If
         // both are empty, deviceUid stays null.
