@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.cydetec.common.vr.base.AppResources;
 
@@ -236,6 +237,9 @@ public class ProgressLayout extends RelativeLayout {
             addView(noDataView, layoutParams);
         } else {
             noDataView.setVisibility(View.VISIBLE);
+        }
+        if (tips != null && noDataView instanceof TextView) {
+            ((TextView) noDataView).setText(tips);
         }
     }
 

@@ -61,7 +61,7 @@ public class LoadingViewsTest {
         assertEquals(View.GONE, content.getVisibility());
 
         layout.showEmpty("nothing");
-        View empty = overlay(layout, activity.getString(R.string.cl_progresslayout_no_data));
+        View empty = overlay(layout, "nothing");
         assertTrue(layout.isEmpty());
         assertEquals(View.GONE, loading.getVisibility());
         assertEquals(View.VISIBLE, empty.getVisibility());
