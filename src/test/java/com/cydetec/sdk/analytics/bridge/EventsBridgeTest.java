@@ -108,6 +108,7 @@ public class EventsBridgeTest {
         clicks = events("7");
         assertEquals(4, clicks.size());
         assertTrue(data(clicks.get(1)).get("xpath").getAsString().startsWith("LinearLayout/CheckBox[1]"));
+        assertEquals("true", data(clicks.get(1)).get("checked").getAsString());
         assertEquals(1, data(clicks.get(2)).get("location").getAsInt());
         assertEquals("positive", data(clicks.get(3)).get("item_id").getAsString());
     }

@@ -7,6 +7,8 @@ import com.cydetec.sdk.analytics.internal.storage.bean.AnalyticsEventBean;
 
 public class BtnCheckStateChangeEvent implements EventItem {
 
+    private static final String CHECKED_KEY = "checked";
+
     public final ViewEventBasicBean viewInfo;
     public final boolean checked;
 
@@ -21,12 +23,13 @@ public class BtnCheckStateChangeEvent implements EventItem {
     }
 
     /**
-     * Shares eventId "7" with the click events. View fields are filled first, so the id set after
-     * them wins.
+     * Shares eventId "7" with the click events and adds the new state under "checked". View fields
+     * are filled first, so the id set after them wins.
      */
     @Override
     public void fillEventInfo(@NonNull AnalyticsEventBean event) {
         viewInfo.fillEventInfo(event);
         event.eventId = "7";
+        event.eventData.addProperty(CHECKED_KEY, String.valueOf(checked));
     }
 }
