@@ -319,9 +319,9 @@ public class LJQAppInfoUtils {
 
         Process process = null;
         try {
-            // stdout is read to the end before stderr. Both go into one list, with all stdout
-            // lines first.
-            process = Runtime.getRuntime().exec(params);
+            // stderr is merged into stdout, so a child that writes much to stderr cannot block
+            // while stdout is read; the lines come in the order the child wrote them.
+            process = new ProcessBuilder().command(params).redirectErrorStream(true).start();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             while (true) {
                 String line = reader.readLine();
