@@ -317,11 +317,10 @@ public class LJQAppInfoUtils {
             return infos;
         }
 
-        Process process = null;
         try {
             // stderr is merged into stdout, so a child that writes much to stderr cannot block
             // while stdout is read; the lines come in the order the child wrote them.
-            process = new ProcessBuilder().command(params).redirectErrorStream(true).start();
+            Process process = new ProcessBuilder().command(params).redirectErrorStream(true).start();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             while (true) {
                 String line = reader.readLine();
@@ -336,24 +335,6 @@ public class LJQAppInfoUtils {
             LJQTools.w("runtime exec read inputStream exception %s", t.toString());
         }
 
-        // exec itself failed, so there is no error stream to read.
-        if (process == null) {
-            return infos;
-        }
-
-        try {
-            BufferedReader errReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-            while (true) {
-                String line = errReader.readLine();
-                if (line == null) {
-                    break;
-                }
-                infos.add(line);
-            }
-            errReader.close();
-        } catch (Throwable t) {
-            LJQTools.w("runtime exec read errorStream exception %s", t.toString());
-        }
         return infos;
     }
 
